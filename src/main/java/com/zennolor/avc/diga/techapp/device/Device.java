@@ -206,7 +206,7 @@ public abstract class Device implements Cloneable, Serializable
     public boolean hasSpotifySelector(){
         if(isTechnics()){
             TechnicsDevice device = (TechnicsDevice) this;
-            Selector[] selectors = device.getSelectors();
+            java.util.List<Selector> selectors = device.getSelectors();
             for(Selector selector:selectors){
                 if(selector == Selector.SPOTIFY){
                     return true;
@@ -228,7 +228,7 @@ public abstract class Device implements Cloneable, Serializable
     public boolean hasTidalSelector(){
         if(isTechnics()){
             TechnicsDevice device = (TechnicsDevice) this;
-            Selector[] selectors = device.getSelectors();
+            java.util.List<Selector> selectors = device.getSelectors();
             for(Selector selector:selectors){
                 if(selector == Selector.TIDAL){
                     return true;

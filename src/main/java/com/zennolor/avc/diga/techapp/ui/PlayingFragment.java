@@ -777,22 +777,21 @@ public class PlayingFragment extends PlayingControlFavatiteListFragment
 
                         Device device = PlaybackManager.getInstance().getDestination();
 
-                        OkCancelDialogFragment.OnOkCancelDialogListener listener = this;
                         if (device.isCd()) {
-                            OkCancelDialogFragment.newInstance(listener,
+                            OkCancelDialogFragment.newInstance(this,
                                     getString(R.string.cd_exit_queue_msg))
                                     .show(getFragmentManager(), null);
 
                         } else if (device.isUsb()) {
-                            OkCancelDialogFragment.newInstance(listener,
+                            OkCancelDialogFragment.newInstance(this,
                                     getString(R.string.usb_exit_queue_msg))
                                     .show(getFragmentManager(), null);
                         } else if (device.isTidal()) {
-                            OkCancelDialogFragment.newInstance(listener,
+                            OkCancelDialogFragment.newInstance(this,
                                     getString(R.string.tidal_exit_message)).show(
                                             getFragmentManager(), "TIDAL_EXIT_TAG");
                         } else {
-                            OkCancelDialogFragment.newInstance(listener,
+                            OkCancelDialogFragment.newInstance(this,
                                     getString(R.string.clear_play_queue))
                                     .show(getFragmentManager(), null);
                         }

@@ -129,7 +129,7 @@ public class G30ErrorHandler {
 	 * @param res the res
 	 * @return single instance of G30ErrorHandler
 	 */
-	public static G30ErrorHandler getInstance (Activity activity, Pair<G30ErrorResponse, G30Res_Base> res)
+	public static G30ErrorHandler getInstance (Activity activity, Pair res)
 	{
 		// One shared handler serves every screen. Each getInstance call moves it to the calling
 		// activity, so dialogs appear on the most recently registered activity.

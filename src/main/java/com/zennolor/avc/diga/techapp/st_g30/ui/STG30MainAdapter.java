@@ -213,7 +213,7 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                     G30ErrorHandler errorHandler = G30ErrorHandler.getInstance((Activity) mContext);
                     // A non-empty result from messageBusyByAnotherProcessExclusion, called with
                     // FUNCTION_BACKUP and FUNCTION_RESTORE, is shown instead of opening a screen.
-                    String messageExclusion = G30ErrorHandler.getInstance((Activity) mContext).messageBusyByAnotherProcessExclusion((G30Res_Base) response.second, G30ErrorHandler.FUNCTIONS.FUNCTION_BACKUP, G30ErrorHandler.FUNCTIONS.FUNCTION_RESTORE);
+                    String messageExclusion = G30ErrorHandler.getInstance((Activity) mContext).messageBusyByAnotherProcessExclusion(response.second, G30ErrorHandler.FUNCTIONS.FUNCTION_BACKUP, G30ErrorHandler.FUNCTIONS.FUNCTION_RESTORE);
                     switch (selectedItem) {
                         case RECORDING_CD: {
                             if (((G30Response_GetOperationStatus) response.second).getRipping_status() != null) {
