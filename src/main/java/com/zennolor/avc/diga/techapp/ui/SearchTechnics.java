@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * First start with no saved speaker: waits for the device search to find a hi-fi unit on the LAN
- * and makes its renderer the speaker, as if the user had picked it. Gives up after SEARCH_TIME
- * ms, or as soon as the user has picked another speaker.
+ * and makes its renderer the speaker, as if the user had picked it, unless the user has picked a
+ * speaker in the meantime. Gives up after SEARCH_TIME ms.
  */
 public class SearchTechnics extends AsyncTask<Void, Void, Device> {
     private static final String TAG = SearchTechnics.class.getSimpleName();
@@ -35,10 +35,6 @@ public class SearchTechnics extends AsyncTask<Void, Void, Device> {
     protected Device doInBackground(Void... params) {
         final long end = System.currentTimeMillis() + SEARCH_TIME;
         while (!isCancelled() && System.currentTimeMillis() < end) {
-            if (!isSelfDestination()) {
-                // The user chose a speaker in the meantime.
-                return null;
-            }
             // The hi-fi search lists each unit it has identified under USB, with the UUID of
             // its renderer.
             List<Device> technicsList = DeviceManager.getInstance().getDeviceList(Device.DeviceType.USB);
@@ -62,16 +58,14 @@ public class SearchTechnics extends AsyncTask<Void, Void, Device> {
 
     @Override
     protected void onPostExecute(Device renderer) {
-        if (renderer == null || mActivity.isFinishing() || !isSelfDestination()) {
+        // The phone is still the speaker unless the user has picked another one meanwhile.
+        Device destination = PlaybackManager.getInstance().getDestination();
+        if (renderer == null || mActivity.isFinishing()
+                || (destination != null && !destination.isSelf())) {
             return;
         }
         MyLog.i(false, TAG, "hi-fi unit found: " + renderer.getName());
         PlaybackManager.getInstance().setDestination(renderer, true);
         TechAppLastData.putLastSpeaker(mActivity, renderer);
-    }
-
-    private static boolean isSelfDestination() {
-        Device destination = PlaybackManager.getInstance().getDestination();
-        return destination == null || destination.isSelf();
     }
 }

@@ -13,6 +13,7 @@ import com.zennolor.avc.diga.techapp.content.BrowserListener;
 import com.zennolor.avc.diga.techapp.content.BrowserParameter;
 import com.zennolor.avc.diga.techapp.content.Content;
 import com.zennolor.avc.diga.techapp.content.ContentBrowser;
+import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.content.ContentSearcher;
 import com.zennolor.avc.diga.techapp.content.SearcherParameter;
 import com.zennolor.avc.diga.techapp.device.Device;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,6 +105,17 @@ public class UpnpLanTest {
 		}
 	}
 
+	/** All pages of a folder, as the song list asks ContentBrowser for them */
+	private Pages browse(String folder, int count) throws InterruptedException {
+		Device server = server();
+		Pages pages = new Pages();
+		ContentBrowser browser = new ContentBrowser();
+		browser.setDeviceListener(pages);
+		browser.firstBrowse(mContext, server, new BrowserParameter(Browser.SearchType.TRACK, folder));
+		waitFor(count + " entries", () -> pages.mContents.size() >= count);
+		return pages;
+	}
+
 	@Test
 	public void deviceManagerListsTheMediaServerAndRenderer() throws InterruptedException {
 		UpnpDevice server = (UpnpDevice) server();
@@ -114,12 +131,7 @@ public class UpnpLanTest {
 		for (int i = 1; i <= 25; i++) {
 			Lan.library.add("Box/Set", "Part " + i, "Choir", "Box Set", "Choral", i, 60 + i);
 		}
-		Device server = server();
-		Pages pages = new Pages();
-		ContentBrowser browser = new ContentBrowser();
-		browser.setDeviceListener(pages);
-		browser.firstBrowse(mContext, server, new BrowserParameter(Browser.SearchType.TRACK, "F:Box/Set"));
-		waitFor("25 tracks", () -> pages.mContents.size() >= 25);
+		Pages pages = browse("F:Box/Set", 25);
 		assertEquals(25, pages.mTotal);
 		assertEquals("Part 1", pages.mContents.get(0).getTitle());
 		assertEquals("Part 25", pages.mContents.get(24).getTitle());
@@ -142,18 +154,41 @@ public class UpnpLanTest {
 
 	@Test
 	public void dmrPlayerPlaysAServerTrackOnTheRenderer() throws InterruptedException {
-		Device server = server();
+		Content content = browse("F:Jazz/Night Trio", 3).mContents.get(1);
+		MediaLibrary.Track track = Lan.library.get(content.getContentId());
 		waitFor("the renderer", () -> found(Device.DeviceType.DMR, Lan.renderer.getUdn()) != null);
-		MediaLibrary.Track track = Lan.library.tracks().get(0);
-		Content content = new Content();
-		content.setSourceDevice(server);
-		content.setContentId(track.id);
 		DmrPlayer player = new DmrPlayer(mContext, new Handler(Looper.getMainLooper()));
 		player.initialize(found(Device.DeviceType.DMR, Lan.renderer.getUdn()));
 		player.playDataSource(content);
-		// the renderer plays, and its event (or the transport poll) tells the player so
-		waitFor("playing", () -> "PLAYING".equals(Lan.renderer.getTransportState()) && player.isPlaying());
+		// the renderer plays, and its AVTransport event reaches ControlPoint and the player
+		waitFor("playing", () -> "PLAYING".equals(Lan.renderer.getTransportState()) && player.isPlaying()
+				&& ControlPoint.getInstance().getTransportData() != null && ControlPoint.getInstance().getTransportData().getState() == 0);
+		assertEquals("Slow Train", track.title);
 		assertTrue(Lan.renderer.getCurrentUri().endsWith("/media/" + track.id + ".wav"));
+		player.release();
+	}
+
+	@Test
+	public void dmrPlayerPlaysAPhoneFileThroughTheAppsOwnServer() throws Exception {
+		File file = new File(mContext.getFilesDir(), "tone.wav");
+		Files.write(file.toPath(), MediaLibrary.wav(4000, 440));
+		Content content = new Content();
+		content.setSourceDevice(DeviceManager.getInstance().search(Device.DeviceType.SELF, null));
+		content.setPath(file.getPath());
+		content.setTitle("Tone");
+		ArrayList<ContentRes> res = new ArrayList<>();
+		res.add(new ContentRes(3000, null));
+		content.setResList(res);
+		waitFor("the renderer", () -> found(Device.DeviceType.DMR, Lan.renderer.getUdn()) != null);
+		DmrPlayer player = new DmrPlayer(mContext, new Handler(Looper.getMainLooper()));
+		player.initialize(found(Device.DeviceType.DMR, Lan.renderer.getUdn()));
+		player.playDataSource(content);
+		waitFor("playing", () -> "PLAYING".equals(Lan.renderer.getTransportState()));
+		// the renderer got the phone's URL, which serves the file's bytes
+		HttpURLConnection c = (HttpURLConnection) new URL(Lan.renderer.getCurrentUri()).openConnection();
+		c.setRequestProperty("Range", "bytes=0-3");
+		assertEquals(206, c.getResponseCode());
+		assertEquals("RIFF", new String(c.getInputStream().readAllBytes(), StandardCharsets.US_ASCII));
 		player.release();
 	}
 }

@@ -17,6 +17,7 @@ import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
 import com.zennolor.avc.diga.techapp.device.TechnicsDevice;
+import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,8 @@ public class HifiDeviceManagerTest {
 	public void setUp() {
 		Lan.start();
 		ControlPoint.getInstance().init(RuntimeEnvironment.getApplication());
+		// built on the main thread, as the app's start builds it before any device is found
+		PlaybackManager.getInstance();
 		DeviceManager.getInstance().initialize();
 	}
 

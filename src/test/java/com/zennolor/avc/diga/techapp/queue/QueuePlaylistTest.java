@@ -5,18 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.os.Looper;
 
+import com.zennolor.avc.diga.techapp.bluetooth.BluetoothManagerService;
 import com.zennolor.avc.diga.techapp.content.Content;
 import com.zennolor.avc.diga.techapp.content.ContentRes;
+import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
+import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
+import com.zennolor.avc.diga.techapp.playback.PlaybackService;
 import com.zennolor.avc.diga.techapp.queue.Queue.RandomSwitch;
 import com.zennolor.avc.diga.techapp.queue.Queue.RepeatType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,17 +43,24 @@ public class QueuePlaylistTest {
 
     @After
     public void tearDown() {
+        PlaybackManager.getInstance().release();
         QueueManager.getInstance().release();
     }
 
     @Test
     public void savedPlaylistLoadsBackIntoTheQueue() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // the app builds DeviceManager on the main thread before the queue (SplashActivity); the
-        // playlist reader thread looks the phone's device up there
+        Application context = RuntimeEnvironment.getApplication();
+        // the host's part: Android binds the app's local services
+        bind(context, BluetoothManagerService.class);
+        bind(context, PlaybackService.class);
+        // the start as SplashActivity and TabletActivity run it: DeviceManager first on this
+        // thread (its Handler is made there), the queue, playback, then the phone as speaker
         DeviceManager.getInstance();
         QueueManager manager = QueueManager.getInstance();
         manager.initialize(context);
+        PlaybackManager.getInstance().initialize(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackManager.getInstance().setDestination(Device.makeDeviceData(null, Device.DeviceType.SELF), false);
         manager.addQueueListener(new Listener());
 
         manager.insert(0, track("Morning", "http://mediaserver/music/1.flac", 181000));
@@ -87,6 +101,12 @@ public class QueuePlaylistTest {
         resList.add(new ContentRes(duration, "http-get:*:audio/flac:*", url));
         content.setResList(resList);
         return content;
+    }
+
+    private static void bind(Application app, Class<? extends Service> serviceClass) {
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, serviceClass), service.onBind(null));
     }
 
     /** Runs what the playlist threads post to the main thread until the answer is in. */

@@ -3,7 +3,6 @@ package com.zennolor.avc.diga.techapp.tidal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +19,7 @@ import com.zennolor.avc.diga.techapp.device.TechnicsDevice;
 import com.zennolor.avc.diga.techapp.hifidevice.Selector;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +43,9 @@ public class TidalServiceTest {
     private final TidalManager mManager = TidalManager.getInstance();
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startLan() {
-        Lan.start();
-    }
-
-    @AfterClass
-    public static void stopLan() {
-        Lan.stop();
-    }
-
     @Before
     public void setUp() {
+        Lan.start();
         // Only Wi-Fi counts as connected for the service.
         shadowOf(mContext.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -68,6 +56,7 @@ public class TidalServiceTest {
     @After
     public void tearDown() throws Exception {
         if (mManager.isAuthenticated()) logOut();
+        Lan.stop();
     }
 
     @Test
