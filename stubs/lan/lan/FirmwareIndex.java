@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's firmware download host (a plain stand-in, not a rebuild): serves the
+ * music server's firmware index that STG30FirmwareUpdate reads from its fixed http host
+ * (firmware.example, mapped to 127.0.0.8 port 80 by stubs/lan/hosts). The index names the newest
+ * firmware version held here; the app reads the first ID="NNN"> of it as N.NN.
+ */
 package lan;
 
 import com.sun.net.httpserver.HttpServer;
@@ -5,12 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the maker's firmware download host (a plain stand-in, not a rebuild): serves the
- * music server's firmware index that STG30FirmwareUpdate reads from its fixed http host
- * (firmware.example, mapped to 127.0.0.8 port 80 by stubs/lan/hosts). The index names the newest
- * firmware version held here; the app reads the first ID="NNN"> of it as N.NN.
- */
 public class FirmwareIndex {
 	static final String PATH = "/pc/jp/audio/ndl/stg30/index.xml";
 

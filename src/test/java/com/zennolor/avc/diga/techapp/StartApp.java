@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,13 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 import lan.Lan;
@@ -54,6 +59,7 @@ public class StartApp {
 	@After
 	public void tearDown() {
 		Lan.stop();
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Test
@@ -64,6 +70,8 @@ public class StartApp {
 		}
 		// the host's part: the LAN, the SSDP setting (a free port of 127.0.0.1 unless set), Wi-Fi, permissions
 		Lan.start();
+		// bindService creates and binds the app's own manifest services, as Android does
+		System.setProperty("robolectric.bindRealServices", "true");
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -80,7 +88,7 @@ public class StartApp {
 
 		// the launcher activity, as the launcher starts it
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		Activity activity = show(SplashActivity.class, launch);
 		activity = next(activity, 10000);
 		System.out.println("after the splash: " + activity.getClass().getSimpleName());
 
@@ -98,10 +106,17 @@ public class StartApp {
 			Thread.sleep(100);
 		}
 		ShadowLooper.idleMainLooper();
+		System.out.println(System.currentTimeMillis() < end ? "media server, renderer and hi-fi unit found"
+				: "not all of the media server, renderer and hi-fi unit found in 20 s");
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("--- main screen texts ---");
 		texts(root);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("--- dialog over it ---");
+			texts(dialog.getWindow().getDecorView());
+		}
 		System.out.println("--- devices ---");
 		for (Device.DeviceType type : Device.DeviceType.values()) {
 			List<Device> list = DeviceManager.getInstance().getDeviceList(type);
@@ -133,7 +148,28 @@ public class StartApp {
 			Thread.sleep(50);
 		}
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return show(c, intent);
+	}
+
+	/** Starts an activity up to resumed and gives its SurfaceViews their surfaces, as the window system does */
+	private static Activity show(Class<? extends Activity> c, Intent intent) {
+		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		surfaces(a.getWindow().getDecorView());
+		return a;
+	}
+
+	private static void surfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			ShadowSurfaceView.FakeSurfaceHolder h = Shadows.shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+				cb.surfaceCreated(h);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	private static boolean listed(Device.DeviceType type, String udn) {

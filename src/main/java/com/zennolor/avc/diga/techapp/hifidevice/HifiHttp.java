@@ -154,6 +154,7 @@ public class HifiHttp {
 			// All headers and timeouts must be set before getOutputStream, which opens the
 			// connection. Setting a request property after that throws IllegalStateException.
 			con.setRequestMethod("POST");
+			con.setDoOutput(true);
 			con.setRequestProperty("Host", "*insRefA*");
 			con.setRequestProperty("User-Agent", "MEI-LAN-REMOTE-CALL");
 			con.setRequestProperty("Content-Length", String.valueOf(contents.length));

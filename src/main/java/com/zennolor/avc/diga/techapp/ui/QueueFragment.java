@@ -380,8 +380,8 @@ public class QueueFragment extends Fragment implements
 			BackgroundColorUtility.SetColor(this, view, R.color.white_tablet_background_queue);
 			BackgroundColorUtility.SetColor(this, mTitleText, R.color.white_theme_text_color);
 		} else {
-			BackgroundColorUtility.SetColor(view.findViewById(R.id.title_area), R.color.white_phone_background_title);
-			BackgroundColorUtility.SetColor(view.findViewById(R.id.content_area), R.color.white_theme_background_color_2);
+			BackgroundColorUtility.SetColor((View) view.findViewById(R.id.title_area), R.color.white_phone_background_title);
+			BackgroundColorUtility.SetColor((View) view.findViewById(R.id.content_area), R.color.white_theme_background_color_2);
 			BackgroundColorUtility.SetColor(mTitleText, R.color.white_theme_text_color);
 		}
 		if (UiUtils.isTablet(getActivity())) {

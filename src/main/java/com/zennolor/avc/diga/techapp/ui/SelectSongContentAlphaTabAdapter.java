@@ -39,11 +39,14 @@ public class SelectSongContentAlphaTabAdapter extends ArrayAdapter<Character> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        TextView textView;
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.list_item_alpha_tab, null);
-            convertView.setTag(convertView.findViewById(R.id.text));
+            textView = (TextView) convertView.findViewById(R.id.text);
+            convertView.setTag(textView);
+        } else {
+            textView = (TextView) convertView.getTag();
         }
-        TextView textView = (TextView) convertView.getTag();
         textView.setText(String.valueOf(getItem(position)));
         BackgroundColorUtility.SetColor(this, textView, R.color.white_theme_text_color);
         return convertView;

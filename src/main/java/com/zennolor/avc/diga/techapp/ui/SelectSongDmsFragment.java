@@ -197,11 +197,11 @@ public class SelectSongDmsFragment extends Fragment
                     R.color.white_tablet_background_select);
         } else {
             // タイトル領域
-            BackgroundColorUtility.SetColor(view.findViewById(R.id.title_area),
+            BackgroundColorUtility.SetColor((View) view.findViewById(R.id.title_area),
                     R.color.white_phone_background_title);
 
             // DMS選択画面コンテナ
-            BackgroundColorUtility.SetColor(view.findViewById(R.id.content_area),
+            BackgroundColorUtility.SetColor((View) view.findViewById(R.id.content_area),
                     R.color.white_theme_background_color_2);
         }
         // タイトル

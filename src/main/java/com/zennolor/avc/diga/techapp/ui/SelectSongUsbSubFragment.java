@@ -262,9 +262,9 @@ public class SelectSongUsbSubFragment extends Fragment implements View.OnClickLi
         if (UiUtils.isTablet(getActivity())) {
             BackgroundColorUtility.SetColor(view, R.color.white_tablet_background_select);
         } else {
-            BackgroundColorUtility.SetColor(view.findViewById(R.id.title_area), R.color
+            BackgroundColorUtility.SetColor((View) view.findViewById(R.id.title_area), R.color
                     .white_phone_background_title);
-            BackgroundColorUtility.SetColor(view.findViewById(R.id.content_area), R.color
+            BackgroundColorUtility.SetColor((View) view.findViewById(R.id.content_area), R.color
                     .white_theme_background_color_2);
         }
         BackgroundColorUtility.SetColor(((TextView) view.findViewById(R.id.title_text)), R.color

@@ -108,8 +108,8 @@ public class SelectSongUsbTopFragment extends Fragment implements View.OnClickLi
         if (UiUtils.isTablet(getActivity())) {
             BackgroundColorUtility.SetColor(view, R.color.white_tablet_background_select);
         } else {
-            BackgroundColorUtility.SetColor(view.findViewById(R.id.title_area), R.color.white_phone_background_title);
-            BackgroundColorUtility.SetColor(view.findViewById(R.id.content_area), R.color.white_theme_background_color_2);
+            BackgroundColorUtility.SetColor((View) view.findViewById(R.id.title_area), R.color.white_phone_background_title);
+            BackgroundColorUtility.SetColor((View) view.findViewById(R.id.content_area), R.color.white_theme_background_color_2);
         }
         BackgroundColorUtility.SetColor(title, R.color.white_theme_text_color);
         BackgroundColorUtility.SetResource(mBackButton, R.drawable.button_cursor_left, false);

@@ -203,7 +203,7 @@ public class WiFiSettingDialogFragment extends MyDialogFragment implements andro
 			BackgroundColorUtility.SetColor(view_, R.color.white_theme_text_color);
 			
 		}
-    	BackgroundColorUtility.SetColor(view.findViewById(R.id.password_linear), R.color.white_theme_wifi_setting_password_linear_color);
+    	BackgroundColorUtility.SetColor((View) view.findViewById(R.id.password_linear), R.color.white_theme_wifi_setting_password_linear_color);
 
         BackgroundColorUtility.SetResource(mBackButton, R.drawable.button_cursor_left, false);
     }

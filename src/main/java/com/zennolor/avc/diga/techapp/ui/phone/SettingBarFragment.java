@@ -233,7 +233,7 @@ public class SettingBarFragment extends PlayingControlFragment implements View.O
 
         BackgroundColorUtility.SetColor(this, rootView, R.color.white_theme_background_color);
         BackgroundColorUtility.SetColor(this, mSpeakerNameTextView, R.color.white_theme_text_color);
-        BackgroundColorUtility.SetColor(rootView.findViewById(R.id.over_line), R.color.white_theme_phone_setting_bar_text_color);
+        BackgroundColorUtility.SetColor((View) rootView.findViewById(R.id.over_line), R.color.white_theme_phone_setting_bar_text_color);
         BackgroundColorUtility.SetResource(this, mSettingButton, R.drawable.button_settings_undermenu, true);
         BackgroundColorUtility.SetResource(this, mQueueListButton, R.drawable.button_queue_list_phone, true);
         BackgroundColorUtility.SetResource(this, mPlayerSettingsButton, R.drawable.button_player_setting_phone, true);

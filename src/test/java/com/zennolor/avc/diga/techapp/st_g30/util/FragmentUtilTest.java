@@ -102,7 +102,9 @@ public class FragmentUtilTest {
         assertFalse(backupRestore.isAdded());
         assertEquals(1, mActivity.getFragmentManager().getBackStackEntryCount());
 
-        // The settings' own back button closes it; the song list's first screen stays.
+        // The settings' own back button closes it; the song list's first screen stays. Clicks
+        // closer than 500 ms of wall time to the row tap are dropped (UiUtils.isEnabledClick).
+        Thread.sleep(600);
         settings.getView().findViewById(R.id.back_button).performClick();
         idle();
         assertFalse(FragmentUtil.hasFragment(mActivity, STG30SettingFragment.class));
