@@ -1,7 +1,7 @@
 /*
  * Stand-in LAN: starts and stops the stand-in home network on loopback addresses of this machine.
- * SSDP on 127.0.0.1, a media server on 127.0.0.2, a renderer on 127.0.0.5 (127.0.0.3 and 127.0.0.4
- * are kept for the hi-fi unit and the music server); the streaming service on 127.0.0.6, its image
+ * SSDP on 127.0.0.1, a media server on 127.0.0.2, the hi-fi unit on 127.0.0.3, the music server on
+ * 127.0.0.4, a renderer on 127.0.0.5; the streaming service on 127.0.0.6, its image
  * host on 127.0.0.7, the firmware index on 127.0.0.8 (see stubs/lan/hosts). SSDP answers on the address that the system
  * property controlpoint.ssdp names, or on a free port that start() then puts there, so that the
  * app's UPnP side searches here.
@@ -67,10 +67,14 @@ public class Lan {
 		for (UpnpBase d : new ArrayList<>(sDevices)) {
 			remove(d);
 		}
-		musicServer.stop();
-		musicServer = null;
-		hifiUnit.stop();
-		hifiUnit = null;
+		if (musicServer != null) {
+			musicServer.stop();
+			musicServer = null;
+		}
+		if (hifiUnit != null) {
+			hifiUnit.stop();
+			hifiUnit = null;
+		}
 		StreamingApi.stop();
 		FirmwareIndex.stop();
 		sSsdp.stop();
