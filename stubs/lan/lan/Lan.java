@@ -2,7 +2,7 @@
  * Stand-in LAN: starts and stops the stand-in home network on loopback addresses of this machine.
  * SSDP on 127.0.0.1, a media server on 127.0.0.2, the hi-fi unit on 127.0.0.3, the music server on
  * 127.0.0.4, a renderer on 127.0.0.5; the streaming service on 127.0.0.6, its image
- * host on 127.0.0.7, the firmware index on 127.0.0.8 (see stubs/lan/hosts). SSDP answers on the address that the system
+ * host on 127.0.0.7, the firmware index on 127.0.0.8 (see stubs/lan/hosts). A new unit's setup access point on 127.0.0.9. SSDP answers on the address that the system
  * property controlpoint.ssdp names, or on a free port that start() then puts there, so that the
  * app's UPnP side searches here.
  */
@@ -43,6 +43,7 @@ public class Lan {
 		add(hifiUnit.getRenderer());
 		StreamingApi.start();
 		FirmwareIndex.start();
+		SetupAccessPoint.start();
 	}
 
 	/** Starts a device and announces it */
@@ -77,6 +78,7 @@ public class Lan {
 		}
 		StreamingApi.stop();
 		FirmwareIndex.stop();
+		SetupAccessPoint.stop();
 		sSsdp.stop();
 		sSsdp = null;
 		server = null;

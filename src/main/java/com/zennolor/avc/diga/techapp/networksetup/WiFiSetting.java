@@ -784,7 +784,7 @@ public class WiFiSetting {
      * @return URL
      */
     private static String getAutoSearchUrl() {
-        return "http://" + HOST_NAME + "/" + URL_PATH_SSID_AUTO_SEARCH;
+        return "http://" + System.getProperty("networksetup.host", HOST_NAME) + "/" + URL_PATH_SSID_AUTO_SEARCH;
     }
 
     /**
@@ -793,7 +793,7 @@ public class WiFiSetting {
      * @return URL
      */
     private static String getConfigUrl() {
-        return "http://" + HOST_NAME + "/" + URL_PATH_NETWORK_CONFIG;
+        return "http://" + System.getProperty("networksetup.host", HOST_NAME) + "/" + URL_PATH_NETWORK_CONFIG;
     }
 
     /**
@@ -802,7 +802,7 @@ public class WiFiSetting {
      * @return URL
      */
     private static String getSettingUrl() {
-        return "http://" + HOST_NAME + "/" + URL_PATH_SETTING;
+        return "http://" + System.getProperty("networksetup.host", HOST_NAME) + "/" + URL_PATH_SETTING;
     }
 
     /**
@@ -811,7 +811,7 @@ public class WiFiSetting {
      * @return URL
      */
     private static String getSsidListUrl() {
-        return "http://" + HOST_NAME + "/" + URL_PATH_SSID_LIST;
+        return "http://" + System.getProperty("networksetup.host", HOST_NAME) + "/" + URL_PATH_SSID_LIST;
     }
 
     /**
