@@ -1,0 +1,205 @@
+package com.zennolor.avc.diga.techapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a start, in Robolectric, shared by StartApp and the job tests: what Android
+ * gives the app (its own services bound for real, its permissions, Wi-Fi as the active network),
+ * the launcher's start, activities started and ended as the system does, the licence gone through
+ * as a user does. No project class is created or wired here.
+ */
+public final class AppHost {
+
+	private static final List<ActivityController<? extends Activity>> sRunning = new ArrayList<>();
+
+	private AppHost() {
+	}
+
+	/** Sets up what the host gives the app */
+	public static Application prepare() throws Exception {
+		// bindService creates and binds the app's own manifest services, as Android does
+		System.setProperty("robolectric.bindRealServices", "true");
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		Shadows.shadowOf(wm).setConnectionInfo(wifi);
+		return app;
+	}
+
+	/** Ends every activity still running, as the system does when the app's task goes, and the host's settings */
+	public static void end() {
+		for (int i = sRunning.size() - 1; i >= 0; i--) {
+			sRunning.get(i).pause().stop().destroy();
+		}
+		sRunning.clear();
+		ShadowLooper.idleMainLooper();
+		System.clearProperty("robolectric.bindRealServices");
+	}
+
+	/** Starts the manifest's launcher activity, as the launcher does */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The launcher's start up to the main screen: the splash ends, the licence is agreed to if it is shown */
+	public static Activity start() throws Exception {
+		Activity licence = next(launch(), 10000);
+		return licence.isFinishing() ? next(licence, 5000) : agree(licence);
+	}
+
+	/** Goes through the licence screen as a user does: ticks the box, presses Agree */
+	public static Activity agree(Activity licence) throws Exception {
+		licence.findViewById(R.id.agree_checkbox).performClick();
+		licence.findViewById(R.id.agree_button).performClick();
+		return next(licence, 5000);
+	}
+
+	/** Runs the looper until the activity starts another, starts that one and ends the first if it finished */
+	public static Activity next(Activity from, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		Intent intent;
+		while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		Activity a = show(intent);
+		endIfFinishing(from);
+		return a;
+	}
+
+	/** Destroys the activity once it has finished, as the system does */
+	public static void endIfFinishing(Activity a) {
+		for (ActivityController<? extends Activity> c : new ArrayList<>(sRunning)) {
+			if (c.get() == a && a.isFinishing()) {
+				c.pause().stop().destroy();
+				sRunning.remove(c);
+			}
+		}
+	}
+
+	/** Runs the looper until done holds, or fails after ms */
+	public static void until(BooleanSupplier done, long ms, String what) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not in " + ms + " ms: " + what);
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
+	/** The TextView under v that shows this text; in a list, in a row as its adapter makes it */
+	public static TextView shown(View v, String text) {
+		return find(v, text, false);
+	}
+
+	/** Taps this text, once it is shown under root, as a user does: its row in a list, else the view */
+	public static void tap(View root, String text) throws InterruptedException {
+		until(() -> shown(root, text) != null, 10000, text + " shown");
+		Thread.sleep(600); // the app takes one tap each 500 ms
+		find(root, text, true);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+	}
+
+	private static TextView find(View v, String text, boolean tap) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			if (tap) {
+				v.performClick();
+			}
+			return (TextView) v;
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				TextView found = find(row, text, false);
+				if (found != null) {
+					if (tap) {
+						list.performItemClick(row, i, list.getItemIdAtPosition(i));
+					}
+					return found;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) v).getChildAt(i), text, tap);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Starts an activity up to resumed and gives its SurfaceViews their surfaces, as the window system does */
+	private static Activity show(Intent intent) {
+		Class<? extends Activity> c;
+		try {
+			c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		sRunning.add(controller);
+		surfaces(controller.get().getWindow().getDecorView());
+		return controller.get();
+	}
+
+	private static void surfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			ShadowSurfaceView.FakeSurfaceHolder h = Shadows.shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+				cb.surfaceCreated(h);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
