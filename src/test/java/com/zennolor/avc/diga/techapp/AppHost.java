@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import lan.MediaStoreProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -59,6 +61,8 @@ public final class AppHost {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		Shadows.shadowOf(wm).setConnectionInfo(wifi);
+		// the phone's media store, which Robolectric lacks
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		return app;
 	}
 

@@ -1,0 +1,210 @@
+package com.zennolor.avc.diga.techapp.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.zennolor.avc.diga.techapp.AppHost;
+import com.zennolor.avc.diga.techapp.R;
+import com.zennolor.avc.diga.techapp.content.Content;
+import com.zennolor.avc.diga.techapp.device.Device;
+import com.zennolor.avc.diga.techapp.device.DeviceManager;
+import com.zennolor.avc.diga.techapp.playback.PlaybackListener;
+import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
+import com.zennolor.avc.diga.techapp.queue.QueueManager;
+import com.zennolor.avc.diga.techapp.util.TechAppLastData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lan.Lan;
+
+/**
+ * J3 (choose the speaker) and J5 (this phone's music) on the tablet main screen, the app started
+ * as its host starts it (AppHost), with the stand-in LAN and the stand-in media store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class PhoneMusicAndSpeakerTest {
+	private Application mApp;
+	private Activity mMain;
+	/** The speaker of the last connection that PlaybackManager reported to the screens */
+	private volatile String mConnected;
+	private final PlaybackListener mListener = (PlaybackListener) Proxy.newProxyInstance(PlaybackListener.class.getClassLoader(),
+			new Class<?>[] { PlaybackListener.class }, (proxy, method, args) -> {
+				if (method.getName().equals("onConnectionDevice") && (Boolean) args[0]) {
+					mConnected = destination().getName();
+				}
+				return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
+			});
+
+	@Before
+	public void setUp() throws Exception {
+		// the host's part: the LAN, what Android gives the app (the phone's media store too)
+		Lan.start();
+		mApp = AppHost.prepare();
+		PlaybackManager.getInstance().addPlaybackListener(mListener);
+		mMain = AppHost.start();
+		// a first start makes the hi-fi unit the speaker once it is found; a user picks after that
+		waitFor("the hi-fi unit as speaker", () -> "Hi-Fi Unit".equals(mConnected)
+				&& DeviceManager.getInstance().search(Device.DeviceType.DMR, Lan.renderer.getUdn()) != null);
+	}
+
+	@After
+	public void tearDown() {
+		PlaybackManager.getInstance().removePlaybackListener(mListener);
+		AppHost.end();
+		Lan.stop();
+	}
+
+	@Test
+	public void speakerDialogSwitchesTheDestinationAndSavesTheLastSpeaker() throws Exception {
+		String phone = DeviceManager.getInstance().getDeviceList(Device.DeviceType.SELF).get(0).getName();
+		for (String name : new String[] { "Kitchen Speaker", "Hi-Fi Unit", phone }) {
+			pickSpeaker(name);
+			assertEquals(name, destination().getName());
+			assertEquals(name, TechAppLastData.getLastSpeaker(mApp).getName());
+		}
+		assertTrue(destination().isSelf());
+		assertTrue(TechAppLastData.getLastSpeaker(mApp).isSelf());
+	}
+
+	@Test
+	public void phoneTrackFromArtistAndAlbumPlaysOnTheRenderer() throws Exception {
+		pickSpeaker("Kitchen Speaker");
+		tap("This device");
+		tap(mApp.getString(R.string.artists));
+		shows("Anna Vale", "Ben Oyelaran");
+		tap("Anna Vale");
+		shows(mApp.getString(R.string.all_songs), "Harbour Lights", "Winter Songs");
+		tap("Harbour Lights");
+		shows("Lamplight", "Low Tide");
+		tap("Low Tide");
+		Dialog addQueue = ShadowDialog.getLatestDialog();
+		addQueue.findViewById(R.id.play_now_button).performClick();
+
+		// the renderer plays the phone's own server URL, which serves the media store's file
+		waitFor("playing on the renderer", () -> "PLAYING".equals(Lan.renderer.getTransportState()));
+		Content current = QueueManager.getInstance().getCurrentContent();
+		assertEquals("Low Tide", current.getTitle());
+		assertTrue(PlaybackManager.getInstance().getDestination().isDmr());
+		byte[] served;
+		try (InputStream in = new URL(Lan.renderer.getCurrentUri()).openStream()) {
+			served = in.readAllBytes();
+		}
+		try (InputStream in = mApp.getContentResolver().openInputStream(Uri.parse(current.getPath()))) {
+			assertArrayEquals(in.readAllBytes(), served);
+		}
+	}
+
+	private static Device destination() {
+		return PlaybackManager.getInstance().getDestination();
+	}
+
+	/** Opens the speaker dialog from the speaker button, taps the row and waits until it closes */
+	private void pickSpeaker(String name) throws Exception {
+		mMain.findViewById(R.id.speaker_button).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		tapIn(dialog.findViewById(R.id.list_speaker), name);
+		waitFor(name + " connected", () -> name.equals(mConnected) && !dialog.isShowing());
+	}
+
+	/** Taps the row showing the text in the topmost list of the main screen */
+	private void tap(String text) throws Exception {
+		tapIn(mMain.getWindow().getDecorView(), text);
+	}
+
+	private void tapIn(View root, String text) throws Exception {
+		List<AdapterView<?>> lists = new ArrayList<>();
+		lists(root, lists);
+		List<String> seen = new ArrayList<>();
+		for (int l = lists.size() - 1; l >= 0; l--) {
+			AdapterView<?> list = lists.get(l);
+			ListAdapter adapter = (ListAdapter) list.getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				List<String> row = texts(adapter.getView(i, null, list));
+				seen.addAll(row);
+				// a header row (disabled) may show a device's text too
+				if (adapter.isEnabled(i) && row.contains(text)) {
+					// a user's pace: the app ignores a tap within 500 ms of the last
+					Thread.sleep(500);
+					list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+					ShadowLooper.idleMainLooper();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + seen);
+	}
+
+	/** Waits until the topmost list of contents shows these titles (the browse runs off the main thread) */
+	private void shows(String... titles) throws InterruptedException {
+		waitFor(Arrays.toString(titles), () -> rows().equals(Arrays.asList(titles)));
+	}
+
+	private List<String> rows() {
+		List<AdapterView<?>> lists = new ArrayList<>();
+		lists(mMain.getWindow().getDecorView(), lists);
+		List<String> titles = new ArrayList<>();
+		for (int l = lists.size() - 1; l >= 0 && titles.isEmpty(); l--) {
+			for (int i = 0; i < lists.get(l).getAdapter().getCount(); i++) {
+				if (lists.get(l).getAdapter().getItem(i) instanceof Content) {
+					titles.add(((Content) lists.get(l).getAdapter().getItem(i)).getTitle());
+				}
+			}
+		}
+		return titles;
+	}
+
+	private static void lists(View v, List<AdapterView<?>> out) {
+		if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE && ((AdapterView<?>) v).getAdapter() instanceof ListAdapter) {
+			out.add((AdapterView<?>) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		AppHost.until(done, 20000, what);
+	}
+}
