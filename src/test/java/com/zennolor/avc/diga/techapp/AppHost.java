@@ -121,6 +121,18 @@ public final class AppHost {
 		}
 	}
 
+	/** Runs the looper, without moving the clock, until done holds, or fails after 30 s */
+	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + what);
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Runs the looper until done holds, or fails after ms */
 	public static void until(BooleanSupplier done, long ms, String what) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceListener;
@@ -192,8 +194,8 @@ public class PlayingActivity extends Activity implements
         mLocaleChangedReceiver = new LocaleChangedReceiver();
         registerReceiver(mLocaleChangedReceiver,
                 new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(mLocaleChangedReceiver,
-                new IntentFilter("jp.panasonic.avc.diva.techapp.BackgroundColorUtility.GOHOME"));
+        ContextCompat.registerReceiver(this, mLocaleChangedReceiver,
+                new IntentFilter("jp.panasonic.avc.diva.techapp.BackgroundColorUtility.GOHOME"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // This runs in every fresh onCreate(), and does nothing when the destination is missing or
         // not Technics.

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.techapp.bluetooth;
 
+import static com.zennolor.avc.diga.techapp.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * J13: a bonded Bluetooth speaker chosen in the speaker dialog is connected over A2DP through
@@ -169,12 +169,4 @@ public class BluetoothSpeakerTest {
 		mLastClick = System.currentTimeMillis();
 	}
 
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-	}
 }

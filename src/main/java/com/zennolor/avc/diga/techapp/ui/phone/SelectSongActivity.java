@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceListener;
@@ -209,8 +211,8 @@ public class SelectSongActivity extends Activity
         // One receiver serves both filters. The single unregisterReceiver in onDestroy removes
         // both registrations.
         registerReceiver(mLocaleChangedReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(mLocaleChangedReceiver,
-                new IntentFilter("jp.panasonic.avc.diva.techapp.BackgroundColorUtility.GOHOME"));
+        ContextCompat.registerReceiver(this, mLocaleChangedReceiver,
+                new IntentFilter("jp.panasonic.avc.diva.techapp.BackgroundColorUtility.GOHOME"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void setVisibilityTectnicsSetting(final int visivility) {
