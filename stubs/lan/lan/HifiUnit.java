@@ -58,9 +58,9 @@ public class HifiUnit {
 	private long mBtPairingSince;
 	private int mLapcSetting = 2, mLapcCondition = 0, mDirect = 0, mReMaster = 0;
 	private long mLapcSince;
-	/** SYSTEM group, fields 1 to 11 of the J6 reply (field 10 is the firmware text, kept apart). */
+	/** SYSTEM group, fields 1 to 11 of the J6 reply (field 10 is the firmware version in hundredths, kept apart). */
 	private final int[] mSystem = {6, 0, 0, 1, 4, 1, 1, 1, 1, 0, 0, 4};
-	private final String mFirmware = "1.20";
+	private final String mFirmware = "120";
 	private int mInternetRadio = 0;
 	private int mAttenuatorPhono = 0;
 	/** SETUP3 group: mqa, aux level, digital out, d-out fs, analog out, repeat, shuffle, space EQ result, value, clock display. */
@@ -107,9 +107,20 @@ public class HifiUnit {
 				new Track("Paper Kites", "The Field Notes", "Small Hours", 242, 0, 7, 16, 320));
 	}
 
+	/** Reports another model, before the app finds the unit (the app gives a C70 no streaming input). */
+	public void setModel(String model) {
+		mModel = model;
+		mRenderer.setModelName(model);
+	}
+
 	/** The UPnP renderer on the unit's address, which the stand-in LAN announces. */
 	public MediaRenderer getRenderer() {
 		return mRenderer;
+	}
+
+	/** The unit's text reply now to a control.cgi command, as a test reads its state. */
+	public String ask(String action, String... params) {
+		return (String) answer("/control.cgi", action, params);
 	}
 
 	/** Starts control.cgi / usbcontrol.cgi and the renderer. */
@@ -180,7 +191,7 @@ public class HifiUnit {
 		switch (action) {
 			// ---- model, functions, USB playback (A, V, B, C)
 			case "cCMD_GET_MODEL": return mModel;
-			case "cCMD_GET_FUNCTION": return join(1, 1, 0x0B, mAttenuatorPhono, 0, 0, 0, 0, 0, 0);
+			case "cCMD_GET_FUNCTION": return join(1, 1, 0x0B, mAttenuatorPhono, 1, 0, 0, 0, 0, 0);
 			case "cCMD_RC_USB_ON": switchTo(USB); return replyB();
 			case "cCMD_RC_USB_OFF": case "cCMD_RC_GET_PLAYING_INFO": case "cCMD_RC_GET_USB_INFO": return replyB();
 			case "cCMD_RC_PLAY_PAUSE": if (mPowerOn) mUsbDeck.playPause(); return replyB();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +63,9 @@ public final class AppHost {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		Shadows.shadowOf(wm).setConnectionInfo(wifi);
+		// Robolectric's native graphics look up java.nio's buffer classes once, on first use; done here on the
+		// test's thread, before the app's image loaders decode on theirs
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		// the phone's media store, which Robolectric lacks
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		return app;

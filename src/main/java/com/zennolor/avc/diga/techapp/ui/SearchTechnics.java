@@ -9,6 +9,7 @@ import com.zennolor.avc.diga.techapp.device.TechnicsDevice;
 import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
 import com.zennolor.avc.diga.techapp.util.MyLog;
 import com.zennolor.avc.diga.techapp.util.TechAppLastData;
+import com.zennolor.avc.diga.techapp.util.Util;
 
 import java.util.List;
 
@@ -67,5 +68,7 @@ public class SearchTechnics extends AsyncTask<Void, Void, Device> {
         MyLog.i(false, TAG, "hi-fi unit found: " + renderer.getName());
         PlaybackManager.getInstance().setDestination(renderer, true);
         TechAppLastData.putLastSpeaker(mActivity, renderer);
+        // as the speaker dialog does once a pick connects
+        Util.setClock();
     }
 }

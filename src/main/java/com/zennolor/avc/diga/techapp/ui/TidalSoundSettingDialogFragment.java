@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -161,6 +162,8 @@ public class TidalSoundSettingDialogFragment extends MyDialogFragment implements
         else
             mSoundSettingString = ControlPoint.TidalSoundQuality.NORMAL.getValue();
 
+        // the answer may come after the dialog has gone, so the preference is written through the application
+        final Context context = getActivity().getApplicationContext();
         PlaybackManager playbackManager = PlaybackManager.getInstance();
         playbackManager.setSoundQuality(mSoundSettingString, new PlaybackManager.PlaybackManagerCallback() {
             @Override
@@ -172,7 +175,7 @@ public class TidalSoundSettingDialogFragment extends MyDialogFragment implements
                 if (result == PlaybackError.OK.ordinal()) {
                     // The value is saved only after success, so the next open shows what the
                     // player accepted.
-                    Preferences.putStringPreference(getActivity(), "tidal_sound_tag", mSoundSettingString);
+                    Preferences.putStringPreference(context, "tidal_sound_tag", mSoundSettingString);
 
                     if(mListener != null)
                         mListener.onTidalSoundChanged();

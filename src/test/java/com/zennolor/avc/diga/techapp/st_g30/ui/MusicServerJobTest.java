@@ -1,0 +1,139 @@
+package com.zennolor.avc.diga.techapp.st_g30.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.zennolor.avc.diga.techapp.AppHost;
+import com.zennolor.avc.diga.techapp.R;
+import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import lan.Lan;
+import lan.MusicServer;
+
+/**
+ * J14 from the start screen on a tablet: the music server menu finds the music server; its main
+ * menu rips the CD in the tray and imports a folder of its USB stick into the server's library,
+ * and its network settings rename the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class MusicServerJobTest {
+
+	@After
+	public void tearDown() {
+		try {
+			AppHost.end();
+		} finally {
+			Lan.stop();
+		}
+	}
+
+	@Test
+	public void findServerRipCdImportFromUsbAndRenameIt() throws Exception {
+		Lan.start();
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		View menu = screen(main, STG30MainFragment.class);
+		assertNotNull(AppHost.shown(menu, main.getString(R.string.stg30_menu_import)));
+
+		// CD recording: the title lookup finds two albums, the user picks one and starts the rip
+		AppHost.tap(menu, main.getString(R.string.stg30_menu_cdrec));
+		AppHost.until(() -> dialogShows("Northern Roads/The Fieldnotes"), 20000, "albums of the disc offered");
+		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Northern Roads/The Fieldnotes");
+		View rip = screen(main, STG30CDRippingFragment.class);
+		AppHost.until(() -> AppHost.shown(rip, "Open Country") != null, 10000, "the album's tracks");
+		click(rip.findViewById(R.id.btnStartRipping));
+		AppHost.until(() -> rip.findViewById(R.id.btnStop).isShown(), 10000, "ripping shown");
+		AppHost.until(() -> !rip.findViewById(R.id.btnStop).isShown(), 20000, "ripping complete");
+		assertFalse("complete, not stopped", rip.findViewById(R.id.btnStartRipping).isShown());
+		assertNotNull(Lan.musicServer.getLibrary().findAlbum("Northern Roads", "The Fieldnotes"));
+		assertNull(Lan.musicServer.getLibrary().findAlbum("Northern Roads (Live)", "The Fieldnotes"));
+
+		// USB import: the user opens a folder of the stick, ticks all of it and confirms
+		click(rip.findViewById(R.id.back_button));
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_import));
+		AppHost.tap(screen(main, STG30ImportFromUSBFragment.class), "Jazz Night");
+		View folder = screen(main, STG30ImportFromUSBFragment.class, "Jazz Night");
+		AppHost.until(() -> AppHost.shown(folder, "03 Last Call.flac") != null, 10000, "the folder's files");
+		click(folder.findViewById(R.id.checkBox));
+		click(folder.findViewById(R.id.btnStartImport));
+		AppHost.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null, 5000, "asked to import");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		View imp = screen(main, STG30ImportFromUSBProcessFragment.class);
+		String done = "Jazz Night" + main.getString(R.string.stg30_importfinish);
+		AppHost.until(() -> AppHost.shown(imp, done) != null, 20000, "import finished");
+		assertNotNull(Lan.musicServer.getLibrary().findTrack("Jazz Night", "Last Call"));
+
+		// Settings, network: a new friendly name, confirmed, is what the server then answers
+		click(imp.findViewById(R.id.back_button));
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
+		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_network));
+		View network = screen(main, STG30NetworkFragment.class);
+		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
+				10000, "the server's network settings read");
+		AppHost.tap(network, main.getString(R.string.stg30_net_friendlyname));
+		EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtFriendlyName);
+		assertEquals("Music Server", name.getText().toString());
+		name.setText("Study Server");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AppHost.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null, 5000, "asked to confirm");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		AppHost.until(() -> get("friendry_name").contains("<name>Study Server</name>"), 10000, "name held by the server");
+	}
+
+	/** The view of the app's top screen, once it is of this class (and shows this title) */
+	private static View screen(Activity main, Class<? extends Fragment> c, String... title) throws InterruptedException {
+		AppHost.until(() -> {
+			Fragment top = main.getFragmentManager().findFragmentById(R.id.select_song_container);
+			return c.isInstance(top) && top.getView() != null && top.getView().isShown()
+					&& (title.length == 0 || AppHost.shown(top.getView().findViewById(R.id.title_text), title[0]) != null);
+		}, 20000, c.getSimpleName() + " shown");
+		return main.getFragmentManager().findFragmentById(R.id.select_song_container).getView();
+	}
+
+	/** Presses a button once it is shown, as a user does */
+	private static void click(View v) throws InterruptedException {
+		AppHost.until(v::isShown, 10000, "button shown");
+		Thread.sleep(600); // the app takes one tap each 500 ms
+		v.performClick();
+	}
+
+	private static boolean dialogShows(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && AppHost.shown(d.getWindow().getDecorView(), text) != null;
+	}
+
+	/** What the music server answers to get_setup of this type */
+	private static String get(String type) {
+		try (InputStream in = new URL("http://" + MusicServer.IP + ":" + MusicServer.PORT
+				+ MusicServer.PATH + "?cmd=get_setup&type=" + type).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
