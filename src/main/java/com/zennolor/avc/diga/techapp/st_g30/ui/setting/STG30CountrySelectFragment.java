@@ -161,10 +161,8 @@ public class STG30CountrySelectFragment extends BaseFragment implements
 		case R.id.rbUK:
 
 			contry = getString(R.string.stg30_ttracks_uk);
-			// The value comes before the key in this call. The key must stay "country_select" to
-			// match the read in onViewCreated.
-			GlobalVariable.putStringPreferences(getActivity(), contry,
-					"country_select");
+			GlobalVariable.putStringPreferences(getActivity(), "country_select",
+					contry);
 			// The choice is saved even without callbacks, but the screen only closes and reports
 			// it when callbacks were supplied. Removal runs before showCountry is told.
 			if (callbacks != null) {
@@ -174,8 +172,8 @@ public class STG30CountrySelectFragment extends BaseFragment implements
 			break;
 		case R.id.rbGerman:
 			contry = getString(R.string.stg30_ttracks_db);
-			GlobalVariable.putStringPreferences(getActivity(), contry,
-					"country_select");
+			GlobalVariable.putStringPreferences(getActivity(), "country_select",
+					contry);
 			if (callbacks != null) {
 				FragmentUtil.removeFragment(getActivity(), this);
 				callbacks.showCountry(contry);
@@ -183,8 +181,8 @@ public class STG30CountrySelectFragment extends BaseFragment implements
 			break;
 		case R.id.rbCanada:
 			contry = getString(R.string.stg30_tracks_ca);
-			GlobalVariable.putStringPreferences(getActivity(), contry,
-					"country_select");
+			GlobalVariable.putStringPreferences(getActivity(), "country_select",
+					contry);
 			if (callbacks != null) {
 				FragmentUtil.removeFragment(getActivity(), this);
 				callbacks.showCountry(contry);
