@@ -1,12 +1,14 @@
 package com.zennolor.avc.diga.techapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +24,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J12: the app's settings from the main screen's settings button: the black background theme,
- * and the music-server menu turned off and on again.
+ * the music-server menu turned off and on again, the licence shown again (J1), the info links.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -67,6 +71,51 @@ public class AppSettingsJobTest {
 		choose(settings(main, R.string.stg30_menu_onoff), R.id.display_setting_menu, R.id.display_setting_display);
 		main = AppHost.next(main, 5000);
 		assertNotNull(AppHost.shown(main.findViewById(R.id.select_source_container), musicServerMenu));
+	}
+
+	@Test
+	public void licenceAgainAndInfoLinks() throws Exception {
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		ListView rows = settingsRows(main);
+
+		// the licence again, to read only: its text and version, no agree controls; back closes it
+		AppHost.tap(rows, main.getString(R.string.license_information));
+		Dialog licence = ShadowDialog.getLatestDialog();
+		String text = ((TextView) licence.findViewById(R.id.licence)).getText().toString();
+		assertTrue(text, text.startsWith("Licence agreement"));
+		assertEquals("1.0", ((TextView) licence.findViewById(R.id.version)).getText().toString());
+		assertFalse(licence.findViewById(R.id.agree_checkbox).isShown());
+		assertFalse(licence.findViewById(R.id.agree_button).isShown());
+		licence.findViewById(R.id.back_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(licence.isShowing());
+
+		// the links: the privacy policy goes straight to the browser, the info pages through their link button
+		AppHost.tap(rows, main.getString(R.string.speaker_privacy_policy));
+		assertBrowser(main.getString(R.string.speaker_privacy_policy_url));
+		link(rows, main.getString(R.string.technics_info), "http://www.brand.example/");
+		link(rows, main.getString(R.string.support_page_of_technics_musicapp),
+				"http://www.audio-brand.example/support/downloads/sp-app/index.html");
+	}
+
+	/** Taps the settings row, then the link in the dialog it opens, then back */
+	private static void link(ListView rows, String label, String url) throws InterruptedException {
+		AppHost.tap(rows, label);
+		Dialog page = ShadowDialog.getLatestDialog();
+		page.findViewById(R.id.link_button).performClick();
+		assertBrowser(url);
+		page.findViewById(R.id.back_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(page.isShowing());
+	}
+
+	/** The app has just asked the system to show this page in a browser */
+	private static void assertBrowser(String url) {
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no browser started for " + url, intent);
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(url, intent.getDataString());
 	}
 
 	/** Opens the settings with the source menu's settings button; returns their shown rows */

@@ -33,19 +33,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lan.Lan;
+import lan.MusicServer;
 
 /**
- * J3 (choose the speaker) and J5 (this phone's music) on the tablet main screen, the app started
- * as its host starts it (AppHost), with the stand-in LAN and the stand-in media store.
+ * J3 (choose the speaker, the music server's USB DAC too), J5 (this phone's music) and J14's playing
+ * through the music server, on the tablet main screen, the app started as its host starts it
+ * (AppHost), with the stand-in LAN and the stand-in media store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -121,6 +126,46 @@ public class PhoneMusicAndSpeakerTest {
 		}
 	}
 
+	@Test
+	public void musicServerTrackPlaysThroughItsUsbDac() throws Exception {
+		// opening the music server as a media server tells the app it is the music server, whose USB DAC
+		// the speaker dialog then offers
+		tap(mApp.getString(R.string.music_server));
+		AppHost.tap(mMain.getWindow().getDecorView(), "Music Server");
+		shows("Albums", "Artists", "Folders", "All Tracks");
+		pickSpeaker(mApp.getString(R.string.stg30_usb_dac_common));
+		assertEquals(Device.DeviceType.STG30, destination().getDeviceType());
+		tap("Albums");
+		waitFor("the server's albums", () -> rows().contains("Morning Tide"));
+		tap("Morning Tide");
+		shows("Harbor Lights", "Salt Air", "Breakwater", "Night Ferry");
+		tap("Breakwater");
+		ShadowDialog.getLatestDialog().findViewById(R.id.play_now_button).performClick();
+
+		// the music server's player plays the track: its length is Breakwater's
+		int length = Lan.musicServer.getLibrary().findTrack("Morning Tide", "Breakwater").duration;
+		waitFor("playing on the music server", () -> playInf().contains("<play_status>play</play_status>")
+				&& playInf().contains("<total>" + length + "</total>"));
+		assertEquals("Breakwater", QueueManager.getInstance().getCurrentContent().getTitle());
+		View part = mMain.findViewById(R.id.top_container);
+		Thread.sleep(600);
+		part.findViewById(R.id.play_button).performClick();
+		waitFor("paused on the music server", () -> playInf().contains("<play_status>pause</play_status>"));
+		Thread.sleep(600);
+		part.findViewById(R.id.stop_button).performClick();
+		waitFor("stopped on the music server", () -> playInf().contains("<play_status>stop</play_status>"));
+	}
+
+	/** What the music server's player reports */
+	private static String playInf() {
+		try (InputStream in = new URL("http://" + MusicServer.IP + ":" + MusicServer.PORT + MusicServer.PATH
+				+ "?cmd=get_status&type=play_inf").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	private static Device destination() {
 		return PlaybackManager.getInstance().getDestination();
 	}
@@ -130,6 +175,8 @@ public class PhoneMusicAndSpeakerTest {
 		mMain.findViewById(R.id.speaker_button).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the music server's USB DAC row comes once the server has answered
+		waitFor(name + " offered", () -> AppHost.shown(dialog.findViewById(R.id.list_speaker), name) != null);
 		tapIn(dialog.findViewById(R.id.list_speaker), name);
 		waitFor(name + " connected", () -> name.equals(mConnected) && !dialog.isShowing());
 	}
