@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +31,8 @@ public class MediaServer extends UpnpBase {
 	private static final String ARTIST = "object.container.person.musicArtist";
 
 	protected final MediaLibrary mLib;
+	/** A track's year as its library keeps it, "" when it has none */
+	private Function<MediaLibrary.Track, String> mYears = t -> "";
 
 	/** A container or an item as the ContentDirectory shows it */
 	private static class Obj {
@@ -45,6 +49,10 @@ public class MediaServer extends UpnpBase {
 		super(ip, friendlyName, uuid, "Media Server");
 		mLib = lib;
 		lib.addListener(() -> event("ContentDirectory"));
+	}
+
+	public void setYears(Function<MediaLibrary.Track, String> years) {
+		mYears = years;
 	}
 
 	@Override
@@ -191,6 +199,9 @@ public class MediaServer extends UpnpBase {
 					.append("</upnp:genre><upnp:albumArtURI dlna:profileID=\"PNG_TN\">").append(base()).append("/art/").append(t.id)
 					.append(".png</upnp:albumArtURI>");
 		}
+		if (o.track != null && !mYears.apply(t).isEmpty()) {
+			sb.append("<dc:date>").append(esc(mYears.apply(t))).append("-01-01</dc:date>");
+		}
 		if (o.track != null) {
 			sb.append("<upnp:originalTrackNumber>").append(t.trackNo).append("</upnp:originalTrackNumber><res protocolInfo=\"http-get:*:")
 					.append(t.mime).append(":*\" size=\"").append(t.audio.length).append("\" duration=\"")
@@ -238,10 +249,11 @@ public class MediaServer extends UpnpBase {
 		return null;
 	}
 
-	/** Children in display order */
+	/** Children in display order: by title, ignoring case; an album's tracks by number */
 	private List<Obj> children(String id) {
 		List<Obj> l = new ArrayList<>();
 		List<MediaLibrary.Track> tracks = mLib.tracks();
+		tracks.sort(Comparator.comparing(t -> t.title, String.CASE_INSENSITIVE_ORDER));
 		if (id.equals("0")) {
 			l.add(obj("A", "0", "Albums", "object.container", null));
 			l.add(obj("R", "0", "Artists", "object.container", null));
@@ -255,6 +267,7 @@ public class MediaServer extends UpnpBase {
 			for (Map.Entry<String, MediaLibrary.Track> e : names.entrySet()) {
 				l.add(obj(id + ":" + e.getKey(), id, e.getKey(), id.equals("A") ? ALBUM : ARTIST, e.getValue()));
 			}
+			l.sort(Comparator.comparing(o -> o.title, String.CASE_INSENSITIVE_ORDER));
 		} else if (id.startsWith("A:") || id.startsWith("R:") || id.equals("T")) {
 			for (MediaLibrary.Track t : tracks) {
 				if (id.equals("T") || (id.startsWith("A:") ? t.album : t.artist).equals(id.substring(2))) {
@@ -269,7 +282,7 @@ public class MediaServer extends UpnpBase {
 			}
 		} else if (id.equals("F") || id.startsWith("F:")) {
 			String path = id.equals("F") ? "" : id.substring(2) + "/";
-			Set<String> sub = new LinkedHashSet<>();
+			Set<String> sub = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 			for (MediaLibrary.Track t : tracks) {
 				if ((t.folder + "/").startsWith(path) && t.folder.length() > path.length()) {
 					sub.add(t.folder.substring(path.length()).split("/")[0]);

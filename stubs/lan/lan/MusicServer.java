@@ -107,6 +107,7 @@ public class MusicServer {
 		}
 		mMedia = new MediaServer(IP, friendlyName, uuid, media);
 		mMedia.setModelName(MODEL);
+		mMedia.setYears(mLib::year);
 		mSet.put("name", friendlyName);
 		mSet.put("destination", "1");
 		mSet.put("enc_lvl", "5");

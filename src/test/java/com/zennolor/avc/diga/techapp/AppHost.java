@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,8 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
 	private static final List<ActivityController<? extends Activity>> sRunning = new ArrayList<>();
+	/** The running activities that another covers: paused and stopped */
+	private static final Set<ActivityController<? extends Activity>> sStopped = new HashSet<>();
 
 	private AppHost() {
 	}
@@ -74,9 +78,13 @@ public final class AppHost {
 	/** Ends every activity still running, as the system does when the app's task goes, and the host's settings */
 	public static void end() {
 		for (int i = sRunning.size() - 1; i >= 0; i--) {
-			sRunning.get(i).pause().stop().destroy();
+			if (!sStopped.contains(sRunning.get(i))) {
+				sRunning.get(i).pause().stop();
+			}
+			sRunning.get(i).destroy();
 		}
 		sRunning.clear();
+		sStopped.clear();
 		ShadowLooper.idleMainLooper();
 		System.clearProperty("robolectric.bindRealServices");
 	}
@@ -84,7 +92,7 @@ public final class AppHost {
 	/** Starts the manifest's launcher activity, as the launcher does */
 	public static Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
-		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
 	}
 
 	/** The launcher's start up to the main screen: the splash ends, the licence is agreed to if it is shown */
@@ -100,7 +108,10 @@ public final class AppHost {
 		return next(licence, 5000);
 	}
 
-	/** Runs the looper until the activity starts another, starts that one and ends the first if it finished */
+	/**
+	 * Runs the looper until the activity starts another, then as the system does: pauses the first, starts the
+	 * other, stops the first and ends it if it finished
+	 */
 	public static Activity next(Activity from, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		Intent intent;
@@ -111,17 +122,29 @@ public final class AppHost {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
-		Activity a = show(intent);
+		ActivityController<? extends Activity> below = null;
+		for (ActivityController<? extends Activity> c : sRunning) {
+			below = c.get() == from ? c : below;
+		}
+		Activity a = show(intent, below);
 		endIfFinishing(from);
 		return a;
 	}
 
-	/** Destroys the activity once it has finished, as the system does */
+	/** Destroys the activity once it has finished, as the system does; the one below it, if on top, resumes */
 	public static void endIfFinishing(Activity a) {
 		for (ActivityController<? extends Activity> c : new ArrayList<>(sRunning)) {
 			if (c.get() == a && a.isFinishing()) {
-				c.pause().stop().destroy();
 				sRunning.remove(c);
+				if (!sStopped.remove(c)) {
+					c.pause();
+					ActivityController<? extends Activity> below = sRunning.isEmpty() ? null : sRunning.get(sRunning.size() - 1);
+					if (below != null && sStopped.remove(below)) {
+						below.restart().resume();
+					}
+					c.stop();
+				}
+				c.destroy();
 			}
 		}
 	}
@@ -196,15 +219,25 @@ public final class AppHost {
 		return null;
 	}
 
-	/** Starts an activity up to resumed and gives its SurfaceViews their surfaces, as the window system does */
-	private static Activity show(Intent intent) {
+	/**
+	 * Starts an activity up to resumed over the one below (paused first, stopped after) and gives its SurfaceViews
+	 * their surfaces, as the window system does
+	 */
+	private static Activity show(Intent intent, ActivityController<? extends Activity> below) {
 		Class<? extends Activity> c;
 		try {
 			c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		if (below != null) {
+			below.pause();
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		if (below != null) {
+			below.stop();
+			sStopped.add(below);
+		}
 		sRunning.add(controller);
 		surfaces(controller.get().getWindow().getDecorView());
 		return controller.get();

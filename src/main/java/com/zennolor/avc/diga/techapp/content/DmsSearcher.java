@@ -120,14 +120,14 @@ public class DmsSearcher extends Searcher {
 
 	@Override
 	public void next() {
-		// Paging is driven by the worker thread. This only repeats the empty closing list after
-		// the search has ended.
+		// Paging is driven by the worker thread. Once it has ended (both flags cleared), this
+		// sends the empty closing list.
 		if (mCancel) return;
 
 
 		/*		1. 開始リクエストのチェック*/
 		int reqStartIndex = getStartIndex();
-		if(mOneSearch && mSearchEnd) {
+		if(!mOneSearch && !mSearchEnd) {
 			ArrayList<Content> contentList = new ArrayList<Content>();
 			notifyResults(NOTIFY_CONTENT_LIST, reqStartIndex, getMaxContentCount(), contentList);
 		}

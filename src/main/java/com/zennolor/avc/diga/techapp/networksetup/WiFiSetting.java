@@ -158,6 +158,11 @@ public class WiFiSetting {
         mTargetResult = null;
         mPhaseTime = 0;
         mRefreshCount = 0;
+        if (mConnectingToTechnicsPlayerState != 0 && mConnectivityManager != null) {
+            mConnectivityManager.unregisterNetworkCallback(mTechnicsPlayerNetworkCallback);
+        }
+        mConnectingToTechnicsPlayerState = 0;
+        mTechnicsPlayerNetwork = null;
     }
 
     /**

@@ -640,7 +640,7 @@ public class PlayingActivity extends Activity implements
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.fragment_slide_up,
                             R.animator.fragment_slide_down)
-                    .add(R.id.select_song_container, queueFragment).commit();
+                    .add(R.id.select_song_container, queueFragment, QueueFragment.class.getName()).commit();
             mIsShowQueueList = true;
         } else {
             // QueueFragment退避

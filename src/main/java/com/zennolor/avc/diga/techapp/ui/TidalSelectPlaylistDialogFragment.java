@@ -118,6 +118,9 @@ public class TidalSelectPlaylistDialogFragment extends MyDialogFragment implemen
             TextView textView = (TextView)dialogView.findViewById(resId);
             BackgroundColorUtility.SetColor(textView, R.color.white_theme_text_color);
         }
+        if (getArguments() != null) {
+            ((TextView) dialogView.findViewById(R.id.title)).setText(getArguments().getString(KEY_STRING_TITLE));
+        }
 
         // A new list on each onCreateDialog. The adapter wraps this same list, so changes to it
         // change the rows.

@@ -96,8 +96,8 @@ public class TimePickerDialogFragment extends MyDialogFragment implements Dialog
         TimePicker timePicker = (TimePicker)layout.findViewById(R.id.time_picker);
         boolean is24HourFormat = DateFormat.is24HourFormat(layout.getContext());
         timePicker.setIs24HourView(is24HourFormat);
-        // The values reported on OK are only those received through onTimeChanged from this
-        // picker.
+        // The values reported on OK are the picker's: the time it starts with, then each change
+        // received through onTimeChanged.
         timePicker.setOnTimeChangedListener(this);
 
         // TimePicker を設定
@@ -113,6 +113,7 @@ public class TimePickerDialogFragment extends MyDialogFragment implements Dialog
             setTimePicker(timePicker,
                     bundle.getInt(DIALOG_HOUR_KEY), bundle.getInt(DIALOG_MINUTE_KEY));
         }
+        onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
         return builder.create();
     }

@@ -105,7 +105,9 @@ public class StreamingJobTest {
 		AppHost.tap(songs, "Snowfield");
 		press(R.id.tidal_playlists_menu_addlist, "the add-to-queue dialog");
 		press(R.id.tidal_playlist_add_button, "the playlist dialog");
-		AppHost.tap(latest(R.id.playlist_list, "the own playlists").findViewById(R.id.playlist_list), "Evening Mix");
+		Dialog picker = latest(R.id.playlist_list, "the own playlists");
+		assertEquals(main.getString(R.string.tidal_menu_playlists_select), ((TextView) picker.findViewById(R.id.title)).getText().toString());
+		AppHost.tap(picker.findViewById(R.id.playlist_list), "Evening Mix");
 		ok(main.getString(R.string.tidal_playlists_add_ok) + "Evening Mix");
 
 		// back to the first menu: the new playlist holds both tracks, the favourites lead with the first

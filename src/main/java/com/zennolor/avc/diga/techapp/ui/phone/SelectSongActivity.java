@@ -667,7 +667,7 @@ public class SelectSongActivity extends Activity
                     .beginTransaction()
                     .setCustomAnimations(R.animator.fragment_slide_up,
                             R.animator.fragment_slide_down)
-                    .add(R.id.select_song_container, queueFragment).commit();
+                    .add(R.id.select_song_container, queueFragment, QueueFragment.class.getName()).commit();
             mIsShowQueueList = true;
         } else {
             // Removes whatever is on top of the container, so the queue fragment must still be the

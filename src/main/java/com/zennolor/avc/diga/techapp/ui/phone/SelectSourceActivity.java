@@ -616,7 +616,7 @@ public class SelectSourceActivity extends Activity implements
         QueueFragment queueFragment = new QueueFragment();
         getFragmentManager().beginTransaction()
           .setCustomAnimations(R.animator.fragment_slide_up, R.animator.fragment_slide_down)
-          .add(R.id.main_container, queueFragment)
+          .add(R.id.main_container, queueFragment, QueueFragment.class.getName())
           .commit();
         mIsShowQueueList = true;
         setClickableHomeButton(true);

@@ -203,7 +203,7 @@ public class TabletActivity extends Activity implements SelectSourceFragment.Cal
         getFragmentManager().beginTransaction()
                 .add(R.id.top_container, new PlayingPartFragment())
                 .add(R.id.select_source_container, selectSourceFragment)
-                .add(R.id.queue_list_container, queueFragment)
+                .add(R.id.queue_list_container, queueFragment, QueueFragment.class.getName())
                 .commit();
 
         Device lastSpeaker = TechAppLastData.getLastSpeaker(this);

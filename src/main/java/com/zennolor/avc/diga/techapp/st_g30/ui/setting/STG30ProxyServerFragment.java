@@ -431,7 +431,7 @@ public class STG30ProxyServerFragment extends BaseFragment implements View.OnCli
     public boolean isValidPort(String portNumber) {
         byte[] b = portNumber.getBytes(Charset.forName("US-ASCII"));
         Boolean hasNonAsciiCode = false;
-        for (int i = 1; i < portNumber.length(); i++) {
+        for (int i = 0; i < portNumber.length(); i++) {
             if (!isValidCharsetPort(portNumber.charAt(i))) {
                 hasNonAsciiCode = true;
                 break;
