@@ -97,21 +97,34 @@ public class WiFiSettingTest {
 		button.performClick();
 		waitFor("the password screen", () -> app.getString(R.string.next).contentEquals(button.getText()));
 		assertEquals("Home Network", ((EditText) view.findViewById(R.id.wifi_ssid)).getText().toString());
-		((EditText) view.findViewById(R.id.wifi_password)).setText("hifi-home-1");
-		button.performClick();
-
-		// the host joins the unit's setup network when the app asks for it
+		// a first try with no password ends in its error; the second, in the same dialog, goes through
 		Network setupNetwork = ShadowNetwork.newInstance(9);
-		ConnectivityManager.NetworkCallback[] asked = new ConnectivityManager.NetworkCallback[1];
-		waitFor("the request for the unit's network", () -> {
-			for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-				if (cb.getClass().getName().startsWith(WiFiSetting.class.getName())) {
-					asked[0] = cb;
+		for (String password : new String[] { "", "hifi-home-1" }) {
+			((EditText) view.findViewById(R.id.wifi_password)).setText(password);
+			button.performClick();
+
+			// the host joins the unit's setup network when the app asks for it
+			ConnectivityManager.NetworkCallback[] asked = new ConnectivityManager.NetworkCallback[1];
+			waitFor("the request for the unit's network", () -> {
+				for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+					if (cb.getClass().getName().startsWith(WiFiSetting.class.getName())) {
+						asked[0] = cb;
+					}
 				}
+				return asked[0] != null;
+			});
+			asked[0].onAvailable(setupNetwork);
+			if (password.isEmpty()) {
+				waitFor("the password error", () -> app.getString(R.string.wifi_setting_error3).contentEquals(message.getText()));
+				button.performClick();
+				ShadowLooper.idleMainLooper();
+				waitFor("the start screen again", () -> app.getString(R.string.ok).contentEquals(button.getText()));
+				button.performClick();
+				waitFor("the password screen again", () -> app.getString(R.string.next).contentEquals(button.getText()));
+				// the first try's request is released, so the second asks anew
+				assertTrue(shadowOf(cm).getNetworkCallbacks().stream().noneMatch(cb -> cb.getClass().getName().startsWith(WiFiSetting.class.getName())));
 			}
-			return asked[0] != null;
-		});
-		asked[0].onAvailable(setupNetwork);
+		}
 
 		waitFor("the complete screen",
 				() -> app.getString(R.string.complete_connection_with_technicsplayer).contentEquals(message.getText()));
