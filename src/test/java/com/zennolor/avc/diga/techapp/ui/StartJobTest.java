@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.AppHost;
 import com.zennolor.avc.diga.techapp.R;
+import com.zennolor.avc.diga.techapp.ui.phone.SelectSourceActivity;
 import com.zennolor.avc.diga.techapp.ui.tablet.TabletActivity;
 
 import org.junit.After;
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J1: the launcher's start on a tablet: splash, licence agreement, main screen panes; the
- * agreement is kept, so a second start goes straight to the main screen.
+ * agreement is kept, so a second start goes straight to the main screen. The phone's first screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -70,6 +73,32 @@ public class StartJobTest {
 		assertFalse("licence shown again", shownAgain);
 		assertTrue(main instanceof TabletActivity);
 		assertMainScreen(main);
+	}
+
+	/** The phone's first screen has its setting bar: the play queue, the settings and the speaker choice open from it */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
+	public void phoneFirstScreenOpensQueueSettingsAndSpeaker() throws Exception {
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		assertTrue(main instanceof SelectSourceActivity);
+		press(main, R.id.list_button);
+		View queue = main.getFragmentManager().findFragmentById(R.id.main_container).getView();
+		assertTrue(queue.findViewById(R.id.queue_list).isShown());
+		press(main, R.id.list_button);
+		press(main, R.id.setting_button);
+		assertNotNull(AppHost.shown(main.findViewById(R.id.main_container), main.getString(R.string.license_information)));
+		press(main, R.id.speaker_button);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.list_speaker).isShown());
+	}
+
+	/** A user's press on a shown button, at a user's pace (the app takes one tap each 500 ms) */
+	private static void press(Activity activity, int id) throws InterruptedException {
+		Thread.sleep(600);
+		View button = activity.findViewById(id);
+		assertTrue(button.isShown());
+		button.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The source menu lists its sources, the queue pane shows its title */
