@@ -158,6 +158,22 @@ public class HifiSettingsJobTest {
 		fragment(TimerSettingCompleteDialogFragment.class);
 		assertEquals(mMain.getString(R.string.on), text(timer, R.id.timer_on_off));
 		assertEquals(mMain.getString(R.string.on), text(system, R.id.timer_text));
+		// the phone's time as the start, then the picker opened on it and OK pressed unchanged keeps it
+		TimePicker phone = new TimePicker(mMain);
+		String kept = null;
+		for (int pass = 0; pass < 2; pass++) {
+			click(timer.findViewById(R.id.start_time_layout));
+			picker = fragment(TimePickerDialogFragment.class);
+			time = picker.getDialog().findViewById(R.id.time_picker);
+			if (pass == 0) {
+				time.setHour(phone.getHour());
+				time.setMinute(phone.getMinute());
+			}
+			((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+			kept = pass == 0 ? unit("cCMD_RC_GET_TIMER", "0") : kept;
+		}
+		assertEquals(kept, unit("cCMD_RC_GET_TIMER", "0"));
 
 		// the clock: the app set the unit's clock to this phone's time (a timer needs it set)
 		String[] clock = unit("cCMD_RC_GET_CLOCK").split(",");
