@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -249,11 +248,10 @@ public class MediaServer extends UpnpBase {
 		return null;
 	}
 
-	/** Children in display order: by title, ignoring case; an album's tracks by number */
+	/** Children in display order: by title, ignoring case; an album's tracks by number, a folder's as stored */
 	private List<Obj> children(String id) {
 		List<Obj> l = new ArrayList<>();
 		List<MediaLibrary.Track> tracks = mLib.tracks();
-		tracks.sort(Comparator.comparing(t -> t.title, String.CASE_INSENSITIVE_ORDER));
 		if (id.equals("0")) {
 			l.add(obj("A", "0", "Albums", "object.container", null));
 			l.add(obj("R", "0", "Artists", "object.container", null));
@@ -276,13 +274,15 @@ public class MediaServer extends UpnpBase {
 			}
 			if (id.startsWith("A:")) {
 				l.sort(Comparator.comparingInt(o -> o.track.trackNo));
+			} else {
+				l.sort(Comparator.comparing(o -> o.title, String.CASE_INSENSITIVE_ORDER));
 			}
 			for (Obj o : l) {
 				o.parent = id;
 			}
 		} else if (id.equals("F") || id.startsWith("F:")) {
 			String path = id.equals("F") ? "" : id.substring(2) + "/";
-			Set<String> sub = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+			Set<String> sub = new LinkedHashSet<>();
 			for (MediaLibrary.Track t : tracks) {
 				if ((t.folder + "/").startsWith(path) && t.folder.length() > path.length()) {
 					sub.add(t.folder.substring(path.length()).split("/")[0]);

@@ -2,6 +2,7 @@ package com.zennolor.avc.diga.techapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,6 +48,11 @@ public class ExitJobTest {
 		AppHost.tap(screen, "Living Room Library");
 		AppHost.tap(screen, "All Tracks");
 		AppHost.tap(screen, "Paper Kite");
+		// the A-Z tab offers the first letter of each title
+		View alpha = main.getFragmentManager().findFragmentById(R.id.select_song_container).getView().findViewById(R.id.alpha_list);
+		for (String letter : new String[] { "B", "E", "L", "M", "P", "S" }) {
+			assertNotNull(letter, AppHost.shown(alpha, letter));
+		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.play_last).performClick();
 		AppHost.until(() -> AppHost.shown(main.findViewById(R.id.queue_list), "Paper Kite") != null, 5000, "track in the queue pane");
 
