@@ -6,6 +6,8 @@
  * backup and restore, settings answered back as last set, download history, a player whose time
  * advances, and tag, album-art and delete edits on its music library.
  * Jobs advance with the clock: each request first moves every running job on by the time passed.
+ * Its destination (region) is 1 unless the system property musicserver.destination says otherwise
+ * (3: the download services are offered).
  */
 package lan;
 
@@ -108,7 +110,7 @@ public class MusicServer {
 		mMedia = new MediaServer(IP, friendlyName, uuid, media);
 		mMedia.setModelName(MODEL);
 		mSet.put("name", friendlyName);
-		mSet.put("destination", "1");
+		mSet.put("destination", System.getProperty("musicserver.destination", "1"));
 		mSet.put("enc_lvl", "5");
 		mSet.put("led.main", "1");
 		mSet.put("led.lan", "1");
