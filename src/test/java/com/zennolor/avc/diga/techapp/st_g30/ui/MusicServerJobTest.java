@@ -65,6 +65,7 @@ public class MusicServerJobTest {
 		AppHost.until(() -> dialogShows("Northern Roads/The Fieldnotes"), 20000, "albums of the disc offered");
 		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Northern Roads/The Fieldnotes");
 		View rip = screen(main, STG30CDRippingFragment.class);
+		assertNotNull("the rip screen hides the menu it lies over", rip.getBackground());
 		AppHost.until(() -> AppHost.shown(rip, "Open Country") != null, 10000, "the album's tracks");
 		click(rip.findViewById(R.id.btnStartRipping));
 		AppHost.until(() -> rip.findViewById(R.id.btnStop).isShown(), 10000, "ripping shown");
