@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -115,6 +118,20 @@ public class StreamingJobTest {
 		AppHost.tap(songs, main.getString(R.string.tidal_layer3_myplaylist));
 		AppHost.tap(songs, "Evening Mix");
 		AppHost.until(() -> titles(songs).equals(Arrays.asList("Polaris", "Snowfield")), 10000, "the new playlist's tracks");
+		// in edit mode Snowfield is dragged by its handle above Polaris; the service keeps the new order
+		View playlist = top(songs);
+		int waits = waits(main); // a wait dialog of the playlist choice stays behind
+		Thread.sleep(600);
+		playlist.findViewById(R.id.edit_button).performClick();
+		ShadowLooper.idleMainLooper();
+		AppHost.until(() -> waits(main) == waits, 10000, "the playlist's tag");
+		drag(playlist.findViewById(R.id.content_list), 1, 0);
+		AppHost.until(() -> waits(main) == waits, 10000, "the new order sent");
+		Thread.sleep(600);
+		playlist.findViewById(R.id.done_button).performClick();
+		back(songs, 1);
+		AppHost.tap(songs, "Evening Mix");
+		AppHost.until(() -> titles(songs).equals(Arrays.asList("Snowfield", "Polaris")), 10000, "the playlist in its new order");
 		back(songs, 3);
 		AppHost.tap(songs, main.getString(R.string.tidal_layer2_tracks));
 		AppHost.until(() -> !titles(songs).isEmpty() && titles(songs).get(0).equals("Polaris"), 10000, "the favourite tracks");
@@ -139,19 +156,52 @@ public class StreamingJobTest {
 	/** Goes back this many lists with the topmost list's back button */
 	private static void back(View songs, int times) throws InterruptedException {
 		for (int i = 0; i < times; i++) {
-			ViewGroup stack = (ViewGroup) songs;
 			Thread.sleep(600); // the app takes one tap each 500 ms
-			stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.back_button).performClick();
+			top(songs).findViewById(R.id.back_button).performClick();
 			ShadowLooper.idleMainLooper();
 		}
 	}
 
+	/** The topmost list of contents */
+	private static View top(View songs) {
+		ViewGroup stack = (ViewGroup) songs;
+		return stack.getChildAt(stack.getChildCount() - 1);
+	}
+
+	/** Drags a row of the list by its handle to another row's place, as a finger does */
+	private static void drag(View list, int from, int to) {
+		ViewGroup rows = (ViewGroup) list;
+		View handle = rows.getChildAt(from).findViewById(R.id.drag_handle);
+		Rect at = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+		rows.offsetDescendantRectToMyCoords(handle, at);
+		float y = rows.getChildAt(to).getTop() + rows.getChildAt(to).getHeight() / 2f;
+		float[][] moves = {{MotionEvent.ACTION_DOWN, at.exactCenterY()}, {MotionEvent.ACTION_MOVE, (at.exactCenterY() + y) / 2},
+				{MotionEvent.ACTION_MOVE, y}, {MotionEvent.ACTION_UP, y}};
+		for (float[] m : moves) {
+			MotionEvent e = MotionEvent.obtain(0, 0, (int) m[0], at.exactCenterX(), m[1], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The wait dialogs shown: the app waits on the service */
+	private static int waits(Activity main) {
+		int n = 0;
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f instanceof WaitDialogFragment && ((WaitDialogFragment) f).getDialog() != null
+					&& ((WaitDialogFragment) f).getDialog().isShowing()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** The titles of the tracks in the topmost list of contents */
 	private static List<String> titles(View songs) {
-		ViewGroup stack = (ViewGroup) songs;
-		AdapterView<?> list = stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.content_list);
+		AdapterView<?> list = top(songs).findViewById(R.id.content_list);
 		if (list == null || list.getVisibility() != View.VISIBLE) {
-			list = stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.content_tile);
+			list = top(songs).findViewById(R.id.content_tile);
 		}
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
