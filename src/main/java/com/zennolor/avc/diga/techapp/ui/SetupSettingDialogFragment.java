@@ -1108,7 +1108,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
 
         if (mSettingDataBluetooth != null)  {
             // State 3 greys the link mode title and value. The tablet branch colours them through
-            // BackgroundColorUtility, and the phone branch sets the text colour directly.
+            // BackgroundColorUtility, the phone branch sets the grey directly; otherwise both take the theme's text colour.
             if (mSettingDataBluetooth.getBluetoothState() == 3) {
                 if (UiUtils.isTablet(getActivity())) {
                     BackgroundColorUtility.SetColor(mLinkModeTitle, R.color.white_theme_text_eq_gray);
@@ -1122,8 +1122,8 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                     BackgroundColorUtility.SetColor(mLinkModeTitle, R.color.white_theme_text_color);
                     BackgroundColorUtility.SetColor(mLinkModeText, R.color.white_theme_text_color);
                 } else {
-                    mLinkModeTitle.setTextColor(getResources().getColor(R.color.black_theme_text_color));
-                    mLinkModeText.setTextColor(getResources().getColor(R.color.black_theme_text_color));
+                    BackgroundColorUtility.SetColor(mLinkModeTitle, R.color.white_theme_text_color);
+                    BackgroundColorUtility.SetColor(mLinkModeText, R.color.white_theme_text_color);
                 }
             }
             // Link mode must be 0 or 1 to index mLinkModeItems.
