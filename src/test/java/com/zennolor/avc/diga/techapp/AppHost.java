@@ -75,15 +75,17 @@ public final class AppHost {
 		return app;
 	}
 
-	/** Ends every activity still running, as the system does when the app's task goes, and the host's settings */
+	/** Finishes and ends every activity still running, as the system does when the app's task goes, and the host's settings */
 	public static void end() {
-		for (int i = sRunning.size() - 1; i >= 0; i--) {
-			if (!sStopped.contains(sRunning.get(i))) {
-				sRunning.get(i).pause().stop();
-			}
-			sRunning.get(i).destroy();
-		}
+		List<ActivityController<? extends Activity>> running = new ArrayList<>(sRunning);
 		sRunning.clear();
+		for (int i = running.size() - 1; i >= 0; i--) {
+			running.get(i).get().finish();
+			if (!sStopped.contains(running.get(i))) {
+				running.get(i).pause().stop();
+			}
+			running.get(i).destroy();
+		}
 		sStopped.clear();
 		ShadowLooper.idleMainLooper();
 		System.clearProperty("robolectric.bindRealServices");
