@@ -83,6 +83,8 @@ public class HifiInputsJobTest {
 		tap("Eighties Hits");
 		click(R.id.play_now_button);
 		AppHost.until(() -> "Eighties Hits".equals(Lan.hifiUnit.ask("cCMD_GET_SEL_TITLE", "9")), 20000, "the unit plays Eighties Hits");
+		// the unit's favourites take the station that the app sees playing
+		AppHost.until(() -> PlaybackManager.getInstance().isPlaying(), 20000, "the app sees it playing");
 		mMain.findViewById(R.id.favorite_button).performClick();
 		click(R.id.favorite_add_button);
 		String added = mMain.getString(R.string.vtuner_favourites_msg_addlist);
