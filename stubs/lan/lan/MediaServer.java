@@ -30,7 +30,7 @@ public class MediaServer extends UpnpBase {
 	private static final String ARTIST = "object.container.person.musicArtist";
 
 	protected final MediaLibrary mLib;
-	/** A track's year as its library keeps it, "" when it has none */
+	/** A track's year for dc:date, "" to send no date */
 	private Function<MediaLibrary.Track, String> mYears = t -> "";
 
 	/** A container or an item as the ContentDirectory shows it */

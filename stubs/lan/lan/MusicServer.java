@@ -109,7 +109,8 @@ public class MusicServer {
 		}
 		mMedia = new MediaServer(IP, friendlyName, uuid, media);
 		mMedia.setModelName(MODEL);
-		mMedia.setYears(mLib::year);
+		// The music server dates every track; year 0 when the track has none
+		mMedia.setYears(t -> mLib.year(t).isEmpty() ? "0" : mLib.year(t));
 		mSet.put("name", friendlyName);
 		mSet.put("destination", System.getProperty("musicserver.destination", "1"));
 		mSet.put("enc_lvl", "5");

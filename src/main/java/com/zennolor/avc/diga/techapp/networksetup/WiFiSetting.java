@@ -148,6 +148,9 @@ public class WiFiSetting {
         MyLog.d(DEBUG, TAG, "reset:");
         stopHandler(mSearchWifi, ID_WIFI_SEACH);
         stopHandler(mSettingProc, ID_WIFI_SETTING);
+        if (mSettingProc != null) { // a phase is queued under its own number
+            mSettingProc.removeCallbacksAndMessages(null);
+        }
         mSearchWifi = null;
         mSettingProc = null;
         mTargetInfo = null;

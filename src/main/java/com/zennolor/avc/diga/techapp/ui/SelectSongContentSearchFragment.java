@@ -1283,11 +1283,11 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
 
     /**
      * Puts every song row in the adapter into the queue, right after the current item, and starts
-     * playing at the clicked song. If the queue is empty, insertion starts at 0. Label rows are
-     * skipped first. Other non-song rows are skipped further down and each one lowers
-     * mClickPosition by one (never below 0). This turns the adapter position into an offset among
-     * the inserted songs. Example: rows are folder, song, folder, song, and the user clicked row
-     * 3. The offset becomes 1, and with insertIndex 4 the current index becomes 5.
+     * playing at the clicked song. If the queue is empty, insertion starts at 0. Non-song rows
+     * (labels, folders) are skipped, and each one before the clicked row lowers mClickPosition by
+     * one. This turns the adapter position into an offset among the inserted songs. Example: rows
+     * are folder, song, folder, song, and the user clicked row 3. The offset becomes 1, and with
+     * insertIndex 4 the current index becomes 5.
      */
     private void playAllNow() {
         QueueManager queueManager = QueueManager.getInstance();
@@ -1304,18 +1304,13 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         int limitDiff = mQueueManager.getRemainingCount() -1;
         int addedSize = 0;
         int cnt = mAdapter.getCount();
+        int clickPosition = mClickPosition;
         for (int i = 0; i < cnt; i++) {
             Content c = mAdapter.getItem(i);
-            // Label rows are skipped here before the mClickPosition adjustment, so they never
-            // lower the offset.
-            if (c instanceof LabelContent) {
-                continue;
-            }
-        
             int type = mAdapter.getItemViewType(i);
-            if (c == null || type != 0 || c.isFolder()) {
-                // Discard rows: invalid, Label or Folder 
-                if( mClickPosition > 0) {
+            if (c == null || c instanceof LabelContent || type != 0 || c.isFolder()) {
+                // Discard rows: invalid, Label or Folder; those before the clicked row lower the offset
+                if (i < clickPosition) {
                     mClickPosition--;
                 }
 

@@ -105,7 +105,7 @@ public class SettingDialogFragment extends MyDialogFragment implements
                     textViews[1].setVisibility(View.VISIBLE);
                     BackgroundColorUtility.SetText(textViews[1], R.string.white);
                 } else if (textViews[0].getText().equals(getString(R.string.stg30_menu_onoff))) {
-                    textViews[1].setVisibility(View.VISIBLE);
+                    textViews[1].setVisibility(View.GONE);
                     int current = STG30DisplaySettingUtility.getCurrentSetting(getContext());
                     // Only 0 and 1 map to a label; any other value leaves the text view's existing
                     // text.

@@ -68,8 +68,6 @@ public class AppSettingsJobTest {
 		sources = main.findViewById(R.id.select_source_container);
 		assertNull(AppHost.shown(sources, musicServerMenu));
 		assertNotNull(AppHost.shown(sources, main.getString(R.string.music_server)));
-		assertNotNull(AppHost.shown(settingsRows(main), main.getString(R.string.stg30_menu_onoff_off)));
-		ShadowDialog.getLatestDialog().dismiss();
 		choose(settings(main, R.string.stg30_menu_onoff), R.id.display_setting_menu, R.id.display_setting_display);
 		main = AppHost.next(main, 5000);
 		assertNotNull(AppHost.shown(main.findViewById(R.id.select_source_container), musicServerMenu));

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import lan.Lan;
@@ -57,12 +59,14 @@ import lan.MusicServer;
 public class PhoneMusicAndSpeakerTest {
 	private Application mApp;
 	private Activity mMain;
-	/** The speaker of the last connection that PlaybackManager reported to the screens */
+	/** The speaker of the last connection that PlaybackManager reported to the screens, and how many it reported */
 	private volatile String mConnected;
+	private final AtomicInteger mConnections = new AtomicInteger();
 	private final PlaybackListener mListener = (PlaybackListener) Proxy.newProxyInstance(PlaybackListener.class.getClassLoader(),
 			new Class<?>[] { PlaybackListener.class }, (proxy, method, args) -> {
 				if (method.getName().equals("onConnectionDevice") && (Boolean) args[0]) {
 					mConnected = destination().getName();
+					mConnections.incrementAndGet();
 				}
 				return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
 			});
@@ -74,8 +78,9 @@ public class PhoneMusicAndSpeakerTest {
 		mApp = AppHost.prepare();
 		PlaybackManager.getInstance().addPlaybackListener(mListener);
 		mMain = AppHost.start();
-		// a first start makes the hi-fi unit the speaker once it is found; a user picks after that
-		waitFor("the hi-fi unit as speaker", () -> "Hi-Fi Unit".equals(mConnected)
+		// a first start connects the phone, then makes the hi-fi unit the speaker once it is found; each player
+		// reports its connection from its own thread, so both reports are waited for before a user picks
+		waitFor("the hi-fi unit as speaker", () -> mConnections.get() >= 2 && "Hi-Fi Unit".equals(mConnected)
 				&& DeviceManager.getInstance().search(Device.DeviceType.DMR, Lan.renderer.getUdn()) != null);
 	}
 
@@ -177,6 +182,10 @@ public class PhoneMusicAndSpeakerTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		// the music server's USB DAC row comes once the server has answered
 		waitFor(name + " offered", () -> AppHost.shown(dialog.findViewById(R.id.list_speaker), name) != null);
+		// the speaker in use is marked
+		View inUse = (View) AppHost.shown(dialog.findViewById(R.id.list_speaker), destination().getName()).getParent();
+		ImageView mark = inUse.findViewById(R.id.image_speaker_icon);
+		assertTrue(mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
 		tapIn(dialog.findViewById(R.id.list_speaker), name);
 		waitFor(name + " connected", () -> name.equals(mConnected) && !dialog.isShowing());
 	}
