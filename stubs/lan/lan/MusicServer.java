@@ -1072,7 +1072,7 @@ public class MusicServer {
 			}
 			case "stop":
 				if (running(mImport)) {
-					mImport.total = mImport.done;
+					mImport.stop();
 				}
 				return ok("");
 			default:
@@ -1083,7 +1083,7 @@ public class MusicServer {
 	private String usbBackup(String action) {
 		if (action.equals("stop")) {
 			if (running(mBackup)) {
-				mBackup.total = mBackup.done;
+				mBackup.stop();
 			}
 			return ok("");
 		}
@@ -1158,7 +1158,7 @@ public class MusicServer {
 			}
 			case "stop":
 				if (running(mRestore)) {
-					mRestore.total = mRestore.done;
+					mRestore.stop();
 				}
 				return ok("");
 			default:
@@ -1322,22 +1322,30 @@ public class MusicServer {
 		}
 	}
 
-	/** A job of total steps, one every STEP_MS from its start; stopping shortens total to done. */
+	/** A job of total steps, one every STEP_MS from its start; a stopped job keeps its total and neither steps nor finishes. */
 	abstract class Job {
 		final long start = now();
 		int total;
 		int done;
 		boolean finished;
+		boolean stopped;
 
 		Job(int total) {
 			this.total = total;
 		}
 
 		boolean active() {
-			return done < total;
+			return !stopped && done < total;
+		}
+
+		void stop() {
+			stopped = true;
 		}
 
 		void advance(long now) {
+			if (stopped) {
+				return;
+			}
 			long due = Math.min(total, (now - start) / STEP_MS);
 			while (done < due) {
 				step(done++);
