@@ -841,7 +841,7 @@ public class MusicServer {
 			}
 			case "stop":
 				if (running(mRip)) {
-					mRip.total = mRip.done;
+					mRip.stop();
 				}
 				mRipState = "stop";
 				return ok("");
