@@ -1112,11 +1112,9 @@ public class MusicServer {
 
 			@Override
 			void finish() {
-				if (total == all.size()) {
-					folder.backup = all;
-					folder.albums = albums;
-					mStick.add(folder);
-				}
+				folder.backup = all;
+				folder.albums = albums;
+				mStick.add(folder);
 			}
 		};
 		return ok("");
