@@ -643,8 +643,8 @@ public class DmrPlayer extends Playback{
 	public boolean play() {
 		MyLog.i(true, TAG, "play start");
         // Acts only in states 3, 5 and 7. Resuming from 5 keeps the known duration; otherwise it
-        // is reloaded from the first resource. Always returns false. The next-content counter is
-        // reset even when nothing was sent.
+        // is reloaded from the first resource and announced. Always returns false. The next-content
+        // counter is reset even when nothing was sent.
         if(mMpStatus == 3 || mMpStatus == 5 || mMpStatus == 7){
 			if(mSetDataSrcContent != null){
 				if(mMpStatus == 5){
@@ -655,6 +655,7 @@ public class DmrPlayer extends Playback{
 				if(returnvalue >= 0){
 					if(mMpStatus != 5){
 						mContentDuration = mSetDataSrcContent.getResList().get(0).getDuration();
+						mNotifyPalyback.sendContentInfoChanged(0, 2);
 					}
 					startCheckEndOfMusic();
 				}else{

@@ -130,6 +130,9 @@ public class PlayingScreenTest {
 		// next, then on the last track: with shuffle on next goes on, with repeat all previous wraps
 		click(part, R.id.ff_button);
 		waitFor("the second track playing", () -> playing(tracks.get(1)));
+		// the new track's length (5:12), not the last one's
+		TextView total = part.findViewById(R.id.duration_text);
+		waitFor("the second track's length", () -> seconds(total) == 312);
 		click(part, R.id.shuffle_button);
 		click(part, R.id.ff_button);
 		waitFor("the first track again", () -> playing(tracks.get(0)));
