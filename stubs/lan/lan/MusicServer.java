@@ -1323,7 +1323,7 @@ public class MusicServer {
 	/** A job of total steps, one every STEP_MS from its start; a stopped job keeps its total and neither steps nor finishes. */
 	abstract class Job {
 		final long start = now();
-		int total;
+		final int total;
 		int done;
 		boolean finished;
 		boolean stopped;
