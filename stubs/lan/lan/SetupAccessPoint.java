@@ -118,8 +118,10 @@ public class SetupAccessPoint {
 				int open = key.lastIndexOf('(');
 				sSsid = open < 0 ? key : key.substring(0, open);
 				sSecurity = open < 0 ? "" : key.substring(open + 1, key.length() - 1);
-				// the passphrase comes as sent, each character XORed with the low 4 bits of the key's
-				String pass = form.getOrDefault("Passphrase", "");
+				// the passphrase comes as sent, each character XORed with the low 4 bits of the key's;
+				// it is read whole, up to the Passphrase1 field sent after it, as a scrambled one may be '&'
+				int from = body.indexOf("&Passphrase=", body.indexOf("&Cipher1=")), to = body.lastIndexOf("&Passphrase1=");
+				String pass = from < 0 || to < from ? form.getOrDefault("Passphrase", "") : body.substring(from + 12, to);
 				StringBuilder plain = new StringBuilder();
 				for (int i = 0, j = 0; i < pass.length(); i++, j = (j + 1) % key.length()) {
 					plain.append((char) (pass.charAt(i) ^ (key.charAt(j) & 0xf)));

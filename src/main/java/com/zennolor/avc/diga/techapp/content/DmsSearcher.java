@@ -163,6 +163,7 @@ public class DmsSearcher extends Searcher {
 			content.setArtist(brwsData.getArtist());
 			content.setTitle(brwsData.getName());
 			content.setIsFolder(!brwsData.getItemFlag());
+			content.setTrackArtist(brwsData.getTrackArtist());
 			content.setArtworkUri(brwsData.getArt());
 			content.setArtworkUriForList(brwsData.getArtUriForList());
 

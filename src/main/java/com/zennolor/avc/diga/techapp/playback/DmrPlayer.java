@@ -332,7 +332,7 @@ public class DmrPlayer extends Playback{
 		// Gapless handoff: the renderer already holds this content through SetNextAVTransportURI,
 		// so nothing is sent. Only bookkeeping and the monitors move to it, with the duration
 		// taken from its first resource.
-		if(mSetNextDataSrcContent == content){
+		if(!isOptUI() && mSetNextDataSrcContent == content){
 			mSetDataSrcContent = mSetNextDataSrcContent;
 			mSetNextDataSrcContent = null;
 			mContentDuration = mSetDataSrcContent.getResList().get(0).getDuration();

@@ -141,6 +141,7 @@ public class UpnpLanTest {
 		waitFor("a search result", () -> pages.mTotal != -1);
 		assertEquals(1, pages.mContents.size());
 		assertEquals("Slow Train", pages.mContents.get(0).getTitle());
+		assertEquals("Night Trio", pages.mContents.get(0).getTrackArtist());
 		// once the search has ended, asking for more (as play all does) gives the closing, empty page
 		pages.mTotal = -1;
 		waitFor("the closing page", () -> {

@@ -97,9 +97,10 @@ public class WiFiSettingTest {
 		button.performClick();
 		waitFor("the password screen", () -> app.getString(R.string.next).contentEquals(button.getText()));
 		assertEquals("Home Network", ((EditText) view.findViewById(R.id.wifi_ssid)).getText().toString());
-		// a first try with no password ends in its error; the second, in the same dialog, goes through
+		// a first try with no password ends in its error; the second, in the same dialog, goes through,
+		// whole although its scrambled form ends in '&'
 		Network setupNetwork = ShadowNetwork.newInstance(9);
-		for (String password : new String[] { "", "hifi-home-1" }) {
+		for (String password : new String[] { "", "hifi-home-$" }) {
 			((EditText) view.findViewById(R.id.wifi_password)).setText(password);
 			button.performClick();
 
@@ -130,7 +131,7 @@ public class WiFiSettingTest {
 				() -> app.getString(R.string.complete_connection_with_technicsplayer).contentEquals(message.getText()));
 		assertEquals("Home Network", SetupAccessPoint.sSsid);
 		assertEquals("WPA2-PSK AES", SetupAccessPoint.sSecurity);
-		assertEquals("hifi-home-1", SetupAccessPoint.sPassword);
+		assertEquals("hifi-home-$", SetupAccessPoint.sPassword);
 		assertTrue(shadowOf(setupNetwork).boundSocketCount() > 0);
 		assertEquals(homeId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 	}
