@@ -120,8 +120,7 @@ public class SetupAccessPoint {
 				sSecurity = open < 0 ? "" : key.substring(open + 1, key.length() - 1);
 				// the passphrase comes as sent, each character XORed with the low 4 bits of the key's;
 				// it is read whole, up to the Passphrase1 field sent after it, as a scrambled one may be '&'
-				int from = body.indexOf("&Passphrase=", body.indexOf("&Cipher1=")), to = body.lastIndexOf("&Passphrase1=");
-				String pass = from < 0 || to < from ? form.getOrDefault("Passphrase", "") : body.substring(from + 12, to);
+				String pass = body.substring(body.indexOf("&Passphrase=", body.indexOf("&Cipher1=")) + 12, body.lastIndexOf("&Passphrase1="));
 				StringBuilder plain = new StringBuilder();
 				for (int i = 0, j = 0; i < pass.length(); i++, j = (j + 1) % key.length()) {
 					plain.append((char) (pass.charAt(i) ^ (key.charAt(j) & 0xf)));
