@@ -197,6 +197,8 @@ public class BluetoothManagerService extends Service {
 		super.onDestroy();
 
 		stopReload();
+		stopPolling();
+		disconnectSpp();
 		unregisterReceiver(mReceiver);
 		
 		mA2dp.close();
@@ -548,7 +550,7 @@ public class BluetoothManagerService extends Service {
 			// created.
 			disconnectAll();
 			mScheduleType = PollingType.CONNECT;
-			mIsOtherFinished = false;
+			mIsOtherFinished = !BluetoothProfileCheck.isSupportedA2dp(mNextDevice);
 			MyLog.d(DEBUG, TAG, "ConnectPolling(DeviceSupportCheck)");
 			int profileCount = 0;
 			if (BluetoothProfileCheck.isSupportedA2dp(mNextDevice)) {
@@ -944,9 +946,14 @@ public class BluetoothManagerService extends Service {
 					disconnectAll();
 					if (mListener != null) mListener.onFinishConnect(false);
 				} else {
-					// The first task to succeed only cancels its own timer. The second success
-					// reports to the listener and switches back to reload polling.
-					if (mIsOtherFinished) {
+					// When both profiles are polled, the first task to succeed only cancels its own
+					// timer. The second success reports to the listener and switches back to reload polling.
+					boolean otherFinished;
+					synchronized (BluetoothManagerService.this) {
+						otherFinished = mIsOtherFinished;
+						mIsOtherFinished = true;
+					}
+					if (otherFinished) {
 						if (mListener != null) mListener.onFinishConnect(true);
 						startPolling(PollingType.RELOAD);
 					} else {
