@@ -561,13 +561,16 @@ public class Content implements Serializable {
 
         String html = Html.escapeHtml(name);                                    //原文をhtml書式に変換
 
-        String name_u = name.toUpperCase(Locale.getDefault());                  //原文を大文字にする
-        String name_u_f = Html.escapeHtml(name_u);                              //大文字化した原文のhtml書式
-        String str_u_f = Html.escapeHtml(str.toUpperCase(Locale.getDefault())); //大文字化した検索専用書式指定文字列
-        int str_u_len = str_u_f.length();                                       //検索ワードの文字数
+        int str_u_len = str.length();                                           //検索ワードの文字数
 
         ArrayList<Integer> multiIndex = new ArrayList<Integer>();
-        int pos = name_u_f.indexOf(str_u_f, 0);
+        int pos = -1;
+        for (int k = 0; k + str_u_len <= name.length(); k++) {                  //大文字小文字を区別せず原文を検索
+            if (name.regionMatches(true, k, str, 0, str_u_len)) {
+                pos = k;
+                break;
+            }
+        }
         if (pos >= 0) {
             multiIndex.add(pos);                                                //見つかった位置を保持
         }
@@ -586,23 +589,23 @@ public class Content implements Serializable {
             // 0xffffff drops the alpha byte.
             for (int i : multiIndex) {                                          //foreach文
                 if (i > head) {
-                    parted = html.substring(head, i);
+                    parted = Html.escapeHtml(name.substring(head, i));
                     buff += String.format(
-                            "<font color=\"#%06x\">" + parted + "</font>",
-                            defcolor & 0xffffff);
+                            "<font color=\"#%06x\">%s</font>",
+                            defcolor & 0xffffff, parted);
                 }
 
-                // Positions found in the upper-cased escaped text are applied to the escaped
-                // original, so both must have the same length. Only the first match is marked
+                // Positions are found in the original text and each part is escaped separately.
+                // Only the first match is marked
                 // bold.
-                bold = html.substring(i, i + str_u_len);
+                bold = Html.escapeHtml(name.substring(i, i + str_u_len));
                 buff += "<b>" + bold + "</b>";
                 head = i + str_u_len;
             }
-            parted = html.substring(head);
+            parted = Html.escapeHtml(name.substring(head));
             buff += String.format(
-                    "<font color=\"#%06x\">" + parted + "</font>",
-                    defcolor & 0xffffff);
+                    "<font color=\"#%06x\">%s</font>",
+                    defcolor & 0xffffff, parted);
 
             return buff;
         }
@@ -1294,10 +1297,6 @@ public class Content implements Serializable {
      */
     private String getCodecInformatonDMS() {
 
-        String protocolInfo = mResList.get(0).getProtocolInfo();
-        String samp = mResList.get(0).getSampleFrequency();
-        String bit = mResList.get(0).getBitrate();
-        String chan = mResList.get(0).getBitsPerSample();
         if (mTechnicsCodecs != null) {
             return getTechnicsCodecInfo(mTechnicsCodecs[0], mTechnicsCodecs[1], mTechnicsCodecs[2], mTechnicsCodecs[3]);
         }
@@ -1305,6 +1304,10 @@ public class Content implements Serializable {
             return "";
         }
         if(mResList.size() == 1 ) {
+            String protocolInfo = mResList.get(0).getProtocolInfo();
+            String samp = mResList.get(0).getSampleFrequency();
+            String bit = mResList.get(0).getBitrate();
+            String chan = mResList.get(0).getBitsPerSample();
             String bitstr = "";
             String sampstr = "";
             ProtocolinfoToCodec tmpps = searchCodecFormat(protocolInfo);
