@@ -20,7 +20,9 @@ public class DmsBrowser extends Browser {
 	/** 一度ブラウズは実行済み */
 	private boolean mOneSearch = false;
 	/** キャンセル */
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
+	/** 現在のブラウズスレッド */
+	private volatile Thread mBrowseThread = null;
 	
 	/**
      * コンストラクタ
@@ -61,7 +63,7 @@ public class DmsBrowser extends Browser {
      */
     private int browse(String key) {
 		// A cancelled browse ends the loop without sending any notification.
-		if (mCancel) {
+		if (mCancel || Thread.currentThread() != mBrowseThread) {
 			return 1;
 		}
 		
@@ -86,6 +88,11 @@ public class DmsBrowser extends Browser {
 			}
 			// 一定時間休憩
 			Util.sleep(100);
+		}
+		
+		// 新しいブラウズが開始された場合は終了
+		if (Thread.currentThread() != mBrowseThread) {
+			return 1;
 		}
 		
 		if (browseDatas != null) {
@@ -127,7 +134,7 @@ public class DmsBrowser extends Browser {
 		final String key = getBrowserParameter().getKey();
 		// One thread fetches every page in turn until browse returns nonzero, without waiting for
 		// next().
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -137,7 +144,9 @@ public class DmsBrowser extends Browser {
 					}
 				}
 			}
-		}).start();
+		});
+		mBrowseThread = thread;
+		thread.start();
 	}
 
 	/**
