@@ -19,7 +19,7 @@ public class DmsSearcher extends Searcher {
 	 * should send the closing empty list and stop.
 	 */
 	private boolean mOneSearch;
-	private boolean mCancel;
+	private volatile boolean mCancel;
 	private boolean mSearchEnd;
 
 	public DmsSearcher() {
@@ -51,7 +51,7 @@ public class DmsSearcher extends Searcher {
 		int reqStartIndex = getStartIndex();
 		// On the first pass the old total is cleared. After the end is reached, an empty list is
 		// sent as the closing notice and both flags are reset so a later run starts fresh.
-		if(!mOneSearch){
+		if(!mOneSearch && !mSearchEnd){
 			setMaxContentCount(0);
 		} else if(mSearchEnd) {
 			ArrayList<Content> contentList = new ArrayList<Content>();
