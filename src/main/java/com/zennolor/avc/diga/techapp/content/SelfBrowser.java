@@ -49,7 +49,7 @@ public class SelfBrowser extends Browser {
      * 終了
      */
     @Override
-    public void release() {
+    public synchronized void release() {
         // Clearing the field makes a later next() see no cursor and return at once.
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
@@ -61,7 +61,7 @@ public class SelfBrowser extends Browser {
      * 初回取得
      */
     @Override
-    public void first(final BrowserParameter browserParameter) {
+    public synchronized void first(final BrowserParameter browserParameter) {
         setBrowserParameter(browserParameter);
         //
         // Cursorの生成
@@ -92,11 +92,16 @@ public class SelfBrowser extends Browser {
         //
         // 1回目の取得
         //
+        final Cursor cursor = mCursor;
         new Thread(new Runnable() {
             // Rows are read off the calling thread. Results arrive through notifyResults on this
             // worker thread.
             @Override
             public void run() {
+                synchronized (SelfBrowser.this) {
+                if (cursor == null || cursor != mCursor) {
+                    return;
+                }
                 if (browserParameter.getSearchType() == SearchType.TRACK) {
                     selectTrackData();
                 } else if (browserParameter.getSearchType() == SearchType.ALBUM) {
@@ -118,6 +123,7 @@ public class SelfBrowser extends Browser {
                 } else if (browserParameter.getSearchType() == SearchType.ALBUM_AND_ARTIST) {
                     selectTrackData();
                 }
+                }
             }
         }).start();
     }
@@ -126,7 +132,7 @@ public class SelfBrowser extends Browser {
      * 次ページ取得
      */
     @Override
-    public void next() {
+    public synchronized void next() {
         // Without a cursor from first() there is nothing to page through.
         if (mCursor == null) {
             return;
@@ -134,11 +140,16 @@ public class SelfBrowser extends Browser {
         //
         // 次ページを取得
         //
+        final Cursor cursor = mCursor;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each select method reads the cursor to its end. A call after the first therefore
                 // starts past the last row and reports an empty list.
+                synchronized (SelfBrowser.this) {
+                if (cursor != mCursor) {
+                    return;
+                }
                 if (getBrowserParameter().getSearchType() == SearchType.TRACK) {
                     selectTrackData();
                 } else if (getBrowserParameter().getSearchType() == SearchType.ALBUM) {
@@ -155,6 +166,7 @@ public class SelfBrowser extends Browser {
                     }
                 } else if (getBrowserParameter().getSearchType() == SearchType.ALBUM_AND_ARTIST) {
                     selectTrackData();
+                }
                 }
             }
         }).start();
@@ -239,10 +251,11 @@ public class SelfBrowser extends Browser {
             selectionArg = new String[]{key};
             sortOrder = MediaStore.Audio.Artists.ARTIST_KEY;
             cursorArtist = contentResolverQuery(mContext.getContentResolver(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, null, selection, selectionArg, sortOrder);
-            // If the lookup returns no cursor, artistId stays 0.
+            // If the lookup returns no cursor or no row, artistId stays 0.
             if (cursorArtist != null) {
-                cursorArtist.moveToNext();
-                artistId = cursorArtist.getLong(cursorArtist.getColumnIndex(MediaStore.Audio.Artists._ID));
+                if (cursorArtist.moveToNext()) {
+                    artistId = cursorArtist.getLong(cursorArtist.getColumnIndex(MediaStore.Audio.Artists._ID));
+                }
                 cursorArtist.close();
             }
             // 対象アーティストのアルバム一覧を取得
@@ -296,7 +309,7 @@ public class SelfBrowser extends Browser {
                 creteria.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
             }
             // 取得件数制限
-            creteria.putString(ContentResolver.QUERY_ARG_LIMIT, String.valueOf(25000));
+            creteria.putInt(ContentResolver.QUERY_ARG_LIMIT, 25000);
             // クエリ
             return resolver.query(uri, projection, creteria, null);
         } else {
