@@ -29,7 +29,7 @@ public class TidalBrowser extends Browser {
 
 	private Context mContext;
 	private Thread mBrowseThread;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 
 	private TidalHttpCommunication mBrowseHttpCommunication = new TidalHttpCommunication();
 	private String mBrowseContentUrl;
@@ -688,15 +688,16 @@ public class TidalBrowser extends Browser {
 			// get servers response(searchKind's maxContent data)
 			JSONObject responseData = mBrowseHttpCommunication.getResponseData();
 			TidalServerResponseParser.getContentsSearchCount(responseData, mContentsSearchCount);
+			mBrowseHttpCommunication.setResponseData(null);
+			mBrowseCount.setMaxCount(mContentsSearchCount.getTotalContentsCount());
 		}
 
 		// searchKinds(tracks・albums・artists・playlists)
 		int maxCount = mContentsSearchCount.getMaxCount(TidalConstantData.SEARCH_KIND.get(mSearchIndex));
 		// total covers all kinds. For example, 45 tracks and 10 albums give 55.
 		// mBrowseCurrentCount runs across kinds while mSearchCurrentCount restarts at 0 for each
-		// kind.
-		int total = mContentsSearchCount.getTotalContentsCount();
-		mBrowseCount.setMaxCount(total);
+		// kind. A restart keeps the total as lowered by an early empty page.
+		int total = mBrowseCount.getMaxCount();
 
 		Device device = getDevice();
 		if (mBrowseContentUrl == null) {
@@ -737,12 +738,20 @@ public class TidalBrowser extends Browser {
 
 				List<Content> insertContents = mContents;
 				int size = mBrowseCount.getBrowseCount();
+				// An empty page ends this kind early; the totals drop to what was received.
+				if (size == 0 && mSearchCurrentCount < maxCount) {
+					total -= maxCount - mSearchCurrentCount;
+					mBrowseCount.setMaxCount(total);
+					maxCount = mSearchCurrentCount;
+				}
 				mSearchCurrentCount += size;
 				mBrowseCurrentCount += size;
 				// Perform. Notify search results.
 				notifyResults(1, mBrowseCurrentCount, total, insertContents);
 				break;
 			}
+
+			mBrowseHttpCommunication.setResponseData(null);
 
 			if (mCancel) {
 				break;
