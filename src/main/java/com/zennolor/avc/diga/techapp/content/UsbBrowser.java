@@ -24,12 +24,12 @@ public class UsbBrowser extends Browser {
 
 	private final long mProcessTimeout = 30000;
 
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 
 	private boolean mFinishedBrowse;
 
-	private boolean mAutoBrower = true;
-	private boolean mProcessing = false;
+	private volatile boolean mAutoBrower = true;
+	private volatile boolean mProcessing = false;
 
 	private boolean mRetryAutoBrowse;
 
@@ -42,12 +42,12 @@ public class UsbBrowser extends Browser {
 	 * Stays true until every even-index placeholder has been queued, so the idle check cannot
 	 * finish the browse before queuing starts.
 	 */
-	private boolean mFirstBrowse = true;
+	private volatile boolean mFirstBrowse = true;
 
-	private BlockingQueue<Runnable> mSendComdQueue;
-	private BlockingQueue<Runnable> mSendComdQueueLow;
+	private volatile BlockingQueue<Runnable> mSendComdQueue;
+	private volatile BlockingQueue<Runnable> mSendComdQueueLow;
 
-	private Thread mThreadGetFolderMusicInfo;
+	private volatile Thread mThreadGetFolderMusicInfo;
 
 	private int mBrowsedTotal = 0;
 
@@ -57,6 +57,7 @@ public class UsbBrowser extends Browser {
 
 		mCancel = false;
 		mRetryAutoBrowse = false;
+		mFirstBrowse = true;
 
 		mSendComdQueue = new LinkedBlockingQueue<Runnable>();
 		mSendComdQueueLow = new LinkedBlockingQueue<Runnable>();
@@ -112,21 +113,25 @@ public class UsbBrowser extends Browser {
 							/* running code in the route where it needs to execute once just after first browsing is exec'ed. */
 							if( mFreeTimeCnt > 5 && !mRetryAutoBrowse ){
 								int missing = 0;
-								if( mContents != null ){
-									int cnt = mContents.size();
-
-									for (int i = 0; i < cnt; i++) {
-										// This checks mContents again because cancel() can null it
-										// while the loop is running.
-										if( mContents != null && mContents.get(i).getState() != Content.State.GOT ){
-											getFolderMusicInfo(true, mContents.get(i));
+								List<Content> contents = mContents;
+								if( contents != null ){
+									for (int i = 0; i < contents.size(); i++) {
+										// This stops once mContents no longer matches, because cancel()
+										// or a new first browse can replace it while the loop is running.
+										if( contents != mContents ){
+											break;
+										}
+										if( contents.get(i).getState() != Content.State.GOT ){
+											getFolderMusicInfo(true, contents.get(i));
 											missing ++;
 										}
 									}
 								}
 								MyLog.i(true, TAG, "missing : "+ missing);
 
-								if(missing == 0){
+								if( contents != mContents ){
+									// The list was replaced during the sweep, so the next pass sweeps again.
+								}else if(missing == 0){
 									MyLog.i(true, TAG, "mThreadGetFolderMusicInfo exit");
 									mFinishedBrowse= true;
 									notifyResults(12,
@@ -138,15 +143,21 @@ public class UsbBrowser extends Browser {
 								}else{
 									mRetryAutoBrowse = true;
 								}
-							}else if( mRetryAutoBrowse ){
+							}else if( mRetryAutoBrowse && !mProcessing ){
 								MyLog.i(true, TAG, "mRetryAutoBrowse : "+mRetryAutoBrowse);
-								mFinishedBrowse= true;
-								notifyResults(12,
-											mBrowsedTotal,
-											getMaxContentCount(),
-											new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null, mFinishedBrowse));
+								if( !mFinishedBrowse ){
+									mFinishedBrowse= true;
+									notifyResults(12,
+												mBrowsedTotal,
+												getMaxContentCount(),
+												new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null, mFinishedBrowse));
+								}
 
-								mThreadGetFolderMusicInfo = null;
+								if( !hasMissingContent() ){
+									mThreadGetFolderMusicInfo = null;
+								}else{
+									Util.sleep(100);
+								}
 							}else if( mProcessing ){
 								Util.sleep(200);
 							}else{
@@ -320,22 +331,23 @@ public class UsbBrowser extends Browser {
 									// Each device request returns up to 2 items, so only every
 									// second index is queued. For maxCount 5, requests go to 0, 2
 									// and 4, which covers indexes 0 to 5.
-									for(int i = 0; i < mContents.size(); i=i+2){
-										getFolderMusicInfo(true,mContents.get(i));
+									List<Content> contents = mContents;
+									for(int i = 0; !mCancel && contents != null && i < contents.size(); i=i+2){
+										getFolderMusicInfo(true,contents.get(i));
 									}
 									mFirstBrowse = false;
 								}
 							}).start();
 
 						} else if( devResult == 30 ){
-							// When the device reports busy, this retries with nextUsbBrowse every
+							// When the device reports busy, this retries with firstUsbBrowse every
 							// 1000 ms. Once 30000 ms have passed since the first() thread started,
 							// it reports an error instead.
 							if(System.currentTimeMillis() >= mStartTimeProcess + mProcessTimeout){
 								notifyError();
 							}else{
 								Util.sleep(1000);
-								nextUsbBrowse(key);
+								firstUsbBrowse(key);
 							}
 						} else if (devResult == 8) {
 							notifyErrorUsbRemoval();
@@ -414,6 +426,19 @@ public class UsbBrowser extends Browser {
 			contents.add(content);
 		}
 		return contents;
+	}
+
+	private boolean hasMissingContent(){
+		List<Content> contents = mContents;
+		if( contents == null ){
+			return false;
+		}
+		for(int i = 0; i < contents.size(); i++){
+			if( contents.get(i).getState() != Content.State.GOT ){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -545,6 +570,7 @@ public class UsbBrowser extends Browser {
 											// Items whose objectId is outside the placeholder list
 											// are dropped.
 											if(offset < mContents.size()){
+												boolean alreadyGot = mContents.get(offset).getState() == Content.State.GOT;
 												mContents.get(offset).setUsbPath(contents.get(i).getUsbPath());
 												mContents.get(offset).setUsbFolderId(contents.get(i).getUsbFolderId());
 												mContents.get(offset).setContentId(contents.get(i).getContentId());
@@ -555,9 +581,11 @@ public class UsbBrowser extends Browser {
 
 												contents_part.add( mContents.get(offset) );
 
-												// This counts every merged item, including one that
-												// was already GOT.
-												mBrowsedTotal++;
+												// This counts only merged items that were not
+												// already GOT.
+												if( !alreadyGot ){
+													mBrowsedTotal++;
+												}
 											}
 										}
 										notifyResults(12,
