@@ -18,24 +18,25 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class VTunerBrowser extends Browser {
     private static final String TAG = VTunerBrowser.class.getSimpleName();
 
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
 
-    private BlockingQueue<Runnable> mSendComdQueue;
-    private BlockingQueue<Runnable> mSendComdQueueLow;
-    private Thread mThreadGetFolderMusicInfo;
+    private volatile BlockingQueue<Runnable> mSendComdQueue;
+    private volatile BlockingQueue<Runnable> mSendComdQueueLow;
+    private volatile Thread mThreadGetFolderMusicInfo;
     private volatile long mStartTimeProcess = 0;
     private final long mProcessTimeout = 30 * 1000;
 
-    private boolean mAutoBrower = true;
-    private boolean mProcessing = false;
+    private volatile boolean mAutoBrower = true;
+    private volatile boolean mProcessing = false;
 
     private int mFreeTimeCnt = 0;
-    private boolean mFirstBrowse = true;
+    private volatile boolean mFirstBrowse = true;
 
     @Override
     public void initialize(Device device) {
         setDevice(device);
         mCancel = false;
+        mFirstBrowse = true;
         mSendComdQueue = new LinkedBlockingQueue<>();
         mSendComdQueueLow = new LinkedBlockingQueue<>();
         // Worker: runs scroll requests before auto-browse requests; when idle long enough,
@@ -97,21 +98,22 @@ public class VTunerBrowser extends Browser {
                         ++mFreeTimeCnt;
                         if (mFreeTimeCnt >= 5) {
                             int cnt = 0;
-                            if (mContents != null) {
-                                int len = mContents.size();
-                                for (int i = 0; i < len; ++i) {
-                                    // cancel() nulls mContents from another thread, so it is
-                                    // re-checked on each step. Any exception here ends the worker
-                                    // through the catch.
-                                    if (mContents != null && mContents.get(i).getState() != Content.State.GOT) {
-                                        getFolderMusicInfo(true, mContents.get(i));
+                            List<Content> contents = mContents;
+                            if (contents != null) {
+                                for (int i = 0; i < contents.size(); ++i) {
+                                    // cancel() or a new first browse replaces mContents from another
+                                    // thread, so the sweep stops once it no longer matches. Any
+                                    // exception here ends the worker through the catch.
+                                    if (contents != mContents) break;
+                                    if (contents.get(i).getState() != Content.State.GOT) {
+                                        getFolderMusicInfo(true, contents.get(i));
                                         ++cnt;
                                     }
                                 }
                             }
                             // Nothing was queued, so every entry is GOT or the list is empty. The
                             // worker stops and is not restarted by this class.
-                            if (cnt == 0) {
+                            if (cnt == 0 && contents == mContents) {
                                 MyLog.i(true, TAG, "mThreadGetFolderMusicInfo exit");
                                 mThreadGetFolderMusicInfo = null;
                             }
@@ -293,8 +295,9 @@ public class VTunerBrowser extends Browser {
                             @Override
                             public void run() {
                                 // Request every second entry
-                                for (int i = 0; i < mContents.size(); i+=2) {
-                                    getFolderMusicInfo(true, mContents.get(i));
+                                List<Content> contents = mContents;
+                                for (int i = 0; contents != null && contents == mContents && i < contents.size(); i+=2) {
+                                    getFolderMusicInfo(true, contents.get(i));
                                 }
                                 // Cleared only after the first pass is queued, so the worker's
                                 // idle sweep starts after it.
