@@ -178,9 +178,9 @@ public class BrowseResultsXmlPaser {
                                                         // 09:01:15" and splits on "-" into "2011", "08", "08
                                                         // 09:01:15", setting the year to "2011". A date-only
                                                         // "2011-08-08" also gives three parts. An offset
-                                                        // such as "-05:00" adds a fourth part and a bare
-                                                        // "2011" gives one, so in both cases the year is
-                                                        // left unset. Every "T" is replaced, not only the
+                                                        // such as "-05:00" adds a fourth part, and the year
+                                                        // is still set. A bare "2011" gives one, so the year
+                                                        // is left unset. Every "T" is replaced, not only the
                                                         // separator.
                                                         String setDate = parser.nextText();
                                                         // 2011-08-08T09:01:15
@@ -193,7 +193,7 @@ public class BrowseResultsXmlPaser {
                                                                 // 08
                                                                 // 08 09:01:15
                                                                 String[] setTmpDate = setDate.split("-");
-                                                                if (setTmpDate != null && setTmpDate.length == 3) {
+                                                                if (setTmpDate != null && setTmpDate.length >= 3) {
                                                                         // 2011
                                                                         data.setYear(setTmpDate[0]);
                                                                 }
