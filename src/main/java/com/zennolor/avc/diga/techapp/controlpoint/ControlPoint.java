@@ -523,7 +523,9 @@ public class ControlPoint {
 						}
 					} else if (tagName.equalsIgnoreCase(TAG_NAME_CURRENT_TRACK_URI)) {
 						String nameValue = mXmlPullParser.getAttributeValue(null, ATTRIBUTE_NAME_VALUE);
-						uri = nameValue;
+						if (nameValue != null) {
+							uri = nameValue;
+						}
 						MyLog.d(true, TAG, "CURRENT TRACK URI : " + nameValue);
 					} else if (tagName.equalsIgnoreCase(TAG_NAME_CURRENT_TRANSPORT_ACTIONS)) {
 						String nameValue = mXmlPullParser.getAttributeValue(null, ATTRIBUTE_NAME_VALUE);
@@ -920,6 +922,7 @@ public class ControlPoint {
 		unRegSubscribeRenderingControl();
 		unRegSubscribeConnectionManager();
 		unRegSubscribeAVTransport();
+		unRegSubscribeServiceTidal();
 
 		/** Control Point Engine Shutdown. */
 		ControlPoint_Wrapper.stopUpnpd();
@@ -2178,7 +2181,10 @@ public class ControlPoint {
 		// filtering is the same as in actionBrowse.
 		int result = ControlPoint_Wrapper.actionSearch(containerId, search, "*", start, 20, "", res);
 		if (result >= 0) {
-			contentsDatas = BrowseResultsXmlPaser.parse(res.getResult());
+			ArrayList<ContentsData> contentsDatas = BrowseResultsXmlPaser.parse(res.getResult());
+			synchronized (lockBrowse) {
+				this.contentsDatas = contentsDatas;
+			}
 			outputArray = new ArrayList<BrowseData>();
 			for (int l1 = 0; l1 < contentsDatas.size(); l1++) {
 				String title = contentsDatas.get(l1).getTitle();
@@ -2691,7 +2697,7 @@ public class ControlPoint {
 
 		// Fetched on demand: the metadata is parsed at most once. mParsed stays true even when
 		// parsing gives no container or audio item, so a null result is never retried. Metadata
-		// whose parse yields no items makes get(0) throw.
+		// whose parse yields no items also gives null.
 		result = ControlPoint_Wrapper.endDMS();
 		// The flags are cleared whatever endDMS returned.
 		isStartServerDMS = false;
@@ -2728,6 +2734,9 @@ public class ControlPoint {
 			if ((mParsed == false) && (mBrowseData == null)) {
 				mParsed = true;
 				ArrayList<ContentsData> contentsDatas = BrowseResultsXmlPaser.parse(mMetaData);
+				if (contentsDatas.isEmpty()) {
+					return null;
+				}
 				ContentsData childContentsData = null;
 				childContentsData = contentsDatas.get(0);
 				String title = childContentsData.getTitle();

@@ -486,7 +486,7 @@ public class DmrPlayer extends Playback{
 				errorStatus = PlaybackError.ERR_SERVER_DISCONNECTED.ordinal();
 			} else {
 				ControlPoint.ContentMetaData md = controlPoint.actionBrowseMetadataOfOne(uuid, content.getContentId());
-				if (md != null) {
+				if (md != null && md.getBrowseData() != null) {
 					BrowseResData[] resList = md.getBrowseData().getResData().toArray(new BrowseResData[0]);
 					String url = getUrl(resList, mProtocolInfo);
 		    		
@@ -582,7 +582,7 @@ public class DmrPlayer extends Playback{
 			} else {
 				mSendNextUuidCounter = 0;
 				ControlPoint.ContentMetaData md = controlPoint.actionBrowseMetadataOfOne(uuid, content.getContentId());
-				if (md != null) {
+				if (md != null && md.getBrowseData() != null) {
 					BrowseResData[] resList = md.getBrowseData().getResData().toArray(new BrowseResData[0]);
 					String url = getUrl(resList, mProtocolInfo);
 		    		
