@@ -177,9 +177,11 @@ public class DeviceManager {
 
                     // Entries found on the previous network are dropped before the new search
                     // fills the lists again.
-                    clearDmsDeviceList();
-                    clearDmrDeviceList();
-                    clearUsbDeviceList();
+                    synchronized (lockDeviceList) {
+                        clearDmsDeviceList();
+                        clearDmrDeviceList();
+                        clearUsbDeviceList();
+                    }
                     // 検索を行う
                     mIsUpnpNotSearch = true;
                     // The flag is reset first so startSearch sends a new root search even if one
@@ -192,9 +194,11 @@ public class DeviceManager {
                     // The stop runs on its own thread, so it may finish after the lists below are
                     // cleared.
                     sDeviceManager.stopSearch(DeviceType.DMS);
-                    clearDmsDeviceList();
-                    clearDmrDeviceList();
-                    clearUsbDeviceList();
+                    synchronized (lockDeviceList) {
+                        clearDmsDeviceList();
+                        clearDmrDeviceList();
+                        clearUsbDeviceList();
+                    }
                 }
 
                 // The Bluetooth list is left alone on Wi-Fi changes; only the network-based lists
@@ -439,6 +443,8 @@ public class DeviceManager {
 						ControlPoint.getInstance().startMSearchMediaServerUUID(((UpnpDevice)device).getUuid());
 					} else if (device.getDeviceType() == DeviceType.DMR) {
 						ControlPoint.getInstance().startMSearchMediaRendererUUID(((UpnpDevice)device).getUuid());
+					} else if (device.getDeviceType() == DeviceType.STG30) {
+						ControlPoint.getInstance().startMSearchMediaServerUUID(((UpnpDevice)device).getUuid());
 					}
 				}
 			}).start();
