@@ -556,7 +556,11 @@ public class HifiDeviceManager {
                         // every 100 ms.
                         int waitTime = INTERVAL_SEND;
                         if (runnable != null) {
-                            runnable.run();
+                            try {
+                                runnable.run();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                             if (mKeepAlive) {
                                 waitTime = KEEP_ALIVE_INTERVAL_SEND;
                             }
@@ -3893,7 +3897,7 @@ public class HifiDeviceManager {
                             } else {
                                 callback.result(10, usbConnState, 0,0,0);
                             }
-                            isContinueLoop = false;
+                            return;
                         }
                     }
                 }
@@ -7285,6 +7289,7 @@ public class HifiDeviceManager {
      * @param callback コールバック
      */
     public void getSongInfoSpotify(final TechnicsDevice data, final Selector selector, final HifiDeviceCallback callback) {
+        mCancelGetSongInfoSpotify = false;
         // Results arrive as result1 = 0 (success) or 1 (failure) and result2 = item ID: 1 title, 2
         // album, 3 artist, 4 album art URL, 5 complete. On success the text is the single element
         // of result5.
@@ -8172,10 +8177,10 @@ public class HifiDeviceManager {
 						codecId = 7;
 					}
 
-					// An out-of-range sampling frequency index falls back to 16 in
+					// An out-of-range sampling frequency index falls back to 15 in
 					// mDlnaSamplingFrequency, so the lookup below cannot go out of bounds.
 					if(samplingFreq < 0 || samplingFreq >= mDlnaSamplingFrequency.length) {
-						samplingFreq = 16;
+						samplingFreq = 15;
 					}
 
 					dlnaCodec[0] = mCodecs[codecId]; 							//codec name
