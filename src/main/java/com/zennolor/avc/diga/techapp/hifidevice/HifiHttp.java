@@ -68,8 +68,8 @@ public class HifiHttp {
 	 */
 	private byte[] readByte(InputStream in) {
 		// Reads the stream to its end and returns exactly the bytes read. An IOException is logged
-		// and gives an empty array, so a failed read and an empty body both return length 0, never
-		// null.
+		// and gives null, so a failed read can be told apart from an empty body, which returns
+		// length 0.
 		try {
 			// Starts at 2048 bytes and doubles when full. For example, a 5000-byte body grows 2048
 			// → 4096 → 8192.
@@ -103,7 +103,7 @@ public class HifiHttp {
 			System.out.println("Err="+e);
 			MyLog.e(false, TAG, "readByte IOException:" + e.getMessage());
 		}
-		return new byte[0];
+		return null;
 	}
 	
 	/**
@@ -198,6 +198,9 @@ public class HifiHttp {
 			if (isByteResponse == true) {
 				is = con.getInputStream();
 				baBody = readByte(is);
+				if (baBody == null) {
+					throw new IOException("readByte failed");
+				}
 			} else {
 				// 書き込んだ結果の受け取り
 				in = new BufferedReader(new InputStreamReader(con.getInputStream(), Charset.defaultCharset()));
@@ -221,6 +224,9 @@ public class HifiHttp {
 			// For a status of 400 or above getInputStream throws, so httpCode already holds that
 			// status and the body stays null.
 			MyLog.e(false, TAG, "[" + action + "]:Exception:" + e.getMessage());
+			if (httpCode == HttpURLConnection.HTTP_OK) {
+				httpCode = 9999;
+			}
 		} finally {
 			// Runs on every path. The reader and stream are closed before the connection is
 			// disconnected.
