@@ -132,6 +132,7 @@ public class HifiResponseF extends HifiResBase {
 					p+=2;
 
 					// データ末尾に達した時点の桁数をメディアIDの長さとする
+					q = 0;
 					for (int s = 0; s < 3; s++){
 						temp[s] = responseData[p + s];
 						if (p + s + 1 >= responseData.length) {
