@@ -208,7 +208,12 @@ public class GradationJacketFactory {
         }
 
         GradationJacketFactory factory = new GradationJacketFactory();
-        return factory.makeImage(context, number, BitmapFactory.decodeResource(context.getResources(), imageResId));
+        Bitmap baseImage = BitmapFactory.decodeResource(context.getResources(), imageResId);
+        if (baseImage == null) {
+            MyLog.w(DEBUG, TAG, "getGradationJacket(ResID): Error argument.");
+            return null;
+        }
+        return factory.makeImage(context, number, baseImage);
     }
 
     /**
@@ -315,7 +320,8 @@ public class GradationJacketFactory {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Drawable drawable = makeImage(context, number, BitmapFactory.decodeResource(context.getResources(), imageResId));
+                Bitmap baseImage = BitmapFactory.decodeResource(context.getResources(), imageResId);
+                Drawable drawable = (baseImage != null) ? makeImage(context, number, baseImage) : null;
                 onGradationJacket(number, drawable);
             }
         }).start();
@@ -361,6 +367,9 @@ public class GradationJacketFactory {
         Bitmap canvasImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         drawBackground(context, canvasImage, getFillColor(number, backgroundColorPref, 255));
         Bitmap background = BitmapFactory.decodeResource(context.getResources(), imageResId);
+        if (background == null) {
+            return null;
+        }
         copyScaleBitmap(context, canvasImage, background);
         drawTextQuad(context, canvasImage, number,
                 getTextColor(COLOR_NUMBER_ALPHA_LEVEL, backgroundColorPref));
