@@ -170,8 +170,10 @@ public class LoadBitmapProcess {
 
             // Moving the key to the end keeps mCachKeyList ordered from least to most recently
             // used for eviction in setImage.
-            mCachKeyList.remove(key);
-            mCachKeyList.add(key);
+            synchronized (this) {
+                mCachKeyList.remove(key);
+                mCachKeyList.add(key);
+            }
             item.setBitmap(getImage(key));
             msg.obj = item;
             if (handler != null) {
@@ -201,8 +203,10 @@ public class LoadBitmapProcess {
         // サムネイルが取得済み
         if (isProcessed(key)) {
 
-            mCachKeyList.remove(key);
-            mCachKeyList.add(key);
+            synchronized (this) {
+                mCachKeyList.remove(key);
+                mCachKeyList.add(key);
+            }
             item.setBitmap(getImage(key));
             msg.obj = item;
             if (handler != null) {
@@ -234,8 +238,10 @@ public class LoadBitmapProcess {
         }
         // サムネイルが取得済み
         if (isProcessed(key)) {
-            mCachKeyList.remove(key);
-            mCachKeyList.add(key);
+            synchronized (this) {
+                mCachKeyList.remove(key);
+                mCachKeyList.add(key);
+            }
             item.setBitmap(getImage(key));
             msg.obj = item;
             if (handler != null) {
@@ -510,6 +516,7 @@ public class LoadBitmapProcess {
             if (mCache.containsKey(key)) {
                 mCache.remove(key);
             }
+            mCachKeyList.remove(key);
         }
     }
 
