@@ -191,7 +191,7 @@ public class StereoHttpClient {
                 // タイムアウトしたら終了する。
                 long startTime = System.currentTimeMillis();
                 while (!reader.ready()) { // 読み込みが可能な状態になっているかを判定
-                    if ((System.currentTimeMillis() - startTime) < timeout) {
+                    if ((0 == timeout) || (System.currentTimeMillis() - startTime) < timeout) {
                         Thread.sleep(100);
                     } else {
                         throw new Exception("Reader time out");
