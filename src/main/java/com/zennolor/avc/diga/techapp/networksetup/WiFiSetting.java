@@ -188,6 +188,9 @@ public class WiFiSetting {
         MyLog.d(DEBUG, TAG, "stopWiFiSetting:");
         stopHandler(mSearchWifi, ID_WIFI_SEACH);
         stopHandler(mSettingProc, ID_WIFI_SETTING);
+        if (mSettingProc != null) {
+            mSettingProc.removeCallbacksAndMessages(null);
+        }
         if (mTargetResult != null) {
             setEnableNetwork(mTargetResult.SSID);
         }
@@ -367,10 +370,12 @@ public class WiFiSetting {
         mWifiTechnicsPlayer.clear();
 
         String mSSID;
-        for (ScanResult s : mWifiResult) {
-            mSSID = s.SSID;
-            if (isContainSSIDPrefix(mSSID, TECHNICS_PLAYER_PREFIX)) {
-                mWifiTechnicsPlayer.add(s);
+        synchronized (mWifiResult) {
+            for (ScanResult s : mWifiResult) {
+                mSSID = s.SSID;
+                if (isContainSSIDPrefix(mSSID, TECHNICS_PLAYER_PREFIX)) {
+                    mWifiTechnicsPlayer.add(s);
+                }
             }
         }
 
@@ -502,16 +507,18 @@ public class WiFiSetting {
     private Runnable mProcesssingWiFiSearchRunnable = new Runnable() {
         public void run() {
             MyLog.d(DEBUG, TAG, "mProcesssingWiFiSearchRunnable.run: ");
-            mWifiResult.clear();
             List<ScanResult> sResult = mWifiManager.getScanResults();
-            if (sResult != null) {
-                for (ScanResult sr : sResult) {
-                    if (sr.SSID != null && !sr.SSID.isEmpty()) {
-                        mWifiResult.add(sr);
-                        // 接続先が選ばれていた場合には、SSIDスキャンの結果からターゲットを選び出す。
-                        if (mTargetInfo != null) {
-                            if (getTargetSSID(mTargetInfo).equals(sr.SSID)) {
-                                mTargetResult = sr;
+            synchronized (mWifiResult) {
+                mWifiResult.clear();
+                if (sResult != null) {
+                    for (ScanResult sr : sResult) {
+                        if (sr.SSID != null && !sr.SSID.isEmpty()) {
+                            mWifiResult.add(sr);
+                            // 接続先が選ばれていた場合には、SSIDスキャンの結果からターゲットを選び出す。
+                            if (mTargetInfo != null) {
+                                if (getTargetSSID(mTargetInfo).equals(sr.SSID)) {
+                                    mTargetResult = sr;
+                                }
                             }
                         }
                     }
@@ -536,6 +543,7 @@ public class WiFiSetting {
             if (mTargetResult == null) {
                 searchWiFi();
                 MyLog.d(DEBUG, TAG, "searchTechnicsPlayer: mTargetResult == null");
+                startPhase(PHRASE_TECHNICS_PLAYER, false, 3000);
                 return;
             }
 
@@ -779,7 +787,10 @@ public class WiFiSetting {
         String url = getSettingUrl();
         try {
             StereoHttpClient conn = new StereoHttpClient(mContext, getNetwork());
-            conn.send(new URL(url), HTTP_METHOD_POST, null, essid, false, 7000);
+            ret = conn.send(new URL(url), HTTP_METHOD_POST, null, essid, false, 7000);
+            if (ret < 0) {
+                return -1;
+            }
         } catch (Exception e) {
             return -1;
         }
