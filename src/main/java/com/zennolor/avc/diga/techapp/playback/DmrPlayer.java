@@ -1472,7 +1472,8 @@ public class DmrPlayer extends Playback{
 													if(remainMSec <= 0){
 														remainMSec = 1000;
 													}
-													mTimerSendComplete = new Timer(false);
+													final Timer sendCompleteTimer = new Timer(false);
+													mTimerSendComplete = sendCompleteTimer;
 													mTimerSendComplete.schedule(new TimerTask() {
 														@Override
 														public void run() {
@@ -1481,6 +1482,7 @@ public class DmrPlayer extends Playback{
 															// zero position after 300 ms, then after another
 															// 1400 ms status 6 and sendComplete. Codec info is
 															// reset so the next track queries it again.
+															sendCompleteTimer.cancel();
 															mSendNextCounter = 0;
 			                                                mTimerSendComplete = null;
 			                                                threadCheckEndOfMusic = null;
