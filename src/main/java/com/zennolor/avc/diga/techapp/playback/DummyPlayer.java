@@ -228,6 +228,9 @@ public class DummyPlayer extends Playback {
     public void getVolume() {
 
         MyLog.i(DEBUG, TAG, "getVolume start");
+        if (null == mDevice) {
+            return;
+        }
         String uuid = mDevice.getUuid();
 
         // A negative volume is reported as a disconnect. Any other value is sent with a maximum of
@@ -251,6 +254,10 @@ public class DummyPlayer extends Playback {
 
         MyLog.i(DEBUG, TAG, "setVolume start[" + value + "]");
         int result;
+        if (null == mDevice) {
+            sendError(1);
+            return;
+        }
         String uuid = mDevice.getUuid();
 
         result = ControlPoint.getInstance().actionSetVolumeWithUUID(uuid, value);
