@@ -249,7 +249,7 @@ public class PlaybackManager {
 
     private void stopService() {
         if (mIsPlaybackServiceBound) {
-            mPlaybackService.setListener(null);
+            if (mPlaybackService != null) mPlaybackService.setListener(null);
             mContext.unbindService(mPlaybackServiceConnection);
             mContext.stopService(mIntent);
             mIsPlaybackServiceBound = false;
