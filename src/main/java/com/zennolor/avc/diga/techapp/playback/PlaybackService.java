@@ -1319,7 +1319,10 @@ public class PlaybackService extends Service {
 
 			new Thread(new Runnable() {
 				public void run() {
-					mPlayback.onNextContentChanged();
+					Playback playback = mPlayback;
+					if (playback != null) {
+						playback.onNextContentChanged();
+					}
 				}
 			}).start();
 
@@ -1530,7 +1533,7 @@ public class PlaybackService extends Service {
 		}
 	}
 
-	public void setNewWakeLock() {
+	public synchronized void setNewWakeLock() {
 		MyLog.i(true, TAG, "setNewWakeLock start");
 		// A held lock is released before it is replaced, so only one lock is held at a time. The
 		// idle counter restarts at 0.
@@ -1562,6 +1565,7 @@ public class PlaybackService extends Service {
 			mPowerControl.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					synchronized (PlaybackService.this) {
 					if (mWakeLock != null) {
 						if (isActive()) {
 							mStopCnt = 0;
@@ -1601,6 +1605,7 @@ public class PlaybackService extends Service {
 								}
 							}
 						}
+					}
 					}
 				}
 			}, 100, 4000);
