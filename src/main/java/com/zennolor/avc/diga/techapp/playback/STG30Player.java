@@ -287,7 +287,7 @@ public class STG30Player extends Playback {
 							G30Callback.G30CallBackRes_Base() {
 								@Override
 								public void result(Pair<G30ErrorResponse, G30Res_Base> pair) {
-									if (pair != null && pair.first.isError() && pair.first.isError()) {
+									if (pair != null && pair.first != null && pair.first.isError()) {
 
 										if (mMpStatus == 5) {
 											mShowWaitDialog = false;
@@ -620,6 +620,7 @@ public class STG30Player extends Playback {
 					G30Callback.G30CallBackRes_Base() {
 						@Override
 						public void result(Pair<G30ErrorResponse, G30Res_Base> pair) {
+							mIsRunningSeek = false;
 							if (pair != null && pair.second != null) {
 								if (pair.second.getResult() == null) {
 									return;
