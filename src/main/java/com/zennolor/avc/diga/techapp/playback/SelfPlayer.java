@@ -137,7 +137,15 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
         mPlayer.setOnPreparedListener(null);
         mPlayer.setOnCompletionListener(null);
         mPlayer.setOnErrorListener(null);
+        synchronized (this) {
+            if (timerSearch != null) {
+                timerSearch.cancel();
+                timerSearch.purge();
+                timerSearch = null;
+            }
+        }
         mPlayer.reset();
+        mPlayer.release();
         mContext.unregisterReceiver(mBroadcastReceive);
         releaseAudioFocus();
     }
@@ -475,8 +483,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
                     @Override
                     public void run() {
 
-                        int pos = mPlayer.getCurrentPosition();
-                        mPlayer.seekTo(pos + 4000);
+                        int pos = mPlayer.getCurrentPosition() + 4000;
+                        mPlayer.seekTo(pos);
                         // While paused, no other position updates arrive, so each tick publishes
                         // the new position.
                         if (!isPlaying()) {
@@ -500,10 +508,12 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     public boolean searchB(final boolean prev) {
 
         if (!prev) {
-            if (timerSearch != null) {
-                timerSearch.cancel();
-                timerSearch.purge();
-                timerSearch = null;
+            synchronized (this) {
+                if (timerSearch != null) {
+                    timerSearch.cancel();
+                    timerSearch.purge();
+                    timerSearch = null;
+                }
             }
         } else {
             if (timerSearch == null) {
@@ -529,9 +539,13 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
                                 mMpStatus = 6;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
-                            timerSearch.cancel();
-                            timerSearch.purge();
-                            timerSearch = null;
+                            synchronized (SelfPlayer.this) {
+                                if (timerSearch != null) {
+                                    timerSearch.cancel();
+                                    timerSearch.purge();
+                                    timerSearch = null;
+                                }
+                            }
                         }
                     }
                 }, 0, 300);
