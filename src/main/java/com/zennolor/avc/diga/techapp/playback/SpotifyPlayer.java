@@ -523,7 +523,7 @@ public class SpotifyPlayer extends Playback  {
 
         // A negative result means the volume could not be read.
         if (volume < 0) {
-            mNotifyPalyback.sendError(PlaybackError.ERR_CD_DISCONNECTED.ordinal());
+            mNotifyPalyback.sendError(PlaybackError.ERR_SPOTIFY_DISCONNECTED.ordinal());
         }
         else {
             mNotifyPalyback.sendVolumeChanged(0, false, volume, 100, 1);
@@ -1050,9 +1050,10 @@ public class SpotifyPlayer extends Playback  {
                                                 // fetch cancel itself on its next callback.
                                                 mRunningStationsInfo = false;
 
-                                                if (ret != 11) {
+                                                if (!mErrorRelease && ret != 11) {
                                                     sendError(ret);
                                                 }
+                                                mErrorRelease = true;
                                             }
 
                                             // Lets the polling loop issue the next request.
