@@ -167,11 +167,13 @@ public class TidalPlayer extends Playback {
                             // has started at least once. After 250 ms it reads the renderer's
                             // track so the queue follows a stop on another track.
                             if (timerStopIndex == null && mIsStartedPlayback) {
-                                timerStopIndex = new Timer();
-                                timerStopIndex.schedule(new TimerTask() {
+                                final Timer stopIndexTimer = new Timer();
+                                timerStopIndex = stopIndexTimer;
+                                stopIndexTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         timerTaskStopIndex();
+                                        stopIndexTimer.cancel();
                                         timerStopIndex = null;
                                     }
                                 }, 250L);
@@ -1362,9 +1364,11 @@ public class TidalPlayer extends Playback {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            mProcTidalLockObject.lock();
                             if (QueueManager.getInstance().isTidalQueue()) {
                                 moveContent(targetIndex, insertIndex);
                             }
+                            mProcTidalLockObject.unlock();
                         }
                     }).start();
                 }
@@ -1696,11 +1700,13 @@ public class TidalPlayer extends Playback {
                             // sees STOPPED first schedules it.
                             if(timerStopIndex == null) {
                                 if (mIsStartedPlayback) {
-                                    timerStopIndex = new Timer();
-                                    timerStopIndex.schedule(new TimerTask() {
+                                    final Timer stopIndexTimer = new Timer();
+                                    timerStopIndex = stopIndexTimer;
+                                    stopIndexTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             timerTaskStopIndex();
+                                            stopIndexTimer.cancel();
                                             timerStopIndex = null;
                                         }
                                     }, 250L);
