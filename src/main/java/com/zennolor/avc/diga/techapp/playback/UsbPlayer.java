@@ -73,6 +73,7 @@ public class UsbPlayer extends Playback {
         releaseQueueListener();
 
         stopCheckEndOfMusic();
+        resetPlaybackStartTimer();
 
         mUsbDevice = null;
     }
@@ -341,6 +342,7 @@ public class UsbPlayer extends Playback {
                                 // already reports state 1; otherwise the change is left to the
                                 // poller.
                                 mMpStatus = 3;
+                                isPlayingInfo = true;
                                 if (HifiDeviceManager.getInstance()
                                         .getUsbPlaybackState() == 1) {
 
@@ -1288,8 +1290,8 @@ public class UsbPlayer extends Playback {
             @Override
             public void run() {
                 // sendError(4) cancels this timer and dismisses the dialog without reporting
-                // anything, so the unsupported-song error below is the only message. That error is
-                // sent even after release, since sendError's device check doesn't cover it.
+                // anything, so the unsupported-song error below is the only message. sendError's
+                // device check doesn't cover that error; release cancels this timer instead.
                 // java.util.Timer allows cancel from inside its own task, and the running task
                 // still completes.
                 sendError(4);
