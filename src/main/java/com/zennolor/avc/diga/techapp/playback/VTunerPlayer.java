@@ -1207,6 +1207,7 @@ public class VTunerPlayer extends Playback {
 
                         if(result != 0) {
                             sendError(result);
+                            mRunningStationsInfo = false;
                         } else {
 
                             if (mShowWaitDialog) {
@@ -1479,6 +1480,7 @@ public class VTunerPlayer extends Playback {
         }
 
         mRunningStationsInfo = true;
+        mAlbumArtBuffer = null;
 
         // When the station was started on the device rather than through playDataSource(), there
         // is no content yet. An empty one is bound to the device so the chain has somewhere to
