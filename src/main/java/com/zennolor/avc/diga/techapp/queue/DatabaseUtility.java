@@ -62,6 +62,7 @@ public class DatabaseUtility {
 			database.endTransaction();
 		}
 		if(!res) {
+			database.close();
 			return null;
 		}
 	
@@ -220,8 +221,8 @@ public class DatabaseUtility {
 		if(databaseData == null || databaseData.getDatabase() == null || databaseData.getTableNum() == 0) {
 			return null;
 		}
-		// All table names are joined with ", " into one FROM clause. The conditions are joined the
-		// same way.
+		// All table names are joined with ", " into one FROM clause. The conditions are joined
+		// with " AND ".
 		String name = databaseData.getTableName(0);
 		for(int index = 1; index < databaseData.getTableNum(); index++) {
 			name += ", " + databaseData.getTableName(index);
@@ -230,7 +231,7 @@ public class DatabaseUtility {
 		if(databaseData.getSelelctionList().size() > 0) {
 			check = databaseData.getSelelctionList().get(0);
 			for(int index = 1; index < databaseData.getSelelctionList().size(); index++) {
-				check += ", " + databaseData.getSelelctionList().get(index);
+				check += " AND " + databaseData.getSelelctionList().get(index);
 			}
 		}
 		try {
