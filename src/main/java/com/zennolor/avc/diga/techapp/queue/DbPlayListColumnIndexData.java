@@ -81,8 +81,8 @@ public final class DbPlayListColumnIndexData implements DatabaseBuilderBase {
         String uuid = "";
         if (dev != null && dev.getDeviceType() != null) {
             devType = dev.getDeviceType().getNum();
-            // Only DMS and USB devices store a uuid. Every other type stores an empty string.
-            if (dev.getDeviceType() == Device.DeviceType.DMS) {
+            // Only DMS, STG30 and USB devices store a uuid. Every other type stores an empty string.
+            if (dev.getDeviceType() == Device.DeviceType.DMS || dev.getDeviceType() == Device.DeviceType.STG30) {
                 uuid = ((UpnpDevice) dev).getUuid();
             } else if (dev.getDeviceType() == Device.DeviceType.USB) {
                 uuid = ((TechnicsDevice) dev).getUuid();
