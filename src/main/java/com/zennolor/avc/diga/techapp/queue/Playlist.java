@@ -68,7 +68,8 @@ public class Playlist implements Serializable {
         if (oitem == null) {
             return false;
         }
-        if (this.mName.equals(oitem.getName()) && this.mPath.equals(oitem.getPath())) {
+        if (this.mName != null && this.mPath != null
+                && this.mName.equals(oitem.getName()) && this.mPath.equals(oitem.getPath())) {
             return true;
         }
         return false;
