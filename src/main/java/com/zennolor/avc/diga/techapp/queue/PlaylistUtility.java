@@ -311,6 +311,8 @@ public class PlaylistUtility {
 					// 最初のアンダースコアを外して再度
 					String nomalTableUseName = mmUsePlaylist.getName().replaceFirst("_", "");
 					mmUsePlaylist = new Playlist(nomalTableUseName, mmUsePlaylist.getPath());
+					// データベースのクローズ
+					DatabaseUtility.closeDatabaseTable(useDb);
 
 					// 再度読み込み失敗した場合は失敗処理になる
 					run();
@@ -504,6 +506,8 @@ public class PlaylistUtility {
 				DatabaseUtility.addDatabaseTable(useDb, resTableName, DbContentResColumnIndexData.getIndexList(),
 						condition);
 			} catch (Exception e) {
+				// データベースのクローズ
+				DatabaseUtility.closeDatabaseTable(useDb);
 				// 失敗処理の終了
 				retEndThread(false);
 				return;
