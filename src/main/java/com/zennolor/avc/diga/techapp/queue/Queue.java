@@ -336,7 +336,11 @@ public class Queue {
 		// In shuffle mode the search starts from the current position in the order, so currentIdx
 		// is not used.
 		int pos = mRandomIndex;
+		int tried = 0;
 		do {
+			if (tried++ >= mContentList.size()) {
+				return -1;
+			}
 			pos++;
 			if (pos >= mContentList.size()) {
 				if (mRepeat != RepeatType.ALL) {
