@@ -146,7 +146,9 @@ public class QueueManager {
             if (isSuccess) {
 
                 // 既存キューの削除通知
-                callbackRemoveContents(existingContents, true, new int[] {});
+                if (mSelectedQueue == mTidalQueue) {
+                    callbackRemoveContents(existingContents, true, new int[] {});
+                }
 
                 isSuccess = mTidalQueue.insert(contentArray, false);
             }
@@ -154,7 +156,9 @@ public class QueueManager {
             if (isSuccess) {
 
                 // コンテンツ追加の通知
-                callbackAddContents(0, contentArray);
+                if (mSelectedQueue == mTidalQueue) {
+                    callbackAddContents(0, contentArray);
+                }
 
                 // 現在のコンテンツ設定
                 int currentIndex = 0;
@@ -1813,8 +1817,12 @@ public class QueueManager {
             String normal = Playlist.getPlaylistPath(mContext) + LAST_QUEUE_FILE;
             Playlist normalPlaylist = new Playlist(LAST_QUEUE_FILE, normal);
             PlaylistUtility.loadPlaylist(normalPlaylist, mNormalPlaylistWaitProcessCallback);
-        } else {
+        } else if (mLastQueueState == LastQueueState.NONLOAD) {
             callbackLastQueueLoaded(Error.LOAD_ERROR);
+        } else if (mLastQueueListener != null) {
+            for (LastQueueSaveListener listener : mLastQueueListener) {
+                listener.onLastQueueLoaded(Error.LOAD_ERROR);
+            }
         }
     }
     
@@ -1831,8 +1839,12 @@ public class QueueManager {
             String tidal = Playlist.getPlaylistPath(mContext) + TIDAL_QUEUE_FILE;
             Playlist tidalPlaylist = new Playlist(TIDAL_QUEUE_FILE, tidal);
             PlaylistUtility.loadPlaylist(tidalPlaylist, mTidalPlaylistWaitProcessCallback);
-        } else {
+        } else if (mTidalLastQueueState == LastQueueState.NONLOAD) {
             callbackTidalLastQueueLoaded(Error.LOAD_ERROR);
+        } else if (mLastQueueListener != null) {
+            for (LastQueueSaveListener listener : mLastQueueListener) {
+                listener.onLastQueueLoaded(Error.LOAD_ERROR);
+            }
         }
     }
 
