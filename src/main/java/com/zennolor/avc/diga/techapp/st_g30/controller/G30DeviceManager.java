@@ -127,6 +127,11 @@ public class G30DeviceManager {
     private boolean isLowQueueMessage;
 
     /**
+     * Raised by every initialize() call. A worker whose value no longer matches this one exits.
+     */
+    private volatile int mQueueGeneration;
+
+    /**
      * The send loop in every fetcher runs this many times and stops at the first HTTP 200. With 1,
      * each command is sent exactly once and never retried. Raising it to N would resend up to N
      * times on any non-200 code.
@@ -193,8 +198,10 @@ public class G30DeviceManager {
     public void initialize() {
         // Must run before any command method. Until the queues exist, every command method skips
         // the offer and its callback never runs. The two threads are started here, and they keep
-        // running until release() sets the queue fields to null.
+        // running until release() sets the queue fields to null or a later initialize() starts
+        // new ones.
         MyLog.i(false, TAG, "initialize start");
+        final int generation = ++mQueueGeneration;
 
         // ****************** QUEUE - NORMAL ****************** //
         mSendComdQueue = new LinkedBlockingQueue<>();
@@ -222,7 +229,7 @@ public class G30DeviceManager {
                             // This is how release() stops the thread. The fields are read again on
                             // every pass, so setting one of them to null ends the loop at the next
                             // check.
-                            if (mSendComdQueue == null || mSendComdQueueLow == null) {
+                            if (generation != mQueueGeneration || mSendComdQueue == null || mSendComdQueueLow == null) {
                                 looping = false;
                                 break;
                             }
@@ -250,10 +257,13 @@ public class G30DeviceManager {
                             long waitTime = EXECUTE_TIME_WHEN_QUEUE_EMPTY;
                             if (task != null) {
                                 // Runs the task on this thread, so the HTTP request and the
-                                // callback both happen here. This is not inside a try block, so a
-                                // task must not throw: an exception that escapes here leaves run()
-                                // and ends the worker.
-                                task.run();
+                                // callback both happen here. A runtime exception from the task is
+                                // logged here, so the worker keeps running.
+                                try {
+                                    task.run();
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
                                 // The longer pause applies only when the task came from the low
                                 // queue.
                                 waitTime = isLowQueueMessage ? EXECUTE_TIME_WHEN_QUEUE_IN_REQUEST_LOWQUEUE :
@@ -283,7 +293,7 @@ public class G30DeviceManager {
                         Runnable task = null;
                         try {
                             // Stops the loop once release() has set the playback queues to null.
-                            if (mSendComdQueuePlay == null || mSendComdQueuePlayLow == null) {
+                            if (generation != mQueueGeneration || mSendComdQueuePlay == null || mSendComdQueuePlayLow == null) {
                                 looping = false;
                                 break;
                             }
@@ -302,7 +312,11 @@ public class G30DeviceManager {
                         if (looping) {
                             long waitTime = EXECUTE_TIME_WHEN_QUEUE_EMPTY;
                             if (task != null) {
-                                task.run();
+                                try {
+                                    task.run();
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
                                 // The playback thread uses the same 300 ms pause after tasks from
                                 // either of its queues. It never uses the 500 ms low-queue pause.
                                 waitTime = EXECUTE_TIME_WHEN_QUEUE_IN_REQUEST;
@@ -432,7 +446,7 @@ public class G30DeviceManager {
                         // A non-null second means an HTTP 200 was received and parsed, so
                         // getResult() comes from the device's reply.
                         if (response != null && response.second != null && response.second.getResult() != null) {
-                            handler.displayMessage(handler.errMessageProcess(errCode, device));
+                            handler.displayMessage(handler.errMessageProcess(response.second.getResult(), device));
                         } else {
                             handler.displayMessage(errCode);
                             // Ending here means the caller gets no callback at all for this
@@ -1577,9 +1591,8 @@ public class G30DeviceManager {
     }
 
     /**
-     * Raises the shared timeout before queuing, so this request may wait up to 610000 ms, about
-     * ten minutes. The value stays in place for later getBase requests until some caller runs
-     * getInstance().
+     * Raises the shared timeout on the worker just before sending, so this request may wait up to
+     * 610000 ms, about ten minutes. The earlier value is put back once the request returns.
      */
     public void setOnkyoAcc(final UpnpDevice device, final Map<String, Object> params, final G30Callback.G30CallBackRes_Base callback) {
 
@@ -1587,14 +1600,15 @@ public class G30DeviceManager {
             return;
         }
 
-        // Set on the caller's thread but read on the worker. A getInstance() call in between
-        // clears it for this task.
-        setTimeOut(610000);
-
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                // Set on the worker right before the send, so a getInstance() call made after
+                // queuing does not clear it. The earlier value is put back afterwards.
+                Integer previousTimeOut = getTimeOut();
+                setTimeOut(610000);
                 Pair<G30ErrorResponse, G30Res_Base> response = getBase(device, params);
+                setTimeOut(previousTimeOut);
 
                 //ERROR CHECK START
                 G30ErrorHandler handler = G30ErrorHandler.getInstance(GlobalVariable.getInstance().getCurrentActivity(), response);
@@ -3435,10 +3449,18 @@ public class G30DeviceManager {
             return;
         }
 
+        // The caller's timeout is taken at queuing, so a getInstance() call made before the task
+        // runs does not clear it. It is set on the worker for this send and the earlier value put
+        // back afterwards, as in setOnkyoAcc.
+        final Integer cddbTimeOut = getTimeOut();
+
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                Integer previousTimeOut = getTimeOut();
+                setTimeOut(cddbTimeOut);
                 Pair<G30ErrorResponse, G30Res_Base> response = getBase(device, params);
+                setTimeOut(previousTimeOut);
 
                 //ERROR CHECK START
                 G30ErrorHandler handler = G30ErrorHandler.getInstance(GlobalVariable.getInstance().getCurrentActivity(), response);
