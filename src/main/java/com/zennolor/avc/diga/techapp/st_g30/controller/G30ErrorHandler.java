@@ -375,6 +375,11 @@ public class G30ErrorHandler {
 	 */
 	public boolean validDataReturn() {
 		String errMsg = null;
+		if (mActivity == null) {
+			// No dialog can be shown without an activity, so only the response itself is judged.
+			return mResponse != null && (mResponse.first == null || !mResponse.first.isError())
+					&& mResponse.second != null && mResponse.second.getResult() != null;
+		}
 		if (mResponse == null) {
 			errMsg = mActivity.getResources().getString(R.string.stg30_err_process);
 			displayMessage(errMsg);
@@ -513,6 +518,9 @@ public class G30ErrorHandler {
 
 			@Override
 			public void run() {
+				if (mActivity == null) {
+					return;
+				}
 				Log.d("prdcv", "Error: " + message);
 				
 				// Same single-dialog rule as displayMessage. Both are read and written only inside
