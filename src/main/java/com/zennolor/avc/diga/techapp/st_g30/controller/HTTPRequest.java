@@ -195,8 +195,8 @@ public class HTTPRequest {
             writer.write("Content-Disposition: form-data; name=\"" + encodedKey + "\""
                     + "\r\n");
             writer.write("Content-Type: text/plain" + "\r\n");
-            // This counts UTF-16 chars, which equals the UTF-8 byte count only for ASCII text.
-            writer.write("Content-Length: " + paramsStr.length() + "\r\n");
+            // This counts the UTF-8 bytes that the writer sends.
+            writer.write("Content-Length: " + paramsStr.getBytes("UTF-8").length + "\r\n");
             writer.write("\r\n");
             writer.write(paramsStr);
 
@@ -216,7 +216,7 @@ public class HTTPRequest {
                                         + "\"" + "\r\n");
 
                                 writer.write("Content-Type: text/plain" + "\r\n");
-                                writer.write("Content-Length: " + encodedValue1.length()
+                                writer.write("Content-Length: " + encodedValue1.getBytes("UTF-8").length
                                         + "\r\n");
                                 writer.write("\r\n");
                                 writer.write(encodedValue1);
