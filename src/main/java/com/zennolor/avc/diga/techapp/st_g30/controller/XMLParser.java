@@ -292,7 +292,7 @@ public class XMLParser {
 
         if ( doc != null ) {
             nlReply = doc.getElementsByTagName( KEY_REPLY );
-            if ( nlReply != null ) {
+            if ( ( nlReply != null ) && ( nlReply.getLength() > 0 ) ) {
                 target = (Element)nlReply.item( 0 );
 
                 res.setResult( getValue( target , "result" ) );
@@ -349,7 +349,7 @@ public class XMLParser {
 
         if ( doc != null ) {
             nlReply = doc.getElementsByTagName( KEY_REPLY );
-            if ( nlReply != null ) {
+            if ( ( nlReply != null ) && ( nlReply.getLength() > 0 ) ) {
                 target = (Element)nlReply.item( 0 );
 
                 res.setResult( getValue( target , "result" ) );
@@ -357,7 +357,7 @@ public class XMLParser {
                 nlAlbumInf = target.getElementsByTagName( "album_inf" );
                 if ( nlAlbumInf != null ) {
                     if ( nlAlbumInf.getLength() > 0 ) {
-                        targetAlbumInf = (Element)nlReply.item( 0 );
+                        targetAlbumInf = (Element)nlAlbumInf.item( 0 );
 
 
                         Integer id;
@@ -443,7 +443,7 @@ public class XMLParser {
 
         if ( doc != null ) {
             nlReply = doc.getElementsByTagName( KEY_REPLY );
-            if ( nlReply != null ) {
+            if ( ( nlReply != null ) && ( nlReply.getLength() > 0 ) ) {
                 target = (Element)nlReply.item( 0 );
 
                 res.setResult( getValue( target , "result" ) );
@@ -454,7 +454,8 @@ public class XMLParser {
 
                         // A blank id, such as <id/> or whitespace only, is stored as -1 rather
                         // than the null getIntegerValue would give.
-                        if ( getValue( targetTrackInf , "id" ).trim().length() > 0 ) {
+                        String idValue = getValue( targetTrackInf , "id" );
+                        if ( ( idValue != null ) && ( idValue.trim().length() > 0 ) ) {
                             Integer id = getIntegerValue( targetTrackInf , "id" );
                             res.setID( id );
                         }
@@ -907,8 +908,9 @@ public class XMLParser {
                         // The info is attached only when at least one of the three fields has
                         // text. vendor_id is compared untrimmed, so a whitespace-only vendor id
                         // counts as present, while the other two are trimmed first.
-                        if ( !vendorID.equalsIgnoreCase( "" ) || !productID.trim().equalsIgnoreCase( "" )
-                                || !usbName.trim().equalsIgnoreCase( "" ) ) {
+                        if ( ( ( vendorID != null ) && !vendorID.equalsIgnoreCase( "" ) )
+                                || ( ( productID != null ) && !productID.trim().equalsIgnoreCase( "" ) )
+                                || ( ( usbName != null ) && !usbName.trim().equalsIgnoreCase( "" ) ) ) {
                             res.setUSBInfo( usbinf );
                         }
                     }
