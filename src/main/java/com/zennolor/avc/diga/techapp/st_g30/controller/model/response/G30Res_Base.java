@@ -165,7 +165,7 @@ public class G30Res_Base implements Serializable {
 
                 }
 	                else if(getResult().equals(ERR_INACCESSIBLE_LOAD)){
-                            return context.getString(R.string.st_ok);
+                            return context.getString(R.string.stg30_recerror_stop);
 
                 }
 			else if(getResult().equals(ERR_DISK_NOT_CONTAIN)){
