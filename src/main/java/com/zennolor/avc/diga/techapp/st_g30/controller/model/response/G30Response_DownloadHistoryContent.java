@@ -15,7 +15,7 @@ public class G30Response_DownloadHistoryContent extends G30Res_Base implements S
 	/**
 	 * Fields
 	 */
-	private static Integer total_history;
+	private Integer total_history = 0;
 	/**
 	 * Null after the no-argument constructor. The single-entry setHistoryContents adds to this
 	 * list, so a list must be set first.
