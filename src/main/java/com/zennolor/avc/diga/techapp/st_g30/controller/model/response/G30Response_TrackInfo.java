@@ -45,6 +45,7 @@ public class G30Response_TrackInfo extends G30Res_Base
         mAlbumArtist = albumArtist;
         mGenre = genre;
         mYear = year;
+        mFileFormat = fileFormat;
         mSamplesNo = samplesNo;
         mBitrate = bitrate;
         mSampleBit = sampleBit;
