@@ -154,7 +154,10 @@ public class STG30CDRippingAdapter extends BaseAdapter implements AdapterView.On
         if (trackRipStatusInfos != null && trackRipStatusInfos.size() > position
                 && trackRipStatusInfos.get(position) != null) {
             TrackRipStatusInfo trackRipStatusInfo = trackRipStatusInfos.get(position);
-            if (trackRipStatusInfo.getProgress_current()
+            if (trackRipStatusInfo.getProgress_current() != null
+                    && trackRipStatusInfo.getProgress_total() != null
+                    && trackRipStatusInfo.getBit_perfect() != null
+                    && trackRipStatusInfo.getProgress_current()
                     / trackRipStatusInfo.getProgress_total() >= 1
                     && !trackRipStatusInfos.get(position).getBit_perfect().equals("on")) {
                 String bitPerfectMessage = null;
