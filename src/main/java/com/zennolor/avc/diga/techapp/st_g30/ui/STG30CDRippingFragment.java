@@ -435,13 +435,24 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
                         if(jacket.getResult() != null){
                             if(jacket.getResult().equals("ok")){
                                 contentPath = jacket.getJacketUrl();
-                                Bitmap bitmap = getBitmapFromURL(contentPath);
-                                if(bitmap == null)
-                                    BackgroundColorUtility.SetResource(this, imgAlbumArt, R.drawable.ic_music_m, true);
-                                else
-                                {
-                                    imgAlbumArt.setImageBitmap(bitmap);
-                                }
+                                final String path = contentPath;
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final Bitmap bitmap = getBitmapFromURL(path);
+                                        imgAlbumArt.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if(bitmap == null)
+                                                    BackgroundColorUtility.SetResource(this, imgAlbumArt, R.drawable.ic_music_m, true);
+                                                else
+                                                {
+                                                    imgAlbumArt.setImageBitmap(bitmap);
+                                                }
+                                            }
+                                        });
+                                    }
+                                }).start();
 
                             }else
                                 BackgroundColorUtility.SetResource(this, imgAlbumArt, R.drawable.ic_music_m, true);
@@ -465,11 +476,19 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
             }
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (IOException e) {
             return null;
@@ -698,9 +717,10 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
                                     trackRipStatusInfos.clear();
                                     trackRipStatusInfos.addAll(ripingCDStatus.getTrackInfoArray());
                                     // Until getAlbum has built the adapter, a status reply updates
-                                    // buttons and list data but returns before the next poll is
-                                    // scheduled.
+                                    // buttons and list data and requests the next status without
+                                    // touching the list.
                                     if(adapter == null){
+                                        getRippingState(device);
                                         return;
                                     }
                                     adapter.setFinished(false);
@@ -744,8 +764,14 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
                                 // With no status yet, this waits 500 ms and asks again for as long
                                 // as isLoop holds.
                                 if(isLoop) {
-                                    Util.sleep(500);
-                                    getRippingState(device);
+                                    new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if(isLoop) {
+                                                getRippingState(device);
+                                            }
+                                        }
+                                    }, 500);
                                 }
                             }
                         }
