@@ -254,6 +254,7 @@ public class STG30DownloadHistoryFragment extends BaseFragment implements View.O
 
         mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
         mWaitDialog.show(getFragmentManager(), null);
+        final WaitDialogFragment countWaitDialog = mWaitDialog;
 
         // mHandler is created on the calling thread, which is the UI thread when called from
         // onViewCreated. The delayed dismissal therefore runs there.
@@ -279,12 +280,12 @@ public class STG30DownloadHistoryFragment extends BaseFragment implements View.O
             @Override
             public void result(final Pair<G30ErrorResponse, G30Response_DownloadHistoryContent> pair) {
 
-                // Dismissal is queued before any check, so the wait dialog closes 350 ms after
-                // every response, including a null pair.
+                // Dismissal is queued before any check, so this request's wait dialog closes 350 ms
+                // after every response, including a null pair, unless another dialog replaced it.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mWaitDialog != null) {
+                        if (mWaitDialog != null && mWaitDialog == countWaitDialog) {
                             mWaitDialog.dismiss();
                             mWaitDialog = null;
                         }
