@@ -242,41 +242,41 @@ public class STG30EditTagFragment extends BaseFragment implements View.OnClickLi
             String valueEdt = edtValue.getText().toString();
             List<String> valuesList = new ArrayList<>();
             valuesList.add(valueEdt);
-            // Exactly one field is set, chosen by matching key against the localized labels. A key
-            // matching none sends the command with no tag field and changes nothing locally. In
-            // apply-all mode c is the list element itself, so the setters change it in place.
-            if (key.equals(getString(R.string.stg30_name_title))) {
-                options.put("title", valuesList);
-                c.setTitle(valueEdt);
-            }
-            else if (key.equals(getString(R.string.stg30_name_artist))) {
-                options.put("artist", valuesList);
-                c.setTrackArtist(valueEdt);
-            }
-            else if (key.equals(getString(R.string.stg30_name_album))) {
-                options.put("album_title", valuesList);
-                c.setAlbum(valueEdt);
-            }
-            else if (key.equals(getString(R.string.stg30_info_albumartist))) {
-                options.put("album_artist", valuesList);
-                c.setArtist(valueEdt);
-            }
-            else if (key.equals(getString(R.string.stg30_info_trackno))) {
-                options.put("id", valuesList);
-                c.setOriginalTrackNumber(valueEdt);
-            }
-            else if (key.equals(getString(R.string.stg30_infro_genre))) {
-                options.put("genre", valuesList);
-                c.setGenre(valueEdt);
-            }
-            else if (key.equals(getString(R.string.stg30_info_year))) {
-                options.put("year", valuesList);
-                c.setYear(valueEdt);
-            }
-
             // Snapshot taken before the request, so the callback copies back exactly the values
             // that were sent.
             final Content contentEdit = new Content(c);
+            // Exactly one field is set, chosen by matching key against the localized labels. A key
+            // matching none sends the command with no tag field and changes nothing locally. The
+            // setters change only the snapshot, which is stored after the device accepts the edit.
+            if (key.equals(getString(R.string.stg30_name_title))) {
+                options.put("title", valuesList);
+                contentEdit.setTitle(valueEdt);
+            }
+            else if (key.equals(getString(R.string.stg30_name_artist))) {
+                options.put("artist", valuesList);
+                contentEdit.setTrackArtist(valueEdt);
+            }
+            else if (key.equals(getString(R.string.stg30_name_album))) {
+                options.put("album_title", valuesList);
+                contentEdit.setAlbum(valueEdt);
+            }
+            else if (key.equals(getString(R.string.stg30_info_albumartist))) {
+                options.put("album_artist", valuesList);
+                contentEdit.setArtist(valueEdt);
+            }
+            else if (key.equals(getString(R.string.stg30_info_trackno))) {
+                options.put("id", valuesList);
+                contentEdit.setOriginalTrackNumber(valueEdt);
+            }
+            else if (key.equals(getString(R.string.stg30_infro_genre))) {
+                options.put("genre", valuesList);
+                contentEdit.setGenre(valueEdt);
+            }
+            else if (key.equals(getString(R.string.stg30_info_year))) {
+                options.put("year", valuesList);
+                contentEdit.setYear(valueEdt);
+            }
+
             G30DeviceManager.getInstance().editTag(mDevice, options, null, new G30Callback.G30CallbackResponse_ProgressStatus() {
                 @Override
                 public void result(Pair<G30ErrorResponse, G30Response_ProgressStatus> responseObjectPair) {
