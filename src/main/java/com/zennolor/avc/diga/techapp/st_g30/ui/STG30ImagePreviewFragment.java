@@ -81,7 +81,7 @@ public class STG30ImagePreviewFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         // Playing and back buttons and the title exist only in the phone layout; on a tablet
-        // btnPlaying and btnBack stay null. The phone title needs content to be non-null.
+        // btnPlaying and btnBack stay null. The phone title is set only when content is non-null.
         if (!UiUtils.isTablet(getActivity())) {
             btnPlaying = (ImageButton) view.findViewById(R.id.playing_button);
             btnPlaying.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class STG30ImagePreviewFragment extends BaseFragment implements View.OnCl
             View leftLine = view.findViewById(R.id.left_gray_line);
             leftLine.setVisibility(View.GONE);
             TextView title = (TextView) view.findViewById(R.id.title_text);
-            if (title != null) {
+            if (title != null && content != null) {
                 title.setText(content.getAlbum());
             }
         }
