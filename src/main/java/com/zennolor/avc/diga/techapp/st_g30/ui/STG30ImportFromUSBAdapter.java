@@ -99,7 +99,7 @@ public class STG30ImportFromUSBAdapter extends BaseAdapter implements AdapterVie
 
         holder.checkBox.setChecked(selects.get(position));
 
-        if (usbBrowseContent.getType().toLowerCase().equals("Folder".toLowerCase())) {
+        if ("Folder".equalsIgnoreCase(usbBrowseContent.getType())) {
             holder.imgFolder.setVisibility(View.VISIBLE);
             holder.imgFolder.setImageResource(BackgroundColorUtility.GetIDByColor(R.drawable.ic_folder, holder.imgFolder.getContext()));
         } else {
@@ -140,7 +140,7 @@ public class STG30ImportFromUSBAdapter extends BaseAdapter implements AdapterVie
         }
 
         USBBrowseContent usbBrowseContent = this.usbBrowseContent.get(position);
-        if (usbBrowseContent.getType().toLowerCase().equals("Folder".toLowerCase())) {
+        if ("Folder".equalsIgnoreCase(usbBrowseContent.getType())) {
 
             // The 500 ms click guard applies only to opening folders.
             if (!UiUtils.isEnabledClick(500)) return;
