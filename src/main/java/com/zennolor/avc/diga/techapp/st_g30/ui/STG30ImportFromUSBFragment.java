@@ -255,8 +255,13 @@ public class STG30ImportFromUSBFragment extends BaseFragment implements View.OnC
                     isBrowse = false;
                     // On a device error, the whole-folder checkbox is hidden so an empty or failed
                     // folder cannot be imported.
-                    checkBox.setVisibility(View.GONE);
-                    titleDividerLine3.setVisibility(View.GONE);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkBox.setVisibility(View.GONE);
+                            titleDividerLine3.setVisibility(View.GONE);
+                        }
+                    });
                     if (getActivity() == null) {
                         isBrowse = false;
                         return;
@@ -273,7 +278,7 @@ public class STG30ImportFromUSBFragment extends BaseFragment implements View.OnC
 
                 // The lists are changed on the UI thread. One false is added per new item so
                 // selects stays aligned with the rows.
-                getActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         isBrowse = false;
@@ -292,7 +297,7 @@ public class STG30ImportFromUSBFragment extends BaseFragment implements View.OnC
                             setAdapter();
                             if (usbBrowseContents != null && usbBrowseContents.size() > 0) {
                                 checkBox.setVisibility(View.VISIBLE);
-                                titleDividerLine3.setVisibility(View.GONE);
+                                titleDividerLine3.setVisibility(View.VISIBLE);
                             }
                         }
                     }
