@@ -263,6 +263,7 @@ public class STG30ImportFromUSBProcessFragment extends BaseFragment implements V
                         dismissWaitDialog(waitDialog);
 
                         // Polling starts only after the device accepts the start request.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -294,10 +295,13 @@ public class STG30ImportFromUSBProcessFragment extends BaseFragment implements V
                         waitDialog.dismiss();
 
                     if (G30ErrorHandler.getInstance(getActivity(), resultRes).getErrorMessage() != null) {
-                        String errorMessage = G30ErrorHandler.getInstance(getActivity()).errMessageImport(resultRes.second.getResult(), mDevice);
+                        String errorMessage = (resultRes.second != null && resultRes.second.getResult() != null)
+                                ? G30ErrorHandler.getInstance(getActivity()).errMessageImport(resultRes.second.getResult(), mDevice)
+                                : G30ErrorHandler.getInstance(getActivity(), resultRes).getErrorMessage();
                         dismissWaitDialog(waitDialog);
                         STG30Util.onShowErrorMessage(getActivity(), errorMessage);
                     } else {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -341,9 +345,10 @@ public class STG30ImportFromUSBProcessFragment extends BaseFragment implements V
                     String errorMessage = G30ErrorHandler.getInstance(getActivity(), pairRes).getErrorMessage();
                     // err_busy while func_status ends with "active" is not an error. It falls
                     // through to normal progress handling.
-                    if(pairRes.second.getResult().equals("err_busy") && resultRes.second.getFunc_status().endsWith("active")){}
+                    if(pairRes.second != null && "err_busy".equals(pairRes.second.getResult()) && resultRes.second.getFunc_status().endsWith("active")){}
                     else{
-                        errorMessage = G30ErrorHandler.getInstance(getActivity()).errMessageImport(pairRes.second.getResult(), mDevice);
+                        if (pairRes.second != null && pairRes.second.getResult() != null)
+                            errorMessage = G30ErrorHandler.getInstance(getActivity()).errMessageImport(pairRes.second.getResult(), mDevice);
                         STG30Util.onShowErrorMessage(getActivity(), errorMessage);
                         isLoop = false;
                         return;
