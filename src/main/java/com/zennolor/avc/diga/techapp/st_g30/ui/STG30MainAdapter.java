@@ -76,7 +76,7 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
     private STG30MainContent.MenuItem selectedItem;
 
     private DialogFragment mWaitDialog;
-    protected GracenoteDialog gracenoteDialog;
+    protected volatile GracenoteDialog gracenoteDialog;
     private long gracenoteStartShow;
 
     /**
@@ -233,6 +233,9 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                                         getOtherRipping(mDevice, "ready");
                                     }
                                 }
+                            } else {
+                                dismissWaitDialog();
+                                isRunningRecordingCD = false;
                             }
                             break;
                         }
@@ -252,6 +255,8 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                                         FragmentUtil.startFragment(mContext, new STG30ImportFromUSBFragment(), mDevice, null);
                                     }
                                 }
+                            } else {
+                                dismissWaitDialog();
                             }
                             break;
                         }
@@ -310,6 +315,7 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
 
     // ===== Gracenote ===== //
     private void getOtherRipping(final UpnpDevice device, final String action) {
+        gracenoteDialog = new GracenoteDialog();
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -317,7 +323,6 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                 // dismissGracenoteDialog.
                 gracenoteStartShow = System.currentTimeMillis();
 
-                gracenoteDialog = new GracenoteDialog();
                 gracenoteDialog.init(mContext);
                 FragmentTransaction fragmentTransactionGracenoteDialog = ((Activity) mContext).getFragmentManager().beginTransaction();
                 fragmentTransactionGracenoteDialog.add(gracenoteDialog, null);
@@ -416,7 +421,9 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                 dismissWaitDialog();
                 Pair<G30ErrorResponse, G30Res_Base> errorBase = new Pair<>(response.first, (G30Res_Base) response.second);
                 if (G30ErrorHandler.getInstance((Activity) mContext, errorBase).getErrorMessage() != null) {
-                    String strErrorMessage = G30ErrorHandler.getInstance((Activity) mContext).errMessageImport(response.second.getResult(), device);
+                    String strErrorMessage = (response.second != null)
+                            ? G30ErrorHandler.getInstance((Activity) mContext).errMessageImport(response.second.getResult(), device)
+                            : G30ErrorHandler.getInstance((Activity) mContext, errorBase).getErrorMessage();
                     STG30Util.onShowErrorMessage(mContext, strErrorMessage);
                     isRunningRecordingCD = false;
 
