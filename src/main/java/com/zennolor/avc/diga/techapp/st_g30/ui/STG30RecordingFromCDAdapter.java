@@ -73,6 +73,7 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
 
         // A jacket request is sent on every getView call, including when a row is rebound after
         // scrolling.
+        folderHolder.albumThumbnail.setTag(Integer.valueOf(albums.get(position).getId()));
         getAlbumArt(mDevice, albums.get(position).getId(), folderHolder.albumThumbnail);
 
         String title = albums.get(position).getTitleName();
@@ -96,7 +97,7 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
         return convertView;
     }
 
-    private void getAlbumArt(UpnpDevice device, int albumId, final ImageView albumThumbnail) {
+    private void getAlbumArt(UpnpDevice device, final int albumId, final ImageView albumThumbnail) {
         Map<String, Object> queryString = new LinkedHashMap<String, Object>();
         queryString.put("cmd", "ctrl");
         queryString.put("type", "ripping");
@@ -115,6 +116,13 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
 
                 // data itself must be non-null here; only data.second may be null.
                 final G30Response_RipingCD_AlbumJacket response = data.second;
+                new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                final Bitmap downloaded = (response != null && "ok".equals(response.getResult()))
+                        ? getBitmapFromURL(response.getJacketUrl()) : null;
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
@@ -122,6 +130,7 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
 
                         Bitmap bm;
                         if(context == null) return;
+                        if (!Integer.valueOf(albumId).equals(albumThumbnail.getTag())) return;
 
                         // A null response shows the placeholder, while a null result leaves the
                         // current image unchanged.
@@ -133,7 +142,7 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
                         if (response.getResult() == null) return;
 
                         if (response.getResult().equals("ok")) {
-                            bm = getBitmapFromURL(response.getJacketUrl());
+                            bm = downloaded;
                             // If the download fails or cannot be decoded, the row shows the
                             // bundled ic_music_s image instead.
                             if (bm == null) {
@@ -146,6 +155,8 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
                         }
                     }
                 });
+                    }
+                }).start();
             }
         });
     }
@@ -163,11 +174,19 @@ public class STG30RecordingFromCDAdapter extends ArrayAdapter<AlbumInfo> {
 
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
