@@ -155,7 +155,9 @@ public class STG30RecordingFromCDFragment extends BaseFragment implements View.O
         albumInfos = new ArrayList<>();
         // The adapter is backed by albumInfos, so updateAlbumList refills this same list in place
         // rather than swapping the adapter.
-        albumInfos = albumList.getAlbumList();
+        if (albumList != null) {
+            albumInfos = albumList.getAlbumList();
+        }
         adapter = new SelectAlbumAdapter(getActivity(), albumInfos);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
