@@ -323,7 +323,7 @@ public class STG30SelectDeviceFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Devices already in deviceList are skipped. The others are asked for product_inf, and only an
+     * Devices already in deviceList are kept in deviceListDMS without a new query. The others are asked for product_inf, and only an
      * "ok" reply whose model, upper-cased, contains "ST-G30" adds an STG30-typed copy, at most
      * once per UUID.
      */
@@ -335,6 +335,8 @@ public class STG30SelectDeviceFragment extends BaseFragment implements View.OnCl
             if (d instanceof UpnpDevice) {
                 if (((UpnpDevice) d).compare(device)) {
                     isExists = true;
+                    if (!deviceListDMS.contains(d))
+                        deviceListDMS.add(d);
                     break;
                 }
             }
