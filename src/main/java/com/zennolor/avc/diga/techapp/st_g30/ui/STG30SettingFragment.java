@@ -94,6 +94,10 @@ public class STG30SettingFragment extends BaseFragment implements View.OnClickLi
         this.listView = (ListView) view.findViewById(R.id.content_list);
         // The flag on STG30SettingContent is static, so it is set before getItems() builds the
         // list, and it stays set for any later caller.
+        if (mDevice == null)
+        {
+            return;
+        }
         STG30SettingContent.isJP = mDevice.isJP;
         this.settingItems = STG30SettingContent.getItems();
     }
@@ -118,6 +122,9 @@ public class STG30SettingFragment extends BaseFragment implements View.OnClickLi
      * list.
      */
     private void setAdapter() {
+        if (mDevice == null) {
+            return;
+        }
         if(adapter == null) {
             adapter = new STG30SettingAdapter(getActivity(), this, mDevice, settingItems);
             listView.setAdapter(adapter);
