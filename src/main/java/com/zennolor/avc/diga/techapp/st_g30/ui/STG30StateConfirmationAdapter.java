@@ -249,7 +249,7 @@ public class STG30StateConfirmationAdapter extends BaseAdapter implements Adapte
                 // name, an error dialog is shown instead. This check runs before the "ok" test, so
                 // a non-"ok" result with no name also shows this dialog rather than closing the
                 // confirmation dialog.
-                if (response_progressStatus.getResult() != null && response_progressStatus.getImport_name() == null) {
+                if (response_progressStatus != null && response_progressStatus.getResult() != null && response_progressStatus.getImport_name() == null) {
                     //Handle error
                     String errMsg = String.format(((Activity) mContext).getString(R.string.st_abnormal_err_msg), "Import name is null");
                     // The placeholder in st_abnormal_err_msg is filled with a fixed English
@@ -381,7 +381,7 @@ public class STG30StateConfirmationAdapter extends BaseAdapter implements Adapte
         G30DeviceManager.getInstance().getUSBRestoreState(device, dicArgs, new G30Callback.G30CallbackResponse_ProgressStatus() {
             @Override
             public void result(Pair<G30ErrorResponse, G30Response_ProgressStatus> pair) {
-                if (mContext == null) {
+                if (mContext == null || pair == null) {
                     return;
                 }
 
