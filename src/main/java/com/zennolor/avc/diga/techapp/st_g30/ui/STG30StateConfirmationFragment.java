@@ -186,16 +186,21 @@ public class STG30StateConfirmationFragment extends BaseFragment implements View
             public void result(final Pair<G30ErrorResponse, G30Response_GetOperationStatus> pair) {
 
                 // With no activity the fragment is detached, so nothing can be posted to the UI
-                // thread; only the dialog is closed.
+                // thread; the dialog is closed and the busy flag cleared.
                 if (getActivity() == null || pair == null) {
                     if (waitDialog != null) {
                         waitDialog.dismiss();
                     }
+                    isUpdate = false;
                     return;
                 }
 
                 final G30Response_GetOperationStatus response = pair.second;
                 if (response == null) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
+                    isUpdate = false;
                     return;
                 }
                 // The list, the adapter and the views are only changed on the UI thread.
@@ -205,10 +210,11 @@ public class STG30StateConfirmationFragment extends BaseFragment implements View
                         if (waitDialog != null) {
                             waitDialog.dismiss();
                         }
-                        // A missing ripping status leaves the list empty and the busy flag set.
+                        // A missing ripping status leaves the list empty and clears the busy flag.
                         // The other five statuses are read with no null check, so the response
                         // must carry them when ripping status is present.
                         if (response.getRipping_status() == null) {
+                            isUpdate = false;
                             return;
                         }
                         // The order of these checks is the order of the rows on screen.
@@ -230,8 +236,8 @@ public class STG30StateConfirmationFragment extends BaseFragment implements View
                         if (response.getTtrack_status().equals("active")) {
                             listItem.add(new Pair<>(getString(R.string.stg30_statusdlttrack), ""));
                         }
-                        // The busy flag is cleared only here, after a full response has been
-                        // applied.
+                        // The busy flag is cleared here after a full response has been applied,
+                        // and on each early exit above.
                         isUpdate = false;
                         // With no active operation, the message is shown in place of the list.
                         if (listItem == null || listItem.size() <= 0) {
