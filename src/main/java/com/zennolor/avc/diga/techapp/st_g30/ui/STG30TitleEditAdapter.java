@@ -211,6 +211,7 @@ public class STG30TitleEditAdapter extends BaseAdapter implements SectionIndexer
 				}
 				holder.albumText.setText(formattedAlbum);
 				holder.albumText.setVisibility(View.VISIBLE);
+				holder.inforButton.setVisibility(View.GONE);
 
 				if (!content.isFolder()) {
 
@@ -417,10 +418,6 @@ public class STG30TitleEditAdapter extends BaseAdapter implements SectionIndexer
 	}
 
 	private void getTrackInfo(final UpnpDevice device, final Content content) {
-		mWaitDialog = WaitDialogFragment.newInstance(false, 120000, mFragment);
-		mWaitDialog.show(mFragment.getFragmentManager(), null);
-		isRequesting = true;
-
 		//リクエスト
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 
@@ -433,6 +430,10 @@ public class STG30TitleEditAdapter extends BaseAdapter implements SectionIndexer
 		if (currentActivity == null) {
 			return;
 		}
+
+		mWaitDialog = WaitDialogFragment.newInstance(false, 120000, mFragment);
+		mWaitDialog.show(mFragment.getFragmentManager(), null);
+		isRequesting = true;
 
 		params.put("cmd", "ctrl");
 		params.put("type", "content_edit");
@@ -486,7 +487,7 @@ public class STG30TitleEditAdapter extends BaseAdapter implements SectionIndexer
 
 				FragmentUtil.startFragment(mContext, trackInfoFragment, device, null);
 
-				new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -496,7 +497,7 @@ public class STG30TitleEditAdapter extends BaseAdapter implements SectionIndexer
 							e.printStackTrace();
 						}
 					}
-				}.run();
+				}).start();
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
