@@ -1318,6 +1318,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
         Content item = new Content(contentList.get(0));
         item.setTitle(getString(R.string.all_songs));
         item.setContentId("");
+        contentList.add(0, item);
     }
 
     private boolean needShowIndex() {
@@ -1681,6 +1682,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dismissWaitDialog();
                                     resetMenu();
                                     reloadbrowser();
                                     // A multi-item delete shows a generic failure message; a
@@ -2123,30 +2125,35 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
 
                     @Override
                     public void result(Pair<G30ErrorResponse, G30Response_RipingCD_AlbumJacket> response) {
-                        if (getActivity() == null)
+                        if (getActivity() == null || response == null || response.second == null)
                             return;
 
                         final G30Response_RipingCD_AlbumJacket jacket = response.second;
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (getActivity() == null)
-                                    return;
-
                                 if (jacket.getResult() != null && jacket.getResult().equals("ok")) {
                                     String imgUrl = jacket.getJacketUrl();
-                                    // Runs on the UI thread. This network read relies on the
-                                    // permissive StrictMode policy set in onViewCreated.
-                                    Bitmap bm = getBitmapFromURL(imgUrl);
-                                    if (bm != null) {
-                                        finishJacketEdit = false;
-                                        changeAlbumArt(bm, mContentList.get(0), 0);
-                                    } else {
-                                        finishJacketEdit = true;
-                                    }
+                                    // Runs on a worker thread; the result is applied on the UI
+                                    // thread.
+                                    final Bitmap bm = getBitmapFromURL(imgUrl);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (getActivity() == null)
+                                                return;
+
+                                            if (bm != null) {
+                                                finishJacketEdit = false;
+                                                changeAlbumArt(bm, mContentList.get(0), 0);
+                                            } else {
+                                                finishJacketEdit = true;
+                                            }
+                                        }
+                                    });
                                 }
                             }
-                        });
+                        }).start();
                     }
 
                 });
@@ -2156,12 +2163,14 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
      * Returns null on an IOException; decodeStream also yields null for data it cannot decode.
      */
     public Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
             return myBitmap;
@@ -2169,6 +2178,16 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
         } catch (IOException e) {
 
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -2397,8 +2416,9 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
     }
 
     /**
-     * Polls the device's system update id on the main looper every UPDATE_MONITOR_INTERVAL (5 s)
-     * until it differs from mCheckSystemUpdateID, the value read before the edit. Only one monitor
+     * Polls the device's system update id every UPDATE_MONITOR_INTERVAL (5 s), reading it on a
+     * worker thread and handling each value on the main looper, until it differs from
+     * mCheckSystemUpdateID, the value read before the edit. Only one monitor
      * runs at a time. finished() clears the handler and resets the id to -1, so a later edit can
      * start a new one.
      */
@@ -2413,7 +2433,29 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
         mSystemUpdateIdMonitor = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                long currentID = controlPoint.actionGetSystemUpdateID();
+                // A check without a value reads the id on a worker thread; the value comes back as
+                // a check message carrying it in obj.
+                if (msg.what == MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CHECK && msg.obj == null) {
+                    final Handler monitor = mSystemUpdateIdMonitor;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final long id = controlPoint.actionGetSystemUpdateID();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (monitor != null && mSystemUpdateIdMonitor == monitor) {
+                                        monitor.sendMessage(monitor.obtainMessage(
+                                                MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CHECK, Long.valueOf(id)));
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
+                    return true;
+                }
+                long currentID = msg.obj instanceof Long ? ((Long)msg.obj).longValue()
+                        : SYSTEM_UPDATE_ID_MONITOR_DEFAULT_VALUE;
 
                 // The cancel message comes from the monitor dialog's cancel or timeout, from
                 // onDestroy, or from a failed edit. It stops polling and reloads the list.
