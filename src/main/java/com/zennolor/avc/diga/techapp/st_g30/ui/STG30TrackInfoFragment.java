@@ -151,6 +151,9 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return null;
+        }
         Bundle arguments = getArguments();
         if (arguments != null) {
             isNotAllFolder = arguments.getBoolean(ARGUMENT_IS_NOT_ALL_FOLDER);
@@ -450,8 +453,8 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
 
     /**
      * Reports back to the caller before teardown: the edited list and content when editing was
-     * allowed, otherwise a request to show album art. Then any running monitor is cancelled, which
-     * still runs its callback and clears it.
+     * allowed, otherwise a request to show album art. Then any running monitor is stopped and
+     * cleared without running its callback.
      */
     @Override
     public void onDestroyView() {
@@ -470,9 +473,11 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         }
         if (mSystemUpdateIdMonitor != null) {
             mSystemUpdateIdMonitor.removeMessages(MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CHECK);
-            // Sending the cancel message, instead of simply removing the handler, lets the monitor
-            // run finished() and reset its state.
-            mSystemUpdateIdMonitor.sendEmptyMessage(MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CANCEL);
+            // The monitor's state is reset here without running its callback, since the
+            // fragment is being torn down.
+            mSystemUpdateIdMonitor.removeCallbacksAndMessages(null);
+            mCheckSystemUpdateID = SYSTEM_UPDATE_ID_MONITOR_DEFAULT_VALUE;
+            mSystemUpdateIdMonitor = null;
         }
     }
 
@@ -1149,6 +1154,7 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
                                             if (index >= contentList.size() - 1) {
                                                 FragmentUtil.removeFragment(getActivity(), STG30TrackInfoFragment.this);
                                             } else {
+                                                mCheckSystemUpdateID = ControlPoint.getInstance().actionGetSystemUpdateID();
                                                 editTag(device, contentList.get(index + 1), trackInfo, index + 1, isApplyAll);
                                             }
                                         } else {
@@ -1182,8 +1188,9 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
 
     /**
      * Runs at most one monitor: while one is active, a second call returns at once and its
-     * callback is never run. The monitor polls the device's system update ID on the main looper,
-     * first at once and then every 5000 ms. It stops when a cancel message arrives, when the ID
+     * callback is never run. The monitor polls the device's system update ID, reading it on a
+     * worker thread and handling each value on the main looper, first at once and then every
+     * 5000 ms. It stops when a cancel message arrives, when the ID
      * read is negative, or when the ID differs from mCheckSystemUpdateID. Each stop runs
      * finished() and then the callback.
      */
@@ -1199,9 +1206,29 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
             @Override
             public boolean handleMessage(Message message) {
 
-                    // The device is queried for every message, the cancel message included, before
-                    // the message type is checked.
-                    long systemUpdateID = controlPoint.actionGetSystemUpdateID();
+                    // A check without a value reads the ID on a worker thread; the value comes back
+                    // as a check message carrying it in obj.
+                    if (message.what == MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CHECK && message.obj == null) {
+                        final Handler monitor = mSystemUpdateIdMonitor;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final long id = controlPoint.actionGetSystemUpdateID();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (monitor != null && mSystemUpdateIdMonitor == monitor) {
+                                            monitor.sendMessage(monitor.obtainMessage(
+                                                    MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CHECK, Long.valueOf(id)));
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
+                        return true;
+                    }
+                    long systemUpdateID = message.obj instanceof Long ? ((Long) message.obj).longValue()
+                            : SYSTEM_UPDATE_ID_MONITOR_DEFAULT_VALUE;
                     if (message.what == MESSAGE_SYSTEM_UPDATE_ID_MONITOR_CANCEL) {
 
                             finished();
