@@ -55,6 +55,7 @@ public class CustomIPLayout extends LinearLayout {
         }
 
         isAllowedEmpty = a.getBoolean(1, false);
+        a.recycle();
 
     }
 
@@ -72,6 +73,7 @@ public class CustomIPLayout extends LinearLayout {
         }
 
         isAllowedEmpty = a.getBoolean(1, false);
+        a.recycle();
     }
 
     private void init(Context context){
@@ -227,6 +229,7 @@ public class CustomIPLayout extends LinearLayout {
 
             }catch (Exception e){
                 showInvalidDialog(currentActivity);
+                this.textview.getText().replace(start, start + count, "");
                 Log.e("Exception", e.toString());
             }
         }
