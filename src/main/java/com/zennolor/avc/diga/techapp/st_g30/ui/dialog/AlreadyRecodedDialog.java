@@ -86,9 +86,11 @@ public class AlreadyRecodedDialog extends BaseDialogFragment implements View.OnC
 
         switch (view.getId()) {
             case R.id.ok:
-                // callbacks is not null-checked here, so the dialog must be built with the
-                // two-argument constructor.
-                callbacks.clickOKButton(this.position);
+                // callbacks is null in an instance the framework re-created, so there OK only
+                // dismisses.
+                if (callbacks != null) {
+                    callbacks.clickOKButton(this.position);
+                }
                 dismiss();
                 break;
             case R.id.cancel:
