@@ -71,8 +71,8 @@ public class DeleteItDialog extends BaseDialogFragment implements View.OnClickLi
 
         switch (view.getId()) {
             case R.id.ok:
-                // callbacks is not null-checked, and it runs before dismiss.
-                callbacks.clickOKButton(this.position);
+                // callbacks is null after re-creation, and it runs before dismiss.
+                if (callbacks != null) callbacks.clickOKButton(this.position);
                 dismiss();
                 break;
             case R.id.cancel:
