@@ -67,8 +67,8 @@ public class DiscontinueDialog extends BaseDialogFragment implements View.OnClic
 
         switch (view.getId()) {
             case R.id.ok:
-                // callbacks is not null-checked, and it runs before dismiss.
-                callbacks.clickOKButton();
+                // callbacks runs before dismiss, when it is set.
+                if (callbacks != null) callbacks.clickOKButton();
                 dismiss();
                 break;
             case R.id.cancel:
