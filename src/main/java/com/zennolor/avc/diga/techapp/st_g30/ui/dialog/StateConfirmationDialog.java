@@ -150,6 +150,7 @@ public class StateConfirmationDialog extends BaseDialogFragment implements
                             if (waitDialog != null) {
                                 waitDialog.dismiss();
                             }
+                            isUpdate = false;
                             return;
                         }
 
@@ -166,6 +167,7 @@ public class StateConfirmationDialog extends BaseDialogFragment implements
                                 // Only the ripping status is null-checked. Null there leaves the
                                 // previous screen state in place and returns early.
                                 if (resGetOperationStatus.getRipping_status() == null) {
+                                    isUpdate = false;
                                     return;
                                 }
                                 if (resGetOperationStatus.getRipping_status()
