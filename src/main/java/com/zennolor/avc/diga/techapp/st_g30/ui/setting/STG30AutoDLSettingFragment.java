@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.techapp.st_g30.ui.setting;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.util.Pair;
@@ -90,13 +91,13 @@ public class STG30AutoDLSettingFragment extends Fragment implements
         BackgroundColorUtility.SetColor(this, txtTitle, R.color.white_theme_text_color);
         BackgroundColorUtility.SetColor(this, txtInfo, R.color.white_theme_text_color);
 
-        // The title must be non-null and equal to one of these two strings. It picks which device
+        // The title is compared with these two strings. It picks which device
         // setting type is read here and written in onCheckedChanged.
-        if (title.equals(getString(R.string.stg30_setting_ttracks))) {
+        if (getString(R.string.stg30_setting_ttracks).equals(title)) {
             txtInfo.setText(R.string.stg30_ttracks_automsg);
 
             getDLTechnicsSetting(mDevice);
-        } else if (title.equals(getString(R.string.stg30_setting_eonkyo))) {
+        } else if (getString(R.string.stg30_setting_eonkyo).equals(title)) {
             txtInfo.setText(R.string.stg30_eonkyo_automsg);
 
             getDLOnkyoSetting(mDevice);
@@ -181,9 +182,9 @@ public class STG30AutoDLSettingFragment extends Fragment implements
                 break;
         }
         // A title that matches neither string sends nothing.
-        if (title.equals(getString(R.string.stg30_setting_ttracks))) {
+        if (getString(R.string.stg30_setting_ttracks).equals(title)) {
             setContentDLTechnic(mDevice, onOff);
-        } else if (title.equals(getString(R.string.stg30_setting_eonkyo))) {
+        } else if (getString(R.string.stg30_setting_eonkyo).equals(title)) {
             setContentDLOnkyo(mDevice, onOff);
         }
     }
@@ -214,10 +215,17 @@ public class STG30AutoDLSettingFragment extends Fragment implements
                 // Only the status half of the pair drives the UI. A status other than "on" or
                 // "off" leaves the current selection unchanged.
                 final G30Response_Status response_status = errorResponseResult.second;
+                if (response_status == null) {
+                    return;
+                }
 
                 // The radio update is posted to the UI thread because the callback is not assumed
                 // to arrive on it.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (response_status.getStatus() != null) {
@@ -277,8 +285,15 @@ public class STG30AutoDLSettingFragment extends Fragment implements
                 }
 
                 final G30Response_Status response_status = errorResponseResult.second;
+                if (response_status == null) {
+                    return;
+                }
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (response_status.getStatus() != null) {
