@@ -201,7 +201,7 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
                     // Error
                     G30ErrorHandler mErrorHandler = G30ErrorHandler.getInstance(getActivity());
 
-                    String errMessage = mErrorHandler.errMessageBackup(response.second.getResult(), upnpDevice);
+                    String errMessage = (response.second == null) ? response.first.getErrorStringMessage(getActivity()) : mErrorHandler.errMessageBackup(response.second.getResult(), upnpDevice);
                     STG30Util.onShowErrorMessage(getActivity(), errMessage);
                 } else {
                     // After a successful stop, the status is requested again so the cancelled
@@ -233,7 +233,7 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
                     dismissWaitDialog();
 
                     G30ErrorHandler mErrorHandler = G30ErrorHandler.getInstance(getActivity());
-                    String errMessage = mErrorHandler.errMessageBackup(response.second.getResult(), upnpDevice);
+                    String errMessage = (response.second == null) ? response.first.getErrorStringMessage(getActivity()) : mErrorHandler.errMessageBackup(response.second.getResult(), upnpDevice);
                     STG30Util.onShowErrorMessage(getActivity(), errMessage);
                 } else {
                     // Switches back to the UI thread before polling. The wait dialog from
@@ -280,7 +280,8 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
 
-                    if ((getActivity() != null) && (result.second.getResult() != null)) {
+                    if ((getActivity() != null) && (result.second.getResult() != null)
+                            && !("active".equals(result.second.getFunc_status()) && "err_busy".equals(result.second.getResult()))) {
                         dismissWaitDialog();
                         G30ErrorHandler mErrorHandler = G30ErrorHandler.getInstance(getActivity());
                         String errMessage = mErrorHandler.errMessageBackup(result.second.getResult(), upnpDevice);
@@ -290,7 +291,7 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     // Busy while active is not treated as an error
-                    if (!response.second.getFunc_status().equals("active") || !result.second.getResult().equals("err_busy")) {
+                    if (!"active".equals(result.second.getFunc_status()) || !"err_busy".equals(result.second.getResult())) {
                         dismissWaitDialog();
                         G30ErrorHandler mErrorHandler = G30ErrorHandler.getInstance(getActivity());
                         String errMessage = mErrorHandler.errMessageBackup(result.second.getResult(), upnpDevice);
@@ -299,9 +300,9 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
                 }
-                // A null progress value makes intValue() throw. The exception is only printed, and
-                // updateUI is not reached, so no further status request is issued from this
-                // response.
+                // A null progress value makes intValue() throw. An "active" reply then goes on as
+                // in progress (updateUI keeps polling without progress values); any other reply
+                // ends polling and is reported through updateUI as an error status.
                 G30Response_ProgressStatus updateProcessResponse = response.second;
                 try {
                     final STG30Util.STG30_PROCESS_STATUS state = STG30Util.getState(updateProcessResponse.getFunc_status(),
@@ -311,6 +312,12 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
                     updateUI(state, updateProcessResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if ("active".equals(updateProcessResponse.getFunc_status())) {
+                        updateUI(STG30Util.STG30_PROCESS_STATUS.STG30_ONPROGRESS, updateProcessResponse);
+                        return;
+                    }
+                    isLoop = false;
+                    updateUI(STG30Util.STG30_PROCESS_STATUS.STG30_ERROR, updateProcessResponse);
                 }
             }
         });
