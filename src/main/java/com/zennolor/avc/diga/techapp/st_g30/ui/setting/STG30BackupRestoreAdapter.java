@@ -168,6 +168,9 @@ public class STG30BackupRestoreAdapter extends ArrayAdapter<STG30BackupRestoreCo
                                         FragmentUtil.startFragment(mContext, new STG30BackupFragment(), mDevice, null);
                                     }
                                 }
+                            } else if (mWaitDialog != null) {
+                                mWaitDialog.dismiss();
+                                mWaitDialog = null;
                             }
                             break;
                         case RESTORING:
@@ -186,6 +189,9 @@ public class STG30BackupRestoreAdapter extends ArrayAdapter<STG30BackupRestoreCo
                                         FragmentUtil.startFragment(mContext, new STG30RestoreFragment(), mDevice, null);
                                     }
                                 }
+                            } else if (mWaitDialog != null) {
+                                mWaitDialog.dismiss();
+                                mWaitDialog = null;
                             }
                             break;
                         default:
@@ -215,7 +221,9 @@ public class STG30BackupRestoreAdapter extends ArrayAdapter<STG30BackupRestoreCo
                 Pair<G30ErrorResponse,G30Res_Base> error = new Pair<>(
                         progressStatus.first,(G30Res_Base) progressStatus.second);
                 if (G30ErrorHandler.getInstance((Activity) mContext, error).getErrorMessage() != null) {
-                    String errorMsg=G30ErrorHandler.getInstance((Activity)mContext).errMessageBackup(error.second.getResult(),device);
+                    String errorMsg = error.second != null
+                            ? G30ErrorHandler.getInstance((Activity)mContext).errMessageBackup(error.second.getResult(),device)
+                            : G30ErrorHandler.getInstance((Activity) mContext, error).getErrorMessage();
                     STG30Util.onShowErrorMessage((Activity) mContext,errorMsg);
                     return;
                 }
@@ -259,7 +267,9 @@ public class STG30BackupRestoreAdapter extends ArrayAdapter<STG30BackupRestoreCo
                 Pair<G30ErrorResponse,G30Res_Base> error = new Pair<> (
                         progressStatus.first,(G30Res_Base) progressStatus.second);
                 if (G30ErrorHandler.getInstance((Activity) mContext, error).getErrorMessage() != null) {
-                    String errorMsg=G30ErrorHandler.getInstance((Activity)mContext).errMessageRestore(error.second.getResult(),device);
+                    String errorMsg = error.second != null
+                            ? G30ErrorHandler.getInstance((Activity)mContext).errMessageRestore(error.second.getResult(),device)
+                            : G30ErrorHandler.getInstance((Activity) mContext, error).getErrorMessage();
                     STG30Util.onShowErrorMessage((Activity) mContext,errorMsg);
                     return;
                 }
