@@ -196,9 +196,12 @@ public class STG30DLBeginNowFragment extends Fragment implements
 					public void result(
 							Pair<G30ErrorResponse, G30Response_Status> response) {
 						// Start polling the download state once the request has been answered
+						if (response == null || response.second == null
+								|| !"ok".equals(response.second.getResult())) {
+							return;
+						}
 						if (getActivity() != null) {
-							// The start response is not inspected: polling begins whether or not
-							// the start request succeeded.
+							// Polling begins only when the start request succeeded.
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -226,6 +229,10 @@ public class STG30DLBeginNowFragment extends Fragment implements
 					public void result(
 							Pair<G30ErrorResponse, G30Response_Status> response) {
 						// Start polling the download state once the request has been answered
+						if (response == null || response.second == null
+								|| !"ok".equals(response.second.getResult())) {
+							return;
+						}
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 
