@@ -275,10 +275,11 @@ public class STG30DateTimeFragment extends BaseFragment implements View.OnClickL
 
                                     // The callback may run off the UI thread, so the switch is
                                     // touched only via runOnUiThread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (activity != null) activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            boolean autoStatus = GlobalVariable.getBooleanPreferences(getActivity(),"time_sync");
+                                            boolean autoStatus = GlobalVariable.getBooleanPreferences(activity,"time_sync");
                                             switchAutoSetting.setChecked(autoStatus);
                                         }
                                     });
@@ -288,7 +289,9 @@ public class STG30DateTimeFragment extends BaseFragment implements View.OnClickL
                                     // Parsed and re-formatted so that currentDateandTime always
                                     // has the STG30Util form that stringToDate reads back.
                                     Date date = STG30Util.stringToDate(response.second.getDate_time());
-                                    currentDateandTime = STG30Util.dateToString(date);
+                                    synchronized (STG30DateTimeFragment.this) {
+                                        currentDateandTime = STG30Util.dateToString(date);
+                                    }
                                 }
                                 // Runs even when the response has no date_time, and then falls
                                 // back to the stored or phone time.
@@ -330,7 +333,8 @@ public class STG30DateTimeFragment extends BaseFragment implements View.OnClickL
                                 }
                                 // After a successful set, the state is fetched again so the switch
                                 // and clock show what the device now reports.
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -401,12 +405,15 @@ public class STG30DateTimeFragment extends BaseFragment implements View.OnClickL
                 if ((System.currentTimeMillis() - currentTime) > 30000) {
                     Log.v("", "359 update time: " + new Date().getSeconds());
 
-                    Date date = STG30Util
-                            .stringToDate(currentDateandTime);
-                    // Date.setMinutes rolls over, so 23:59 on the 31st becomes 00:00 on the next
-                    // month's 1st.
-                    date.setMinutes(date.getMinutes() + 1);
-                    currentDateandTime = STG30Util.dateToString(date);
+                    final Date date;
+                    synchronized (STG30DateTimeFragment.this) {
+                        date = STG30Util
+                                .stringToDate(currentDateandTime);
+                        // Date.setMinutes rolls over, so 23:59 on the 31st becomes 00:00 on the next
+                        // month's 1st.
+                        date.setMinutes(date.getMinutes() + 1);
+                        currentDateandTime = STG30Util.dateToString(date);
+                    }
                     final String dateTime = getDateTimeDisplay(date.getTime());
 
                     try {
