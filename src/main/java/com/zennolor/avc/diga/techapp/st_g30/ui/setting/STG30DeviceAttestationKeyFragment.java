@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.techapp.st_g30.ui.setting;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.util.Pair;
@@ -212,7 +213,11 @@ public class STG30DeviceAttestationKeyFragment extends Fragment implements View.
                                 if (errMsg != null) {
                                     return;
                                 }
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // On success, the screen closes when the dialog is closed
