@@ -175,6 +175,9 @@ public class STG30EditFriendlyNameFragment extends BaseFragment implements View.
                 if (waitDialog != null) {
                     waitDialog.dismiss();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 G30ErrorHandler mErrorHandler = G30ErrorHandler.getInstance(getActivity(), info);
                 // On error the fragment stays open with the typed name, so the user can confirm
                 // again.
@@ -186,6 +189,9 @@ public class STG30EditFriendlyNameFragment extends BaseFragment implements View.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FragmentUtil.gotoFragment(getActivity(), STG30SelectDeviceFragment.class);
                     }
                 });
