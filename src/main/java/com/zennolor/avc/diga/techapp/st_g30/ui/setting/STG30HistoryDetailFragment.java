@@ -128,6 +128,9 @@ public class STG30HistoryDetailFragment extends BaseFragment
         setTextViewColor(txtTitle);
         setTextViewColor(txtDate);
         setTextViewColor(txtFile);
+        if (content == null) {
+            return;
+        }
         txtAlbum.setText(content.getAlbum());
         txtArtist.setText(content.getArtist());
         txtTitle.setText(content.getTitle());
