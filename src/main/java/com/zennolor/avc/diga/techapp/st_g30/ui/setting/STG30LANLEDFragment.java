@@ -47,7 +47,7 @@ public class STG30LANLEDFragment extends BaseFragment
      */
     private int firtCheckedId;
     /**
-     * isFirtView stays true until the first check change. isSelfUpdateUI marks a change made by
+     * isFirtView stays true until the first check change or a failed first read. isSelfUpdateUI marks a change made by
      * updateUI rather than by the user, so it is not sent back to the device.
      */
     private boolean isFirtView = true, isSelfUpdateUI = false;
@@ -110,7 +110,9 @@ public class STG30LANLEDFragment extends BaseFragment
         radioGroup.setOnCheckedChangeListener(this);
         // The current LED level is read as soon as the view exists, and the reply checks the
         // matching radio button.
-        getLedSetting(mDevice, "lan");
+        if (savedInstanceState == null) {
+            getLedSetting(mDevice, "lan");
+        }
     }
 
     private void adjustTitleLayout(TextView textView) {
@@ -204,13 +206,17 @@ public class STG30LANLEDFragment extends BaseFragment
                         G30ErrorHandler.getInstance(getActivity(),
                                 new Pair<>(pa.first, (G30Res_Base) pa.second));
 
-                // On failure no radio button is checked. isFirtView stays true, so the next user
-                // choice is not sent.
+                // On failure no radio button is checked. isFirtView is cleared, so the next user
+                // choice is sent.
                 if (errorHdl.getErrorMessage() != null) {
+                    isFirtView = false;
                     return;
                 }
                 // Success
                 final G30Response_GetSetup response_GetSetup = pa.second;
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -253,9 +259,20 @@ public class STG30LANLEDFragment extends BaseFragment
                         G30ErrorHandler.getInstance(getActivity(), pa);
 
                 if (errorHdl.getErrorMessage() != null) {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getLedSetting(mDevice, "lan");
+                            }
+                        });
+                    }
                     return;
                 }
 
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
