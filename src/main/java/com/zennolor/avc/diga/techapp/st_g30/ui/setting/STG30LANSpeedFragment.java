@@ -113,7 +113,9 @@ public class STG30LANSpeedFragment extends BaseFragment
         rb100Mbps.setOnClickListener(this);
         rb10Mbps = (RadioButton) view.findViewById(R.id.rb10Mbps);
         rb10Mbps.setOnClickListener(this);
-        getLanSpeedSetting(mDevice);
+        if (savedInstanceState == null) {
+            getLanSpeedSetting(mDevice);
+        }
     }
 
     /**
@@ -205,6 +207,7 @@ public class STG30LANSpeedFragment extends BaseFragment
 
                     final G30Response_GetSetup response = result.second;
                     Activity activity = getActivity();
+                    if (activity == null) return;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -229,9 +232,21 @@ public class STG30LANSpeedFragment extends BaseFragment
                 public void result(Pair<G30ErrorResponse, G30Res_Base> result) {
                     if (waitDialog != null) waitDialog.dismiss();
                     G30ErrorHandler errorHandler = G30ErrorHandler.getInstance(getActivity(), result);
-                    if (errorHandler.getErrorMessage() != null) return;
-
                     Activity activity = getActivity();
+                    if (errorHandler.getErrorMessage() != null) {
+                        // The check goes back to the last device-confirmed choice, as Cancel does.
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    radioGroup.check(checkID);
+                                }
+                            });
+                        }
+                        return;
+                    }
+
+                    if (activity == null) return;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
