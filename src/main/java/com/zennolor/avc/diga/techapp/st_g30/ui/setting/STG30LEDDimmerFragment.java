@@ -53,7 +53,7 @@ public class STG30LEDDimmerFragment extends BaseFragment
      * While true, the next check change is not sent. It is set before applying the value read from
      * the device, so loading does not echo a set_setup.
      */
-    private boolean isFirtView = true;
+    private boolean isFirtView = false;
     /**
      * Marks a check change caused by updateUI, so onCheckedChanged consumes it instead of sending
      * setLed.
@@ -110,7 +110,9 @@ public class STG30LEDDimmerFragment extends BaseFragment
         radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Both reading and setting use the "main" target.
-        getLedSetting(mDevice, "main");
+        if (savedInstanceState == null) {
+            getLedSetting(mDevice, "main");
+        }
     }
 
     private void adjustTitleLayout(TextView titleText) {
@@ -198,6 +200,7 @@ public class STG30LEDDimmerFragment extends BaseFragment
 
                     final G30Response_GetSetup response = result.second;
                     Activity activity = getActivity();
+                    if (activity == null) return;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,6 +209,7 @@ public class STG30LEDDimmerFragment extends BaseFragment
                             isFirtView = true;
                             String level = response.getLevel();
                             updateUI(level);
+                            isFirtView = false;
                         }
                     });
                 }
@@ -229,9 +233,21 @@ public class STG30LEDDimmerFragment extends BaseFragment
                 public void result(Pair<G30ErrorResponse, G30Res_Base> result) {
                     if (waitDialog != null) waitDialog.dismiss();
                     G30ErrorHandler errorHandler = G30ErrorHandler.getInstance(getActivity(), result);
-                    if (errorHandler.getErrorMessage() != null) return;
-
                     Activity activity = getActivity();
+                    if (errorHandler.getErrorMessage() != null) {
+                        // The radios are read back from the device, so they do not keep the unsent choice.
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getLedSetting(mDevice, "main");
+                                }
+                            });
+                        }
+                        return;
+                    }
+
+                    if (activity == null) return;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
