@@ -203,13 +203,12 @@ public class STG30NetworkDetailFragment extends BaseFragment
             case R.id.btnComplete:
 
                 // IP address and subnet mask must be valid. Gateway and both DNS fields may also
-                // be blank. These checks run whatever the switch state, even when the fields are
-                // hidden.
-                if(STG30Util.validIP(edtIPAddress.getIP().toString())
+                // be blank. These checks are skipped when DHCP is on and the fields are hidden.
+                if(switchDHCP.isChecked() || (STG30Util.validIP(edtIPAddress.getIP().toString())
                         && STG30Util.validIP(edtSubnetMask.getIP().toString())
                         && (STG30Util.validIP(edtDefaultGateway.getIP().toString()) || edtDefaultGateway.getIP().toString().trim().isEmpty())
                         && (STG30Util.validIP(edtPrimaryDNS.getIP().toString()) || edtPrimaryDNS.getIP().toString().trim().isEmpty())
-                        && (STG30Util.validIP(edtSecondaryDNS.getIP().toString()) || edtSecondaryDNS.getIP().toString().trim().isEmpty())) {
+                        && (STG30Util.validIP(edtSecondaryDNS.getIP().toString()) || edtSecondaryDNS.getIP().toString().trim().isEmpty()))) {
 
                     // Passing this as the callback makes OK reach clickOKButton, which sends the
                     // settings.
@@ -287,6 +286,9 @@ public class STG30NetworkDetailFragment extends BaseFragment
                     // as well as success.
                     if(waitDialog != null)
                         waitDialog.dismiss();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     G30ErrorHandler errorHandler = G30ErrorHandler.getInstance(getActivity(), results);
                     String err = errorHandler.getErrorMessage();
                     // On error the screen stays open with the entered values.
@@ -299,7 +301,9 @@ public class STG30NetworkDetailFragment extends BaseFragment
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FragmentUtil.gotoFragment(getActivity(), STG30SelectDeviceFragment.class);
+                            if (getActivity() != null) {
+                                FragmentUtil.gotoFragment(getActivity(), STG30SelectDeviceFragment.class);
+                            }
                         }
                     });
                 }
