@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.techapp.st_g30.ui.setting;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
     private UpnpDevice mDevice;
     private WaitDialogFragment mWaitDialog;
     private QueueManager mQueueManager;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
     private static final String ARG_RESPONSE_PROXY = "ARG_RESPONSE_PROXY";
     public static final String ARG_FRIENDLY_NAME = "arg_friendly_name";
@@ -90,7 +92,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
 
         // The list is redrawn whenever a screen is pushed or popped, so it shows any change made
         // to the shared items while another screen was on top.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (adapter != null) {
@@ -98,6 +100,15 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -147,6 +158,11 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
         adapter = new STG30networkAdapter(getActivity(), STG30NetworkContent.ITEMS);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+
+        // A restored instance is being removed and has no device, so it sends nothing.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         //Show loading
         mWaitDialog = WaitDialogFragment.newInstance(false, 120 * 1000, this);
@@ -215,10 +231,10 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
                 mTotalRequest++;
 
                 // Each of the five requests adds one here when its callback runs. The count starts
-                // at 0 in onViewCreated and the wait dialog is dismissed once it reaches 4. A
+                // at 0 in onViewCreated and the wait dialog is dismissed once it reaches 5. A
                 // failed request dismisses the dialog at once in its else branch, whatever the
                 // count.
-                if (mWaitDialog != null && mTotalRequest >= 4) {
+                if (mWaitDialog != null && mTotalRequest >= 5) {
                     mWaitDialog.dismiss();
                 }
 
@@ -229,7 +245,11 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
 
                     // The adapter and dialogs are touched only inside this runnable, on the UI
                     // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (responseGetSetup.getName() != null) {
@@ -267,7 +287,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
             public void result(Pair<G30ErrorResponse, G30Response_GetState> response) {
                 mTotalRequest++;
 
-                if (mWaitDialog != null && mTotalRequest >= 4) {
+                if (mWaitDialog != null && mTotalRequest >= 5) {
                     mWaitDialog.dismiss();
                 }
 
@@ -276,7 +296,11 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
                 if (errorHandler.getErrorMessage() == null) {
                     final G30Response_GetState responseGetSetup = response.second;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (responseGetSetup.getMac_addr() != null) {
@@ -319,7 +343,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
             public void result(Pair<G30ErrorResponse, G30Response_DHCP> response) {
                 mTotalRequest++;
 
-                if (mWaitDialog != null && mTotalRequest >= 4) {
+                if (mWaitDialog != null && mTotalRequest >= 5) {
                     mWaitDialog.dismiss();
                 }
 
@@ -331,7 +355,11 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
                     mG30Response_DHCP = response.second;
                     final G30Response_DHCP responseDHCP = response.second;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (responseDHCP.getIp() != null) {
@@ -392,7 +420,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
             public void result(Pair<G30ErrorResponse, G30Response_Proxy> response) {
                 mTotalRequest++;
 
-                if (mWaitDialog != null && mTotalRequest >= 4) {
+                if (mWaitDialog != null && mTotalRequest >= 5) {
                     mWaitDialog.dismiss();
                 }
 
@@ -403,7 +431,11 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
                     mG30Response_Proxy = response.second;
                     final G30Response_Proxy responseProxy = response.second;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A missing proxy status leaves the row as it was and shows no dialog.
@@ -442,7 +474,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
             public void result(Pair<G30ErrorResponse, G30Response_Status> response) {
                 mTotalRequest++;
 
-                if (mWaitDialog != null && mTotalRequest >= 4) {
+                if (mWaitDialog != null && mTotalRequest >= 5) {
                     mWaitDialog.dismiss();
                 }
 
@@ -451,7 +483,11 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
                 if (errorHandler.getErrorMessage() == null) {
                     final G30Response_Status responseResult = response.second;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // As with proxy, a missing file sharing status changes nothing and
