@@ -135,7 +135,9 @@ public class STG30QuantitySSDFragment extends BaseFragment implements View.OnCli
         BackgroundColorUtility.SetColor(this, textView, R.color.white_theme_text_color);
         BackgroundColorUtility.SetColor(this, txtRemainSpace, R.color.white_theme_text_color);
 
-        getStorageState(mDevice);
+        if (savedInstanceState == null) {
+            getStorageState(mDevice);
+        }
     }
 
     private void adjustTitleLayout(TextView titleText) {
@@ -202,6 +204,10 @@ public class STG30QuantitySSDFragment extends BaseFragment implements View.OnCli
                     waitDialog.dismiss();
                 }
 
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // The typed response is rewrapped as G30Res_Base so the shared error handler can
                 // read its result code.
                 final Pair<G30ErrorResponse, G30Res_Base> part = new Pair<>(pair.first, pair.second);
@@ -229,6 +235,9 @@ public class STG30QuantitySSDFragment extends BaseFragment implements View.OnCli
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             String mUsed = "";
                             String mRemian = "";
