@@ -159,7 +159,7 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
 
         if (isGetState) {
             getUSBRestoreState(mDevice);
-        } else {
+        } else if (savedInstanceState == null) {
             getUSBRestoreList(mDevice);
         }
     }
@@ -292,6 +292,10 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
                 // On success, polling starts so the screen follows the restore's progress.
+                if (getActivity() == null) {
+                    dismissWaitDialog(mWaitDialog);
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -329,6 +333,7 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -382,11 +387,12 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
                         isLoop = false;
                         return;
                     } else {
-                        boolean active = res.second.getFunc_status().equals("active");
+                        boolean active = "active".equals(res.second.getFunc_status());
                     }
                 }
 
                 final G30Response_ProgressStatus response_ProgressStatus = res.second;
+                if (getActivity() == null) return;
 
                 // Only the first reply after opening with arg_is_get_state decides the starting
                 // screen. "inactive" means no restore is running, so the folder list is fetched
@@ -394,7 +400,7 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
                 if (isGetState) {
                     isGetState = false;
 
-                    if (response_ProgressStatus.getFunc_status().equals("inactive")) {
+                    if ("inactive".equals(response_ProgressStatus.getFunc_status())) {
                         getUSBRestoreList(mDevice);
                         return;
                     }
@@ -409,10 +415,15 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
                     });
                 }
 
-                // If either progress value is null, intValue throws, the exception is only logged,
-                // and updateUI is not called. No further poll is issued, so polling stops without
-                // a message.
+                // If either progress value is null, the reply is handled as in progress, so the
+                // previous progress text stays and polling continues. An inactive reply without
+                // them cannot tell completed from cancelled, so it ends polling with an error.
                 try {
+                    if (response_ProgressStatus.getCurrent_progress() == null || response_ProgressStatus.getTotal_progress() == null) {
+                        updateUI("inactive".equals(response_ProgressStatus.getFunc_status()) ? STG30Util.STG30_PROCESS_STATUS.STG30_ERROR
+                                : STG30Util.STG30_PROCESS_STATUS.STG30_ONPROGRESS, response_ProgressStatus);
+                        return;
+                    }
                     final STG30Util.STG30_PROCESS_STATUS state = STG30Util.getState(response_ProgressStatus.getFunc_status(), response_ProgressStatus.getCurrent_progress().intValue(), response_ProgressStatus.getTotal_progress().intValue());
                     updateUI(state, response_ProgressStatus);
                 } catch (Exception e) {
