@@ -113,8 +113,9 @@ public class STG30SoftwareUpgradeFragment extends BaseFragment implements View.O
                 }
                 G30ErrorHandler errorHandler = G30ErrorHandler.getInstance(getActivity(), part);
                 String errMessage = errorHandler.getErrorMessage();
-                // On error, polling never starts and no message is shown here.
+                // On error, the message is shown and polling never starts.
                 if (errMessage != null) {
+                    STG30Util.onShowErrorMessage(getActivity(), errMessage);
                     return;
                 }
                 getSoftUpgradeState(mDevice);
