@@ -65,6 +65,10 @@ public class STG30TechnicsTracksFragment extends Fragment implements
 
     private Switch switchAutoOperationAndDL;
 
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
+
+    private Fragment mFragmentAfterClear;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,9 +156,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
 
         switchAutoOperationAndDL = (Switch) view
                 .findViewById(R.id.switchAutoOperationAndDL);
-        // The switch has both a click listener and a checked-change listener. A tap that toggles
-        // it runs onCheckedChanged and onClick, and each sends the set request.
-        switchAutoOperationAndDL.setOnClickListener(this);
+        // A tap that toggles the switch runs onCheckedChanged, which sends the set request.
         switchAutoOperationAndDL.setOnCheckedChangeListener(this);
         switchAutoOperationAndDL.setText(getString(R.string.off));
 
@@ -186,14 +188,23 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         alreadyHasTTracksAccount = false;
 
         // Reload the settings whenever this fragment becomes the active one again
-        getFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         if (FragmentUtil.isActiveFragment(getActivity(), STG30TechnicsTracksFragment.class)) {
                             getInfomation();
                         }
                     }
-                });
+                };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -280,11 +291,9 @@ public class STG30TechnicsTracksFragment extends Fragment implements
                 BaseDialog dlg = new BaseDialog(getActivity(), confirm_msg,
                         new BaseDialog.Callbacks() {
                             public void clickOKButton() {
-                                // deletePersionalInfo only sends the request, and the next screen
-                                // opens right away without waiting for its reply.
+                                // The next screen opens once the device reports the clear done.
+                                mFragmentAfterClear = fraAccoutSetting;
                                 deletePersionalInfo(mDevice);
-                                FragmentUtil.startFragment(getActivity(),
-                                        fraAccoutSetting, mDevice, null);
                             }
 
                             public void clickCancelButton() {
@@ -305,10 +314,8 @@ public class STG30TechnicsTracksFragment extends Fragment implements
                 BaseDialog dlg = new BaseDialog(getActivity(), confirm_msg,
                         new BaseDialog.Callbacks() {
                             public void clickOKButton() {
+                                mFragmentAfterClear = new STG30DeviceAttestationKeyFragment();
                                 deletePersionalInfo(mDevice);
-                                FragmentUtil.startFragment(getActivity(),
-                                        new STG30DeviceAttestationKeyFragment(),
-                                        mDevice, null);
                             }
 
                             public void clickCancelButton() {
@@ -454,10 +461,24 @@ public class STG30TechnicsTracksFragment extends Fragment implements
                         @Override
                         public void result(
                                 final Pair<G30ErrorResponse, G30Res_Base> responses) {
-                            // The reply is not inspected. The wait dialog closes whether the clear
-                            // succeeded or failed.
+                            // The wait dialog closes whether the clear succeeded or failed. The
+                            // pending screen opens only when the clear succeeded.
                             if (waitDialog != null)
                                 waitDialog.dismiss();
+                            final Fragment next = mFragmentAfterClear;
+                            mFragmentAfterClear = null;
+                            if (next == null || G30ErrorHandler.getInstance(getActivity(), responses)
+                                    .getErrorMessage() != null) {
+                                return;
+                            }
+                            Util.runUIThread(STG30TechnicsTracksFragment.this,
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            FragmentUtil.startFragment(getActivity(), next,
+                                                    STG30TechnicsTracksFragment.this.mDevice, null);
+                                        }
+                                    });
                         }
                     });
         }
@@ -527,7 +548,8 @@ public class STG30TechnicsTracksFragment extends Fragment implements
     }
 
     /**
-     * use_status is "on" or "off" as built from the switch. The reply only closes the wait dialog.
+     * use_status is "on" or "off" as built from the switch. A failed reply reloads the switch
+     * state from the device.
      */
     private void setContentDLOnkyo(UpnpDevice mDevice, String use_status) {
         if (getFragmentManager() != null) {
@@ -550,6 +572,16 @@ public class STG30TechnicsTracksFragment extends Fragment implements
                                 final Pair<G30ErrorResponse, G30Res_Base> responses) {
                             if (waitDialog != null)
                                 waitDialog.dismiss();
+                            if (G30ErrorHandler.getInstance(getActivity(), responses)
+                                    .getErrorMessage() != null) {
+                                Util.runUIThread(STG30TechnicsTracksFragment.this,
+                                        new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                getDLOnkyoSetting(STG30TechnicsTracksFragment.this.mDevice);
+                                            }
+                                        });
+                            }
 
                         }
 
@@ -697,8 +729,8 @@ public class STG30TechnicsTracksFragment extends Fragment implements
     }
 
     /**
-     * This matches setContentDLOnkyo for the ttracks service. The reply only closes the wait
-     * dialog.
+     * This matches setContentDLOnkyo for the ttracks service. A failed reply reloads the switch
+     * state from the device.
      */
     private void setContentDLTechnic(UpnpDevice mDevice, String status) {
         if (getFragmentManager() != null) {
@@ -721,6 +753,16 @@ public class STG30TechnicsTracksFragment extends Fragment implements
                                 final Pair<G30ErrorResponse, G30Res_Base> responses) {
                             if (waitDialog != null)
                                 waitDialog.dismiss();
+                            if (G30ErrorHandler.getInstance(getActivity(), responses)
+                                    .getErrorMessage() != null) {
+                                Util.runUIThread(STG30TechnicsTracksFragment.this,
+                                        new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                getDLTechnicSetting(STG30TechnicsTracksFragment.this.mDevice);
+                                            }
+                                        });
+                            }
                         }
 
                     });
