@@ -93,7 +93,9 @@ public class STG30VersionFragment extends BaseFragment implements View.OnClickLi
         BackgroundColorUtility.SetColor(this, txtVersion, R.color.white_theme_text_color);
         BackgroundColorUtility.SetColor(this, (TextView)view.findViewById(R.id.txtVersionTitle), R.color.white_theme_text_color);
 
-        getSoftversion(mDevice);
+        if (savedInstanceState == null) {
+            getSoftversion(mDevice);
+        }
     }
 
     private void adjustTitleLayout(TextView textView) {
@@ -143,6 +145,9 @@ public class STG30VersionFragment extends BaseFragment implements View.OnClickLi
                         public void result(Pair<G30ErrorResponse, G30Response_GetSetup> response) {
                             if (waitDialog != null) {
                                 waitDialog.dismiss();
+                            }
+                            if (getActivity() == null) {
+                                return;
                             }
                             Pair<G30ErrorResponse, G30Response_GetSetup> lTmpResponse = new Pair<G30ErrorResponse, G30Response_GetSetup>(
                                     response.first, response.second);
