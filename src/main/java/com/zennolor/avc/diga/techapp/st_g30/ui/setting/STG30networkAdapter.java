@@ -51,6 +51,8 @@ public class STG30networkAdapter extends ArrayAdapter<STG30NetworkContent.STG30N
         holder.textView.setText(mContext.getString(getItem(position).stringId));
         if(getItem(position).state != null){
             holder.textViewState.setText(getItem(position).state);
+        } else {
+            holder.textViewState.setText("");
         }
 
         if (getItem(position).value != null && !getItem(position).value.trim().isEmpty()) {
