@@ -144,7 +144,8 @@ public class TidalHttpCommunication {
 			// レスポンスBODY取得
 			if(tidalRC/100 == 4 || tidalRC/100 == 5){
 				// Error bodies come from getErrorStream; getInputStream throws for 4xx/5xx codes.
-				oReader = new BufferedReader( new InputStreamReader(oHttpConn.getErrorStream(), "ISO-8859-1"));
+				if (oHttpConn.getErrorStream() != null)
+					oReader = new BufferedReader( new InputStreamReader(oHttpConn.getErrorStream(), "ISO-8859-1"));
 			} else if(tidalRC/100 == 2){
 				oReader = new BufferedReader(new InputStreamReader(oHttpConn.getInputStream(),"UTF-8"));
 			}
