@@ -137,7 +137,7 @@ public class TidalManager {
         Runnable task = new Runnable(){
             public void run(){
                 TidalHttpCommunication tidalHttpCommunication = new TidalHttpCommunication();
-                final int result;
+                int result;
                 TidalLoginInfo loginInfo = getLoginInfo();
 
                 if(loginInfo == null) {
@@ -151,12 +151,14 @@ public class TidalManager {
                             loginInfo.getSessionId(), tidalHttpCommunication);
                     if(tidalResult != STATUS_OK) {
                         deleteTidalLoginInfo();
+                        result = tidalResult;
                     }
                 }
 
+                final int authResult = result;
                 mNotifyHandler.post(new Runnable(){
                     public void run(){
-                        listener.notifyResult(result);
+                        listener.notifyResult(authResult);
                     }
                 });
             }
@@ -289,10 +291,15 @@ public class TidalManager {
 
                 final String conntecType = "POST";
                 final String url = "https://api.tidal.com/v1/logout";
-                final String body = "sessionId=" + getLoginInfo().getSessionId();
+                TidalLoginInfo loginInfo = getLoginInfo();
+                if(loginInfo == null) {
+                    result = STATUS_NG;
+                } else {
+                    final String body = "sessionId=" + loginInfo.getSessionId();
 
-                result = communication.connectTidalServer(true, conntecType, url, null, body);
-                if(result == STATUS_OK) deleteTidalLoginInfo();
+                    result = communication.connectTidalServer(true, conntecType, url, null, body);
+                    if(result == STATUS_OK) deleteTidalLoginInfo();
+                }
 
                 final int logOutResult = result;
                 mNotifyHandler.post(new Runnable() {
