@@ -97,7 +97,7 @@ public class BackgroundColorDialogFragment extends MyDialogFragment implements
                 new_setting = i;
             }
         }
-        // The comparison uses the setting read when the dialog was created.
+        // The comparison uses the setting last applied while this dialog is open.
         if (mCurrSetting == new_setting) { // 変化なければ何もしない
             return;
         }
@@ -117,6 +117,7 @@ public class BackgroundColorDialogFragment extends MyDialogFragment implements
             }
         }
         // 選択された背景色に変更する
+        mCurrSetting = new_setting;
         BackgroundColorUtility.ColorChange(group.getContext(), new_setting);
     }
 
