@@ -303,7 +303,6 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
 
         @Override
         public void onGetSoundSettingData(int result, SettingDataSound soundData) {
-            dissmissWaitDialogFragment();
             if (soundData == null || result != 0) {
                 dissmissWaitDialogFragment();
                 return;
