@@ -84,6 +84,9 @@ public class EditTextDialogFragment extends MyDialogFragment implements DialogIn
 
 		@Override
 		public void onTextChanged(CharSequence text, int start, int before, int count) {
+			if(mOkButton == null) {
+				return;
+			}
 			if(text.toString().isEmpty()) {
 				mOkButton.setEnabled(false);
 			} else {
