@@ -46,6 +46,7 @@ public class EqDialogFragment extends MyDialogFragment implements View.OnTouchLi
 	private boolean mIsChgEq = false;
 	private boolean mIsFixEq = false;
 	private boolean mIsInit = true;
+	private boolean mIsPaused = false;
 
 	private ImageView mPlusLeftView;
 	private ImageView mMinusLeftView;
@@ -325,6 +326,18 @@ public class EqDialogFragment extends MyDialogFragment implements View.OnTouchLi
 		mPlaybackManager.getVolume();
 		// With the listener detached, EQ replies that arrive while paused are not handled here.
 		mPlaybackManager.setPlaybackEqListener(null);
+		mIsPaused = true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mPlaybackManager.setPlaybackEqListener(mPlaybackEqListener);
+		// A reply that may have arrived while paused is requested again.
+		if(mIsPaused && (mIsChgEq || mWaitDialogFragment != null)) {
+			mPlaybackManager.getEq();
+		}
+		mIsPaused = false;
 	}
 
 	@Override
