@@ -115,7 +115,7 @@ public class MySeekBar extends SeekBar {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			// Stop tracking is reported only on UP. CANCEL goes to SeekBar's own handler instead.
+			// Stop tracking is reported on UP and CANCEL. CANCEL also goes to SeekBar's own handler.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (mOnChangeListener != null) {
 					mOnChangeListener.onStopTrackingTouch(this);
@@ -123,6 +123,10 @@ public class MySeekBar extends SeekBar {
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				super.onTouchEvent(event);
+				if (mOnChangeListener != null) {
+					mOnChangeListener.onStopTrackingTouch(this);
+				}
+				mIsSlide = false;
 			}
 			break;
 		}
