@@ -461,6 +461,7 @@ public class NetworkSettingDialogFragment extends MyDialogFragment implements
 	private boolean isAsciiString(String str) {
 		char[] chars = str.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
+			if (Character.isHighSurrogate(chars[i]) || Character.isLowSurrogate(chars[i])) return false;
 			byte[] bytes = String.valueOf(chars[i]).getBytes(Charset.defaultCharset());
 			if (bytes.length >= 2) return false;
 		}
@@ -542,7 +543,7 @@ public class NetworkSettingDialogFragment extends MyDialogFragment implements
 		public void onNetworkDhcpOnSettingData(int error, boolean result, SettingDataNetworkDhcpOn data) {
 			// A missing payload or a non-zero error is recorded for the disconnect dialog shown on
 			// refresh.
-			if(data == null || error != 0){
+			if((data == null || error != 0) && mError == 0){
 				mError = error;
 			}
 			mSettingDataNetworkDhcpOn = data;
@@ -560,7 +561,7 @@ public class NetworkSettingDialogFragment extends MyDialogFragment implements
 
 		@Override
 		public void onNetworkDhcpOffSettingData(int error, boolean result, SettingDataNetworkDhcpOff data) {
-			if(data == null || error != 0){
+			if((data == null || error != 0) && mError == 0){
 				mError = error;
 			}
 			mSettingDataNetworkDhcpOff = data;
@@ -580,7 +581,7 @@ public class NetworkSettingDialogFragment extends MyDialogFragment implements
 
 		@Override
 		public void onFriendlyInfoSettingData(int error, boolean result, String iFriendlyName) {
-			if(iFriendlyName == null || error != 0){
+			if((iFriendlyName == null || error != 0) && mError == 0){
 				mError = error;
 			}
 			mFriendlyName = iFriendlyName;
@@ -592,7 +593,7 @@ public class NetworkSettingDialogFragment extends MyDialogFragment implements
 
 		@Override
 		public void onSsidSettingData(int error, boolean result, String iSsid) {
-			if(iSsid == null || error != 0){
+			if((iSsid == null || error != 0) && mError == 0){
 				mError = error;
 			}
 			mSsid = iSsid;
@@ -604,7 +605,7 @@ public class NetworkSettingDialogFragment extends MyDialogFragment implements
 
 		@Override
 		public void onProxyAddressSettingData(int error, boolean result, String iProxyAddress) {
-			if(iProxyAddress == null || error != 0){
+			if((iProxyAddress == null || error != 0) && mError == 0){
 				mError = error;
 			}
 			mProxyAddress = iProxyAddress;
