@@ -459,12 +459,12 @@ public class PlayingActivity extends Activity implements
         setResult(RESULT_OK, intent);
 
         Fragment fragment = getFragmentManager().findFragmentByTag(PLAYING_FRAGMENT_TAG);
-        getFragmentManager().beginTransaction().remove(fragment).commit();
+        getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 
         if (!(UiUtils.isTablet(this))) {
             Fragment SettingBarFragment = getFragmentManager()
-                    .findFragmentByTag(PLAYING_FRAGMENT_TAG);
-            getFragmentManager().beginTransaction().remove(SettingBarFragment).commit();
+                    .findFragmentByTag(SETTINGBAR_FRAGMENT_TAG);
+            getFragmentManager().beginTransaction().remove(SettingBarFragment).commitAllowingStateLoss();
         }
 
         // This clears the flag set in onCreate() and marks the last queue as not to be saved;
