@@ -142,7 +142,7 @@ public class PlayingControlFragment extends Fragment {
 		Device dest = mPlaybackManager.getDestination();
 		// On a Technics device with the Spotify or Tidal selector, Rew always skips to the
 		// previous item, ignoring hold time and never asking for permission.
-		if (dest.isTechnics()) {
+		if (dest != null && dest.isTechnics()) {
 			TechnicsDevice techDev = (TechnicsDevice) dest;
 			if (techDev.getCurrentSelector() == Selector.SPOTIFY) {
 				mPlaybackManager.skipPrev();
@@ -184,7 +184,7 @@ public class PlayingControlFragment extends Fragment {
 	 */
 	public void onLongClickRewButton(View v, long duration) {
 		// Only one long press can run at a time; a second long press on either button is ignored
-		// until ACTION_UP clears the marker.
+		// until ACTION_UP or ACTION_CANCEL clears the marker.
 		if (isLongClick() == true) {
 			return;
 		}
@@ -195,13 +195,13 @@ public class PlayingControlFragment extends Fragment {
 		// -> OnTouchListenerで検出して参照を無効化
 
 		final View view = v;
-		// This replaces any existing touch listener on v, and only ACTION_UP ends the search.
+		// This replaces any existing touch listener on v, and only ACTION_UP or ACTION_CANCEL ends the search.
 		// Returning false leaves normal click handling in place.
 		v.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mPlaybackManager.searchB(false);
 					view.setOnTouchListener(null);
 					setLongClickView(null);
@@ -229,13 +229,13 @@ public class PlayingControlFragment extends Fragment {
 		// -> OnTouchListenerで検出して参照を無効化
 
 		final View view = v;
-		// Same as the Rew listener: ACTION_UP alone stops the forward search and releases the
+		// Same as the Rew listener: ACTION_UP or ACTION_CANCEL stops the forward search and releases the
 		// marker.
 		v.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mPlaybackManager.searchF(false);
 					view.setOnTouchListener(null);
 					setLongClickView(null);
