@@ -1321,7 +1321,8 @@ public class QueueFragment extends Fragment implements
 					}
 					continue;
 				}
-				if (isQueueContentsFull()) {
+				if (QueueManager.getInstance().getContentList() != null
+						&& QueueManager.getInstance().getContentList().size() + contentList.size() >= QUEUE_CONTENTS_LIMIT) {
 					createQueueContentsFullDialog();
 					break;
 				}
