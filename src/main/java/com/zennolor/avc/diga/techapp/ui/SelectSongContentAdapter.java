@@ -210,7 +210,7 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 			int newPosition = mPosMap.get(position);
 
 			// Fillers and dummies have no content and return null. getView shows them blank.
-			if (newPosition <= -1000) {
+			if (newPosition <= Integer.MIN_VALUE + 1) {
 				return null;
 			} else if (newPosition < 0){
 				return super.getItem(-(newPosition + 1));
@@ -380,6 +380,10 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 		holder.album_art.setTag(item);
 		if(mLoadBitmapProcess != null && mLoadBitmapProcess.isProcessed(item)) {
 			mLoadBitmapProcess.doLoadBitmap(holder.album_art, item, IMAGE_SIZE, IMAGE_SIZE);
+			if (holder.progress != null) {
+				holder.album_art.setVisibility(View.VISIBLE);
+				holder.progress.setVisibility(View.GONE);
+			}
 		} else {
 			Drawable albumArtBitmap = null;
 			Device src = item.getSourceDevice();
@@ -681,12 +685,12 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 	@Override
 	public int getItemViewType(int position) {
 		if (mPosMap == null) return ITEMVIEWTYPE_NORMAL;
-		// Map values: 0 or more is an item position, -1000 is a row filler, -1001 is a header-row
-		// dummy, and any other negative value is a header.
+		// Map values: 0 or more is an item position, Integer.MIN_VALUE is a row filler,
+		// Integer.MIN_VALUE + 1 is a header-row dummy, and any other negative value is a header.
 		int originalPos = mPosMap.get(position);
 		if (originalPos >= 0) return ITEMVIEWTYPE_NORMAL;
-		else if (originalPos == -1000) return ITEMVIEWTYPE_INDEX_GRID;
-		else if (originalPos == -1001) return ITEMVIEWTYPE_DUMMY;
+		else if (originalPos == Integer.MIN_VALUE) return ITEMVIEWTYPE_INDEX_GRID;
+		else if (originalPos == Integer.MIN_VALUE + 1) return ITEMVIEWTYPE_DUMMY;
 		else return ITEMVIEWTYPE_INDEX;
 	}
 
@@ -723,8 +727,8 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 	 * @param position contentリスト上の位置
 	 */
 	private void registerIndex(char c, int position) {
-		// In tile mode each header takes a full row. The current row is padded with -1000 fillers,
-		// then the header goes in, then mGridColumn - 1 entries of -1001. With 3 columns and 7
+		// In tile mode each header takes a full row. The current row is padded with Integer.MIN_VALUE
+		// fillers, then the header goes in, then mGridColumn - 1 entries of Integer.MIN_VALUE + 1. With 3 columns and 7
 		// entries, 2 fillers are added, the header lands at 9 and dummies at 10 and 11.
 		// mGridColumn must be above zero or the modulo throws.
 		if (isGrid()) {
@@ -733,7 +737,7 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 			int res = size % mGridColumn;
 			if (res > 0) {
 				for (int i = res; i < mGridColumn; i++) {
-					mPosMap.add(-1000);
+					mPosMap.add(Integer.MIN_VALUE);
 				}
 			}
 		}
@@ -750,7 +754,7 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 		if (isGrid()) {
 			// グリッド・タイルの場合
 			for (int i = 1; i < mGridColumn; i++) {
-				mPosMap.add(-1001);
+				mPosMap.add(Integer.MIN_VALUE + 1);
 			}
 		}
 	}
@@ -808,9 +812,9 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 						// Walks j up to the letter matching the first letter found. For 'C', cm
 						// ends as 'C' and j as 3, which is the index of the next letter that may
 						// start a header.
-						while (j < 25) {
+						while (j < 26) {
 							if (alpha_number >= cr) {
-								cr = source.charAt(j + 1);
+								cr = source.charAt(Math.min(j + 1, 25));
 								cm = source.charAt(j);
 								j++;
 							} else {
@@ -848,9 +852,9 @@ public class SelectSongContentAdapter extends SelectSongContentAdapterBase imple
 					if (j <= 25 && alpha_number >= source.charAt(j)) {	// 次の見出し文字以降
 						cr = source.charAt(j);
 						cm = source.charAt(j);
-						while (j < 25) {
+						while (j < 26) {
 							if (alpha_number >= cr) {
-								cr = source.charAt(j + 1);
+								cr = source.charAt(Math.min(j + 1, 25));
 								cm = source.charAt(j);
 								j++;
 							} else {
