@@ -170,7 +170,7 @@ public class SelectSongContentAdapterBase extends ArrayAdapter<Content> {
 			setNotifyOnChange(false);
 			synchronized (mLock) {
 				SelectSongContentAdapterBase.super.clear();
-				SelectSongContentAdapterBase.super.addAll(values);
+				SelectSongContentAdapterBase.super.addAll(isCleared && mOriginalValues != null ? mOriginalValues : values);
 				if (isCleared) {
 					// The full list is shown again: no filter is applied any more.
 					mOriginalValues = null;
