@@ -143,7 +143,7 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
         if(type != 0) {
             final Content content = getItem(position);
             if((!isGrid() || type != 3) && (!isLabelView(position) || ((LabelContent)content).isVisible())) {
-                holder.indexText.setVisibility(View.GONE);
+                holder.indexText.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
                 holder.album_art.setVisibility(View.GONE);
                 holder.layoutTexts.setVisibility(View.GONE);
                 if (isLabelView(position) && ((LabelContent)content).isVisible()) {
@@ -206,8 +206,8 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
             holder.indexText.setText(content.getAlphaIndex());
             return view;
         } else if(holder.dragHandle != null) {
-            // The drag handle is shown only on tablets.
-            if (!UiUtils.isTablet(mContext)) {
+            // The drag handle is shown only on tablets, and only while it is enabled.
+            if (!mIsVisibleDragHandle || !UiUtils.isTablet(mContext)) {
                 holder.dragHandle.setVisibility(View.GONE);
             } else {
                 holder.dragHandle.setVisibility(View.VISIBLE);
@@ -353,15 +353,15 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
     @Override
     public int getItemViewType(int position) {
         // mPosMap encoding: a value of 0 or more is a real item index; -(i+1) is the letter header
-        // for item i; -1000 is invisible padding that fills a grid row before a header; -1001 is
-        // padding after a header so the header fills its row.
+        // for item i; Integer.MIN_VALUE is invisible padding that fills a grid row before a header;
+        // Integer.MIN_VALUE + 1 is padding after a header so the header fills its row.
         if(mPosMap != null) {
             int pos = mPosMap.get(position);
             if(pos >= 0) {
                 return 0;
-            } else if(pos == -1000) {
+            } else if(pos == Integer.MIN_VALUE) {
                 return 3;
-            } else if(pos == -1001) {
+            } else if(pos == Integer.MIN_VALUE + 1) {
                 return 2;
             } else {
                 return 1;
@@ -387,7 +387,7 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
         if(mPosMap != null) {
             final int pos = mPosMap.get(position);
             // padding entries have no content
-            if(pos <= -1000) {
+            if(pos <= Integer.MIN_VALUE + 1) {
                 return null;
             }
             else if(pos < 0) {
@@ -428,6 +428,10 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
         int curr_sec = 0;
         for (int i = 0; i < count; i++) {
             Content content = getItem(i);
+            if (content == null || content.getTitle().isEmpty()) {
+                mSectionForPosition[i] = Math.max(curr_sec - 1, 0);
+                continue;
+            }
             String key = content.getTitle().substring(0, 1);
             key = key.toUpperCase(Locale.getDefault());
             if (!mIndexMap.containsKey(key)) {
@@ -650,13 +654,14 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
 
     private void registerIndex(char alpha, int pos) {
         if(isGrid()) {
-            // In grid mode the current row is filled with -1000 so the header starts a new row.
+            // In grid mode the current row is filled with Integer.MIN_VALUE so the header starts a
+            // new row.
             // For example, with 3 columns and size 4, two entries are added and the header goes at
             // 6.
             int mod = mPosMap.size() % mGridColumn;
             if(mod > 0 && mGridColumn > mod) {
                 for(int i = mod; i < mGridColumn; i++) {
-                    mPosMap.add(-1000);
+                    mPosMap.add(Integer.MIN_VALUE);
                 }
             }
         }
@@ -667,7 +672,7 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
 
         if(isGrid()) {
             for(int i = 1; i < mGridColumn; i++) {
-                mPosMap.add(-1001);
+                mPosMap.add(Integer.MIN_VALUE + 1);
             }
         }
     }
@@ -725,10 +730,10 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
                 // numIdx points at the next unused header letter. The header is the highest letter
                 // reached, so one item can skip letters. For example, a first item "C" gets "C"
                 // and numIdx becomes 3 ("D").
-                while (numIdx < 25 && alpha >= a) {
+                while (numIdx < 26 && alpha >= a) {
                     numIdx++;
                     index = a;
-                    a = lastAlpha.charAt(numIdx);
+                    a = lastAlpha.charAt(Math.min(numIdx, 25));
                 }
                 content.setAlphaIndex(String.valueOf(index));
                 break;
@@ -747,10 +752,10 @@ public class SelectSongContentSearchAdapter extends SelectSongContentAdapterBase
                 } else if (numIdx <= 25 && alpha >= lastAlpha.charAt(numIdx)) {
                     char a = lastAlpha.charAt(numIdx);
                     char index = a;
-                    while (numIdx < 25 && alpha >= a) {
+                    while (numIdx < 26 && alpha >= a) {
                         numIdx++;
                         index = a;
-                        a = lastAlpha.charAt(numIdx);
+                        a = lastAlpha.charAt(Math.min(numIdx, 25));
                     }
                     content.setAlphaIndex(String.valueOf(index));
                 }
