@@ -261,9 +261,8 @@ public class SelectSongDmsFragment extends Fragment
         Device selectedDevice = (Device) parent.getItemAtPosition(position);
         // 再生先がST-G30の場合、選択したDMSが同じ機器か確認する
         Device dest = PlaybackManager.getInstance().getDestination();
-        // Requires PlaybackManager to have a destination; its device type is read with no null
-        // check.
-        if(dest.getDeviceType() == Device.DeviceType.STG30) {
+        // With no destination set yet, the ST-G30 check below is skipped.
+        if(dest != null && dest.getDeviceType() == Device.DeviceType.STG30) {
             // The same-device check runs only when both the chosen server and the ST-G30
             // destination are UpnpDevice; any other combination goes through unchecked.
             if(selectedDevice instanceof UpnpDevice && dest instanceof UpnpDevice) {
