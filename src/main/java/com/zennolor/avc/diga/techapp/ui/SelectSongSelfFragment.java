@@ -144,7 +144,7 @@ public class SelectSongSelfFragment extends Fragment implements
     }
 
     /**
-     * Requires at least one SELF device, because get(0) is taken without a check. The rows are
+     * With no SELF device listed, the adapter is returned without rows. The rows are
      * added in a fixed order that onItemClick maps by position (0 ARTIST, 1 ALBUM, 2 TRACK), so
      * reordering them here means changing that mapping too.
      */
@@ -154,8 +154,12 @@ public class SelectSongSelfFragment extends Fragment implements
                 getActivity(), contents);
 
         // データ作成
-        Device device = DeviceManager.getInstance()
-                .getDeviceList(Device.DeviceType.SELF).get(0);
+        List<Device> deviceList = DeviceManager.getInstance()
+                .getDeviceList(Device.DeviceType.SELF);
+        if (deviceList == null || deviceList.isEmpty()) {
+            return adapter;
+        }
+        Device device = deviceList.get(0);
         Content content1 = createContent(R.string.artists, device);
         Content content2 = createContent(R.string.albums, device);
         Content content3 = createContent(R.string.tracks, device);
