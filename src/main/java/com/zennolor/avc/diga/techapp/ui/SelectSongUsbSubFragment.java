@@ -483,7 +483,13 @@ public class SelectSongUsbSubFragment extends Fragment implements View.OnClickLi
                             if (resultCode == 0) {
                                 setSelectorOn(selectedSelector);
                             } else {
-                                showError(selectedSelector, resultCode);
+                                if (mUsbWaitDialog != null) {
+                                    mUsbWaitDialog.dismiss();
+                                    mUsbWaitDialog = null;
+                                }
+                                if (getActivity() != null) {
+                                    showError(selectedSelector, resultCode);
+                                }
                                 mIsSwitchingSelectorOrCreatingPlayer = false;
                             }
                         }
@@ -494,7 +500,9 @@ public class SelectSongUsbSubFragment extends Fragment implements View.OnClickLi
                         mUsbWaitDialog.dismiss();
                         mUsbWaitDialog = null;
                     }
-                    showError(selectedSelector, resultCode);
+                    if (getActivity() != null) {
+                        showError(selectedSelector, resultCode);
+                    }
                     mIsSwitchingSelectorOrCreatingPlayer = false;
                 }
 
@@ -731,29 +739,29 @@ public class SelectSongUsbSubFragment extends Fragment implements View.OnClickLi
                 mSelectorTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // This runs on the Timer thread every 1000 ms. A change to or from CD
-                        // while no switch is in progress releases playback and re-targets the
-                        // device. The busy flag is set first so overlapping ticks and list taps
-                        // are ignored. The flag is cleared again by the onConnectionDevice
-                        // callbacks.
-                        if (mCurrentSelector != mDevice.getCurrentSelector()) {
-                            if (mCurrentSelector == Selector.CD || mDevice.getCurrentSelector() == Selector.CD) {
-                                if (!mIsSwitchingSelectorOrCreatingPlayer) {
-                                    mIsSwitchingSelectorOrCreatingPlayer = true;
-                                    PlaybackManager.getInstance().releasePlayback();
-                                    PlaybackManager.getInstance().setDestination(mDevice, false);
-                                }
-                            } else if (mDevice.getCurrentSelector() == Selector.SPOTIFY) {
-                                mCurrentSelector = mDevice.getCurrentSelector();
-                            }
-                        }
-
                         // View and adapter updates must happen on the main thread, so the selector
-                        // sync and the list refresh are posted to the main looper instead of being
-                        // done on the timer thread.
+                        // check, the selector sync and the list refresh are posted to the main
+                        // looper instead of being done on the timer thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                // This runs on the main thread every 1000 ms. A change to or from
+                                // CD while no switch is in progress releases playback and
+                                // re-targets the device. The busy flag is set first so
+                                // overlapping ticks and list taps are ignored. The flag is
+                                // cleared again by the onConnectionDevice callbacks.
+                                if (mCurrentSelector != mDevice.getCurrentSelector()) {
+                                    if (mCurrentSelector == Selector.CD || mDevice.getCurrentSelector() == Selector.CD) {
+                                        if (!mIsSwitchingSelectorOrCreatingPlayer) {
+                                            mIsSwitchingSelectorOrCreatingPlayer = true;
+                                            PlaybackManager.getInstance().releasePlayback();
+                                            PlaybackManager.getInstance().setDestination(mDevice, false);
+                                        }
+                                    } else if (mDevice.getCurrentSelector() == Selector.SPOTIFY) {
+                                        mCurrentSelector = mDevice.getCurrentSelector();
+                                    }
+                                }
+
                                 if (mDevice == null || mAdapter == null) {
                                     return;
                                 }
