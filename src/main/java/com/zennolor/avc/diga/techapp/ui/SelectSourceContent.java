@@ -68,7 +68,7 @@ public class SelectSourceContent {
      * @param id 追加するAPメニュー項目
      */
     public static void addItem(MenuItem id) {
-        removeItem(null);
+        removeItem(id);
         // id must not be null; equals on null throws NullPointerException.
         if (id.equals(MenuItem.TECHNICS_NAS)) {
             addItem(new SelectSourceItem(id, R.string.stg30_menu, R.drawable.l_btn_stg30_setting_n, R.drawable.l_btn_stg30_setting_d));
