@@ -181,6 +181,7 @@ public class SelectSourceFragment extends Fragment
         	view.findViewById(R.id.home_button).setOnClickListener(this);
         }
         mHomeButton = (ImageButton) view.findViewById(R.id.home_button);
+        mHomeButton.setOnClickListener(this);
 
 		currentMenuItem = TechAppLastData.getLastSelectMenu(getActivity());
 		SelectSourceItem selectSourceItem = ITEM_MAP.get(currentMenuItem);
