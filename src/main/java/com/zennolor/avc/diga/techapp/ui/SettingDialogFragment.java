@@ -97,6 +97,7 @@ public class SettingDialogFragment extends MyDialogFragment implements
                 View view = super.getView(position, convertView, parent);
                 final TextView[] textViews = {(TextView)view.findViewById(R.id.text), (TextView)view.findViewById(R.id.content_text)};
                 ImageView cursorView = (ImageView)view.findViewById(R.id.cursor);
+                cursorView.setVisibility(View.VISIBLE);
                 // The privacy policy label may wrap onto a second line.
                 if (textViews[0].getText().equals(getString(R.string.speaker_privacy_policy))) {
                     textViews[0].setMaxLines(2);
@@ -105,7 +106,7 @@ public class SettingDialogFragment extends MyDialogFragment implements
                     textViews[1].setVisibility(View.VISIBLE);
                     BackgroundColorUtility.SetText(textViews[1], R.string.white);
                 } else if (textViews[0].getText().equals(getString(R.string.stg30_menu_onoff))) {
-                    textViews[1].setVisibility(View.GONE);
+                    textViews[1].setVisibility(View.VISIBLE);
                     int current = STG30DisplaySettingUtility.getCurrentSetting(getContext());
                     // Only 0 and 1 map to a label; any other value leaves the text view's existing
                     // text.
@@ -124,6 +125,7 @@ public class SettingDialogFragment extends MyDialogFragment implements
                     // The cursor is hidden on every row except background colour, STG30 and Tidal
                     // sound.
                     cursorView.setVisibility(View.GONE);
+                    textViews[1].setText("");
                 }
 
                 for (TextView textView : textViews) {
