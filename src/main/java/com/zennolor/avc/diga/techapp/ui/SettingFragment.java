@@ -108,6 +108,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
                 if (textViews[0].getText().equals(getString(R.string.speaker_privacy_policy))) {
                     textViews[0].setMaxLines(2);
                 }
+                cursorView.setVisibility(View.VISIBLE);
                 if (textViews[0].getText().equals(getString(R.string.background_color))) {
                     textViews[1].setVisibility(View.VISIBLE);
                     BackgroundColorUtility.SetText(this, textViews[1], R.string.white);
@@ -120,6 +121,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
                     String tidalSoundText = UiUtils.getTidalSoundQualityText(getContext(), tidalSound);
                     textViews[1].setText(tidalSoundText);
                 } else {
+                    textViews[1].setVisibility(View.GONE);
                     cursorView.setVisibility(View.GONE);
                 }
 
