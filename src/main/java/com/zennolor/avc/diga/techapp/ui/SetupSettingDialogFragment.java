@@ -1324,13 +1324,6 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
     // スイッチの設定変更時に呼ばれる処理
     public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
 
-        // 連打防止
-        if (!UiUtils.isEnabledClick(500L)) {
-            // This check runs before all the others. A toggle dropped here sends nothing, and the
-            // switch keeps the position the user gave it.
-            return;
-        }
-
 
         // 画面が初期化が終わっていない場合は処理なし
         if (!mInitialized) {
@@ -1346,9 +1339,19 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
         }
         // スイッチ状態が設定中の場合は処理なし
         if (mIsSetChecked) {
-            // Only reverseClockDisplaySwitch sets this. mInitialized is already true at that
+            // This is set around flips made from code. mInitialized is already true at that
             // point, so without this check the programmatic flip would go to the device as a new
             // request.
+            return;
+        }
+
+        // 連打防止
+        if (!UiUtils.isEnabledClick(500L)) {
+            // A toggle dropped here sends nothing, so the switch is put back to its previous
+            // position.
+            mIsSetChecked = true;
+            compoundButton.setChecked(!value);
+            mIsSetChecked = false;
             return;
         }
 
