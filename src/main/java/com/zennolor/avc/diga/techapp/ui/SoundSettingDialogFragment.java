@@ -277,7 +277,12 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
                 }
             } else {
                 // On a failed read, every pending request is dropped and the switches are
-                // re-enabled. The switches keep whatever position the user left them in.
+                // re-enabled. The switches return to the last state the device confirmed.
+                mRenewing = false;
+                mLapcSwitch.setChecked(getEffectivityText(mLapcEffectivity).equals(getText(R.string.on)));
+                mDirectSwitch.setChecked(getEffectivityText(mDirectEffectivity).equals(getText(R.string.on)));
+                mRemasterSwitch.setChecked(getEffectivityText(mRemasterEffectivity).equals(getText(R.string.on)));
+                mMqaSwitch.setChecked(getEffectivityText(mMqaEffectivity).equals(getText(R.string.on)));
                 mIsRequestStartLapc = false;
                 mIsRequestLapcSetting = false;
                 mIsRequestDirect = false;
@@ -719,6 +724,8 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
     public void onDestroyView() {
         super.onDestroyView();
         HifiDeviceManager.getInstance().removeSettingListener(mHifiDeviceSettingListener);
+        mHandler.removeCallbacksAndMessages(null);
+        dismissProgressDialog();
     }
 
     /**
