@@ -77,11 +77,7 @@ public class SpaceTuneDialogFragment extends MyDialogFragment implements View.On
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		// On restore, a bare Dialog is returned and init is not run; only a fresh creation builds
-		// the list.
-		if (savedInstanceState != null) {
-			return new Dialog(getActivity());
-		}
+		// The list is built on both a fresh creation and a restore.
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final View dialogView = View.inflate(getActivity(), R.layout.dialog_player_settings_space_tune, null);
 		builder.setView(dialogView);
@@ -144,6 +140,7 @@ public class SpaceTuneDialogFragment extends MyDialogFragment implements View.On
 					// The image follows every tap, but the device write is throttled to one per
 					// 500 ms.
 					changeImage(position);
+					mListView.setItemChecked(mSelectedItem, true);
 					if(!UiUtils.isEnabledClick(500L)){
 						return;
 					}
