@@ -123,21 +123,25 @@ public class SplashActivity extends Activity implements SurfaceHolder.Callback {
 			catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			catch (SecurityException e)
 			{
 				e.printStackTrace();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			catch (IllegalStateException e)
 			{
 				e.printStackTrace();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		// Any of the four failures above leaves the player null.
