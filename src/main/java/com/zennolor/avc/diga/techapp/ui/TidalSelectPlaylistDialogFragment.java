@@ -59,6 +59,9 @@ public class TidalSelectPlaylistDialogFragment extends MyDialogFragment implemen
 
         @Override
         public void onError(int errorCode) {
+            if (mWaitDialogFragment != null) {
+                mWaitDialogFragment.dismiss();
+            }
         }
 
         @Override
@@ -154,11 +157,12 @@ public class TidalSelectPlaylistDialogFragment extends MyDialogFragment implemen
         dialogView.findViewById(R.id.cancel).setOnClickListener(this);
         mAdapter = new TidalSelectSongPlaylistAdapter(getActivity(), mContents);
         mListview.setAdapter(mAdapter);
-        // Browsing starts before the wait dialog exists. A missing or non-matching destination
-        // calls onError synchronously, and the wait dialog then stays until onDestroy.
-        getMyPlaylists(mBrowserListener);
+        mListview.setOnScrollListener(this);
+        // Browsing starts after the wait dialog is shown. A missing or non-matching destination
+        // calls onError synchronously, which dismisses the wait dialog.
         mWaitDialogFragment = WaitDialogFragment.newInstance(false, 60000L, this);
         mWaitDialogFragment.show(getFragmentManager(), null);
+        getMyPlaylists(mBrowserListener);
         builder.setView(dialogView);
 
         AlertDialog dialog = builder.create();
