@@ -443,6 +443,7 @@ public class TimerSettingDialogFragment extends MyDialogFragment
         if (timerData.getTimerStartHH() == timerData.getTimerEndHH() &&
                 timerData.getTimerStartMM() == timerData.getTimerEndMM()) {
             showAlert(R.string.playertimer_errr_sametime);
+            updateTimerData(mTimerData, mTimerFavData);
             return;
         }
 
@@ -450,6 +451,7 @@ public class TimerSettingDialogFragment extends MyDialogFragment
         int favNo = timerData.getTimerSelector().getFavoriteNo();
         if (favNo != -1 && mTimerFavData[favNo].getFavoriteRegSelector() == TimerFavData.FavSelector.NONE) {
             showAlert(R.string.playtimer_err_empty);
+            updateTimerData(mTimerData, mTimerFavData);
             return;
         }
 
@@ -493,9 +495,11 @@ public class TimerSettingDialogFragment extends MyDialogFragment
                         } else if (status == 50) {
                             //Clock未設定のため設定不可
                             showAlert(R.string.playtimer_err_clock);
+                            updateTimerData(mTimerData, mTimerFavData);
                         } else if (status == 51) {
                             //Favoriteが未設定のため設定不可
                             showAlert(R.string.playtimer_err_empty);
+                            updateTimerData(mTimerData, mTimerFavData);
                         } else {
                             showDisconnectAlert(false);
                             updateTimerData(mTimerData, mTimerFavData);
