@@ -3,6 +3,7 @@ package com.zennolor.avc.diga.techapp.controlpoint;
 import static com.zennolor.avc.diga.techapp.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -189,5 +190,14 @@ public class UpnpLanTest {
 		assertEquals(206, c.getResponseCode());
 		assertEquals("RIFF", new String(c.getInputStream().readAllBytes(), StandardCharsets.US_ASCII));
 		player.release();
+	}
+
+	@Test
+	public void metadataWithNoItemGivesNoBrowseData() {
+		// a server's metadata answer that holds no item
+		ControlPoint.ContentMetaData md = new ControlPoint.ContentMetaData(
+				"<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\"></DIDL-Lite>");
+		assertNull(md.getBrowseData());
+		assertNull(md.getBrowseData());
 	}
 }

@@ -178,4 +178,26 @@ public class HifiDeviceManagerTest {
 			manager.removeSettingListener(listener);
 		}
 	}
+
+	@Test
+	public void songInfoComesWholeAfterAnEarlierFetchWasCancelled() throws InterruptedException {
+		TechnicsDevice unit = unit();
+		HifiDeviceManager manager = HifiDeviceManager.getInstance();
+		// a fetch cancelled after its title, as the Spotify player cancels one
+		List<Integer> first = new java.util.concurrent.CopyOnWriteArrayList<>();
+		manager.getSongInfoSpotify(unit, Selector.SPOTIFY, (err, v1, v2, v3, v4, obj) -> {
+			first.add(v1);
+			manager.cancelGetSongInfoSpotify();
+		});
+		waitFor("the first title", () -> !first.isEmpty());
+		// a command queued behind it answers once the cancelled fetch is over
+		assertEquals(0, call(cb -> manager.getPowerSettingData(unit, cb))[0]);
+		assertEquals(Arrays.asList(1), first);
+
+		// the next song's fetch reports every item and its end
+		List<Integer> next = new java.util.concurrent.CopyOnWriteArrayList<>();
+		manager.getSongInfoSpotify(unit, Selector.SPOTIFY, (err, v1, v2, v3, v4, obj) -> next.add(v1));
+		waitFor("the whole song info", () -> next.contains(5));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), next);
+	}
 }
