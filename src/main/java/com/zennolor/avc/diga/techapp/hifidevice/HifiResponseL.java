@@ -107,6 +107,7 @@ public class HifiResponseL extends HifiResBase
                     position++;
 
                     // The media ID is the tail of the body, up to 3 bytes.
+                    intDigit = 0;
                     for (int i = 0; i < 3; i++) {
                         str[i] = body[position++];
                         if (position >= body.length) {
