@@ -96,6 +96,13 @@ public class SelectSongContentAdapterTest {
         assertEquals("Cherry", mAdapter.getItem(15).getTitle());
     }
 
+    @Test
+    public void searchHighlightKeepsAPercentSignInTheTitle() {
+        // the row's title as the search list shows it: the match in bold, the rest in the colour
+        String html = content("100% Pure Love").getCommonNameHtml("pure", 0xFF336699);
+        assertEquals("<font color=\"#336699\">100% </font><b>Pure</b><font color=\"#336699\"> Love</font>", html);
+    }
+
     /** All pages browsed, as SelectSongContentFragment's browse listener ends. */
     private void browse(boolean needIndex, String... titles) {
         mAdapter.setNeeds(needIndex);
