@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.AppHost;
 import com.zennolor.avc.diga.techapp.R;
+import com.zennolor.avc.diga.techapp.content.Browser;
+import com.zennolor.avc.diga.techapp.content.BrowserListener;
+import com.zennolor.avc.diga.techapp.content.BrowserParameter;
 import com.zennolor.avc.diga.techapp.content.Content;
+import com.zennolor.avc.diga.techapp.content.ContentBrowser;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
 import com.zennolor.avc.diga.techapp.playback.PlaybackListener;
@@ -162,6 +166,34 @@ public class PhoneMusicAndSpeakerTest {
 	}
 
 	/** What the music server's player reports */
+	@Test
+	public void phoneArtistKeyWithNoArtistRowGivesAnEmptyPage() throws Exception {
+		// an artist key that matches no artist row (the artist has gone from the media store)
+		int[] result = {-1, -1};
+		ContentBrowser browser = new ContentBrowser();
+		browser.setDeviceListener(new BrowserListener() {
+			@Override
+			public void onContentBrowsed(int count, int total, List<Content> browsed) {
+				result[0] = total;
+				result[1] = browsed.size();
+			}
+
+			@Override
+			public void onGetFolderMusicInfo(int count, int total, List<Content> all, boolean complete) {
+			}
+
+			@Override
+			public void onError(int err) {
+			}
+		});
+		Device phone = DeviceManager.getInstance().getDeviceList(Device.DeviceType.SELF).get(0);
+		browser.firstBrowse(mApp, phone, new BrowserParameter(Browser.SearchType.ARTIST, "no such artist key"));
+		waitFor("the artist's (empty) album page", () -> result[0] >= 0);
+		assertEquals(0, result[0]);
+		assertEquals(0, result[1]);
+		browser.release();
+	}
+
 	private static String playInf() {
 		try (InputStream in = new URL("http://" + MusicServer.IP + ":" + MusicServer.PORT + MusicServer.PATH
 				+ "?cmd=get_status&type=play_inf").openStream()) {
