@@ -153,6 +153,20 @@ public class UpnpLanTest {
 	}
 
 	@Test
+	public void contentSearcherEndsWhenTheServerGivesNoResult() throws InterruptedException {
+		Device server = server();
+		Pages pages = new Pages();
+		ContentSearcher searcher = new ContentSearcher();
+		searcher.setDeviceListener(pages);
+		// a folder that has gone from the server since it was browsed: the server answers the search with a fault
+		searcher.firstSearch(mContext, server, new SearcherParameter("(upnp:class derivedfrom \"object.item.audioItem\" and "
+				+ "@refID exists false and dc:title contains \"train\")", Browser.SearchType.TRACK, "F:Gone/Folder"));
+		waitFor("the closing page", () -> pages.mTotal != -1);
+		assertEquals(0, pages.mTotal);
+		assertEquals(0, pages.mContents.size());
+	}
+
+	@Test
 	public void dmrPlayerPlaysAServerTrackOnTheRenderer() throws InterruptedException {
 		Content content = browse("F:Jazz/Night Trio", 3).mContents.get(1);
 		MediaLibrary.Track track = Lan.library.get(content.getContentId());
