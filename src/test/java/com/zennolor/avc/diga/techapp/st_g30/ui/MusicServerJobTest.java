@@ -11,23 +11,32 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.AppHost;
 import com.zennolor.avc.diga.techapp.R;
+import com.zennolor.avc.diga.techapp.st_g30.controller.XMLParser;
+import com.zennolor.avc.diga.techapp.st_g30.controller.model.USBBrowseContent;
+import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_Status;
+import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_TrackInfo;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import lan.Lan;
 import lan.MusicServer;
@@ -104,6 +113,42 @@ public class MusicServerJobTest {
 		AppHost.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null, 5000, "asked to confirm");
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
 		AppHost.until(() -> get("friendry_name").contains("<name>Study Server</name>"), 10000, "name held by the server");
+	}
+
+	@Test
+	public void tapOnTrackOfRipStatusWithoutProgressOrBitPerfectKeepsRunning() {
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		// while ripping: track 1 done, its bit-perfect check not reported yet; track 2 not started
+		G30Response_RipingCD_Status status = XMLParser.parseG30Response_RipingCD_Status(
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<reply><result>ok</result>"
+						+ "<ripping_status>ripping</ripping_status><album_id>1</album_id><track_num>2</track_num>"
+						+ "<track_inf><track_id>1</track_id><progress><current>245</current><total>245</total></progress></track_inf>"
+						+ "<track_inf><track_id>2</track_id></track_inf></reply>\n");
+		ArrayList<G30Response_RipingCD_TrackInfo> tracks = new ArrayList<>();
+		tracks.add(new G30Response_RipingCD_TrackInfo());
+		tracks.add(new G30Response_RipingCD_TrackInfo());
+		STG30CDRippingAdapter adapter = new STG30CDRippingAdapter(main, tracks, status.getTrackInfoArray());
+		ListView list = new ListView(main);
+		list.setAdapter(adapter);
+		adapter.onItemClick(list, null, 0, 0);
+		adapter.onItemClick(list, null, 1, 0);
+		ShadowLooper.idleMainLooper();
+		assertNull("nothing to report on either track yet", ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void usbEntryWithoutTypeIsListed() {
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		USBBrowseContent entry = new USBBrowseContent();
+		entry.setName("Jazz Night");
+		ArrayList<USBBrowseContent> entries = new ArrayList<>();
+		entries.add(entry);
+		ArrayList<Boolean> selects = new ArrayList<>();
+		selects.add(false);
+		STG30ImportFromUSBAdapter adapter = new STG30ImportFromUSBAdapter(main, new STG30ImportFromUSBFragment(),
+				null, "", entries, selects);
+		View row = adapter.getView(0, null, new ListView(main));
+		assertEquals("Jazz Night", ((TextView) row.findViewById(R.id.txtFolderName)).getText().toString());
 	}
 
 	/** The view of the app's top screen, once it is of this class (and shows this title) */
