@@ -20,7 +20,9 @@ import com.zennolor.avc.diga.techapp.st_g30.controller.XMLParser;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.USBBrowseContent;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_Status;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_TrackInfo;
+import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30DLBeginNowFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkFragment;
+import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30TechnicsTracksFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import lan.Lan;
 import lan.MusicServer;
@@ -149,6 +152,33 @@ public class MusicServerJobTest {
 				null, "", entries, selects);
 		View row = adapter.getView(0, null, new ListView(main));
 		assertEquals("Jazz Night", ((TextView) row.findViewById(R.id.txtFolderName)).getText().toString());
+	}
+
+	@Test
+	public void downloadNowRefusedIsNotShownAsFinished() throws Exception {
+		System.setProperty("musicserver.destination", "3"); // a Japanese server offers the online store
+		try {
+			Lan.start();
+		} finally {
+			System.clearProperty("musicserver.destination");
+		}
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
+		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_eonkyo));
+		View store = screen(main, STG30TechnicsTracksFragment.class);
+		// the server has no store account, so it refuses the download
+		click(store.findViewById(R.id.btnDLBeginNow));
+		View dl = screen(main, STG30DLBeginNowFragment.class);
+		AppHost.until(() -> AppHost.shown(dl, main.getString(R.string.stg30_eonkyodling)) != null, 10000, "download screen");
+		long end = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < end) {
+			assertNull("a refused download is not finished", AppHost.shown(dl, main.getString(R.string.stg30_eonkyodlfinish)));
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	/** The view of the app's top screen, once it is of this class (and shows this title) */
