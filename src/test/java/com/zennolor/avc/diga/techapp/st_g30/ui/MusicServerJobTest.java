@@ -20,7 +20,9 @@ import com.zennolor.avc.diga.techapp.st_g30.controller.XMLParser;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.USBBrowseContent;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_Status;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_TrackInfo;
+import com.zennolor.avc.diga.techapp.st_g30.ui.custom.CustomIPLayout;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30DLBeginNowFragment;
+import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkDetailFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30TechnicsTracksFragment;
 
@@ -179,6 +181,30 @@ public class MusicServerJobTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
+	}
+
+	@Test
+	public void pastedOverlongNumberLeavesTheAddressField() throws Exception {
+		Lan.start();
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
+		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_network));
+		View network = screen(main, STG30NetworkFragment.class);
+		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
+				10000, "the server's network settings read");
+		AppHost.tap(network, main.getString(R.string.stg30_net_dhcp));
+		View detail = screen(main, STG30NetworkDetailFragment.class);
+		click(detail.findViewById(R.id.switchDHCP)); // DHCP off: the addresses are typed in
+		CustomIPLayout ip = (CustomIPLayout) detail.findViewById(R.id.edtIPAddress);
+		EditText first = (EditText) ip.findViewById(R.id.first);
+		AppHost.until(first::isShown, 5000, "address fields shown");
+		// the user pastes a number too long for the field over its text
+		first.getText().replace(0, first.length(), "99999999999");
+		AppHost.until(() -> dialogShows(main.getString(R.string.stg30_net_errchara)), 5000, "told the entry is not allowed");
+		assertFalse("the refused number is not kept: " + ip.getIP(), ip.getIP().contains("99999999999"));
 	}
 
 	/** The view of the app's top screen, once it is of this class (and shows this title) */
