@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Filter;
 
 import com.zennolor.avc.diga.techapp.content.Content;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +103,37 @@ public class SelectSongContentAdapterTest {
         // the row's title as the search list shows it: the match in bold, the rest in the colour
         String html = content("100% Pure Love").getCommonNameHtml("pure", 0xFF336699);
         assertEquals("<font color=\"#336699\">100% </font><b>Pure</b><font color=\"#336699\"> Love</font>", html);
+    }
+
+    @Test
+    public void alphaTabHasOneZHeaderOverAllZTitles() throws Exception {
+        browse(true, "Apple", "Zebra", "Zinc", "Zoo");
+
+        SelectSongContentAlphaTabAdapter tab = alphaTab();
+        assertEquals(2, tab.getCount());
+        assertEquals(Arrays.asList('A', 'Z'), Arrays.asList(tab.getItem(0), tab.getItem(1)));
+        // rows: A, Apple, Z, Zebra, Zinc, Zoo
+        assertEquals(Arrays.asList(0L, 2L), itemIds(tab));
+        assertEquals("Zebra", mAdapter.getItem((int) tab.getItemId(1)).getTitle());
+    }
+
+    @Test
+    public void emptyQueryKeepsRowsAddedWhileItRuns() throws Exception {
+        browse(false, "Apple", "Banana", "Cherry");
+        filter("an");
+
+        // the search box is cleared while the list is still loading: a page arrives after the
+        // filter has taken its copy of the rows but before it publishes them
+        Filter contentFilter = mAdapter.getFilter();
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class,
+                Class.forName("android.widget.Filter$FilterResults"));
+        perform.setAccessible(true);
+        publish.setAccessible(true);
+        Object results = perform.invoke(contentFilter, "");
+        mAdapter.addAll(Arrays.asList(content("Date"), content("Mango")));
+        publish.invoke(contentFilter, "", results);
+        assertEquals(Arrays.asList("Apple", "Banana", "Cherry", "Date", "Mango"), titles());
     }
 
     /** All pages browsed, as SelectSongContentFragment's browse listener ends. */
