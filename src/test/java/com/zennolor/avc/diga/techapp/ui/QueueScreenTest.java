@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zennolor.avc.diga.techapp.AppHost;
 import com.zennolor.avc.diga.techapp.R;
@@ -16,7 +18,9 @@ import com.zennolor.avc.diga.techapp.ui.dslv.DragSortListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,5 +79,35 @@ public class QueueScreenTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Blue Hour", QueueManager.getInstance().getContentList().get(0).getTitle());
 		assertEquals("Paper Kite", QueueManager.getInstance().getContentList().get(1).getTitle());
+	}
+
+	@Test
+	public void playlistNameDialogKeepsItsTextOverARotation() throws Exception {
+		// the name dialog the queue opens to save a playlist, a name typed in its field
+		ActivityController<DialogHost> host = Robolectric.buildActivity(DialogHost.class).setup();
+		EditTextDialogFragment.newInstance(null, host.get().getString(R.string.new_local_playlist), null, false)
+				.show(host.get().getFragmentManager(), "playlist_name");
+		ShadowLooper.idleMainLooper();
+		EditTextDialogFragment shown = (EditTextDialogFragment) host.get().getFragmentManager().findFragmentByTag("playlist_name");
+		((EditText) shown.getDialog().findViewById(R.id.edit_text)).setText("Evening");
+
+		// the screen turns: the dialog is built again and its field given back its text
+		host.recreate();
+		ShadowLooper.idleMainLooper();
+		EditTextDialogFragment dialog = (EditTextDialogFragment) host.get().getFragmentManager().findFragmentByTag("playlist_name");
+		EditText name = dialog.getDialog().findViewById(R.id.edit_text);
+		assertEquals("Evening", name.getText().toString());
+		host.pause().stop().destroy();
+	}
+
+	/** A screen with the dim layer the app's dialogs show behind them */
+	public static class DialogHost extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			View dim = new View(this);
+			dim.setId(R.id.popup_background_activity);
+			setContentView(dim);
+		}
 	}
 }
