@@ -1,6 +1,7 @@
 package com.zennolor.avc.diga.techapp.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,38 @@ public class QueuePlaylistTest {
         assertEquals(242000, contents.get(1).getResList().get(0).getDuration());
         assertTrue(manager.isOpenPlaylist());
         assertEquals("My list", manager.getCurrentOpenPlaylist().getName());
+    }
+
+    @Test
+    public void shuffleRepeatAllWithNoPlayableTrackEndsTheNextSearch() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        bind(context, BluetoothManagerService.class);
+        bind(context, PlaybackService.class);
+        DeviceManager.getInstance();
+        QueueManager.getInstance().initialize(context);
+        PlaybackManager.getInstance().initialize(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackManager.getInstance().setDestination(Device.makeDeviceData(null, Device.DeviceType.SELF), false);
+
+        // the music server player asks the queue for its next index this way
+        Queue queue = new Queue();
+        List<Content> contents = new ArrayList<Content>();
+        for (int i = 0; i < 3; i++) {
+            Content content = track("Track " + i, "http://musicserver/music/" + i + ".flac", 180000);
+            content.setCannotPlay(true);
+            contents.add(content);
+        }
+        queue.insert(contents, false);
+        queue.setRepeat(RepeatType.ALL);
+        queue.setRandom(RandomSwitch.ON);
+
+        int[] next = {-2};
+        Thread search = new Thread(() -> next[0] = queue.getSTG30NextIndex(0));
+        search.setDaemon(true);
+        search.start();
+        search.join(5000);
+        assertFalse("the next-track search does not end", search.isAlive());
+        assertEquals(-1, next[0]);
     }
 
     private static Content track(String title, String url, long duration) {

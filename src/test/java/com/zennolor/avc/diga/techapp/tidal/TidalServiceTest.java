@@ -2,6 +2,7 @@ package com.zennolor.avc.diga.techapp.tidal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,19 @@ public class TidalServiceTest {
         idleUntil(() -> removed[0] != -1);
         assertEquals(TidalManager.STATUS_PRECONDITION_FAILED, removed[0]);
         assertEquals(3, browse(mix, null).size());
+    }
+
+    @Test
+    public void endedSessionIsNotReportedAsAuthenticated() throws Exception {
+        assertEquals(TidalManager.STATUS_OK, logIn(StreamingApi.PASSWORD));
+        // The service forgets every session when it restarts.
+        StreamingApi.stop();
+        StreamingApi.start();
+        int[] checked = {-1};
+        mManager.judgeUserAuthentication(result -> checked[0] = result);
+        idleUntil(() -> checked[0] != -1);
+        // The screen goes on to the streaming player only on STATUS_OK.
+        assertNotEquals(TidalManager.STATUS_OK, checked[0]);
     }
 
     private int logIn(String password) throws Exception {

@@ -131,6 +131,20 @@ public class G30DeviceManagerTest {
         assertEquals("err_album_exist", again.second.getResult());
     }
 
+    @Test
+    public void aCallbackThatThrowsDoesNotStopLaterCommands() throws Exception {
+        G30DeviceManager m = G30DeviceManager.getInstance();
+        // screens' callbacks that fail on the worker thread
+        for (int i = 0; i < 8; i++) {
+            m.getModelInfo(mDevice, params("cmd", "get_setup", "type", "product_inf"), r -> {
+                throw new IllegalStateException("screen work on the worker thread");
+            });
+        }
+        Pair<?, G30Response_GetSetup> info = await(cb -> m.getModelInfo(mDevice,
+                params("cmd", "get_setup", "type", "product_inf"), cb::accept));
+        assertEquals("ok", info.second.getResult());
+    }
+
     private G30Response_RipingCD_Status pollRipping(String want) throws Exception {
         G30Response_RipingCD_Status st = null;
         for (int i = 0; i < 60; i++) {
