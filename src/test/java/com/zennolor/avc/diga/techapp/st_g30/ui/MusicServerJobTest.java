@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.AppHost;
@@ -22,9 +24,11 @@ import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Respons
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_TrackInfo;
 import com.zennolor.avc.diga.techapp.st_g30.ui.custom.CustomIPLayout;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30DLBeginNowFragment;
+import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30DeviceAttestationKeyFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkDetailFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30TechnicsTracksFragment;
+import com.zennolor.avc.diga.techapp.ui.WaitDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,6 +209,85 @@ public class MusicServerJobTest {
 		first.getText().replace(0, first.length(), "99999999999");
 		AppHost.until(() -> dialogShows(main.getString(R.string.stg30_net_errchara)), 5000, "told the entry is not allowed");
 		assertFalse("the refused number is not kept: " + ip.getIP(), ip.getIP().contains("99999999999"));
+	}
+
+	@Test
+	public void turnDhcpBackOnAfterClearingTheAddressIsSent() throws Exception {
+		Lan.start();
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
+		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_network));
+		View network = screen(main, STG30NetworkFragment.class);
+		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
+				10000, "the server's network settings read");
+		AppHost.tap(network, main.getString(R.string.stg30_net_dhcp));
+		View detail = screen(main, STG30NetworkDetailFragment.class);
+
+		// The user turns DHCP off, starts on a fixed address, thinks better of it and turns DHCP on
+		Switch dhcp = (Switch) detail.findViewById(R.id.switchDHCP);
+		click(dhcp);
+		assertFalse(dhcp.isChecked());
+		((EditText) detail.findViewById(R.id.edtIPAddress).findViewById(R.id.first)).setText("");
+		click(dhcp);
+		click(detail.findViewById(R.id.btnComplete));
+		AppHost.until(() -> dialogShows(main.getString(R.string.stg30_net_err)), 5000, "asked to confirm");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		screen(main, STG30SelectDeviceFragment.class);
+		assertTrue(get("dhcp_launch").contains("<status>on</status>"));
+	}
+
+	@Test
+	public void eOnkyoAutoDownloadIsSentOnceAndTheKeyIsReplacedAfterTheClear() throws Exception {
+		System.setProperty("musicserver.destination", "3");
+		try {
+			Lan.start();
+		} finally {
+			System.clearProperty("musicserver.destination");
+		}
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
+		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_eonkyo));
+		View eonkyo = screen(main, STG30TechnicsTracksFragment.class);
+		AppHost.until(() -> waits(main) == 0, 10000, "the e-onkyo settings read");
+
+		// One tap on the auto-download switch: one request, under one wait dialog
+		click(eonkyo.findViewById(R.id.switchAutoOperationAndDL));
+		main.getFragmentManager().executePendingTransactions();
+		assertEquals(1, waits(main));
+		AppHost.until(() -> waits(main) == 0, 10000, "the switch's request answered");
+		assertTrue(get("auto_dl_eonkyo_launch").contains("<status>on</status>"));
+
+		// A key is set, then replaced: the server's personal info is cleared and the key screen opens
+		click(eonkyo.findViewById(R.id.btnDeviceAttestationKeySetting));
+		EditText key = (EditText) screen(main, STG30DeviceAttestationKeyFragment.class)
+				.findViewById(R.id.edtInputDeviceAttestationKey);
+		key.setText("AB12CD34");
+		key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AppHost.until(() -> dialogShows(main.getString(R.string.stg30_eonkyo_success)), 10000, "key accepted");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		screen(main, STG30TechnicsTracksFragment.class);
+		assertTrue(get("eonkyo_account").contains("<dev_auth_key>on</dev_auth_key>"));
+		AppHost.until(() -> waits(main) == 0, 10000, "the e-onkyo settings read again");
+		click(eonkyo.findViewById(R.id.btnDeviceAttestationKeySetting));
+		AppHost.until(() -> dialogShows(main.getString(R.string.stg30_eonkyo_confirmkey)), 5000, "asked to clear");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		screen(main, STG30DeviceAttestationKeyFragment.class);
+		assertTrue(get("eonkyo_account").contains("<dev_auth_key>off</dev_auth_key>"));
+	}
+
+	/** How many wait dialogs the app's screen has up */
+	private static int waits(Activity main) {
+		int n = 0;
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			n += f instanceof WaitDialogFragment ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The view of the app's top screen, once it is of this class (and shows this title) */
