@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +28,7 @@ import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
 import com.zennolor.avc.diga.techapp.playback.PlaybackListener;
 import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
+import com.zennolor.avc.diga.techapp.playback.SelfPlayer;
 import com.zennolor.avc.diga.techapp.queue.QueueManager;
 import com.zennolor.avc.diga.techapp.util.TechAppLastData;
 
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,6 +167,34 @@ public class PhoneMusicAndSpeakerTest {
 		Thread.sleep(600);
 		part.findViewById(R.id.stop_button).performClick();
 		waitFor("stopped on the music server", () -> playInf().contains("<play_status>stop</play_status>"));
+	}
+
+	@Test
+	public void fastForwardWhilePausedKeepsThePositionItJumpedTo() throws Exception {
+		// the phone's player, as PlaybackService makes it for the phone, on a phone track of 60 s
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SelfPlayer player = new SelfPlayer(mApp, new Handler(Looper.getMainLooper()));
+		player.initialize(DeviceManager.getInstance().getDeviceList(Device.DeviceType.SELF).get(0));
+		Content track = new Content();
+		track.setSourceDevice(DeviceManager.getInstance().getDeviceList(Device.DeviceType.SELF).get(0));
+		track.setContentId("1");
+		track.setTitle("Low Tide");
+		player.playDataSource(track);
+		waitFor("playing on the phone", player::isPlaying);
+		player.pause();
+		player.seek(10000);
+		ShadowLooper.idleMainLooper();
+		// fast-forward held while paused, then let go: the position kept is where the player is
+		player.searchF(true);
+		Thread.sleep(450);
+		player.searchF(false);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		long kept = player.getPositionPlaybackTime();
+		player.getPosition();
+		assertTrue("moved on from 10 s: " + kept, kept > 10000);
+		assertEquals(player.getPositionPlaybackTime(), kept);
+		player.release();
 	}
 
 	/** What the music server's player reports */
