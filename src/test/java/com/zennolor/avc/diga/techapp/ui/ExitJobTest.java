@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.AppHost;
 import com.zennolor.avc.diga.techapp.R;
+import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
+import com.zennolor.avc.diga.techapp.playback.PlaybackService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,5 +74,17 @@ public class ExitJobTest {
 		AppHost.prepare();
 		Activity next = AppHost.start();
 		AppHost.until(() -> AppHost.shown(next.findViewById(R.id.queue_list), "Paper Kite") != null, 10000, "last queue restored");
+	}
+
+	@Test
+	public void endingWhileThePlaybackServiceIsStillConnectingEndsIt() throws Exception {
+		Application app = AppHost.prepare();
+		// the splash's start of playback binds the playback service; the app ends before the bind is answered
+		PlaybackManager.getInstance().initialize(app);
+		PlaybackManager.getInstance().release();
+		ShadowLooper.idleMainLooper();
+		Intent stopped = Shadows.shadowOf(app).getNextStoppedService();
+		assertNotNull("the playback service is stopped", stopped);
+		assertEquals(PlaybackService.class.getName(), stopped.getComponent().getClassName());
 	}
 }
