@@ -162,18 +162,7 @@ public class MusicServerJobTest {
 
 	@Test
 	public void downloadNowRefusedIsNotShownAsFinished() throws Exception {
-		System.setProperty("musicserver.destination", "3"); // a Japanese server offers the online store
-		try {
-			Lan.start();
-		} finally {
-			System.clearProperty("musicserver.destination");
-		}
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
-		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
-		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
-		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_eonkyo));
+		Activity main = openSetting("3", R.string.stg30_setting_eonkyo); // a Japanese server offers the online store
 		View store = screen(main, STG30TechnicsTracksFragment.class);
 		// the server has no store account, so it refuses the download
 		click(store.findViewById(R.id.btnDLBeginNow));
@@ -189,18 +178,8 @@ public class MusicServerJobTest {
 
 	@Test
 	public void pastedOverlongNumberLeavesTheAddressField() throws Exception {
-		Lan.start();
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
-		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
-		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
-		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_network));
-		View network = screen(main, STG30NetworkFragment.class);
-		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
-				10000, "the server's network settings read");
-		AppHost.tap(network, main.getString(R.string.stg30_net_dhcp));
-		View detail = screen(main, STG30NetworkDetailFragment.class);
+		Activity main = openSetting(null, R.string.stg30_setting_network);
+		View detail = dhcpDetail(main);
 		click(detail.findViewById(R.id.switchDHCP)); // DHCP off: the addresses are typed in
 		CustomIPLayout ip = (CustomIPLayout) detail.findViewById(R.id.edtIPAddress);
 		EditText first = (EditText) ip.findViewById(R.id.first);
@@ -213,18 +192,8 @@ public class MusicServerJobTest {
 
 	@Test
 	public void turnDhcpBackOnAfterClearingTheAddressIsSent() throws Exception {
-		Lan.start();
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
-		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
-		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
-		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_network));
-		View network = screen(main, STG30NetworkFragment.class);
-		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
-				10000, "the server's network settings read");
-		AppHost.tap(network, main.getString(R.string.stg30_net_dhcp));
-		View detail = screen(main, STG30NetworkDetailFragment.class);
+		Activity main = openSetting(null, R.string.stg30_setting_network);
+		View detail = dhcpDetail(main);
 
 		// The user turns DHCP off, starts on a fixed address, thinks better of it and turns DHCP on
 		Switch dhcp = (Switch) detail.findViewById(R.id.switchDHCP);
@@ -241,18 +210,7 @@ public class MusicServerJobTest {
 
 	@Test
 	public void eOnkyoAutoDownloadIsSentOnceAndTheKeyIsReplacedAfterTheClear() throws Exception {
-		System.setProperty("musicserver.destination", "3");
-		try {
-			Lan.start();
-		} finally {
-			System.clearProperty("musicserver.destination");
-		}
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
-		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
-		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
-		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(R.string.stg30_setting_eonkyo));
+		Activity main = openSetting("3", R.string.stg30_setting_eonkyo);
 		View eonkyo = screen(main, STG30TechnicsTracksFragment.class);
 		AppHost.until(() -> waits(main) == 0, 10000, "the e-onkyo settings read");
 
@@ -279,6 +237,34 @@ public class MusicServerJobTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
 		screen(main, STG30DeviceAttestationKeyFragment.class);
 		assertTrue(get("eonkyo_account").contains("<dev_auth_key>off</dev_auth_key>"));
+	}
+
+	/** The app on the stand-in LAN (its music server of this destination, or the default one), on this row of the music server's settings */
+	private static Activity openSetting(String destination, int row) throws Exception {
+		if (destination != null) {
+			System.setProperty("musicserver.destination", destination);
+		}
+		try {
+			Lan.start();
+		} finally {
+			System.clearProperty("musicserver.destination");
+		}
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
+		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(row));
+		return main;
+	}
+
+	/** The DHCP screen, opened from the network settings once the server's are read */
+	private static View dhcpDetail(Activity main) throws InterruptedException {
+		View network = screen(main, STG30NetworkFragment.class);
+		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
+				10000, "the server's network settings read");
+		AppHost.tap(network, main.getString(R.string.stg30_net_dhcp));
+		return screen(main, STG30NetworkDetailFragment.class);
 	}
 
 	/** How many wait dialogs the app's screen has up */
