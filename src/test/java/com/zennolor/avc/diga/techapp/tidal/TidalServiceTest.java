@@ -88,6 +88,8 @@ public class TidalServiceTest {
         int[] checked = {-1};
         mManager.judgeUserAuthentication(result -> checked[0] = result);
         idleUntil(() -> checked[0] != -1);
+        // The screen goes on to the streaming player only on STATUS_OK.
+        assertNotEquals(TidalManager.STATUS_OK, checked[0]);
         assertFalse(mManager.isAuthenticated());
     }
 
@@ -146,19 +148,6 @@ public class TidalServiceTest {
         idleUntil(() -> removed[0] != -1);
         assertEquals(TidalManager.STATUS_PRECONDITION_FAILED, removed[0]);
         assertEquals(3, browse(mix, null).size());
-    }
-
-    @Test
-    public void endedSessionIsNotReportedAsAuthenticated() throws Exception {
-        assertEquals(TidalManager.STATUS_OK, logIn(StreamingApi.PASSWORD));
-        // The service forgets every session when it restarts.
-        StreamingApi.stop();
-        StreamingApi.start();
-        int[] checked = {-1};
-        mManager.judgeUserAuthentication(result -> checked[0] = result);
-        idleUntil(() -> checked[0] != -1);
-        // The screen goes on to the streaming player only on STATUS_OK.
-        assertNotEquals(TidalManager.STATUS_OK, checked[0]);
     }
 
     private int logIn(String password) throws Exception {
