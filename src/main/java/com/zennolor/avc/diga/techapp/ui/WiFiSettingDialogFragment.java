@@ -212,7 +212,12 @@ public class WiFiSettingDialogFragment extends MyDialogFragment implements andro
     public void onStart() {
         super.onStart();
     	MyLog.d(DEBUG, TAG, "onStart:");
-        startWifiSearch();
+        if (getState() == STATE_SETTING) {
+        	// The setting was stopped in onStop, so return to password input, which searches again.
+        	excecuteInputPassword();
+        } else {
+        	startWifiSearch();
+        }
     }
     
     @Override
