@@ -333,8 +333,8 @@ public class DragSortListView extends ListView {
 					dropDrag();
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					// Whoever cancels the touch cleans up after it.
-					cancelDrag(false);
+					// The drag ends without a drop, so the CancelListener is told.
+					cancelDrag(true);
 					break;
 				default:
 					break;
