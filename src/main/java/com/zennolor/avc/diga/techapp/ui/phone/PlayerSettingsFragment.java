@@ -168,14 +168,14 @@ public class PlayerSettingsFragment extends Fragment implements AdapterView.OnIt
         }
 
         mTargetDevice = HifiDeviceManager.getInstance().getTechnicsDevice(hifiDeviceUuid);
-        // getModel is called without a null check, so the lookup above is expected to return a
-        // device.
-        mModel = mTargetDevice.getModel();
+        // The lookup above can return no device, and the model then stays null.
+        mModel = mTargetDevice != null ? mTargetDevice.getModel() : null;
 
         // C550, G30, C700 and R1 models and the C70 series all use the alternate c550_g30 layout;
         // every other model uses the standard phone layout.
         final boolean isNeedFixSingUi = isModelC550(mModel) || isModelG30(mModel) ||
-                isModelC700(mModel) || isModelR1(mModel) || mTargetDevice.isC70Series();
+                isModelC700(mModel) || isModelR1(mModel) ||
+                (mTargetDevice != null && mTargetDevice.isC70Series());
 
         final View view;
         if (isNeedFixSingUi) {
