@@ -351,8 +351,16 @@ public class SelectSongActivity extends Activity
         }
         // Reached only when the tagged fragment was found. If the container empties first, the
         // method returns early and the queue flag keeps its value. The settings and
-        // player-settings flags are never touched here.
+        // player-settings flags are reset here too, and the speaker button is restored as on close.
         mIsShowQueueList = false;
+        mIsDisplaySetting = false;
+        mSettingFragment = null;
+        if (mIsDisplayPlayerSettings) {
+            mIsDisplayPlayerSettings = false;
+            mPlayerSettingsFragment = null;
+            setClickableSpeakerButton(!(mPlaybackManager.getDestination().isTechnics()
+                    && QueueManager.getInstance().isTechnicsQueue()));
+        }
     }
 
     @Override
