@@ -210,9 +210,9 @@ public class SelectSourceActivity extends Activity implements
                 isChanged = true;
             } else {
                 //バージョンが変わった場合、変わったことにする
-                if(pkgVersion.compareToIgnoreCase(appVersion) > 0){
-                    // Plain string comparison, not numeric. "2.0" against "1.9" is positive, so it
-                    // counts as an upgrade and the new version is stored. When the stored version
+                if(compareVersionName(pkgVersion, appVersion) > 0){
+                    // Dot-separated parts are compared numerically. "1.10" against "1.9" is positive,
+                    // so it counts as an upgrade and the new version is stored. When the stored version
                     // is not older, an enabled tutorial setting still shows the dialog.
                     Preferences.putStringPreference(this, APP_VERSION , pkgVersion);
                     isChanged = true;
@@ -228,6 +228,23 @@ public class SelectSourceActivity extends Activity implements
                 new STG30StartDisplaySettingDialogFragment().show(getFragmentManager(), null);
             }
         }
+    }
+
+    private static int compareVersionName(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     /**
@@ -810,8 +827,9 @@ public class SelectSourceActivity extends Activity implements
         
         //停止中のロードを起動する
         if(mLoadingSelectItem != null){
-           onMenuSelected(mLoadingSelectItem, true);
+           MenuItem loadingItem = mLoadingSelectItem;
            mLoadingSelectItem = null;
+           onMenuSelected(loadingItem, true);
         }
     }
 
