@@ -219,6 +219,7 @@ public class SettingBarFragment extends PlayingControlFragment implements View.O
         // the normal drawable and is made clickable.
         if (getActivity() instanceof SelectSourceActivity) {
         	BackgroundColorUtility.SetResource(this, mHomeButton, R.drawable.btn_undermenu_home_d,true);
+        	mHomeButton.setClickable(false);
         } else {
             BackgroundColorUtility.SetResource(this, mHomeButton, R.drawable.button_home_phone,true);
             mHomeButton.setClickable(true);
