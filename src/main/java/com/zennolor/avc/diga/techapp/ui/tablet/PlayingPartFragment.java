@@ -197,6 +197,7 @@ public class PlayingPartFragment extends PlayingControlFavatiteListFragment
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// While FF or REW is held down, releasing the bar sends no seek.
 				if (isLongClick()) {
+					mSeeking = false;
 					return;
 				}
 				// The bar's progress is in seconds while seek takes milliseconds, so progress 90
@@ -384,6 +385,11 @@ public class PlayingPartFragment extends PlayingControlFavatiteListFragment
 		DeviceManager.getInstance().removeDeviceListener(this);
 		mQueueManager.removeQueueListener(mQueueListener);
 		mQueueManager.removeLastQueueListener(mLastQueueSaveListener);
+		if (mTimerForPlayStatus != null) {
+			mTimerForPlayStatus.cancel();
+			mTimerForPlayStatus.purge();
+			mTimerForPlayStatus = null;
+		}
 
 		// A long press on FF or REW may still be held when the fragment pauses. A synthetic
 		// ACTION_UP ends it so the held action stops. The event is recycled because obtain() takes
