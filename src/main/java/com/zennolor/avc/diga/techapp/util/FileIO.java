@@ -58,12 +58,16 @@ public class FileIO extends ContextWrapper {
 	 */
 	private Object load(String filename) throws FileNotFoundException, Exception {
 		FileInputStream fi = openFileInput(filename);
-		ObjectInputStream ois = new ObjectInputStream(fi);
-		// Callers cast the result, so a file holding another type fails there with
-		// ClassCastException.
-		Object obj = ois.readObject();
-		ois.close();
-		return obj;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fi);
+			// Callers cast the result, so a file holding another type fails there with
+			// ClassCastException.
+			Object obj = ois.readObject();
+			ois.close();
+			return obj;
+		} finally {
+			fi.close();
+		}
 	}
 	
 	/**
