@@ -290,6 +290,7 @@ public class MyLog {
 	 * appends logcat output to DebugLog/Multi.log under external storage.
 	 */
 	public static synchronized void debugStartSaveLog() {
+		mStopSaveLog = false;
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -311,7 +312,14 @@ public class MyLog {
 					BufferedReader in = new BufferedReader( new InputStreamReader(process.getInputStream(),Charset.defaultCharset()), 1024);
 					
 					// Opened in append mode, so output from earlier sessions is kept.
-					FileOutputStream out = new FileOutputStream(file, true);
+					FileOutputStream out;
+					try {
+						out = new FileOutputStream(file, true);
+					} catch (IOException e) {
+						process.destroy();
+						in.close();
+						throw e;
+					}
 					OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
 					BufferedWriter fw = new BufferedWriter(writer);				
 					
@@ -337,14 +345,14 @@ public class MyLog {
 					process.destroy();
 					
 				} catch (Exception ex) {
-					Log.e("bbbb", ex.getMessage());
+					Log.e("bbbb", String.valueOf(ex.getMessage()));
 				}
 			}
 		}).start();
 	}
 	
 	/**
-	 * Nothing shown resets this flag, so any thread started later also stops after its first line.
+	 * Running capture threads stop after their next line; debugStartSaveLog clears this flag again.
 	 */
 	public static synchronized void debugStopSaveLog() {
 		mStopSaveLog = true;
