@@ -187,6 +187,7 @@ public class Util {
 			if ( parcelFileDescriptor != null ) {
 				bmp = BitmapFactory.decodeFileDescriptor(
 						parcelFileDescriptor.getFileDescriptor(), null, options);
+				parcelFileDescriptor.close();
 			}
 
 			// Sample Size を計算
@@ -201,8 +202,9 @@ public class Util {
 			if ( parcelFileDescriptor != null ) {
 				bmp = BitmapFactory.decodeFileDescriptor(
 						parcelFileDescriptor.getFileDescriptor(), null, options);
+				parcelFileDescriptor.close();
 			}
-		}catch (FileNotFoundException e) {
+		}catch (IOException e) {
 			if (bmp != null) {
 				bmp.recycle();
 			}
@@ -388,6 +390,7 @@ public class Util {
 		// Both strings use the four colon-separated protocolInfo fields; the allow list holds
 		// comma-separated entries. The first entry that passes every check returns true.
 		String[] contPro = protocolInfo_content.split(":");
+		final String contOpt = contPro.length > 3 ? contPro[3] : "";
 		String[] deviPros = protocolInfo_allow_list.split(",");
 
 		for(String pro:deviPros){
@@ -449,10 +452,10 @@ public class Util {
 				MyLog.d(false, "checkProtocolInfo", "dev : " + splitPro[2] + " == " + contPro[2] + " 一致した");
 			}
 
-			if( !splitPro[3].equals(contPro[3]) && !splitPro[3].equals("*") ){
+			if( !splitPro[3].equals(contOpt) && !splitPro[3].equals("*") ){
 				//オプション:最初の DLNA.ORG_PN の一致を確認
 				String[] jko = splitPro[3].split(";");
-				String[] tko = contPro[3].split(";");
+				String[] tko = contOpt.split(";");
 
 				boolean orgPnFlag = true;
 				// Only the allow entry's first DLNA.ORG_PN= item is checked, against every
@@ -484,7 +487,7 @@ public class Util {
 				}
 			}
 
-			MyLog.d(false, "checkProtocolInfo", "splitPro[3]:" + splitPro[3] + " pro[3]:" + contPro[3]);
+			MyLog.d(false, "checkProtocolInfo", "splitPro[3]:" + splitPro[3] + " pro[3]:" + contOpt);
 
 			retVal = true;
 			break;
