@@ -48,12 +48,13 @@ public class WifiStateManager {
     }
 
     public void initialize(Context context) {
+        Context oldContext = mContext;
         mContext = context;
 
         // Calling initialize again drops the earlier receiver so broadcasts are not delivered
         // twice.
         if (mWifiReceiver != null) {
-            mContext.unregisterReceiver(mWifiReceiver);
+            oldContext.unregisterReceiver(mWifiReceiver);
             mWifiReceiver = null;
         }
 
@@ -126,7 +127,7 @@ public class WifiStateManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (WifiStateListener listener : mWifiStateHighListeners) {
+                for (WifiStateListener listener : new ArrayList<>(mWifiStateHighListeners)) {
                     listener.onChangeWifiState(wifion, chgIpAddr, ipAddr);
                 }
             }
@@ -135,7 +136,7 @@ public class WifiStateManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (WifiStateListener listener : mWifiStateLowListeners) {
+                for (WifiStateListener listener : new ArrayList<>(mWifiStateLowListeners)) {
                     listener.onChangeWifiState(wifion, chgIpAddr, ipAddr);
                 }
             }
@@ -153,7 +154,8 @@ public class WifiStateManager {
             if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo nwInfo = conMgr.getActiveNetworkInfo();
-                boolean connected = nwInfo != null && nwInfo.isConnected();
+                boolean connected = nwInfo != null && nwInfo.isConnected()
+                        && nwInfo.getType() == ConnectivityManager.TYPE_WIFI;
 
                 // A failover connection counts as disconnected, so it is reported as Wi-Fi off.
                 if (connected && nwInfo.isFailover()) {
@@ -172,17 +174,20 @@ public class WifiStateManager {
                         // reports wifiStateChange true.
                         if (mIpAddress != ipaddr) {
                             mIpAddress = ipaddr;
+                            final String newAddr = Util.convertIpAddressIntToString(ipaddr);
 
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    ControlPoint.getInstance().release();
-                                    ControlPoint.getInstance().init(mContext);
+                                    synchronized (LOCK) {
+                                        ControlPoint.getInstance().release();
+                                        ControlPoint.getInstance().init(mContext);
 
-                                    String addr = Util.convertIpAddressIntToString(mIpAddress);
+                                        String addr = newAddr;
 
-                                    onChangeWifiState(true, true, addr);
+                                        onChangeWifiState(true, true, addr);
+                                    }
                                 }
                             }).start();
                         } else {
