@@ -214,4 +214,11 @@ public class UpnpLanTest {
 		assertNull(md.getBrowseData());
 		assertNull(md.getBrowseData());
 	}
+
+	@Test
+	public void rendererMatchTakesATrackWhoseProtocolInfoHasNoOptions() {
+		// the renderer's entry that names a profile passes it by; its next, open entry takes it
+		assertTrue(Util.checkProtocolInfo("http-get:*:audio/wav:",
+				"http-get:*:audio/wav:DLNA.ORG_PN=LPCM,http-get:*:audio/wav:*"));
+	}
 }
