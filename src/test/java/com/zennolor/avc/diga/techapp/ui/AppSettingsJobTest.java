@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import lan.Lan;
+
 /**
  * J12: the app's settings from the main screen's settings button: the black background theme,
  * the music-server menu turned off and on again, the licence shown again (J1), the info links.
@@ -41,6 +43,7 @@ public class AppSettingsJobTest {
 	@After
 	public void tearDown() {
 		AppHost.end();
+		Lan.stop();
 	}
 
 	@Test
@@ -97,6 +100,33 @@ public class AppSettingsJobTest {
 		link(rows, main.getString(R.string.technics_info), "http://www.brand.example/");
 		link(rows, main.getString(R.string.support_page_of_technics_musicapp),
 				"http://www.audio-brand.example/support/downloads/sp-app/index.html");
+	}
+
+	/** On the phone the lost media server's alert closes the settings over its folders; the settings button then opens them at once */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
+	public void phoneSettingsOpenAtOnceAfterTheLostServersAlertClosedThem() throws Exception {
+		Lan.start();
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.findViewById(android.R.id.content), main.getString(R.string.music_server));
+		Activity songs = AppHost.next(main, 5000);
+		View pane = songs.findViewById(R.id.select_song_container);
+		AppHost.tap(pane, "Living Room Library");
+		AppHost.until(() -> AppHost.shown(pane, songs.getString(R.string.albums)) != null, 10000, "the server's menu");
+		Thread.sleep(600); // the app takes one tap each 500 ms
+		songs.findViewById(R.id.setting_button).performClick();
+		ShadowLooper.idleMainLooper();
+
+		// the server goes; the app's next check of it, within 15 s, tells the user
+		Lan.remove(Lan.server);
+		AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000, "the alert");
+		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), songs.getString(R.string.ok));
+		assertNull(AppHost.shown(pane, songs.getString(R.string.license_information)));
+		Thread.sleep(600);
+		songs.findViewById(R.id.setting_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(AppHost.shown(pane, songs.getString(R.string.license_information)));
 	}
 
 	/** Taps the settings row, then the link in the dialog it opens, then back */
