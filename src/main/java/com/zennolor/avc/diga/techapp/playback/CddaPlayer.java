@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.zennolor.avc.diga.techapp.content.Content;
-import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.TechnicsDevice;
@@ -165,7 +164,7 @@ public class CddaPlayer extends Playback {
         String info = null;
         Content c = QueueManager.getInstance().getCurrentContent();
         if (c != null) {
-            info = ((ContentRes) c.getResList().get(0)).getProtocolInfo();
+            info = c.getResList().get(0).getProtocolInfo();
         }
         if (TextUtils.isEmpty(info)) {
             err = 8;
@@ -196,13 +195,13 @@ public class CddaPlayer extends Playback {
                     final int state = HifiDeviceManager.getInstance().getCdPlaybackState();
                     if (state == 1) {
                         if (c != null) {
-                            String info = ((ContentRes) c.getResList().get(0)).getProtocolInfo();
+                            String info = c.getResList().get(0).getProtocolInfo();
                             if (TextUtils.isEmpty(info)) {
-                                ((ContentRes) c.getResList().get(0)).setDuration(iValue1 * 1000L);
+                                c.getResList().get(0).setDuration(iValue1 * 1000L);
                                 if (object != null) {
-                                    ((ContentRes) c.getResList().get(0)).setProtocolInfo((String) object[0]);
-                                    ((ContentRes) c.getResList().get(0)).setSampleFrequency((String) object[1]);
-                                    ((ContentRes) c.getResList().get(0)).setBitsPerSample((String) object[2]);
+                                    c.getResList().get(0).setProtocolInfo((String) object[0]);
+                                    c.getResList().get(0).setSampleFrequency((String) object[1]);
+                                    c.getResList().get(0).setBitsPerSample((String) object[2]);
                                 }
                             }
                         }
@@ -1055,12 +1054,12 @@ public class CddaPlayer extends Playback {
                                                                 state == 3 ||
                                                                 state == 4) {
                                                             String info = "";
-                                                            info = ((ContentRes) mSetDataSrcContent.getResList().get(0)).getProtocolInfo();
+                                                            info = mSetDataSrcContent.getResList().get(0).getProtocolInfo();
                                                             if (TextUtils.isEmpty(info)) {
-                                                                ((ContentRes) mSetDataSrcContent.getResList().get(0)).setDuration(iValue1 * 1000L);
-                                                                ((ContentRes) mSetDataSrcContent.getResList().get(0)).setProtocolInfo((String) object[0]);
-                                                                ((ContentRes) mSetDataSrcContent.getResList().get(0)).setSampleFrequency((String) object[1]);
-                                                                ((ContentRes) mSetDataSrcContent.getResList().get(0)).setBitrate((String) object[2]);
+                                                                mSetDataSrcContent.getResList().get(0).setDuration(iValue1 * 1000L);
+                                                                mSetDataSrcContent.getResList().get(0).setProtocolInfo((String) object[0]);
+                                                                mSetDataSrcContent.getResList().get(0).setSampleFrequency((String) object[1]);
+                                                                mSetDataSrcContent.getResList().get(0).setBitrate((String) object[2]);
                                                                 mNotifyPalyback.sendContentInfoChanged(0, 5);
                                                             }
                                                         }
@@ -1153,7 +1152,7 @@ public class CddaPlayer extends Playback {
                                                     MyLog.i(false, TAG, "Notify Volume volume:[" + iValue2 + "]");
                                                     double vo = iValue2;
                                                     double va = mUsbDevice.getVolumeMax();
-                                                    int vol = (int) ((double) vo * (100 / va));
+                                                    int vol = (int) (vo * (100 / va));
                                                     mNotifyPalyback.sendVolumeChanged(PlaybackError.OK_NOTIFY_VOLUME.ordinal(), false, vol, 100, 1);
                                                     MyLog.i(false, TAG, "Notify Volume vol:[" + vol + "]");
                                                     mVolume = iValue2;

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zennolor.avc.diga.techapp.content.Content;
-import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.controlpoint.DmcPositionInfoRes;
 import com.zennolor.avc.diga.techapp.controlpoint.TransportInfoData;
@@ -824,7 +823,7 @@ public class TidalPlayer extends Playback {
                     // Otherwise it is read from the first resource of the content. That needs
                     // mSetDataSrcContent to have at least one resource.
                     if(mMpStatus != 5) {
-                        mContentDuration = ((ContentRes) mSetDataSrcContent.getResList().get(0)).getDuration();
+                        mContentDuration = mSetDataSrcContent.getResList().get(0).getDuration();
                     }
                 }else {
                     if (mShowWaitDialog) {

@@ -948,7 +948,7 @@ public class VTunerPlayer extends Playback {
                                         // double, so 100 / rate is not truncated. For example,
                                         // with a maximum of 50, a raw value of 25 gives 25 * 2.0 =
                                         // 50.
-                                        int volume = (int) (arg4 * (double) (100 / rate));
+                                        int volume = (int) (arg4 * (100 / rate));
 
                                         int vTunerPlaybackState = HifiDeviceManager.getInstance().getVTunerPlaybackState();
                                         int playId = HifiDeviceManager.getInstance().getPlayInfoID();

@@ -807,12 +807,12 @@ public class PlayingActivity extends Activity implements
     }
 
     public void showSettingBar() {
-        mSettingBar = (View) findViewById(R.id.setting_bar_container);
+        mSettingBar = findViewById(R.id.setting_bar_container);
         mSettingBar.setVisibility(View.VISIBLE);
     }
 
     public void deleteSettingBar() {
-        mSettingBar = (View) findViewById(R.id.setting_bar_container);
+        mSettingBar = findViewById(R.id.setting_bar_container);
         mSettingBar.setVisibility(View.GONE);
     }
 

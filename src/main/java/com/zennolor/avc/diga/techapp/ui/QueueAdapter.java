@@ -212,7 +212,7 @@ public class QueueAdapter extends ArrayAdapter<Content> {
 
                     @Override
                     public void onClick(View v) {
-                        Content item = mContentList.get((int)position);
+                        Content item = mContentList.get(position);
                         item.setSelected(!item.getSelected());
                     }
                 });

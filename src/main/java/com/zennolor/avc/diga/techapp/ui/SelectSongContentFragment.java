@@ -604,7 +604,7 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
         mTitleText = (TextView) view.findViewById(R.id.title_text);
         mTitleText.setText(mContent.getTitle());
 
-        mtitleCrntering = (View) view.findViewById(R.id.adjust_centering_title);
+        mtitleCrntering = view.findViewById(R.id.adjust_centering_title);
 
         // Search is offered for DMS and SELF sources only when the caller asked for it. VTuner
         // modes always get it, and Tidal only when mNeedSearch is set.
@@ -702,7 +702,7 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
             // Favourites
             if (isVTunerFavorite()) {
                 // delete all button
-                View favoriteDeleteAllButton = (View) view.findViewById(R.id.favorite_delete_all_button);
+                View favoriteDeleteAllButton = view.findViewById(R.id.favorite_delete_all_button);
                 favoriteDeleteAllButton.setVisibility(View.VISIBLE);
                 favoriteDeleteAllButton.setOnClickListener(this);
                 // note
@@ -710,7 +710,7 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
                 favoriteNote.setVisibility(View.VISIBLE);
                 BackgroundColorUtility.SetColor(favoriteNote, R.color.white_theme_text_color);
 
-                View favoriteNoteDivider = (View) view.findViewById(R.id.favorite_note_divider_line);
+                View favoriteNoteDivider = view.findViewById(R.id.favorite_note_divider_line);
                 favoriteNoteDivider.setVisibility(View.VISIBLE);
             }
         }
@@ -723,7 +723,7 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
             View doneButton = view.findViewById(R.id.done_button);
             doneButton.setOnClickListener(this);
 
-            View editDividerLine = (View) view.findViewById(R.id.edit_divider_line);
+            View editDividerLine = view.findViewById(R.id.edit_divider_line);
             editDividerLine.setVisibility(View.VISIBLE);
         }
 
@@ -779,7 +779,7 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
             BackgroundColorUtility.SetColor(view, R.color.white_tablet_background_select);
         } else {
             BackgroundColorUtility.SetColor(view, R.color.white_phone_background_title);
-            View viewArea = (View) view.findViewById(R.id.content_area);
+            View viewArea = view.findViewById(R.id.content_area);
             BackgroundColorUtility.SetColor(viewArea, R.color.white_theme_background_color_2);
         }
         

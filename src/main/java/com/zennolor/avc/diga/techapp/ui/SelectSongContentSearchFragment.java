@@ -597,7 +597,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         mSearchNoresView = (TextView)view.findViewById(R.id.search_nores);
 
         if (mSearchView != null) {
-            View searchbar = (View)view.findViewById(R.id.search_bar);
+            View searchbar = view.findViewById(R.id.search_bar);
             if (needSearch) {
                 mSearchCancel.setVisibility(View.GONE);
                 mSearchCancel.setOnTouchListener(onQueryCancelTouchListener);

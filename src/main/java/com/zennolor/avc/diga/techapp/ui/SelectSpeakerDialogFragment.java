@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.content.Content;
-import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.device.BluetoothDevice;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.Device.DeviceType;
@@ -145,8 +144,8 @@ public class SelectSpeakerDialogFragment extends MyDialogFragment implements Ada
             // a host yields a null host and skips the query.
             String url = "";
             if (content.getResList() != null && content.getResList().size() > 0 && content.getResList().get(0) != null) {
-                if (((ContentRes) content.getResList().get(0)).getUrl() != null) {
-                    url = ((ContentRes) content.getResList().get(0)).getUrl();
+                if (content.getResList().get(0).getUrl() != null) {
+                    url = content.getResList().get(0).getUrl();
                 }
             }
             // A placeholder that carries only the IP of the host serving the current content. It

@@ -74,7 +74,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
         mBackButton = (ImageButton)view.findViewById(R.id.back_button);
         mBackButton.setOnClickListener(this);
         // 縦の区切り線は表示しない
-        View visListBar = ((View)view.findViewById(R.id.vert_divider));
+        View visListBar = view.findViewById(R.id.vert_divider);
         visListBar.setVisibility(View.GONE);
 
         String title = getString(R.string.settings);

@@ -731,16 +731,16 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             BackgroundColorUtility.SetResource(mRenewButton, R.drawable.btn_reload, false);
 
             ImageButton ibs[] = {
-                    (ImageButton) mInputLanguageButton,
-                    (ImageButton) mInputDimmerButton,
-                    (ImageButton) mSelectSleepButton,
-                    (ImageButton) mTimerButton,
-                    (ImageButton) mIlluminationButton,
-                    (ImageButton) mTouchSwitchButton,
-                    (ImageButton) mInputCharaButton,
-                    (ImageButton) mNetStandbyButton,
-                    (ImageButton) mLinkModeButton,
-                    (ImageButton) mDigitalOutputFsButton
+                    mInputLanguageButton,
+                    mInputDimmerButton,
+                    mSelectSleepButton,
+                    mTimerButton,
+                    mIlluminationButton,
+                    mTouchSwitchButton,
+                    mInputCharaButton,
+                    mNetStandbyButton,
+                    mLinkModeButton,
+                    mDigitalOutputFsButton
             };
 
             for (ImageButton ib : ibs) {
@@ -1011,13 +1011,13 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
         if (mSettingDataSetup != null) {
             // Device values are used directly as array indexes here. Language must be 0 or 1,
             // dimmer 0 to 3, and Asian character 0 or 1, or the lookup throws.
-            mLanguagePosition = (int)mSettingDataSetup.getLanguage();   // 言語設定
+            mLanguagePosition = mSettingDataSetup.getLanguage();   // 言語設定
             mLanguageText.setText(mLanguageItems[mLanguagePosition]);
             mAttenuatorSwitch.setChecked(mSettingDataSetup.getAttenuator() == 1);    // アッテネータ
             setEffectivityText(mAttenuatorEffectivity, mSettingDataSetup.getAttenuator() == 1);
-            mDimmerPosition = (int)mSettingDataSetup.getDimmer();       // 明るさ設定
+            mDimmerPosition = mSettingDataSetup.getDimmer();       // 明るさ設定
             mDimmerText.setText(mDimmerItems[mDimmerPosition]);
-            int sleepTime = (int)mSettingDataSetup.getSleep();          // スリープ設定
+            int sleepTime = mSettingDataSetup.getSleep();          // スリープ設定
             // 0 shows off, and 1 to 120 shows the minute count; for example, 90 shows "90"
             // followed by the minutes string. Any other value leaves the previous text in place.
             // The dialog position is taken separately from getSleepSetValue.
@@ -1027,14 +1027,14 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                 mSleepSelectText.setText(Integer.toString(sleepTime) + getString(R.string.minutes));
             }
             // This indexes the five entries of mSleepItems, so it must be 0 to 4.
-            mSleepPosition = (int)mSettingDataSetup.getSleepSetValue();     // スリープ設定
+            mSleepPosition = mSettingDataSetup.getSleepSetValue();     // スリープ設定
             mAutoOffSwitch.setChecked(mSettingDataSetup.getAutoOff() == 1);                       // 自動電源オフ
             setEffectivityText(mAutoOffEffectivity, mSettingDataSetup.getAutoOff() == 1);
             // This is the inverse of the mapping in onClickDialogOk: device 0 becomes index 2,
             // device 1 becomes index 0, device 2 becomes index 1. Any other value is left as it is
             // and then used directly as an index into mIlluminationItems. The device value must
             // therefore be 0 to 2, or the lookup throws.
-            mIlluminationPosition = (int)mSettingDataSetup.getIllumination();   // イルミネーション設定（機器側の設定値を選択位置に変換）
+            mIlluminationPosition = mSettingDataSetup.getIllumination();   // イルミネーション設定（機器側の設定値を選択位置に変換）
             if (mIlluminationPosition == SPEAKER_DISC_ILL_OFF) {
                 mIlluminationPosition = DEVICE_DISC_ILL_OFF;
             } else if (mIlluminationPosition == SPEAKER_DISC_ILL_MODE1) {
@@ -1049,7 +1049,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             // This is the inverse of the dialog mapping: device 0 shows as index 2, device 2 as
             // index 0, and device 1 as index 1. The result indexes mNetworkStandbyItems, so the
             // device value must be 0 to 2.
-            mNetworkStandbyPosition = (int)mSettingDataSetup.getNetstandby();       // ネットワークスタンバイ設定（本体の設定値を選択位置に変換）
+            mNetworkStandbyPosition = mSettingDataSetup.getNetstandby();       // ネットワークスタンバイ設定（本体の設定値を選択位置に変換）
             if (mNetworkStandbyPosition == DEVICE_NETWORK_STANDBY_AUTO) {
                 mNetworkStandbyPosition = SPEAKER_NETWORK_STANDBY_AUTO;
             }
@@ -1058,7 +1058,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             }
             mNetStandbyText.setText(mNetworkStandbyItems[mNetworkStandbyPosition]);
 
-            mAsianCharacterPosition = (int)mSettingDataSetup.getEAsizanCharacter();      // アジア文字設定
+            mAsianCharacterPosition = mSettingDataSetup.getEAsizanCharacter();      // アジア文字設定
             mAsianCharaText.setText(mAsianCharacterItems[mAsianCharacterPosition]);
 
             // The version is shown only after a main block has been read; "123" is shown as 1.23.
@@ -1102,7 +1102,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
         // メイン4設定データがnullでない場合
         if (mSettingDataSetupFourth != null) {
             // The value must be 0 or 1 to index mTouchSwitchItems.
-            mTouchSwitchPosition = (int)mSettingDataSetupFourth.getTouchPanelSensAdj();         // タッチパネル設定
+            mTouchSwitchPosition = mSettingDataSetupFourth.getTouchPanelSensAdj();         // タッチパネル設定
             mTouchSwitchText.setText(mTouchSwitchItems[mTouchSwitchPosition]);
         }
 
@@ -1127,7 +1127,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                 }
             }
             // Link mode must be 0 or 1 to index mLinkModeItems.
-            mLinkModePosition = (int)mSettingDataBluetooth.getLinkMode();
+            mLinkModePosition = mSettingDataBluetooth.getLinkMode();
             mLinkModeText.setText(mLinkModeItems[mLinkModePosition]);
         }
 

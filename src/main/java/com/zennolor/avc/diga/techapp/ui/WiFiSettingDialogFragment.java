@@ -134,7 +134,7 @@ public class WiFiSettingDialogFragment extends MyDialogFragment implements andro
 
         mButton = (TextView) view.findViewById(R.id.wifi_setting_button);
         mButton.setOnClickListener(this);
-        mButtonLine = (View) view.findViewById(R.id.button_divider_line);
+        mButtonLine = view.findViewById(R.id.button_divider_line);
         mAlartLayout = (LinearLayout) view.findViewById(R.id.alart_layout);
         mInputPasswordLayout = (LinearLayout) view.findViewById(R.id.input_password_layout);
         mSelectLayout = (LinearLayout) view.findViewById(R.id.select_layout);

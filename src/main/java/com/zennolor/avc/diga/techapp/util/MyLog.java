@@ -301,7 +301,7 @@ public class MyLog {
 					commandLine.add("time");
 					commandLine.add("tag:W");
 					
-					Process process = Runtime.getRuntime().exec( (String[])commandLine.toArray(new String[commandLine.size()]));
+					Process process = Runtime.getRuntime().exec( commandLine.toArray(new String[commandLine.size()]));
 					
 					String filename = Environment.getExternalStorageDirectory() + "/DebugLog/Multi.log";
 					File file = new File(filename);

@@ -208,7 +208,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
         }else{
             txtAlbumNumberSong = (TextView)view.findViewById(R.id.album_number_song);
         }
-        dividerLine3 = (android.view.View) view.findViewById(R.id.title_divider_line3);
+        dividerLine3 = view.findViewById(R.id.title_divider_line3);
 
         trackRipStatusInfos = new ArrayList<TrackRipStatusInfo>();
         // First Load Data
@@ -240,7 +240,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
         getFlaceLevelInfo(mDevice);
 
         // Tablet single-layout mode is turned on here and turned off in onDestroyView.
-        Activity activity = (Activity)getActivity();
+        Activity activity = getActivity();
         if (activity instanceof TabletActivity) {
             ((TabletActivity)activity).onlyOneLayout(true);
         }
@@ -289,7 +289,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Activity activity = (Activity)getActivity();
+        Activity activity = getActivity();
         if (activity instanceof TabletActivity) {
             ((TabletActivity)activity).onlyOneLayout(false);
         }
@@ -817,7 +817,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
         if(albumInfo != null){
             FragmentUtil.gotoFragment(getActivity(), STG30MainFragment.class);
         }else if(albumID != null && albumID != ALBUM_ID_DEFAULT){
-            Activity activity = (Activity)getActivity();
+            Activity activity = getActivity();
             if (activity instanceof TabletActivity) {
                 ((TabletActivity)activity).onlyOneLayout(false);
             }

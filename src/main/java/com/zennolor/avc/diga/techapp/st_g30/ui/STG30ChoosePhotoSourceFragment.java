@@ -34,7 +34,6 @@ import com.zennolor.avc.diga.techapp.content.Content;
 import com.zennolor.avc.diga.techapp.device.UpnpDevice;
 import com.zennolor.avc.diga.techapp.queue.QueueManager;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_AlbumDetail;
-import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_TrackInfo;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.SimpleDialog;
 import com.zennolor.avc.diga.techapp.st_g30.util.FragmentUtil;
 import com.zennolor.avc.diga.techapp.st_g30.util.STG30Util;
@@ -198,7 +197,7 @@ public class STG30ChoosePhotoSourceFragment extends BaseFragment implements
             // The phone title prefers the album title of the first ripped-CD track, then content's
             // album. Otherwise it keeps its layout text.
             if (ripingCD_AlbumDetail != null && ripingCD_AlbumDetail.getTrackArray().size() > 0) {
-                txtTitle.setText(((G30Response_RipingCD_TrackInfo) ripingCD_AlbumDetail.getTrackArray().get(0))
+                txtTitle.setText(ripingCD_AlbumDetail.getTrackArray().get(0)
                         .getAlbumTitle());
             } else if (content != null) {
                 txtTitle.setText(content.getAlbum());

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.content.Content;
-import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.device.UpnpDevice;
 import com.zennolor.avc.diga.techapp.queue.QueueManager;
 import com.zennolor.avc.diga.techapp.st_g30.controller.G30DeviceManager;
@@ -234,8 +233,8 @@ public class STG30EditTagFragment extends BaseFragment implements View.OnClickLi
             List<String> pathList = new ArrayList<>();
             // Only the first resource URL is sent as the path; when there is none the list is sent
             // empty.
-            if (c.getResList() != null && c.getResList().size() > 0 && c.getResList().get(0) != null && ((ContentRes) c.getResList().get(0)).getUrl() != null)
-                pathList.add(((ContentRes) c.getResList().get(0)).getUrl());
+            if (c.getResList() != null && c.getResList().size() > 0 && c.getResList().get(0) != null && c.getResList().get(0).getUrl() != null)
+                pathList.add(c.getResList().get(0).getUrl());
 
             options.put("content.path", pathList);
 

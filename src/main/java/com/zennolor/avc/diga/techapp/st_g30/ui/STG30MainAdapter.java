@@ -216,10 +216,10 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                     String messageExclusion = G30ErrorHandler.getInstance((Activity) mContext).messageBusyByAnotherProcessExclusion(response.second, G30ErrorHandler.FUNCTIONS.FUNCTION_BACKUP, G30ErrorHandler.FUNCTIONS.FUNCTION_RESTORE);
                     switch (selectedItem) {
                         case RECORDING_CD: {
-                            if (((G30Response_GetOperationStatus) response.second).getRipping_status() != null) {
+                            if (response.second.getRipping_status() != null) {
                                 // An active rip is resumed through getRippingState without the
                                 // exclusion check, and the wait dialog stays open for it.
-                                if (((G30Response_GetOperationStatus) response.second).getRipping_status().equals("active")) {
+                                if (response.second.getRipping_status().equals("active")) {
                                     // Ripping show confirm
                                     getRippingState(device);
                                 } else {
@@ -243,8 +243,8 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
                         case IMPORT_USB: {
                             // The flag is cleared here, before the import-state reply arrives.
                             isRunningRecordingCD = false;
-                            if (((G30Response_GetOperationStatus) response.second).getImport_status() != null) {
-                                if (((G30Response_GetOperationStatus) response.second).getImport_status().equals("active")) {
+                            if (response.second.getImport_status() != null) {
+                                if (response.second.getImport_status().equals("active")) {
                                     // Import show confirm
                                     getUSBImportState(device);
                                 } else {

@@ -115,7 +115,7 @@ public class STG30MainFragment extends BaseFragment implements View.OnClickListe
         } else {
             // The setting bar info button is clickable only while this view exists; onDestroyView
             // turns it off again.
-            Fragment settingBar = (Fragment) getFragmentManager().findFragmentById(R.id.setting_bar_container);
+            Fragment settingBar = getFragmentManager().findFragmentById(R.id.setting_bar_container);
             if (settingBar != null) {
                 ((SettingBarFragment) settingBar).setClickableInfoButton(true);
             }
@@ -275,7 +275,7 @@ public class STG30MainFragment extends BaseFragment implements View.OnClickListe
                 queueFragment.showTitle(true);
             }
         } else {
-            Fragment settingBar = (Fragment) getFragmentManager().findFragmentById(R.id.setting_bar_container);
+            Fragment settingBar = getFragmentManager().findFragmentById(R.id.setting_bar_container);
             if (settingBar != null) {
                 ((SettingBarFragment) settingBar).setClickableInfoButton(false);
             }

@@ -219,7 +219,7 @@ public class STG30RecordingFromCDFragment extends BaseFragment implements View.O
             // Only the first track is forwarded. With a null or empty track array nothing is sent,
             // but the fragment is still removed.
             if (callbacks != null && albumInfo.getTrackArray() != null && albumInfo.getTrackArray().size() > 0) {
-                callbacks.updateTrackInfo((G30Response_RipingCD_TrackInfo) albumInfo.getTrackArray().get(0));
+                callbacks.updateTrackInfo(albumInfo.getTrackArray().get(0));
             }
         } else {
             // The activity is kept in a local so the same one is used to remove this fragment and

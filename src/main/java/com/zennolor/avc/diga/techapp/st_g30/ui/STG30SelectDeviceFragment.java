@@ -259,7 +259,7 @@ public class STG30SelectDeviceFragment extends BaseFragment implements View.OnCl
         fragment.init(this);
 
         Bundle args = new Bundle();
-        args.putSerializable("arg_device", (UpnpDevice) device);
+        args.putSerializable("arg_device", device);
         fragment.setArguments(args);
 
         FragmentUtil.startFragment(getActivity(), fragment, device, null);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.content.Content;
-import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.device.UpnpDevice;
 import com.zennolor.avc.diga.techapp.loadbitmap.LoadBitmapManager;
@@ -28,7 +27,6 @@ import com.zennolor.avc.diga.techapp.queue.QueueManager;
 import com.zennolor.avc.diga.techapp.st_g30.controller.G30DeviceManager;
 import com.zennolor.avc.diga.techapp.st_g30.controller.G30ErrorHandler;
 import com.zennolor.avc.diga.techapp.st_g30.controller.callback.G30Callback;
-import com.zennolor.avc.diga.techapp.st_g30.controller.model.AlbumInfo;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30ErrorResponse;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_ProgressStatus;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_AlbumList;
@@ -285,13 +283,13 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         // Only the first resource entry supplies duration, bit depth and sample rate. With no
         // entries these fields keep their previous text.
         if (content.getResList() != null && !content.getResList().isEmpty()) {
-            txtReproductionTime.setText(getDurationString(((ContentRes) content.getResList().get(0)).getDuration()));
-            if (((ContentRes) content.getResList().get(0)).getBitsPerSample() != null && !((ContentRes) content.getResList().get(0)).getBitsPerSample().equals("0")) {
-                txtSampleBit.setText(((ContentRes) content.getResList().get(0)).getBitsPerSample());
+            txtReproductionTime.setText(getDurationString(content.getResList().get(0).getDuration()));
+            if (content.getResList().get(0).getBitsPerSample() != null && !content.getResList().get(0).getBitsPerSample().equals("0")) {
+                txtSampleBit.setText(content.getResList().get(0).getBitsPerSample());
             } else {
                 txtSampleBit.setText("");
             }
-            txtSampleRate.setText(((ContentRes) content.getResList().get(0)).getSampleFrequency());
+            txtSampleRate.setText(content.getResList().get(0).getSampleFrequency());
         }
     }
 
@@ -341,18 +339,18 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         if (contentTmp.getResList() != null && !contentTmp.getResList().isEmpty()) {
             // The current content must also have at least one resource entry, since its first
             // duration is compared here.
-            if (((ContentRes) contentTmp.getResList().get(0)).getDuration() != ((ContentRes) content.getResList().get(0)).getDuration()) {
-                txtReproductionTime.setText(getDurationString(((ContentRes) contentTmp.getResList().get(0)).getDuration()));
+            if (contentTmp.getResList().get(0).getDuration() != content.getResList().get(0).getDuration()) {
+                txtReproductionTime.setText(getDurationString(contentTmp.getResList().get(0).getDuration()));
             }
-            if (((ContentRes) contentTmp.getResList().get(0)).getBitsPerSample() != null) {
-                if (((ContentRes) contentTmp.getResList().get(0)).getBitsPerSample().equals("0")) {
+            if (contentTmp.getResList().get(0).getBitsPerSample() != null) {
+                if (contentTmp.getResList().get(0).getBitsPerSample().equals("0")) {
                     txtSampleBit.setText("");
                 } else {
-                    txtSampleBit.setText(((ContentRes) contentTmp.getResList().get(0)).getBitsPerSample());
+                    txtSampleBit.setText(contentTmp.getResList().get(0).getBitsPerSample());
                 }
             }
-            if (((ContentRes) contentTmp.getResList().get(0)).getSampleFrequency() != null) {
-                txtSampleRate.setText(((ContentRes) contentTmp.getResList().get(0)).getSampleFrequency());
+            if (contentTmp.getResList().get(0).getSampleFrequency() != null) {
+                txtSampleRate.setText(contentTmp.getResList().get(0).getSampleFrequency());
             }
         }
         content = contentTmp;
@@ -773,8 +771,8 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         List<String> value = new ArrayList<>();
         if (content.getResList() != null && content.getResList().size() > 0
                 && content.getResList().get(0) != null
-                && ((ContentRes) content.getResList().get(0)).getUrl() != null) {
-            value.add(((ContentRes) content.getResList().get(0)).getUrl());
+                && content.getResList().get(0).getUrl() != null) {
+            value.add(content.getResList().get(0).getUrl());
         }
         params.put("content.path", value);
         Map<String, Bitmap> images = new LinkedHashMap<>();
@@ -996,8 +994,8 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         List<String> value = new ArrayList<String>();
         if (content != null && content.getResList() != null && content.getResList().size() > 0
                 && content.getResList().get(0) != null
-                && ((ContentRes) content.getResList().get(0)).getUrl() != null) {
-            value.add(((ContentRes) content.getResList().get(0)).getUrl());
+                && content.getResList().get(0).getUrl() != null) {
+            value.add(content.getResList().get(0).getUrl());
         }
 
         params.put("content.path", value);
@@ -1034,8 +1032,8 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
                                 // picker, whose choice comes back through updateTrackInfo.
                                 if (g30Response_RipingCD_AlbumList.getAlbumList() != null && !g30Response_RipingCD_AlbumList.getAlbumList().isEmpty()) {
                                     if (g30Response_RipingCD_AlbumList.getAlbumList().size() == 1) {
-                                        if (((AlbumInfo) g30Response_RipingCD_AlbumList.getAlbumList().get(0)).getTrackArray() != null && ((AlbumInfo) g30Response_RipingCD_AlbumList.getAlbumList().get(0)).getTrackArray().size() > 0) {
-                                            updateInfo((G30Response_RipingCD_TrackInfo) ((AlbumInfo) g30Response_RipingCD_AlbumList.getAlbumList().get(0)).getTrackArray().get(0));
+                                        if (g30Response_RipingCD_AlbumList.getAlbumList().get(0).getTrackArray() != null && g30Response_RipingCD_AlbumList.getAlbumList().get(0).getTrackArray().size() > 0) {
+                                            updateInfo(g30Response_RipingCD_AlbumList.getAlbumList().get(0).getTrackArray().get(0));
                                         }
                                     } else {
                                         STG30RecordingFromCDFragment fragment = new STG30RecordingFromCDFragment();
@@ -1068,8 +1066,8 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         List<String> value = new ArrayList<String>();
         if (content.getResList() != null && content.getResList().size() > 0
                 && content.getResList().get(0) != null
-                && ((ContentRes) content.getResList().get(0)).getUrl() != null) {
-            value.add(((ContentRes) content.getResList().get(0)).getUrl());
+                && content.getResList().get(0).getUrl() != null) {
+            value.add(content.getResList().get(0).getUrl());
         }
 
         params.put("content.path", value);

@@ -553,7 +553,7 @@ public class SelectSongActivity extends Activity
             }
         } else if (currentFragment != null && currentFragment instanceof STG30TitleEditFragment) {
             ((STG30TitleEditFragment) currentFragment).onPopBack();
-            FragmentUtil.removeFragment(this, (Fragment) currentFragment);
+            FragmentUtil.removeFragment(this, currentFragment);
         } else {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.fragment_slide_in, R.animator.fragment_slide_out)

@@ -151,7 +151,7 @@ public class SelectSourceActivity extends Activity implements
         } else {
             // Precondition: the SELF device list holds at least one entry, since get(0) throws on
             // an empty list.
-            lastSpeaker = (Device) DeviceManager.getInstance()
+            lastSpeaker = DeviceManager.getInstance()
                   .getDeviceList(Device.DeviceType.SELF).get(0);
             PlaybackManager.getInstance().setDestination(lastSpeaker, false /*shouldPlay*/);
             // Stored so the next start takes the last-speaker branch; the Technics search runs

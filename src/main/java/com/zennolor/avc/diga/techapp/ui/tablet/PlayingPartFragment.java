@@ -1702,7 +1702,7 @@ public class PlayingPartFragment extends PlayingControlFavatiteListFragment
 		if( !mPlaybackManager.getDestination().isDmr() ) {
 			Device dev = mPlaybackManager.getDestination();
 			if(dev != null && dev.isTechnics()) {
-				tdev = (TechnicsDevice) HifiDeviceManager.getInstance().
+				tdev = HifiDeviceManager.getInstance().
 				getTechnicsDevice( ((TechnicsDevice)dev).getUuid());
 			}
 		}

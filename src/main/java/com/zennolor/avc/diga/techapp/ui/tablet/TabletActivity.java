@@ -222,7 +222,7 @@ public class TabletActivity extends Activity implements SelectSourceFragment.Cal
         } else {
             // Assumes the SELF device list holds at least one entry; get(0) throws on an empty
             // list.
-            Device self = (Device) DeviceManager.getInstance().getDeviceList(Device.DeviceType.SELF).get(0);
+            Device self = DeviceManager.getInstance().getDeviceList(Device.DeviceType.SELF).get(0);
             PlaybackManager.getInstance().setDestination(self, false);
 
             TechAppLastData.putLastSpeaker(this, self);

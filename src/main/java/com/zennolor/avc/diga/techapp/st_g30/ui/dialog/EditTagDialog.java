@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.content.Content;
-import com.zennolor.avc.diga.techapp.content.ContentRes;
 import com.zennolor.avc.diga.techapp.device.UpnpDevice;
 import com.zennolor.avc.diga.techapp.st_g30.controller.G30DeviceManager;
 import com.zennolor.avc.diga.techapp.st_g30.controller.G30ErrorHandler;
@@ -222,8 +221,8 @@ public class EditTagDialog extends BaseDialogFragment implements View.OnClickLis
 
         List<String> pathList = new ArrayList<>();
         if (c.getResList() != null && c.getResList().size() > 0 && c.getResList().get(0) != null
-                && ((ContentRes) c.getResList().get(0)).getUrl() != null) {
-            pathList.add(((ContentRes) c.getResList().get(0)).getUrl());
+                && c.getResList().get(0).getUrl() != null) {
+            pathList.add(c.getResList().get(0).getUrl());
         }
         options.put("content.path", pathList);
 
