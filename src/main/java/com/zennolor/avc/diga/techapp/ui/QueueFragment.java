@@ -692,7 +692,7 @@ public class QueueFragment extends Fragment implements
 					if (QueueManager.getInstance().getContentList() == null
 							|| QueueManager.getInstance().getContentList().isEmpty()) {
 						if (!PlaybackManager.getInstance().isSpotifyPlayer()) {
-							((PlayingActivity) getActivity()).finishPlayingActivity(0);
+							((PlayingActivity) getActivity()).finishPlayingActivity(PlayingActivity.TARGET_MENU_NONE);
 						}
 					}
 				}

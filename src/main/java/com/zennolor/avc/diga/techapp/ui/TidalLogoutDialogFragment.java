@@ -140,7 +140,7 @@ public class TidalLogoutDialogFragment extends MyDialogFragment implements View.
                     ((PlayingActivity)getActivity()).switchSettingVisibility();
                     QueueManager.getInstance().changeUsbQueue(true);
                     QueueManager.getInstance().clearTidalQueue();
-                    ((PlayingActivity)getActivity()).finishPlayingActivity(2);
+                    ((PlayingActivity)getActivity()).finishPlayingActivity(PlayingActivity.TARGET_MENU_TECHNICS_TOP);
                 }
             }
         }else if(message.equals(getString(R.string.tidal_logout_fail))){

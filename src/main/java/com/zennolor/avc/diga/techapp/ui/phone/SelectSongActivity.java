@@ -728,11 +728,11 @@ public class SelectSongActivity extends Activity
                 // does nothing.
                 int targetMenuId = b.getInt("target_menu_id");
                 switch (targetMenuId) {
-                    case 1:
+                    case PlayingActivity.TARGET_MENU_HOME:
                         finishSelectSongActivity();
                         break;
 
-                    case 2:
+                    case PlayingActivity.TARGET_MENU_TECHNICS_TOP:
                         // Code 2 does anything only with a Technics queue. Tidal switches queues
                         // and any other queue is cleared, then the container returns to the first
                         // fragment and selector monitoring restarts.
@@ -747,11 +747,11 @@ public class SelectSongActivity extends Activity
                         }
                         break;
 
-                    case 3:
+                    case PlayingActivity.TARGET_MENU_TECHNICS_SUB:
                         removeOverFragment(FIRST_FRAGMENT_TAG);
                         break;
 
-                    case 4:
+                    case PlayingActivity.TARGET_MENU_TECHNICS_VTUNER_FAVORITE:
                         vTunerFavoriteEdit();
                         break;
                     default:

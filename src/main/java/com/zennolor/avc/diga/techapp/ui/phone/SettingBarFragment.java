@@ -517,7 +517,7 @@ public class SettingBarFragment extends PlayingControlFragment implements View.O
 	                 // activity after the queue fragment toggles. getContentList() is dereferenced
 	                 // without the null check used in the home_button case.
 	                 if(QueueManager.getInstance().getContentList().isEmpty() && mPlaybackManager.isSpotifyPlayer() == false){
-                         ((PlayingActivity)getActivity()).finishPlayingActivity(0);
+                         ((PlayingActivity)getActivity()).finishPlayingActivity(PlayingActivity.TARGET_MENU_NONE);
 	                 }
 	            }else if(getActivity() instanceof SelectSourceActivity){
 	            	( (SelectSourceActivity)getActivity()).showAndOutQueueFragment();

@@ -739,12 +739,12 @@ public class TabletActivity extends Activity implements SelectSourceFragment.Cal
             if (resultCode == RESULT_OK) {
                 // Browse mode is restored on every OK result, before the requested menu change.
                 sendUsbBrowseMode();
-                switch (intent.getExtras().getInt("target_menu_id", 0)) {
-                    case 1:
+                switch (intent.getExtras().getInt("target_menu_id", PlayingActivity.TARGET_MENU_NONE)) {
+                    case PlayingActivity.TARGET_MENU_HOME:
                         //１クリックメニューをホームメニューに戻る
                         ((SelectSourceFragment) getFragmentManager().findFragmentById(R.id.select_source_container)).onClickHomeButton(false);
                         break;
-                    case 2:    //コンテンツメニューへ遷移する
+                    case PlayingActivity.TARGET_MENU_TECHNICS_TOP:    //コンテンツメニューへ遷移する
                         // Only a Technics queue is rebuilt: a Tidal queue is switched to the USB
                         // queue, and any other is cleared.
                         if (QueueManager.getInstance().isTechnicsQueue()) {
@@ -758,15 +758,15 @@ public class TabletActivity extends Activity implements SelectSourceFragment.Cal
                             startMonitorSelector();
                         }
                         break;
-                    case 4:    //vTuner MY LISTへの追加時、ダイナミックメニューへ遷移する
+                    case PlayingActivity.TARGET_MENU_TECHNICS_VTUNER_FAVORITE:    //vTuner MY LISTへの追加時、ダイナミックメニューへ遷移する
                         vTunerFavoriteEdit();
                         break;
-                    case 3:    //TECHNICSユーティリティメニューへ遷移する
+                    case PlayingActivity.TARGET_MENU_TECHNICS_SUB:    //TECHNICSユーティリティメニューへ遷移する
                         // Pops back to the fragment tagged "usb_sub_fragment_tag", or empties the
                         // pane if no fragment carries that tag.
                         removeOverFragment("usb_sub_fragment_tag", true);
                         break;
-                    case 5:
+                    case PlayingActivity.TARGET_MENU_TOP:
                         removeOverFragment(FIRST_FRAGMENT_TAG, true);
                         resetDisplayMode(getResources().getConfiguration(), true);
                         break;
