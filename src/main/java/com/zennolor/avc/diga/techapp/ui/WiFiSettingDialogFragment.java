@@ -741,36 +741,36 @@ public class WiFiSettingDialogFragment extends MyDialogFragment implements andro
 				mWaitDialogFragment = null;
 			}
 			switch (status) {
-			case 0:
+			case WiFiSetting.WIFISETTING_STATUS_COMPLETE:
 				excecuteComplete();
 				break;
-		    case 1:
+		    case WiFiSetting.WIFISETTING_STATUS_GETLIST:
 				// The list passed with status 1 is shown by selectPlayer, and the list index
 				// becomes the target index.
 				mTargetList = (ArrayList)obj;
 				excecuteSellectPlayer(mTargetList);
 				break;
-		    case 2:
+		    case WiFiSetting.WIFISETTING_STATUS_TECHNICS_PLAYER_NOTFOUND:
 				// The list is kept for status 2 as well, but only the error screen is shown.
 				mTargetList = (ArrayList)obj;
 				excecuteError(R.string.wifi_setting_error5);
 				break;
-			case 3:
+			case WiFiSetting.WIFISETTING_STATUS_TECHNICS_PLAYER_TIMEOUT:
 				excecuteError(R.string.wifi_setting_error4);
 				break;
-			case 4:
+			case WiFiSetting.WIFISETTING_STATUS_CONNECT_TIMEOUT:
 		        excecuteError(R.string.wifi_setting_error2);
 				break;
-			case 5:
+			case WiFiSetting.WIFISETTING_STATUS_CNCTWAIT_TIMEOUT:
 				excecuteError(R.string.wifi_setting_error2);
 				break;
-			case 6:
+			case WiFiSetting.WIFISETTING_STATUS_SENDAP_TIMEOUT:
 		        excecuteError(R.string.wifi_setting_error2);
 				break;
-			case 7:
+			case WiFiSetting.WIFISETTING_STATUS_ROUTER_NOTFOUND:
 				excecuteError(R.string.wifi_setting_error1);
 				break;
-			case 8:
+			case WiFiSetting.WIFISETTING_STATUS_ERROR_PASSWORD:
 				excecuteError(R.string.wifi_setting_error3);
 				break;
 			default:
