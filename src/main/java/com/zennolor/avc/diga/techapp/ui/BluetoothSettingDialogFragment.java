@@ -225,7 +225,7 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
             // code is the index picked in the link mode list. It is held as pending in
             // mDialogPosition until the device confirms the change.
             mDialogPosition = code;
-            HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, 2, mDialogPosition);
+            HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, SettingDataBluetooth.SET_LINK_MODE, mDialogPosition);
             showWaitDialogFragment();
         }
     }
@@ -327,7 +327,7 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
                     // Second argument is the request type: 0 pairing, 1 disconnect, 2 link mode,
                     // matching the cases in onSetBluetoothSettingData. The wait dialog stays up
                     // until that reply dismisses it.
-                    HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, 0, 0);
+                    HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, SettingDataBluetooth.SET_PAIRING, 0);
                     mSelectedButtonId = 0;
                     break;
                 }
@@ -337,7 +337,7 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
                     if (PlaybackManager.getInstance().getDestination().isBluetooth()) {
                         showBtDisconnectAlert();
                     }
-                    HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, 1, 0);
+                    HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, SettingDataBluetooth.SET_DISCONNECT, 0);
                     mSelectedButtonId = 0;
                     break;
                 }
@@ -384,15 +384,15 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
             }
 
             switch (btype) {
-                case 0: {
+                case SettingDataBluetooth.SET_PAIRING: {
                     // Pairing
                     break;
                 }
-                case 1: {
+                case SettingDataBluetooth.SET_DISCONNECT: {
                     // Disconnect
                     break;
                 }
-                case 2: {
+                case SettingDataBluetooth.SET_LINK_MODE: {
                     // Link Mode
                     mLinkModePosition = mDialogPosition;
                     mLinkModeText.setText(mLinkModeItems[mLinkModePosition]);
@@ -473,15 +473,15 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
         mLinkModeInfo.setVisibility(View.VISIBLE);
 
         switch (parameter) {
-            case 0:
-            case 1:
-            case 2: {
+            case SettingDataBluetooth.GET_READY:
+            case SettingDataBluetooth.GET_PAIRING:
+            case SettingDataBluetooth.GET_LINKING: {
                 mDisconnectText.setVisibility(View.GONE);
                 return;
             }
             // State 3 is the only one that keeps the disconnect action and hides the link mode
             // info. States 0 to 2 and any unknown value do the opposite.
-            case 3: {
+            case SettingDataBluetooth.GET_CONNECTION: {
                 mLinkModeInfo.setVisibility(View.GONE);
                 return;
             }

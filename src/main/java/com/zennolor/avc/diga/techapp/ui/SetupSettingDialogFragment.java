@@ -808,7 +808,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             case R.id.linkmode_info:
             case R.id.linkmode_select_button:
                 // リンクモード選択ボタンが押された場合は選択ダイアログを表示する（Bluetooth状態3の場合はエラー表示）
-                if (mSettingDataBluetooth != null && mSettingDataBluetooth.getBluetoothState() == 3) {
+                if (mSettingDataBluetooth != null && mSettingDataBluetooth.getBluetoothState() == SettingDataBluetooth.GET_CONNECTION) {
                    // State 3 is the same state for which renewSettingValue greys the link mode
                    // row. In that state no mode choice is offered and an error message is shown
                    // instead.
@@ -977,7 +977,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             mSelectedPosition = position;
             // Link mode is written to the Bluetooth block, and its response is handled in
             // onSetBluetoothSettingData.
-            HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, 2, mSelectedPosition);
+            HifiDeviceManager.getInstance().setBluetoothSettingData(mTargetDevice, SettingDataBluetooth.SET_LINK_MODE, mSelectedPosition);
             showWaitDialogFragment();
         }
         // デジタル出力FS設定の場合
@@ -1109,7 +1109,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
         if (mSettingDataBluetooth != null)  {
             // State 3 greys the link mode title and value. The tablet branch colours them through
             // BackgroundColorUtility, the phone branch sets the grey directly; otherwise both take the theme's text colour.
-            if (mSettingDataBluetooth.getBluetoothState() == 3) {
+            if (mSettingDataBluetooth.getBluetoothState() == SettingDataBluetooth.GET_CONNECTION) {
                 if (UiUtils.isTablet(getActivity())) {
                     BackgroundColorUtility.SetColor(mLinkModeTitle, R.color.white_theme_text_eq_gray);
                     BackgroundColorUtility.SetColor(mLinkModeText, R.color.white_theme_text_eq_gray);
