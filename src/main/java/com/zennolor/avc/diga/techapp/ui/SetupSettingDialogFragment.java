@@ -324,7 +324,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
 
                     // The limit message appears only when the pre-check kept the flag and the
                     // response code is 2. Any other code just stores the data and redraws.
-                    if (code == 2) {
+                    if (code == SettingDataSetup3.SET_DIGITAL_OUTPUT) {
                         AlertDialogFragment.newInstance(null,
                                 getString(R.string.mqa_digital_output_fs_limit), getString(R.string.digital_output_fs)).show(getFragmentManager(), null);
                     }
@@ -912,13 +912,13 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
         // 言語設定の場合
         if (tag.equals(DIALOG_LANGUAGE_SELECT)) {
             mSelectedPosition = position;
-            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 0, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_LANGUAGE, mSelectedPosition);
             showWaitDialogFragment();
         }
         // 明るさ設定の場合
         else if (tag.equals(DIALOG_DIMMER_SELECT)) {
             mSelectedPosition = position;
-            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 2, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_DIMMER, mSelectedPosition);
             showWaitDialogFragment();
         }
         // ネットワークスタンバイの場合
@@ -934,13 +934,13 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                 mSelectedPosition = DEVICE_NETWORK_STANDBY_OFF;
             }
 
-            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 7, mSelectedPosition);  // 設定変更要求
+            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_NETWORK_STANDBY, mSelectedPosition);  // 設定変更要求
             showWaitDialogFragment();
         }
         // スリープ設定の場合
         else if (tag.equals(DIALOG_SLEEP_SELECT)) {
             mSelectedPosition = position;
-            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 3, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_SLEEP, mSelectedPosition);
             showWaitDialogFragment();
         }
         // イルミネーション設定の場合
@@ -956,20 +956,20 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             } else if (mSelectedPosition == DEVICE_DISC_ILL_MODE2) {
                 mSelectedPosition = SPEAKER_DISC_ILL_MODE2;
             }
-            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 5, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_ILLUMINATION, mSelectedPosition);
             showWaitDialogFragment();
         }
         // タッチパネル設定の場合
         else if (tag.equals(DIALOG_TOUCH_SWITCH_SELECT)) {
             mSelectedPosition = position;
             // Touch switch is written to Setup4; index 0 or 1 comes from mTouchSwitchItems.
-            HifiDeviceManager.getInstance().setSetup4SettingData(mTargetDevice, 0, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetup4SettingData(mTargetDevice, SettingDataSetup4.SET_TOUCHPANEL_SENS_ADJ, mSelectedPosition);
             showWaitDialogFragment();
         }
         // アジア文字設定の場合
         else if (tag.equals(DIALOG_ASIAN_CHARACTER_SELECT)) {
             mSelectedPosition = position;
-            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 8, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_E_ASIAN_CHAR, mSelectedPosition);
             showWaitDialogFragment();
         }
         // リンクモード設定の場合
@@ -985,7 +985,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
             mSelectedPosition = position;
             // Digital output FS is written to Setup3; index 0 or 1 comes from
             // mDigitalOutputFsItems.
-            HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 3, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_D_OUTPUT_FS, mSelectedPosition);
             showWaitDialogFragment();
         }
     }
@@ -1291,7 +1291,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
         // The switch has already moved when this runs, so its new state is what gets sent: checked
         // sends 1.
         int settingValue = mClockDisplaySwitch.isChecked() ? 1 : 0;
-        HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 9, settingValue);    // 時計表示設定変更要求
+        HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_CLOCK_DISPLAY, settingValue);    // 時計表示設定変更要求
     }
 
     // タイマー設定画面へ遷移する
@@ -1363,7 +1363,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                 showWaitDialogFragment();
                 boolean isAttenuatorSwitchOn = mAttenuatorSwitch.isChecked();  //スイッチの状態を取得
                 settingValue = isAttenuatorSwitchOn ? 1 : 0;
-                HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 1, settingValue);    // アッテネータ(線1）設定変更要求
+                HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_ATTENUATOR, settingValue);    // アッテネータ(線1）設定変更要求
                 break;
             case R.id.attenuator_line2_switch:
                 // アッテネータ（Line2）の場合
@@ -1377,21 +1377,21 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                 showWaitDialogFragment();
                 boolean isAttenuatorPhonoSwitchOn = mAttenuatorPhonoSwitch.isChecked();  //スイッチの状態を取得
                 settingValue = isAttenuatorPhonoSwitchOn ? 1 : 0;
-                HifiDeviceManager.getInstance().setSetup2SettingData(mTargetDevice, 0, settingValue); // アッテネータ(Phono)設定変更要求
+                HifiDeviceManager.getInstance().setSetup2SettingData(mTargetDevice, SettingDataSetup2.SET_ATTENUATOR_PHONO, settingValue); // アッテネータ(Phono)設定変更要求
                 break;
             case R.id.auto_off_switch:
                 // 自動電源オフの場合
                 showWaitDialogFragment();
                 boolean isAutoOffOn = mAutoOffSwitch.isChecked();
                 settingValue = isAutoOffOn ? 1 : 0;
-                HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 4, settingValue);
+                HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_AUTO_OFF, settingValue);
                 break;
             case R.id.beep_switch:
                 // ビープ音の場合
                 showWaitDialogFragment();
                 boolean isBeepOn = mBeepSwitch.isChecked();
                 settingValue = isBeepOn ? 1 : 0;
-                HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, 6, settingValue);
+                HifiDeviceManager.getInstance().setSetupSettingData(mTargetDevice, SettingDataSetup.SET_BEEP, settingValue);
                 break;
             case R.id.clock_display_switch:
                 // 時計表示の場合
@@ -1436,20 +1436,20 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                 } else {
                     mIsRequestDigitalOutputOn = false;
                     settingValue = mDigitalOutputSwitch.isChecked() ? 1 : 0;
-                    HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 2, settingValue);    // デジタル出力設定
+                    HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_DIGITAL_OUTPUT, settingValue);    // デジタル出力設定
                 }
                 break;
             case R.id.analogoutput_switch:
                 // アナログ出力設定の場合
                 showWaitDialogFragment();
                 settingValue = mAnalogOutputSwitch.isChecked() ? 1 : 0;
-                HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 4, settingValue);    // アナログ出力設定
+                HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_ANALOG_OUTPUT, settingValue);    // アナログ出力設定
                 break;
             case R.id.digitallink_switch:
                 // デジタルリンク設定の場合
                 showWaitDialogFragment();
                 settingValue = mDigitalLinkSwitch.isChecked() ? 1 : 0;
-                HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 1, settingValue);    // デジタルリンク設定
+                HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_DD_LINK, settingValue);    // デジタルリンク設定
                 break;
         }
     }

@@ -236,13 +236,13 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
                         mIsRequestLapcSetting = false;
                         // Sound setting type 0 is LAPC, 2 is DIRECT and 3 is RE:MASTER. The wait
                         // dialog stays open until onSetSoundSettingData answers.
-                        HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, 0, mLapcSettingValue);
+                        HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, SettingDataSound.SET_LAPC_SETTING, mLapcSettingValue);
                     } else if (mIsRequestDirect) {
                         mIsRequestDirect = false;
-                        HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, 2, mDirectSettingValue);
+                        HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, SettingDataSound.SET_DIRECT, mDirectSettingValue);
                     } else if (mIsRequestReMaster) {
                         mIsRequestReMaster = false;
-                        HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, 3, mRemasterSettingValue);
+                        HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, SettingDataSound.SET_RE_MASTER, mRemasterSettingValue);
                     } else if(mIsRequestMqa) {
                         mIsRequestMqa = false;
                         // The MQA target is read from the switch now rather than stored when it
@@ -258,10 +258,10 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
                             } else {
                                 // Setup3 type 0 is MQA; the value 1 turns it on and 0 turns it
                                 // off.
-                                HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 0,1);
+                                HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_MQA,1);
                             }
                         } else {
-                            HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 0,0);
+                            HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_MQA,0);
                         }
                     } else if(mIsAlertDigitalOutputFs) {
                         mIsAlertDigitalOutputFs = false;
@@ -417,7 +417,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
                     }
                    // The return skips the dismissal below; the wait dialog stays until the sound
                    // re-read triggered by the MQA write.
-                   HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 0,1);
+                   HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_MQA,1);
                    return;
                 }
 
@@ -1054,7 +1054,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
             }
 
             showWaitDialogFragment();
-            HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, 3, checked);
+            HifiDeviceManager.getInstance().setSoundSettingData(mTargetDevice, SettingDataSound.SET_RE_MASTER, checked);
 
             break;
 
@@ -1081,7 +1081,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
             // high and 1 is normal.
             mSelectedPosition = which;
             showWaitDialogFragment();
-            HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 1, mSelectedPosition);
+            HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_AUX_INPUT_LEVEL, mSelectedPosition);
         }
     }
 

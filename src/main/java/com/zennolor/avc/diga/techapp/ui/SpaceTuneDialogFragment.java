@@ -303,7 +303,7 @@ public class SpaceTuneDialogFragment extends MyDialogFragment implements View.On
 	private void setSpaceTuneSetting() {
 		showWaitDialogFragment();
 		// 8: address of the Space Tune setting
-		HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, 8, mSelectedItem);
+		HifiDeviceManager.getInstance().setSetup3SettingData(mTargetDevice, SettingDataSetup3.SET_SPACE_EQ_SETTING_VALUE, mSelectedItem);
 	}
 
 	/**
