@@ -495,8 +495,8 @@ public class PlayerSettingsDialogFragment extends MyDialogFragment
                 } else if (getOrSet) {
                     int powerState = powerActual.getPowerState();
                     int netstandby = powerActual.getNetstandby();
-                    if (powerState == 0) {
-                        if (netstandby == 0) {
+                    if (powerState == SettingDataPower.POWER_OFF) {
+                        if (netstandby == SettingDataPower.NETSTANDBY_OFF) {
                             showTechnicsDisconnectDialog();
                         } else {
                             showPowerOffErrorDialog();
@@ -512,22 +512,22 @@ public class PlayerSettingsDialogFragment extends MyDialogFragment
                     int netstandby = powerActual.getNetstandby();
                     // Power off with netstandby 1 or 2 sends power on and shows a "now setting"
                     // wait. Any other netstandby value besides 0 does nothing.
-                    if (powerState == 0) {
-                        if (netstandby == 0) {
+                    if (powerState == SettingDataPower.POWER_OFF) {
+                        if (netstandby == SettingDataPower.NETSTANDBY_OFF) {
                             showTechnicsDisconnectErrorDialog();
-                        } else if (netstandby == 1 || netstandby == 2) {
+                        } else if (netstandby == SettingDataPower.NETSTANDBY_ON_MODE1 || netstandby == SettingDataPower.NETSTANDBY_ON_MODE2) {
                             // Set Power On
-                            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, 1);
+                            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_ON);
                             showMessageWaitDialogFragment(getString(R.string.now_setting));
                         }
                     } else {
                         // Power on without network standby asks for confirmation first. OK then
                         // sends power 0 through onClickDialogOk.
-                        if (netstandby == 0) {
+                        if (netstandby == SettingDataPower.NETSTANDBY_OFF) {
                             showTechnicsPowerOffAlertDialog();
-                        } else if (netstandby == 1 || netstandby == 2) {
+                        } else if (netstandby == SettingDataPower.NETSTANDBY_ON_MODE1 || netstandby == SettingDataPower.NETSTANDBY_ON_MODE2) {
                             // Set Power Off
-                            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, 0);
+                            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_OFF);
                             showMessageWaitDialogFragment(getString(R.string.now_setting));
                         }
                     }
@@ -734,7 +734,7 @@ public class PlayerSettingsDialogFragment extends MyDialogFragment
         if (key == null) {
             return;
         } else if (key.equals(ALERT_POWER_OFF)) {
-            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, 0);
+            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_OFF);
         }
     }
 

@@ -558,8 +558,8 @@ public class PlayerSettingsFragment extends Fragment implements AdapterView.OnIt
                         int mPowerMode = power.getPowerState();
                         int mStandAloneMode = power.getNetstandby();
 
-                        if (mPowerMode == 0) {
-                            if (mStandAloneMode == 0) {
+                        if (mPowerMode == SettingDataPower.POWER_OFF) {
+                            if (mStandAloneMode == SettingDataPower.NETSTANDBY_OFF) {
                                 showTechnicsDisconnectDialog();
                             } else {
                                 showPowerOffErrorDialog();
@@ -579,20 +579,20 @@ public class PlayerSettingsFragment extends Fragment implements AdapterView.OnIt
                         int mPowerMode = power.getPowerState();
                         int mStandAloneMode = power.getNetstandby();
 
-                        if (mPowerMode == 0) {
-                            if (mStandAloneMode == 0) {
+                        if (mPowerMode == SettingDataPower.POWER_OFF) {
+                            if (mStandAloneMode == SettingDataPower.NETSTANDBY_OFF) {
                                 showTechnicsDisconnectErrorDialog();
-                            } else if (mStandAloneMode == 1 || mStandAloneMode == 2) {
-                                HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, 1);
+                            } else if (mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE1 || mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE2) {
+                                HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_ON);
                                 // This dialog shows a "now setting" message. No reply to
                                 // setPowerSettingData is handled here that dismisses it.
                                 showMessageWaitDialogFragment(getString(R.string.now_setting));
                             }
                         } else {
-                            if (mStandAloneMode == 0) {
+                            if (mStandAloneMode == SettingDataPower.NETSTANDBY_OFF) {
                                 showTechnicsPowerOffAlertDialog();
-                            } else if (mStandAloneMode == 1 || mStandAloneMode == 2) {
-                                HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, 0);
+                            } else if (mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE1 || mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE2) {
+                                HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_OFF);
                                 showMessageWaitDialogFragment(getString(R.string.now_setting));
                             }
                         }
@@ -825,7 +825,7 @@ public class PlayerSettingsFragment extends Fragment implements AdapterView.OnIt
         // Only the power-off confirmation turns the device off. Any other OK, or a null msg, does
         // nothing.
         if (msg.equals(ALERT_POWER_OFF)) {
-            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, 0);
+            HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_OFF);
         }
     }
 
