@@ -854,7 +854,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                         if (resultCode == 0) {
                             // A value1 of 0 is treated as power off. The timer screen opens only
                             // when the read succeeds with a non-zero value1.
-                            if (value1 == 0) {
+                            if (value1 == SettingDataPower.POWER_OFF) {
                                 showCanNotOperateForPowerOffErrorDialog();
                             } else {
                                 transitToTimerSettingScreen();
@@ -1403,7 +1403,7 @@ public class SetupSettingDialogFragment extends MyDialogFragment implements View
                     @Override
                     public void result(int resultCode, int value1, int value2, int value3, int value4, Object... objects) {
                         if (resultCode == 0) {
-                            if (value1 == 0) {     // 電源が切れている場合は操作を受け付けずにスイッチを元に戻す
+                            if (value1 == SettingDataPower.POWER_OFF) {     // 電源が切れている場合は操作を受け付けずにスイッチを元に戻す
                                 dissmissWaitDialogFragment();
                                 showCanNotOperateForPowerOffErrorDialog();
                                 // On power off, or on a failed read, the switch is flipped back

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.device.TechnicsDevice;
 import com.zennolor.avc.diga.techapp.hifidevice.HifiDeviceManager;
+import com.zennolor.avc.diga.techapp.hifidevice.SettingDataPower;
 import com.zennolor.avc.diga.techapp.hifidevice.TimerData;
 import com.zennolor.avc.diga.techapp.hifidevice.TimerFavData;
 import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
@@ -472,7 +473,7 @@ public class TimerSettingDialogFragment extends MyDialogFragment
                 }
 
                 //パワーオフの場合はタイマー予約させず注意メッセージ表示
-                if (value0 == 0) {
+                if (value0 == SettingDataPower.POWER_OFF) {
                     dismissWaitDialog();
                     showAlert(R.string.playtimer_err_poweroff);
                     updateTimerData(mTimerData, mTimerFavData);
