@@ -310,7 +310,7 @@ public class BluetoothSettingDialogFragment extends MyDialogFragment implements 
 
             // Condition 3 aborts whichever action was pending and shows the LAPC error.
             // mSelectedButtonId is not reset here; the next button press overwrites it.
-            if (soundData.getLapcCondition() == 3) {
+            if (soundData.getLapcCondition() == SettingDataSound.GET_LAPC_CONDITION_STARTED) {
                 dissmissWaitDialogFragment();
                 showLapcConflictErrorDialog();
                 return;

@@ -189,7 +189,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
                     mIsRequestRenewSettingValue = false;
                     renewSettingValue(settingData);
                     dissmissWaitDialogFragment();
-                } else if ((settingData.getLapcCondition() != 0) && (mIsRequestStartLapc || mIsRequestLapcSetting || mIsRequestDirect || mIsRequestReMaster || mIsRequestMqa)) {
+                } else if ((settingData.getLapcCondition() != SettingDataSound.GET_LAPC_CONDITION_STOP) && (mIsRequestStartLapc || mIsRequestLapcSetting || mIsRequestDirect || mIsRequestReMaster || mIsRequestMqa)) {
                         mIsRequestStartLapc = false;
                         mIsRequestLapcSetting = false;
                         mIsRequestDirect = false;
@@ -215,9 +215,9 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
 
                     // Condition 2 shows the condition error. Conditions 1 and 3 show the conflict
                     // error. Any other non-zero value only refreshes the screen.
-                    if(settingData.getLapcCondition() == 2) {
+                    if(settingData.getLapcCondition() == SettingDataSound.GET_LAPC_CONDITION_ERROR) {
                         showLapcConditionErrorDialog();
-                    } else if (settingData.getLapcCondition() == 1 || settingData.getLapcCondition() == 3){
+                    } else if (settingData.getLapcCondition() == SettingDataSound.GET_LAPC_CONDITION_RUN || settingData.getLapcCondition() == SettingDataSound.GET_LAPC_CONDITION_STARTED){
                         showLapcConflictErrorDialog();
                     }
                 } else {
@@ -306,7 +306,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
 
             // After a condition-2 error only a START_LAPC write stops here. Other types go on and
             // refresh the screen.
-            if(settingData.getLapcCondition() == 2) {
+            if(settingData.getLapcCondition() == SettingDataSound.GET_LAPC_CONDITION_ERROR) {
                 showLapcConditionErrorDialog();
                 if(type == START_LAPC) {
                     dismissProgressDialog();
@@ -319,7 +319,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
             if(type == STOP_LAPC) {
                 // A LAPC setting of 3 after the write is not shown. The settings are read again
                 // after 2000 ms and shown from that reply.
-                if(settingData.getLapcSetting() == 3) {
+                if(settingData.getLapcSetting() == SettingDataSound.GET_LAPC_SETTING_TRANSITIONING) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -330,7 +330,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
                     renewSettingValue(settingData);
                     dissmissWaitDialogFragment();
                 }
-            } else if(type == 2 || type == 3) {
+            } else if(type == SettingDataSound.SET_DIRECT || type == SettingDataSound.SET_RE_MASTER) {
                 renewSettingValue(settingData);
                 if(HifiDeviceFunction.isMqa()) {
                     HifiDeviceManager.getInstance().getSetup3SettingData(mTargetDevice);
@@ -622,7 +622,7 @@ public class SoundSettingDialogFragment extends MyDialogFragment implements View
         mLapcSwitch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (mLapcSetting == 2) {
+                if (mLapcSetting == SettingDataSound.GET_LAPC_SETTING_UNSET) {
                     showLapcUnsetErrorDialog();
                     return true;
                 }
