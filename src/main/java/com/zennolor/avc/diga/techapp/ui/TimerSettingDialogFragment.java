@@ -493,11 +493,11 @@ public class TimerSettingDialogFragment extends MyDialogFragment
                             timerData.setTimerPlaybackVolume(value1);
                             updateTimerData(timerData, mTimerFavData);
                             showCompleteAlert(timerData, isSwitch);
-                        } else if (status == 50) {
+                        } else if (status == HifiDeviceManager.STATUS_NG_TIMER_CLOCK_NOT_SET) {
                             //Clock未設定のため設定不可
                             showAlert(R.string.playtimer_err_clock);
                             updateTimerData(mTimerData, mTimerFavData);
-                        } else if (status == 51) {
+                        } else if (status == HifiDeviceManager.STATUS_NG_TIMER_FAVOURITE_ERROR) {
                             //Favoriteが未設定のため設定不可
                             showAlert(R.string.playtimer_err_empty);
                             updateTimerData(mTimerData, mTimerFavData);
