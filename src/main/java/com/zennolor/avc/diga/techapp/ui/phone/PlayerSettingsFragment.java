@@ -555,11 +555,11 @@ public class PlayerSettingsFragment extends Fragment implements AdapterView.OnIt
                 mStartUpFlag = false;
                 if (power != null && ret == 0) {
                     if (ack) {
-                        int mPowerMode = power.getPowerState();
-                        int mStandAloneMode = power.getNetstandby();
+                        int powerState = power.getPowerState();
+                        int netstandby = power.getNetstandby();
 
-                        if (mPowerMode == SettingDataPower.POWER_OFF) {
-                            if (mStandAloneMode == SettingDataPower.NETSTANDBY_OFF) {
+                        if (powerState == SettingDataPower.POWER_OFF) {
+                            if (netstandby == SettingDataPower.NETSTANDBY_OFF) {
                                 showTechnicsDisconnectDialog();
                             } else {
                                 showPowerOffErrorDialog();
@@ -576,22 +576,22 @@ public class PlayerSettingsFragment extends Fragment implements AdapterView.OnIt
                 // with net standby 0 reports a disconnect. Other net standby values do nothing.
                 if (power != null && ret == 0) {
                     if (ack) {
-                        int mPowerMode = power.getPowerState();
-                        int mStandAloneMode = power.getNetstandby();
+                        int powerState = power.getPowerState();
+                        int netstandby = power.getNetstandby();
 
-                        if (mPowerMode == SettingDataPower.POWER_OFF) {
-                            if (mStandAloneMode == SettingDataPower.NETSTANDBY_OFF) {
+                        if (powerState == SettingDataPower.POWER_OFF) {
+                            if (netstandby == SettingDataPower.NETSTANDBY_OFF) {
                                 showTechnicsDisconnectErrorDialog();
-                            } else if (mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE1 || mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE2) {
+                            } else if (netstandby == SettingDataPower.NETSTANDBY_ON_MODE1 || netstandby == SettingDataPower.NETSTANDBY_ON_MODE2) {
                                 HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_ON);
                                 // This dialog shows a "now setting" message. No reply to
                                 // setPowerSettingData is handled here that dismisses it.
                                 showMessageWaitDialogFragment(getString(R.string.now_setting));
                             }
                         } else {
-                            if (mStandAloneMode == SettingDataPower.NETSTANDBY_OFF) {
+                            if (netstandby == SettingDataPower.NETSTANDBY_OFF) {
                                 showTechnicsPowerOffAlertDialog();
-                            } else if (mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE1 || mStandAloneMode == SettingDataPower.NETSTANDBY_ON_MODE2) {
+                            } else if (netstandby == SettingDataPower.NETSTANDBY_ON_MODE1 || netstandby == SettingDataPower.NETSTANDBY_ON_MODE2) {
                                 HifiDeviceManager.getInstance().setPowerSettingData(mTargetDevice, SettingDataPower.POWER_OFF);
                                 showMessageWaitDialogFragment(getString(R.string.now_setting));
                             }
