@@ -51,7 +51,7 @@ public class Cdmp3Browser extends Browser {
 					if (maxRecord == 0) {
 						// データ0件でも呼び出し元へ返す
 						ArrayList<Content> arrayList = new ArrayList<Content>();
-						notifyResults(1, 0, 0, arrayList);
+						notifyResults(NOTIFY_CONTENT_LIST, 0, 0, arrayList);
 						return;
 					}
 						
@@ -65,7 +65,7 @@ public class Cdmp3Browser extends Browser {
 								// value must be a UsbItem array, or this cast throws.
 								List<Content> contents = changeUsbItemToContent((UsbItem[])value);
 								// 呼び出し元へ返す
-								notifyResults(1, index, getMaxContentCount(), contents);
+								notifyResults(NOTIFY_CONTENT_LIST, index, getMaxContentCount(), contents);
 							} else if (resultCode == 12) {
 								// HiFi CDドアオープンエラー
 								notifyErrorCdOpen();
@@ -115,7 +115,7 @@ public class Cdmp3Browser extends Browser {
 					setStartIndex(index);
 					List<Content> contents = changeUsbItemToContent((UsbItem[])value);
 					// 呼び出し元へ返す
-					notifyResults(1, index, getMaxContentCount(), contents);
+					notifyResults(NOTIFY_CONTENT_LIST, index, getMaxContentCount(), contents);
 				} else if (resultCode == 12) {
 					// HiFi CDドアオープンエラー
 					notifyErrorCdOpen();

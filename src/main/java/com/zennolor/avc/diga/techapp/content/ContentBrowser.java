@@ -90,13 +90,13 @@ public class ContentBrowser {
             // What 1 is a result page: arg1 is the start index, arg2 the total, and obj must be an
             // ArrayList<Content>. obj must not be null, because the log line in onContentBrowsed
             // calls size() on it.
-            if (msg.what == 1) {
+            if (msg.what == Browser.NOTIFY_CONTENT_LIST) {
                 int index = msg.arg1;
                 int max = msg.arg2;
                 @SuppressWarnings("unchecked")
 				ArrayList<Content> contents = (ArrayList<Content>) msg.obj;
                 onContentBrowsed(index, max, contents);
-            } else if (msg.what == 12) {
+            } else if (msg.what == Browser.NOTIFY_ON_GET_FOLDER_MUSIC_INFO) {
 				int index = msg.arg1;
 				int max = msg.arg2;
 				List<Content> contents = null;
@@ -106,31 +106,31 @@ public class ContentBrowser {
 					finishedBrowse = ((DataNotifyOnGetFolderMusicInfo)msg.obj).getFinishedBrowse();
 				}
 				onGetFolderMusicInfo(index, max, contents, finishedBrowse);
-			} else if (msg.what == 2) {
+			} else if (msg.what == Browser.NOTIFY_ERROR) {
                 // 以下はエラーコードをそのまま通知する
-                onError(2);
-            } else if (msg.what == 3) {
-                onError(3);
-            } else if (msg.what == 4) {
-                onError(4);
-            } else if (msg.what == 5) {
-                onError(5);
-            } else if (msg.what == 11) {
-                onError(11);
-            } else if (msg.what == 9) {
-                onError(9);
-            } else if (msg.what == 10) {
-                onError(10);
-            } else if (msg.what == 13) {
-                onError(13);
-            } else if (msg.what == 14) {
-				onError(14);
-			} else if (msg.what == 15) {
-				onError(15);
-			} else if (msg.what == 16) {
+                onError(Browser.NOTIFY_ERROR);
+            } else if (msg.what == Browser.NOTIFY_ERROR_USB_REMOVAL) {
+                onError(Browser.NOTIFY_ERROR_USB_REMOVAL);
+            } else if (msg.what == Browser.NOTIFY_ERROR_USB_UNSUPPORTED) {
+                onError(Browser.NOTIFY_ERROR_USB_UNSUPPORTED);
+            } else if (msg.what == Browser.NOTIFY_ERROR_USB_CHANGE_SELECTOR) {
+                onError(Browser.NOTIFY_ERROR_USB_CHANGE_SELECTOR);
+            } else if (msg.what == Browser.NOTIFY_ERROR_SEARCH) {
+                onError(Browser.NOTIFY_ERROR_SEARCH);
+            } else if (msg.what == Browser.NOTIFY_ERROR_VTUNER_CHANGE_SELECTOR) {
+                onError(Browser.NOTIFY_ERROR_VTUNER_CHANGE_SELECTOR);
+            } else if (msg.what == Browser.NOTIFY_ERROR_REMOTE_MODE) {
+                onError(Browser.NOTIFY_ERROR_REMOTE_MODE);
+            } else if (msg.what == Browser.NOTIFY_ERROR_POWER_OFF) {
+                onError(Browser.NOTIFY_ERROR_POWER_OFF);
+            } else if (msg.what == Browser.NOTIFY_ERROR_TIDAL_SEARCH) {
+				onError(Browser.NOTIFY_ERROR_TIDAL_SEARCH);
+			} else if (msg.what == Browser.NOTIFY_ERROR_TIMEOUT) {
+				onError(Browser.NOTIFY_ERROR_TIMEOUT);
+			} else if (msg.what == Browser.NOTIFY_ERROR_WIFI_OFF) {
 				// Any what value not listed here is dropped without notice, so a new code needs
 				// its own branch.
-				onError(16);
+				onError(Browser.NOTIFY_ERROR_WIFI_OFF);
 			}
         }
     };
@@ -266,7 +266,7 @@ public class ContentBrowser {
 		// 実行チェック
 		if(mBrowser == null){
 			// ブラウザは存在しなければならない
-			onError(2);
+			onError(Browser.NOTIFY_ERROR);
 			// mBrowser stays null, so nextBrowse, cancelBrowse and the other forwarders become
 			// no-ops until the next successful firstBrowse.
 			return;

@@ -71,7 +71,7 @@ public class DmsBrowser extends Browser {
 		// Once every item has been fetched, an empty page at the current index marks the end.
 		if (mOneSearch && index >= getMaxContentCount()) {
 			ArrayList<Content> arrayList = new ArrayList<Content>();
-			notifyResults(1, index, getMaxContentCount(), arrayList);
+			notifyResults(NOTIFY_CONTENT_LIST, index, getMaxContentCount(), arrayList);
 			return 1;
 		}
 		
@@ -111,7 +111,7 @@ public class DmsBrowser extends Browser {
 			List<Content> contents = changeBrewseDataToContent(browseDatas);
 
 			// 呼び出し元へ返す
-			notifyResults(1, nextIndex, getMaxContentCount(), contents);
+			notifyResults(NOTIFY_CONTENT_LIST, nextIndex, getMaxContentCount(), contents);
 			
 			// 最後のデータの場合は、処理をするが次の要求で終了とする
 			return (index < getMaxContentCount() ? 0 : 1);
@@ -163,7 +163,7 @@ public class DmsBrowser extends Browser {
 		int index = getStartIndex();
 		if (mOneSearch && index >= getMaxContentCount()) {
 			ArrayList<Content> arrayList = new ArrayList<Content>();
-			notifyResults(1, index, getMaxContentCount(), arrayList);
+			notifyResults(NOTIFY_CONTENT_LIST, index, getMaxContentCount(), arrayList);
 		}
 	}
 

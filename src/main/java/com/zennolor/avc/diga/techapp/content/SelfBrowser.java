@@ -399,7 +399,7 @@ public class SelfBrowser extends Browser {
         // 読み取り開始位置を保存
         setStartIndex(startIndex);
         // 取得結果（対象データ数=カウント数として通知）
-        notifyResults(1, readCount, readCount, resultList);
+        notifyResults(NOTIFY_CONTENT_LIST, readCount, readCount, resultList);
     }
 
     /**
@@ -451,7 +451,7 @@ public class SelfBrowser extends Browser {
         // 読み取り開始位置を保存
         setStartIndex(startIndex);
         // 取得結果（対象データ数=カウント数として通知）
-        notifyResults(1, readCount, readCount, resultList);
+        notifyResults(NOTIFY_CONTENT_LIST, readCount, readCount, resultList);
     }
 
     /**
@@ -498,7 +498,7 @@ public class SelfBrowser extends Browser {
         // 読み取り開始位置を保存
         setStartIndex(startIndex);
         // 取得結果（対象データ数=カウント数として通知）
-        notifyResults(1, readCount, readCount, resultList);
+        notifyResults(NOTIFY_CONTENT_LIST, readCount, readCount, resultList);
     }
 
 }

@@ -113,7 +113,7 @@ public class TidalBrowser extends Browser {
 		int maxCount = mBrowseCount.getMaxCount();
 		if (mBrowseCurrentCount >= maxCount) {
 			// Just return empty result
-			notifyResults(1, mBrowseCurrentCount, maxCount, new ArrayList<Content>());
+			notifyResults(NOTIFY_CONTENT_LIST, mBrowseCurrentCount, maxCount, new ArrayList<Content>());
 		}
 	}
 
@@ -280,7 +280,7 @@ public class TidalBrowser extends Browser {
 				mBrowseCurrentCount += size;
 
 				// Perform. Notify browsing results.
-				notifyResults(1, mBrowseCurrentCount, total, insertContents);
+				notifyResults(NOTIFY_CONTENT_LIST, mBrowseCurrentCount, total, insertContents);
 				break;
 			}
 
@@ -442,7 +442,7 @@ public class TidalBrowser extends Browser {
 			mContents = null;
 		} else {
 			// Perform. Notify browsing results.
-			notifyResults(1, mBrowseCurrentCount, mBrowseCount.getMaxCount(), mContents);
+			notifyResults(NOTIFY_CONTENT_LIST, mBrowseCurrentCount, mBrowseCount.getMaxCount(), mContents);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class TidalBrowser extends Browser {
 			mBrowseCurrentCount = 0;
 			mContents = null;
 		} else {
-			notifyResults(1, mBrowseCurrentCount, total, mContents);
+			notifyResults(NOTIFY_CONTENT_LIST, mBrowseCurrentCount, total, mContents);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class TidalBrowser extends Browser {
 				mSearchCurrentCount += size;
 				mBrowseCurrentCount += size;
 				// Perform. Notify search results.
-				notifyResults(1, mBrowseCurrentCount, total, insertContents);
+				notifyResults(NOTIFY_CONTENT_LIST, mBrowseCurrentCount, total, insertContents);
 				break;
 			}
 

@@ -134,7 +134,7 @@ public class UsbBrowser extends Browser {
 								}else if(missing == 0){
 									MyLog.i(true, TAG, "mThreadGetFolderMusicInfo exit");
 									mFinishedBrowse= true;
-									notifyResults(12,
+									notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 												mBrowsedTotal,
 												getMaxContentCount(),
 												new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null, mFinishedBrowse));
@@ -147,7 +147,7 @@ public class UsbBrowser extends Browser {
 								MyLog.i(true, TAG, "mRetryAutoBrowse : "+mRetryAutoBrowse);
 								if( !mFinishedBrowse ){
 									mFinishedBrowse= true;
-									notifyResults(12,
+									notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 												mBrowsedTotal,
 												getMaxContentCount(),
 												new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null, mFinishedBrowse));
@@ -381,7 +381,7 @@ public class UsbBrowser extends Browser {
 
 							List<Content> contents = changeUsbItemToContent((UsbItem[])optional);
 
-							notifyResults(1,
+							notifyResults(NOTIFY_CONTENT_LIST,
 									offset,
 									getMaxContentCount(),
 									contents);
@@ -453,7 +453,7 @@ public class UsbBrowser extends Browser {
 	public void checkFinishedBrowse() {
 
 		if( mFinishedBrowse ){
-			notifyResults(12,
+			notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 					0,
 					0,
 					new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null, mFinishedBrowse));
@@ -499,7 +499,7 @@ public class UsbBrowser extends Browser {
 		if( stateWork == Content.State.GOT ){
 
 			if(autoBrowse == false) {
-				notifyResults(12,
+				notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 						mBrowsedTotal,
 						getMaxContentCount(),
 						new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null
@@ -526,7 +526,7 @@ public class UsbBrowser extends Browser {
 				if( mContents.get(offset2).getState() == Content.State.GOT ){
 
 					if(autoBrowse == false) {
-						notifyResults(12,
+						notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 								mBrowsedTotal,
 								getMaxContentCount(),
 								new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null
@@ -588,7 +588,7 @@ public class UsbBrowser extends Browser {
 												}
 											}
 										}
-										notifyResults(12,
+										notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 												mBrowsedTotal,
 												getMaxContentCount(),
 												new ContentBrowser.DataNotifyOnGetFolderMusicInfo(contents_part

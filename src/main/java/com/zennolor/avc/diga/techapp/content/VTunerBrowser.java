@@ -340,7 +340,7 @@ public class VTunerBrowser extends Browser {
                 if (result == 0) {
                     setStartIndex(index);
                     List<Content> contents = changeUsbItemToContent((UsbItem[]) obj);
-                    notifyResults(1, index, getMaxContentCount(), contents);
+                    notifyResults(NOTIFY_CONTENT_LIST, index, getMaxContentCount(), contents);
                 } else if (result == 11) {
                     notifyErrorVTunerChangeSelector();
                 } else if (result == 14) {
@@ -355,7 +355,7 @@ public class VTunerBrowser extends Browser {
     private void search_vTuner(final String key, final String mode) {
         // An empty search key gives an empty result without contacting the device.
         if (TextUtils.isEmpty(key)) {
-            notifyResults(1, 0, 0, new ArrayList<Content>());
+            notifyResults(NOTIFY_CONTENT_LIST, 0, 0, new ArrayList<Content>());
             return;
         }
 
@@ -476,7 +476,7 @@ public class VTunerBrowser extends Browser {
         Content.State state = mContents.get(offset).getState();
         if (state == Content.State.GOT) {
             if (!autoBrowse) {
-                notifyResults(12, 0, 0, null);
+                notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO, 0, 0, null);
             }
             return;
         } else if (state == Content.State.NO_DATA) {
@@ -494,7 +494,7 @@ public class VTunerBrowser extends Browser {
                 // filled this slot while it sat in the queue.
                 if (mContents.get(offset).getState() == Content.State.GOT) {
                     if (!autoBrowse) {
-                        notifyResults(12, 0, 0, null);
+                        notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO, 0, 0, null);
                     }
                 } else {
                     // This stays true until the callback, so the worker does not start another
@@ -527,7 +527,7 @@ public class VTunerBrowser extends Browser {
                                             mContents.get(i_offset).setState(Content.State.GOT);
                                         }
                                     }
-                                    notifyResults(12, 0, 0, null);
+                                    notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO, 0, 0, null);
                                 }
                             } else if (result == 1) {
                                 // A connection error on a background fetch is only logged. The
