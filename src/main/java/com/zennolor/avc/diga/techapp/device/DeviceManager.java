@@ -694,17 +694,17 @@ public class DeviceManager {
             new Thread(new Runnable() {
                 public void run() {
 
-                    if (what == 1) {
+                    if (what == ControlPoint.MESSAGE_UPDATE_DEVICE) {
                         // メッセージコード:デバイスリスト更新
                         // arg1 8:DMS, 9:DMR / 検索種別 9:対象外
-                        int deviceKind = 9;
+                        int deviceKind = ControlPoint.DEVICE_TYPE_UNKNOWN;
 
                         // arg1 8 selects DMS with ControlPoint list kind 1, and 9 selects DMR with
                         // kind 0; any other value leaves deviceKind 9 and nothing is updated.
-                        if (arg1 == 8) {
-                            deviceKind = 1;
-                        } else if (arg1 == 9) {
-                            deviceKind = 0;
+                        if (arg1 == ControlPoint.MESSAGE_FOUND_MEDIA_SERVER) {
+                            deviceKind = ControlPoint.DEVICE_TYPE_DMS;
+                        } else if (arg1 == ControlPoint.MESSAGE_FOUND_MEDIA_RENDERER) {
+                            deviceKind = ControlPoint.DEVICE_TYPE_DMR;
                         }
                         // While another list update is running, this message is dropped, not
                         // queued; the next type-1 message rebuilds the list from ControlPoint.
@@ -713,15 +713,15 @@ public class DeviceManager {
 
                             DeviceType type = DeviceType.DMS;
                             int defaultIcon = mDefalutDmsIconId;
-                            if (arg1 == 8) {
+                            if (arg1 == ControlPoint.MESSAGE_FOUND_MEDIA_SERVER) {
                                 type = DeviceType.DMS;
                                 defaultIcon = mDefalutDmsIconId;
-                            } else if (arg1 == 9) {
+                            } else if (arg1 == ControlPoint.MESSAGE_FOUND_MEDIA_RENDERER) {
                                 type = DeviceType.DMR;
                                 defaultIcon = mDefalutDmrIconId;
                             }
 
-                            if (deviceKind != 9) {
+                            if (deviceKind != ControlPoint.DEVICE_TYPE_UNKNOWN) {
                                 DeviceUpnpList devList = ControlPoint.getInstance().getDeviceList(deviceKind);
                                 
                                 synchronized (lockDeviceList) {
@@ -750,7 +750,7 @@ public class DeviceManager {
                             pblockUpdateDevice.end();
                         }
                     }
-                    else if (what == 2) {
+                    else if (what == ControlPoint.MESSAGE_DEVICE_MONITOR) {
                         // メッセージコード:デバイス生存確認
                         Device dev = null;
                         // For message 2, obj carries the UUID of a device that answered or left.
@@ -784,14 +784,14 @@ public class DeviceManager {
                         // is the matching entry, and it is changed outside the lock.
                         if (dev != null) {
                             // arg1 4:生存, 5:消滅
-                            if (arg1 == 4) {
+                            if (arg1 == ControlPoint.MESSAGE_DEVICE_ALIVE) {
                                 // Listeners hear only state changes; a repeated alive or gone
                                 // report for the same device raises no event.
                                 if (!monitorSet.isConnected()) {
                                     monitorSet.setConnected(true);
                                     sDeviceManager.onMonitorUpdated(dev, true);
                                 }
-                            } else if (arg1 == 5) {
+                            } else if (arg1 == ControlPoint.MESSAGE_DEVICE_DEAD) {
                                 if (monitorSet.isConnected()) {
                                     monitorSet.setConnected(false);
                                     sDeviceManager.onMonitorUpdated(dev, false);
@@ -819,7 +819,7 @@ public class DeviceManager {
             new Thread(new Runnable() {
                 public void run() {
 
-                    if (0 == what) {
+                    if (HifiDeviceManager.MESSAGE_UPDATE_DEVICE == what) {
                         synchronized (lockDeviceList) {
                             // obj is the full USB list; its objects are stored as they are, and
                             // their icon is overwritten.
