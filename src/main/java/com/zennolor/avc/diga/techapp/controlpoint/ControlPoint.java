@@ -464,8 +464,8 @@ public class ControlPoint {
 		// Defaults used when a tag is missing: state -1, status 0, title and protocolInfo "". The
 		// uri "----" marks "no CurrentTrackURI seen"; notify_subscriber_callback turns it into ""
 		// before handing it on.
-		int state = -1;
-		int status = 0;
+		int state = SubscribeTransportData.TRANSPORT_STATE_NO_CHANGE;
+		int status = SubscribeTransportData.TRANSPORT_STATUS_NONE;
 		String uri = "----";
 		String title = "";
 		String protocolInfo = "";
@@ -497,15 +497,15 @@ public class ControlPoint {
 								// PLAYING 0, PAUSED_PLAYBACK 1, STOPPED 2, NO_MEDIA_PRESENT 3,
 								// TRANSITIONING 4. Any other value leaves the previous state,
 								// which is -1 if none was seen.
-								state = 0;
+								state = SubscribeTransportData.TRANSPORT_STATE_PLAY;
 							} else if (nameValue.equalsIgnoreCase("STOPPED")) {
-								state = 2;
+								state = SubscribeTransportData.TRANSPORT_STATE_STOP;
 							} else if (nameValue.equalsIgnoreCase("PAUSED_PLAYBACK")) {
-								state = 1;
+								state = SubscribeTransportData.TRANSPORT_STATE_PAUSE;
 							} else if (nameValue.equalsIgnoreCase("NO_MEDIA_PRESENT")) {
-								state = 3;
+								state = SubscribeTransportData.TRANSPORT_STATE_NO_MEDIA;
 							} else if (nameValue.equalsIgnoreCase("TRANSITIONING")) {
-								state = 4;
+								state = SubscribeTransportData.TRANSPORT_STATE_TRANSITIONING;
 							}
 							MyLog.d(true, TAG, "TRANSPORT STATE : " + nameValue);
 						}
@@ -515,9 +515,9 @@ public class ControlPoint {
 							if (nameValue.equalsIgnoreCase("OK")) {
 								// Status codes sent as arg2: OK 1, ERROR_OCCURRED 2. Any other or
 								// missing value keeps 0.
-								status = 1;
+								status = SubscribeTransportData.TRANSPORT_STATUS_OK;
 							} else if (nameValue.equalsIgnoreCase("ERROR_OCCURRED")) {
-								status = 2;
+								status = SubscribeTransportData.TRANSPORT_STATUS_ERROR;
 							}
 							MyLog.d(true, TAG, "TRANSPORT STATUS : " + nameValue);
 						}
