@@ -156,13 +156,13 @@ public class PlaybackService extends Service {
 	private final Handler mBluetoothControllerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 5) { // デバイス接続
+			if (msg.what == NotifyPlayback.MSG_TYPE_CONNECTION_DEVICE) { // デバイス接続
 				if (msg.arg1 == 0) {
 					onConnectionDevice(false);
 				} else {
 					onConnectionDevice(true);
 				}
-			} else if (msg.what == 6) { // 接続状態変更
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_CONNECTION_BLUETOOTH) { // 接続状態変更
 				if (mDevice == null) {
 					return;
 				}
@@ -377,11 +377,11 @@ public class PlaybackService extends Service {
 	 * Player status 4, 5 and 6 map to PLAYING, PAUSE and STOP; every other value becomes INIT.
 	 */
 	private PlayState changeMP_STATUStoPlayState(int state) {
-		if (state == 4) {
+		if (state == Playback.MP_STATUS_STARTED) {
 			return PlayState.PLAYING;
-		} else if (state == 5) {
+		} else if (state == Playback.MP_STATUS_PAUSED) {
 			return PlayState.PAUSE;
-		} else if (state == 6) {
+		} else if (state == Playback.MP_STATUS_STOPED) {
 			return PlayState.STOP;
 		}
 
