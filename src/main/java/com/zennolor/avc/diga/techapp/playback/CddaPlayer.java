@@ -81,7 +81,7 @@ public class CddaPlayer extends Playback {
     private int mVolume;
 
     public CddaPlayer(Context context, Handler handler) {
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         mContext = context;
         mNotifyPalyback.setHandler(handler);
         initQueueListener();
@@ -240,7 +240,7 @@ public class CddaPlayer extends Playback {
         // already running.
         mUsbDevice = (TechnicsDevice) device;
         mNotifyPalyback.sendConnectionDevice(true);
-        mNotifyPalyback.sendStateChanged(6);
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
         setCannotChangeBrowseMode(false);
         startCheckEndOfMusic();
     }
@@ -345,8 +345,8 @@ public class CddaPlayer extends Playback {
         // Polling is paused and the position reset to 0 before the device call, so stale positions
         // from the previous track are not reported.
         isPlayingInfo = false;
-        mNotifyPalyback.sendStateChanged(6);
-        mMpStatus = 2;
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
+        mMpStatus = MP_STATUS_PREPARING;
         mPositionAtPause = 0;
         mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
         mShowWaitDialog = true;
@@ -359,7 +359,7 @@ public class CddaPlayer extends Playback {
                 optUIoff();
                 if (errCode == 0) {
 
-                    mMpStatus = 3;
+                    mMpStatus = MP_STATUS_PREPARED;
                     HifiDeviceManager.getInstance().checkPlayState(mUsbDevice,
                             new HifiDeviceManager.HifiDeviceCallback() {
                                 @Override
@@ -372,7 +372,7 @@ public class CddaPlayer extends Playback {
                                             @Override
                                             public void run() {
                                                 mNotifyPalyback.sendDismissWaitDialog();
-                                                mMpStatus = 4;
+                                                mMpStatus = MP_STATUS_STARTED;
                                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                                             }
                                         });
@@ -423,7 +423,7 @@ public class CddaPlayer extends Playback {
     public void setStopStatus() {
         MyLog.i(false, TAG, "setStopStatus start");
         isPlayingInfo = false;
-        mMpStatus = 6;
+        mMpStatus = MP_STATUS_STOPED;
         mNotifyPalyback.sendStateChanged(mMpStatus);
         MyLog.i(false, TAG, "setStopStatus end");
     }
@@ -550,16 +550,16 @@ public class CddaPlayer extends Playback {
      */
     @Override
     public boolean play() {
-        if (mMpStatus == 5 || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
-            mMpStatus = 2;
+            mMpStatus = MP_STATUS_PREPARING;
             HifiDeviceManager.getInstance().playCD(mUsbDevice, new HifiDeviceManager.HifiDeviceCallback() {
                 @Override
                 public void result(final int errCode, final int iValue0, final int iValue1,
                                    int iValue2, int iValue3, Object... object) {
                     if (errCode == 0) {
-                        mMpStatus = 3;
+                        mMpStatus = MP_STATUS_PREPARED;
                         mCDDATocTrackStartNo = HifiDeviceManager.getInstance().getCDDATocTrackStartNo();
                         mCDDATocTrackEndNo = HifiDeviceManager.getInstance().getCDDATocTrackEndNo();
                         mCDDAPlayingTrackNo = HifiDeviceManager.getInstance().getCDDAPlayingTrackNo();
@@ -574,8 +574,8 @@ public class CddaPlayer extends Playback {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
-                            if (mMpStatus != 4) {
-                                mMpStatus = 4;
+                            if (mMpStatus != MP_STATUS_STARTED) {
+                                mMpStatus = MP_STATUS_STARTED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
@@ -592,10 +592,10 @@ public class CddaPlayer extends Playback {
     public boolean pause() {
         // Only status 4 sends a pause; status 9 marks it as pending. Calling this while paused (5)
         // resumes through play().
-        if (mMpStatus == 4) {
+        if (mMpStatus == MP_STATUS_STARTED) {
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
-            mMpStatus = 9;
+            mMpStatus = MP_STATUS_PAUSED2;
             HifiDeviceManager.getInstance().pauseCD(mUsbDevice, new HifiDeviceManager.HifiDeviceCallback() {
                 @Override
                 public void result(final int errCode, final int iValue0, final int iValue1, int iValue2, int iValue3, Object... object) {
@@ -616,8 +616,8 @@ public class CddaPlayer extends Playback {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
-                            if (mMpStatus != 5) {
-                                mMpStatus = 5;
+                            if (mMpStatus != MP_STATUS_PAUSED) {
+                                mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         } else if (state == 1) {
@@ -625,8 +625,8 @@ public class CddaPlayer extends Playback {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
-                            if (mMpStatus != 4) {
-                                mMpStatus = 4;
+                            if (mMpStatus != MP_STATUS_STARTED) {
+                                mMpStatus = MP_STATUS_STARTED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
@@ -635,7 +635,7 @@ public class CddaPlayer extends Playback {
                     }
                 }
             });
-        } else if (mMpStatus == 5) {
+        } else if (mMpStatus == MP_STATUS_PAUSED) {
             play();
         }
         return false;
@@ -646,9 +646,9 @@ public class CddaPlayer extends Playback {
         MyLog.i(false, TAG, "stop start");
         // Status 8 marks the stop as pending. When the device reports state 0, the status becomes
         // 6 and the position is reset.
-        if (mMpStatus == 4 || mMpStatus == 2
-                || mMpStatus == 5 || mMpStatus == 7) {
-            mMpStatus = 8;
+        if (mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
+            mMpStatus = MP_STATUS_STOPED2;
             HifiDeviceManager.getInstance().stopCD(mUsbDevice, new HifiDeviceManager.HifiDeviceCallback() {
                 @Override
                 public void result(final int errCode, final int iValue0, final int iValue1, int iValue2, int iValue3, Object... object) {
@@ -664,8 +664,8 @@ public class CddaPlayer extends Playback {
                         if (HifiDeviceManager.getInstance().getCdPlaybackState() == 0) {
                             isPlayingInfo = false;
 
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
 
@@ -676,12 +676,12 @@ public class CddaPlayer extends Playback {
                             // If song info was re-fetched while the stop was pending, a status of
                             // 2 only advances to 3. Without it the player is shown as stopped.
                             if (isPlayingInfo) {
-                                if (mMpStatus == 2) {
-                                    mMpStatus = 3;
+                                if (mMpStatus == MP_STATUS_PREPARING) {
+                                    mMpStatus = MP_STATUS_PREPARED;
                                 }
                             } else {
-                                if (mMpStatus != 6) {
-                                    mMpStatus = 6;
+                                if (mMpStatus != MP_STATUS_STOPED) {
+                                    mMpStatus = MP_STATUS_STOPED;
                                     mNotifyPalyback.sendStateChanged(mMpStatus);
                                 }
                                 mNotifyPalyback.sendGetPositionComplete(0, 0L);
@@ -705,8 +705,8 @@ public class CddaPlayer extends Playback {
 
     @Override
     public boolean searchB(final boolean searching) {
-        if (mMpStatus == 4 || mMpStatus == 2
-                || mMpStatus == 5 || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
             // For CDDA, starting a backward search first re-sends the next track with the accept
             // flag 0 and searches only if that succeeds. Ending the search restores the next track
             // through setNextDataSource, which clears it on the device when none is stored.
@@ -769,8 +769,8 @@ public class CddaPlayer extends Playback {
 
     @Override
     public boolean searchF(final boolean searching) {
-        if (mMpStatus == 4 || mMpStatus == 2
-                || mMpStatus == 5 || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
             HifiDeviceManager.getInstance().searchFCD(mUsbDevice, searching, new HifiDeviceManager.HifiDeviceCallback() {
                 @Override
                 public void result(int errCode, int iValue0, int iValue1, int iValue2, int iValue3, Object... object) {
@@ -797,7 +797,7 @@ public class CddaPlayer extends Playback {
     public long getPositionPlaybackTime() {
         MyLog.i(false, TAG, "getPositionPlaybackTime ++ [" + mPositionAtPause + "] ++");
         // A stopped player (6) always reports position 0.
-        if (mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STOPED) {
             mPositionAtPause = 0;
         }
         return mPositionAtPause;
@@ -825,13 +825,13 @@ public class CddaPlayer extends Playback {
 
     @Override
     public boolean isPlaying() {
-        return mMpStatus == 4;
+        return mMpStatus == MP_STATUS_STARTED;
     }
 
     @Override
     public boolean isPaused() {
         // Status 9, a pause still pending, already counts as paused.
-        return mMpStatus == 5 || mMpStatus == 9;
+        return mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_PAUSED2;
     }
 
     @Override
@@ -1074,18 +1074,18 @@ public class CddaPlayer extends Playback {
                                                 // unchanged.
                                                 switch (state) {
                                                     case 0:
-                                                        if (mMpStatus == 4) {
+                                                        if (mMpStatus == MP_STATUS_STARTED) {
                                                             isPlayingInfo = false;
-                                                            mMpStatus = 7;
+                                                            mMpStatus = MP_STATUS_COMPLETED;
                                                             mNotifyPalyback.sendComplete();
-                                                            mNotifyPalyback.sendStateChanged(6);
+                                                            mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
                                                             mPositionAtPause = 0;
                                                             mNotifyPalyback.sendGetPositionComplete(0, 0L);
-                                                        } else if (mMpStatus != 2 &&
-                                                                mMpStatus != 3 && mMpStatus != 6) {
+                                                        } else if (mMpStatus != MP_STATUS_PREPARING &&
+                                                                mMpStatus != MP_STATUS_PREPARED && mMpStatus != MP_STATUS_STOPED) {
                                                             isPlayingInfo = false;
-                                                            if (mMpStatus != 6) {
-                                                                mMpStatus = 6;
+                                                            if (mMpStatus != MP_STATUS_STOPED) {
+                                                                mMpStatus = MP_STATUS_STOPED;
                                                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                                                             }
                                                             mPositionAtPause = 0;
@@ -1096,10 +1096,10 @@ public class CddaPlayer extends Playback {
                                                         // State 1 moves the status to 4 unless it is already
                                                         // 4 or is 2, 8 or 9. The position is updated in
                                                         // every case.
-                                                        if (mMpStatus != 2
-                                                                && mMpStatus != 8 && mMpStatus != 9 && mMpStatus != 4) {
+                                                        if (mMpStatus != MP_STATUS_PREPARING
+                                                                && mMpStatus != MP_STATUS_STOPED2 && mMpStatus != MP_STATUS_PAUSED2 && mMpStatus != MP_STATUS_STARTED) {
                                                             mNotifyPalyback.sendDismissWaitDialog();
-                                                            mMpStatus = 4;
+                                                            mMpStatus = MP_STATUS_STARTED;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
                                                         }
                                                         mPositionAtPause = position;
@@ -1118,8 +1118,8 @@ public class CddaPlayer extends Playback {
                                                     case 2:
                                                         // State 2 reports a pause unless a stop (8) is
                                                         // pending or the status is already 5.
-                                                        if (mMpStatus != 8 && mMpStatus != 5) {
-                                                            mMpStatus = 5;
+                                                        if (mMpStatus != MP_STATUS_STOPED2 && mMpStatus != MP_STATUS_PAUSED) {
+                                                            mMpStatus = MP_STATUS_PAUSED;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
                                                         }
                                                         mPositionAtPause = position;
@@ -1163,8 +1163,8 @@ public class CddaPlayer extends Playback {
                                             } else if (errCode == 1) {
                                                 errCnt++;
                                                 if (errCnt >= 7) {
-                                                    if (mMpStatus != 6) {
-                                                        mMpStatus = 6;
+                                                    if (mMpStatus != MP_STATUS_STOPED) {
+                                                        mMpStatus = MP_STATUS_STOPED;
                                                         mNotifyPalyback.sendStateChanged(mMpStatus);
                                                     }
                                                     isPlayingInfo = false;
@@ -1174,8 +1174,8 @@ public class CddaPlayer extends Playback {
                                                     Util.sleep(500L);
                                                 }
                                             } else if (errCode != 0) {
-                                                if (mMpStatus != 6) {
-                                                    mMpStatus = 6;
+                                                if (mMpStatus != MP_STATUS_STOPED) {
+                                                    mMpStatus = MP_STATUS_STOPED;
                                                     mNotifyPalyback.sendStateChanged(mMpStatus);
                                                 }
 

@@ -121,7 +121,7 @@ public class DmrPlayer extends Playback{
     private TechnicsDevice mUsbDevice = null;
     
 	public DmrPlayer(Context context, Handler notifyHandler){
-		mMpStatus = 0;
+		mMpStatus = MP_STATUS_IDLE;
 		setContext(context);
 		mNotifyPalyback.setHandler(notifyHandler);
 		initQueueListener();
@@ -157,7 +157,7 @@ public class DmrPlayer extends Playback{
 			mNotifyPalyback.sendConnectionDevice(false);
 		}
 		mContentDuration = -9999;
-		mNotifyPalyback.sendStateChanged(6);
+		mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class DmrPlayer extends Playback{
 			mNotifyPalyback.sendConnectionDeviceForRestartPlayer(false);
 		}
 		mContentDuration = -9999;
-		mNotifyPalyback.sendStateChanged(6);
+		mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
 	}
 	
 	@Override
@@ -291,7 +291,7 @@ public class DmrPlayer extends Playback{
 		// Content already loaded by setDataSource is only started, not reloaded, and only in state
 		// 3 or 5. The flag is consumed either way.
 		if (mSetDataSrcContent == content && mIsSetDataSource) {
-			if(mMpStatus == 3 || mMpStatus == 5){
+			if(mMpStatus == MP_STATUS_PREPARED || mMpStatus == MP_STATUS_PAUSED){
 				MyLog.i(true, TAG, "playDataSource mMpStatus[MP_STATUS_PREPARED || MP_STATUS_PAUSED]");
 				mShowWaitDialog = true;
 	        	mNotifyPalyback.sendShowWaitDialog();
@@ -364,7 +364,7 @@ public class DmrPlayer extends Playback{
 				mNotifyPalyback.sendDismissWaitDialog();
 			} else {
 				// Status 3 must be set before play(), which acts only in states 3, 5 or 7.
-				mMpStatus = 3;
+				mMpStatus = MP_STATUS_PREPARED;
 				mSetDataSrcContent = content;
 				MyLog.i(true, TAG, "playDataSource ....");
 				
@@ -383,7 +383,7 @@ public class DmrPlayer extends Playback{
 		// Setting mJack makes the loop, the poll and the events treat the renderer as no longer
 		// ours.
 		mJack = true;
-		mMpStatus = 6;
+		mMpStatus = MP_STATUS_STOPED;
 		mNotifyPalyback.sendStateChanged(mMpStatus);
 		MyLog.i(true, TAG, "setStopStatus end");
 	}
@@ -406,7 +406,7 @@ public class DmrPlayer extends Playback{
 			mIsSetDataSource = false;
 			mNotifyPalyback.sendError(errorStatus);
 		}else{
-			mMpStatus = 3;
+			mMpStatus = MP_STATUS_PREPARED;
 			mSetDataSrcContent = content;
 		}
 		MyLog.i(true, TAG, "setDataSource end[" + PlaybackError.toEnum(errorStatus) + "]");
@@ -429,7 +429,7 @@ public class DmrPlayer extends Playback{
     	content.setTechnicsCodecs(null);
         if(mTransport != TRANSPORT.STOPPED){
         	controlPoint.actionStop();
-        	mMpStatus = 6;
+        	mMpStatus = MP_STATUS_STOPED;
         	mNotifyPalyback.sendStateChanged(mMpStatus);
         }
         
@@ -495,8 +495,8 @@ public class DmrPlayer extends Playback{
 						// A refused URI still updates the resource list and clears cannot-play
 						// below; the error is returned regardless.
 						if(errOrOK < 0){
-							if(mMpStatus != 6){
-		                        mMpStatus = 6;
+							if(mMpStatus != MP_STATUS_STOPED){
+		                        mMpStatus = MP_STATUS_STOPED;
 		                    	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                    }
 							errorStatus = PlaybackError.ERR_SPEAKER_DISCONNECTED.ordinal();
@@ -513,8 +513,8 @@ public class DmrPlayer extends Playback{
 	            			mNotifyPalyback.sendContentInfoChanged(0, 2);
 	        			}
 		    		} else {
-		    			if(mMpStatus != 6){
-	                        mMpStatus = 6;
+		    			if(mMpStatus != MP_STATUS_STOPED){
+	                        mMpStatus = MP_STATUS_STOPED;
 	                    	mNotifyPalyback.sendStateChanged(mMpStatus);
 	                    }
 	                	mContentDuration = -9999;
@@ -645,15 +645,15 @@ public class DmrPlayer extends Playback{
         // Acts only in states 3, 5 and 7. Resuming from 5 keeps the known duration; otherwise it
         // is reloaded from the first resource and announced. Always returns false. The next-content
         // counter is reset even when nothing was sent.
-        if(mMpStatus == 3 || mMpStatus == 5 || mMpStatus == 7){
+        if(mMpStatus == MP_STATUS_PREPARED || mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED){
 			if(mSetDataSrcContent != null){
-				if(mMpStatus == 5){
+				if(mMpStatus == MP_STATUS_PAUSED){
 					mShowWaitDialog = true;
 					mNotifyPalyback.sendShowWaitDialog();
 				}
 				int returnvalue = ControlPoint.getInstance().actionPlay();
 				if(returnvalue >= 0){
-					if(mMpStatus != 5){
+					if(mMpStatus != MP_STATUS_PAUSED){
 						mContentDuration = mSetDataSrcContent.getResList().get(0).getDuration();
 						mNotifyPalyback.sendContentInfoChanged(0, 2);
 					}
@@ -663,15 +663,15 @@ public class DmrPlayer extends Playback{
 						mShowWaitDialog = false;
 						mNotifyPalyback.sendDismissWaitDialog();
 					}
-					if(mMpStatus != 6){
-						mMpStatus = 6;
+					if(mMpStatus != MP_STATUS_STOPED){
+						mMpStatus = MP_STATUS_STOPED;
 						mNotifyPalyback.sendStateChanged(mMpStatus);
 					}
 					mNotifyPalyback.sendError(PlaybackError.ERR_SPEAKER_DISCONNECTED.ordinal());
 				}
 			}else{
-				if(mMpStatus != 6){
-					mMpStatus = 6;
+				if(mMpStatus != MP_STATUS_STOPED){
+					mMpStatus = MP_STATUS_STOPED;
 					mNotifyPalyback.sendStateChanged(mMpStatus);
 				}
 				mNotifyPalyback.sendError(PlaybackError.ERROR.ordinal());
@@ -688,7 +688,7 @@ public class DmrPlayer extends Playback{
 		MyLog.i(true, TAG, "pause start");
         // From 5 this resumes instead of pausing. mMpStatus itself changes only when the transport
         // poll or events report the new state.
-        if(mMpStatus == 4){
+        if(mMpStatus == MP_STATUS_STARTED){
         	mShowWaitDialog = true;
         	mNotifyPalyback.sendShowWaitDialog();
 			if(ControlPoint.getInstance().actionPause() >= 0){
@@ -697,7 +697,7 @@ public class DmrPlayer extends Playback{
 				mShowWaitDialog = false;
 				mNotifyPalyback.sendDismissWaitDialog();
 			}
-		}else if(mMpStatus == 5){
+		}else if(mMpStatus == MP_STATUS_PAUSED){
 			this.play();
 		}
 
@@ -709,7 +709,7 @@ public class DmrPlayer extends Playback{
 	public boolean stop() {
 		MyLog.i(true, TAG, "stop start");
 	    // The queued next URI is cleared whatever the state.
-	    if((mMpStatus == 4 || mMpStatus == 3 || mMpStatus == 6 || mMpStatus == 5 || mMpStatus == 7)){
+	    if((mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARED || mMpStatus == MP_STATUS_STOPED || mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED)){
 			if(ControlPoint.getInstance().actionStop() >= 0){
 				cancelTimerSendComplete();
 			}
@@ -725,7 +725,7 @@ public class DmrPlayer extends Playback{
 	 * result.
 	 */
 	private int seekTo(long position) {
-		if(mMpStatus != 4 && mMpStatus != 3 && mMpStatus != 5 && mMpStatus != 7){
+		if(mMpStatus != MP_STATUS_STARTED && mMpStatus != MP_STATUS_PREPARED && mMpStatus != MP_STATUS_PAUSED && mMpStatus != MP_STATUS_COMPLETED){
 			return -99999;
 		}
 		String relativeTime = Util.changeMSecToSeekString(position);
@@ -735,7 +735,7 @@ public class DmrPlayer extends Playback{
 	@Override
 	public boolean seek(long position) {
     	MyLog.i(true, TAG, "seek start[" + position + "]");
-		if(mMpStatus == 4 || mMpStatus == 3 || mMpStatus == 5 || mMpStatus == 7){
+		if(mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARED || mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED){
 			
 			// 終了Timerが動作していない、またはポジションが0以外の時
 			if(!isSetTimerSendComplete() || position != 0) {
@@ -891,13 +891,13 @@ public class DmrPlayer extends Playback{
 	public void getPosition() {
 		// States 4, 1, 7 and 5 query the renderer, and 6, 0 and 3 report 0 without a request. Any
 		// other state reports nothing.
-		if(mMpStatus == 4 || mMpStatus == 1 || mMpStatus == 7 || mMpStatus == 5){
+		if(mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_INITIALIZED || mMpStatus == MP_STATUS_COMPLETED || mMpStatus == MP_STATUS_PAUSED){
 			DmcPositionInfoRes res = ControlPoint.getInstance().actionGetPositionInfo();
 			if(res != null){
 				mPositionAtPause = Util.changeDurationToLong(res.getRelTime()) * 1000;
 				mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
 			}
-		}else if(mMpStatus == 6 || mMpStatus == 0 || mMpStatus == 3) {
+		}else if(mMpStatus == MP_STATUS_STOPED || mMpStatus == MP_STATUS_IDLE || mMpStatus == MP_STATUS_PREPARED) {
 			mPositionAtPause = 0;
 			mNotifyPalyback.sendGetPositionComplete(0, 0L);
 		}
@@ -956,7 +956,7 @@ public class DmrPlayer extends Playback{
 	
 	@Override
 	public boolean isPlaying() {
-		return mMpStatus == 4;
+		return mMpStatus == MP_STATUS_STARTED;
 	}
 
 	@Override
@@ -987,7 +987,7 @@ public class DmrPlayer extends Playback{
 
 	@Override
 	public boolean isPaused() {
-		return mMpStatus == 5;
+		return mMpStatus == MP_STATUS_PAUSED;
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class DummyPlayer extends Playback {
     public DummyPlayer(Context context, Handler handler) {
         // Context
         this.mContext = context;
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         mNotifyPalyback.setHandler(handler);
     }
 
@@ -44,8 +44,8 @@ public class DummyPlayer extends Playback {
         mDevice = (TechnicsDevice) device;
         // Connection and state 6 are reported right away, with no real connection made.
         mNotifyPalyback.sendConnectionDevice(true);
-        mNotifyPalyback.sendStateChanged(6);
-        mMpStatus = 0;
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
+        mMpStatus = MP_STATUS_IDLE;
     }
 
     @Override

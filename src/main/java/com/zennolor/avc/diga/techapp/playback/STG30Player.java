@@ -64,7 +64,7 @@ public class STG30Player extends Playback {
 	private int mVolume;
 
 	public STG30Player(Context context, Handler handler) {
-		mMpStatus = 0;
+		mMpStatus = MP_STATUS_IDLE;
 		this.mContext = context;
 		mNotifyPalyback.setHandler(handler);
 		initQueueListener();
@@ -161,7 +161,7 @@ public class STG30Player extends Playback {
 	public void initialize(Device device) {
 		mUpnpDevice = (UpnpDevice) device;
 		mNotifyPalyback.sendConnectionDevice(true);
-		mNotifyPalyback.sendStateChanged(6);
+		mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
 		// Polling stays idle until playDataSource sets isPlayingInfo.
 		isPlayingInfo = false;
 		mIsRunningSeek = false;
@@ -204,7 +204,7 @@ public class STG30Player extends Playback {
 	public void playDataSource(Content content) {
 		if (mUpnpDevice == null) return;
 
-		mMpStatus = 5;
+		mMpStatus = MP_STATUS_PAUSED;
 		isPlayingInfo = true;
 
 		if (mUpnpDevice.getDeviceType() != null &&
@@ -241,7 +241,7 @@ public class STG30Player extends Playback {
 	@Override
 	public void setStopStatus() {
 		isPlayingInfo = false;
-		mMpStatus = 6;
+		mMpStatus = MP_STATUS_STOPED;
 		mNotifyPalyback.sendStateChanged(mMpStatus);
 	}
 
@@ -254,14 +254,14 @@ public class STG30Player extends Playback {
 	public boolean play() {
 		// play() is accepted only from statuses 5, 6 and 7, or during ff/rev. Status 2 marks the
 		// start request as pending.
-		if ((mMpStatus == 5 || mMpStatus == 7
-				|| mMpStatus == 6 || mIsSeeking)) {
+		if ((mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED
+				|| mMpStatus == MP_STATUS_STOPED || mIsSeeking)) {
 			// Resetting mCodecId makes the next codec check fetch codec details again for the new
 			// track.
 			mCodecId = -1;
 			mShowWaitDialog = true;
 			mNotifyPalyback.sendShowWaitDialog();
-			mMpStatus = 2;
+			mMpStatus = MP_STATUS_PREPARING;
 
 			final Content content = QueueManager.getInstance().getCurrentContent();
 			final int currentQueueIndex = QueueManager.getInstance().getCurrentIndex();
@@ -511,10 +511,10 @@ public class STG30Player extends Playback {
 	public boolean pause() {
 		// Status 9 marks the pause request as pending, and "ok" moves it to 5. Calling pause() in
 		// status 5 resumes through play().
-		if (mMpStatus == 4) {
+		if (mMpStatus == MP_STATUS_STARTED) {
 			mShowWaitDialog = true;
 			mNotifyPalyback.sendShowWaitDialog();
-			mMpStatus = 9;
+			mMpStatus = MP_STATUS_PAUSED2;
 
 			Map<String, Object> param = new LinkedHashMap<>();
 			param.put("cmd", "ctrl");
@@ -535,8 +535,8 @@ public class STG30Player extends Playback {
 										mShowWaitDialog = false;
 										mNotifyPalyback.sendDismissWaitDialog();
 									}
-									if (mMpStatus != 5) {
-										mMpStatus = 5;
+									if (mMpStatus != MP_STATUS_PAUSED) {
+										mMpStatus = MP_STATUS_PAUSED;
 										mNotifyPalyback.sendStateChanged(mMpStatus);
 									}
 								}
@@ -551,7 +551,7 @@ public class STG30Player extends Playback {
 						}
 					}
 			);
-		} else if (mMpStatus == 5) {
+		} else if (mMpStatus == MP_STATUS_PAUSED) {
 			play();
 		}
 		return false;
@@ -562,9 +562,9 @@ public class STG30Player extends Playback {
 		MyLog.i(false, TAG, "stop start");
 		// Status 8 marks the stop request as pending. On "ok", the position and the next-track
 		// state are reset.
-		if ((mMpStatus == 4 || mMpStatus == 2 ||
-				mMpStatus == 5 || mMpStatus == 7)) {
-			mMpStatus = 8;
+		if ((mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING ||
+				mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED)) {
+			mMpStatus = MP_STATUS_STOPED2;
 			Map<String, Object> param = new LinkedHashMap<>();
 			param.put("cmd", "ctrl");
 			param.put("type", "player");
@@ -580,11 +580,11 @@ public class STG30Player extends Playback {
 
 								if (pair.second.getResult().equals("ok")) {
 									isPlayingInfo = false;
-									if (mMpStatus != 6) {
-										mMpStatus = 6;
+									if (mMpStatus != MP_STATUS_STOPED) {
+										mMpStatus = MP_STATUS_STOPED;
 										mNotifyPalyback.sendStateChanged(mMpStatus);
-									} else if (mMpStatus == 2) {
-										mMpStatus = 3;
+									} else if (mMpStatus == MP_STATUS_PREPARING) {
+										mMpStatus = MP_STATUS_PREPARED;
 									}
 									mNotifyPalyback.sendGetPositionComplete(0, 0L);
 									mPositionAtPause = 0;
@@ -602,8 +602,8 @@ public class STG30Player extends Playback {
 
 	@Override
 	public boolean seek(long l) {
-		if ((mMpStatus == 4 || mMpStatus == 2 ||
-				mMpStatus == 5 || mMpStatus == 7)) {
+		if ((mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING ||
+				mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED)) {
 
 			// Milliseconds are truncated to whole seconds. For example, 65999 becomes 65.
 			final int iSeek = (int) (l / 1000);
@@ -641,8 +641,8 @@ public class STG30Player extends Playback {
 	@Override
 	public boolean searchF(boolean isMode) {
 		if (isMode) {
-			if (mMpStatus == 4 || mMpStatus == 2 ||
-					mMpStatus == 5 || mMpStatus == 7) {
+			if (mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING ||
+					mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
 
 				Map<String, Object> param = new LinkedHashMap<>();
 				param.put("cmd", "ctrl");
@@ -670,13 +670,13 @@ public class STG30Player extends Playback {
 		} else {
 			// Ending ff/rev in status 4 resumes normal playback through play(). In status 5, the
 			// status is forced to 4 so that pause() sends pause again.
-			if (mMpStatus == 4) {
+			if (mMpStatus == MP_STATUS_STARTED) {
 				play();
 				mSeqID = -1;
 				mNextIndex = -1;
 			}
-			else if (mMpStatus == 5) {
-				mMpStatus = 4;
+			else if (mMpStatus == MP_STATUS_PAUSED) {
+				mMpStatus = MP_STATUS_STARTED;
 				pause();
 			}
 		}
@@ -686,8 +686,8 @@ public class STG30Player extends Playback {
 	@Override
 	public boolean searchB(boolean cmd) {
 		if (cmd) {
-			if (mMpStatus == 4 || mMpStatus == 2 ||
-					mMpStatus == 5 || mMpStatus == 7) {
+			if (mMpStatus == MP_STATUS_STARTED || mMpStatus == MP_STATUS_PREPARING ||
+					mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
 
 				Map<String, Object> param = new LinkedHashMap<>();
 				param.put("cmd", "ctrl");
@@ -711,13 +711,13 @@ public class STG30Player extends Playback {
 				);
 			}
 		} else {
-			if (mMpStatus == 4) {
+			if (mMpStatus == MP_STATUS_STARTED) {
 				play();
 				mSeqID = -1;
 				mNextIndex = -1;
 			}
-			else if (mMpStatus == 5) {
-				mMpStatus = 4;
+			else if (mMpStatus == MP_STATUS_PAUSED) {
+				mMpStatus = MP_STATUS_STARTED;
 				pause();
 			}
 		}
@@ -740,7 +740,7 @@ public class STG30Player extends Playback {
 
 	@Override
 	public boolean isPlaying() {
-		return mMpStatus == 4;
+		return mMpStatus == MP_STATUS_STARTED;
 	}
 
 	@Override
@@ -1003,8 +1003,8 @@ public class STG30Player extends Playback {
 															// Playback was stopped while this request was in
 															// flight. The reply is ignored and polling halts.
 															if (!isPlayingInfo) {
-																if (mMpStatus != 6) {
-																	mMpStatus = 6;
+																if (mMpStatus != MP_STATUS_STOPED) {
+																	mMpStatus = MP_STATUS_STOPED;
 																	mNotifyPalyback.sendStateChanged(mMpStatus);
 																}
 																isRunning = true;
@@ -1015,13 +1015,13 @@ public class STG30Player extends Playback {
 															if (pair != null && pair.first != null && pair.first
 																	.isError()) {
 
-																if (mMpStatus == 5) {
+																if (mMpStatus == MP_STATUS_PAUSED) {
 																	mShowWaitDialog = false;
 																	mNotifyPalyback.sendDismissWaitDialog();
 																}
 
-																if (mMpStatus != 6) {
-																	mMpStatus = 6;
+																if (mMpStatus != MP_STATUS_STOPED) {
+																	mMpStatus = MP_STATUS_STOPED;
 																	mNotifyPalyback.sendStateChanged(mMpStatus);
 																}
 
@@ -1037,8 +1037,8 @@ public class STG30Player extends Playback {
 															// No reply at all is treated as playback ending, and
 															// polling halts.
 															if (pair == null) {
-																if (mMpStatus != 6) {
-																	mMpStatus = 6;
+																if (mMpStatus != MP_STATUS_STOPED) {
+																	mMpStatus = MP_STATUS_STOPED;
 																	mNotifyPalyback.sendStateChanged(mMpStatus);
 																}
 																isRunning = true;
@@ -1144,22 +1144,22 @@ public class STG30Player extends Playback {
 																	// The end of a track reached from status 4 becomes
 																	// status 7. play() accepts status 7, so the next
 																	// start is not rejected.
-																	if (mMpStatus == 4) {
+																	if (mMpStatus == MP_STATUS_STARTED) {
 																		//send end
 																		isPlayingInfo = false;
-																		mMpStatus = 7;
+																		mMpStatus = MP_STATUS_COMPLETED;
 																		mNotifyPalyback.sendComplete();
 																		mNotifyPalyback
-																				.sendStateChanged(6);
+																				.sendStateChanged(MP_STATUS_STOPED);
 																		mNotifyPalyback.sendGetPositionComplete
 																				(0, 0L);
 																		mPositionAtPause = 0;
-																	} else if (mMpStatus != 2
-																			&& mMpStatus != 3
-																			&& mMpStatus != 6) {
+																	} else if (mMpStatus != MP_STATUS_PREPARING
+																			&& mMpStatus != MP_STATUS_PREPARED
+																			&& mMpStatus != MP_STATUS_STOPED) {
 																		isPlayingInfo = false;
-																		if (mMpStatus != 6) {
-																			mMpStatus = 6;
+																		if (mMpStatus != MP_STATUS_STOPED) {
+																			mMpStatus = MP_STATUS_STOPED;
 																			isRunning = true;
 																			mNotifyPalyback.sendStateChanged
 																					(mMpStatus);
@@ -1195,13 +1195,13 @@ public class STG30Player extends Playback {
 																		// Statuses 2, 8 and 9 are set by play(), stop() and
 																		// pause() while their requests are pending. A poll
 																		// report must not override them.
-																		if (mMpStatus != 2
-																				&& mMpStatus != 8
-																				&& mMpStatus != 9
-																				&& mMpStatus != 4) {
+																		if (mMpStatus != MP_STATUS_PREPARING
+																				&& mMpStatus != MP_STATUS_STOPED2
+																				&& mMpStatus != MP_STATUS_PAUSED2
+																				&& mMpStatus != MP_STATUS_STARTED) {
 																			mNotifyPalyback
 																					.sendDismissWaitDialog();
-																			mMpStatus = 4;
+																			mMpStatus = MP_STATUS_STARTED;
 																			mNotifyPalyback
 																					.sendStateChanged(mMpStatus);
 																		}
@@ -1220,9 +1220,9 @@ public class STG30Player extends Playback {
 																			.equals("pause")) {
 																		// A pause report does not override a pending stop
 																		// (status 8).
-																		if (mMpStatus != 8
-																				&& mMpStatus != 5) {
-																			mMpStatus = 5;
+																		if (mMpStatus != MP_STATUS_STOPED2
+																				&& mMpStatus != MP_STATUS_PAUSED) {
+																			mMpStatus = MP_STATUS_PAUSED;
 																			mNotifyPalyback.sendStateChanged
 																					(mMpStatus);
 																		}
@@ -1243,8 +1243,8 @@ public class STG30Player extends Playback {
 																						(0, iPos);
 																		mPositionAtPause = iPos;
 																	} else {
-																		if (mMpStatus != 6) {
-																			mMpStatus = 6;
+																		if (mMpStatus != MP_STATUS_STOPED) {
+																			mMpStatus = MP_STATUS_STOPED;
 																			mNotifyPalyback.sendStateChanged
 																					(mMpStatus);
 																		}
@@ -1253,8 +1253,8 @@ public class STG30Player extends Playback {
 																	}
 																}
 															} else {
-																if (mMpStatus != 6) {
-																	mMpStatus = 6;
+																if (mMpStatus != MP_STATUS_STOPED) {
+																	mMpStatus = MP_STATUS_STOPED;
 																	mNotifyPalyback.sendStateChanged(mMpStatus);
 																}
 																isRunning = true;
@@ -1267,7 +1267,7 @@ public class STG30Player extends Playback {
 									// Polling resumes only from status 4 or 5. After an error or
 									// an unknown device state, it stays halted until play or pause
 									// sets one of these.
-									if (mMpStatus == 5 || mMpStatus == 4) {
+									if (mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_STARTED) {
 										isRunning = false;
 									}
 								}
@@ -1309,7 +1309,7 @@ public class STG30Player extends Playback {
 							continue;
 						}
 						MyLog.i(true, TAG, "startCheckCodec [" + mMpStatus + "]");
-						if (mMpStatus == 4) {
+						if (mMpStatus == MP_STATUS_STARTED) {
 							checkCodec();
 						}
 

@@ -95,7 +95,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
      */
     public SelfPlayer(final Context context, final Handler handler) {
         // Status 0 is the idle value. setDataSrc and reset() skip player.reset() while it is 0.
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         mIsSetDataSource = false;
         mPlayTo = false;
         this.mContext = context;
@@ -122,7 +122,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
         if (mDevice.getDeviceType() != Device.DeviceType.BLUETOOTH) {
             this.mNotifyPalyback.sendConnectionDevice(true);
         }
-        this.mNotifyPalyback.sendStateChanged(6);
+        this.mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
     }
 
     @Override
@@ -246,8 +246,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
         int err = PlaybackError.OK.ordinal();
         // The player is reset only when it has left status 0. A fresh or already-reset player goes
         // straight to setDataSource.
-        if (mMpStatus != 0) {
-            mMpStatus = 0;
+        if (mMpStatus != MP_STATUS_IDLE) {
+            mMpStatus = MP_STATUS_IDLE;
             mPlayer.reset();
         }
         // Stream type has to be set before the data source is prepared.
@@ -277,11 +277,11 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
                     // Status 2 is set before prepare so onPrepared, which only advances 2 to 3,
                     // accepts the result. SELF prepares synchronously; DMS streams prepare
                     // asynchronously.
-                    mMpStatus = 2;
+                    mMpStatus = MP_STATUS_PREPARING;
                     mPlayer.prepare();
                 } else {
                     if (type == Device.DeviceType.DMS) {
-                        mMpStatus = 2;
+                        mMpStatus = MP_STATUS_PREPARING;
                         mPlayer.prepareAsync();
                     }
                 }
@@ -319,7 +319,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     public void playDataSource(final Content content) {
         MyLog.i(false, TAG, "playDataSource start");
         if (mSetDataSrcContent == content && mIsSetDataSource) {
-            if (mMpStatus == 3) {
+            if (mMpStatus == MP_STATUS_PREPARED) {
                 play();
             }
             mIsSetDataSource = false;
@@ -355,7 +355,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
 
     @Override
     public void setStopStatus() {
-        mMpStatus = 6;
+        mMpStatus = MP_STATUS_STOPED;
         mNotifyPalyback.sendStateChanged(mMpStatus);
     }
 
@@ -391,14 +391,14 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     @Override
     public boolean play() {
         MyLog.i(false, TAG, "play start");
-        if (mMpStatus == 3
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             MyLog.i(false, TAG, "play go.....");
             getAudioFocus();
             mPlayer.start();
-            if (mMpStatus != 4) {
-                mMpStatus = 4;
+            if (mMpStatus != MP_STATUS_STARTED) {
+                mMpStatus = MP_STATUS_STARTED;
                 mNotifyPalyback.sendStateChanged(mMpStatus);
             }
         }
@@ -411,13 +411,13 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
      */
     @Override
     public boolean pause() {
-        if (mMpStatus == 4) {
+        if (mMpStatus == MP_STATUS_STARTED) {
             mPlayer.pause();
-            if (mMpStatus != 5) {
-                mMpStatus = 5;
+            if (mMpStatus != MP_STATUS_PAUSED) {
+                mMpStatus = MP_STATUS_PAUSED;
                 mNotifyPalyback.sendStateChanged(mMpStatus);
             }
-        } else if (mMpStatus == 5) {
+        } else if (mMpStatus == MP_STATUS_PAUSED) {
             play();
         }
         return false;
@@ -431,15 +431,15 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     @Override
     public boolean stop() {
         MyLog.i(false, TAG, "stop start");
-        if (mMpStatus == 4
-                || mMpStatus == 3
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             mPlayer.pause();
             mPlayer.seekTo(0);
             mPlayer.stop();
-            if (mMpStatus != 6) {
-                mMpStatus = 6;
+            if (mMpStatus != MP_STATUS_STOPED) {
+                mMpStatus = MP_STATUS_STOPED;
                 mNotifyPalyback.sendStateChanged(mMpStatus);
             }
         }
@@ -449,10 +449,10 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
 
     @Override
     public boolean seek(final long msec) {
-        if ((mMpStatus == 4)
-                || (mMpStatus == 3)
-                || (mMpStatus == 5)
-                || (mMpStatus == 7)) {
+        if ((mMpStatus == MP_STATUS_STARTED)
+                || (mMpStatus == MP_STATUS_PREPARED)
+                || (mMpStatus == MP_STATUS_PAUSED)
+                || (mMpStatus == MP_STATUS_COMPLETED)) {
             // msec is narrowed to int; values above Integer.MAX_VALUE wrap.
             mPlayer.seekTo((int) msec);
         }
@@ -535,8 +535,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
                         }
                         if (pos == 0) {
                             mPlayer.stop();
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             synchronized (SelfPlayer.this) {
@@ -560,10 +560,10 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     @Override
     public void reset() {
         MyLog.i(false, TAG, "reset start");
-        if ((mMpStatus != 0)) {
+        if ((mMpStatus != MP_STATUS_IDLE)) {
             MyLog.i(false, TAG, "reset .....");
             mPlayer.reset();
-            mMpStatus = 0;
+            mMpStatus = MP_STATUS_IDLE;
             mPositionAtPause = 0;
             mNotifyPalyback.sendGetPositionComplete(0, 0);
         }
@@ -577,16 +577,16 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     @Override
     public void getPosition() {
         MyLog.i(false, TAG, "getPosition start[" + mMpStatus + "]");
-        if (mMpStatus == 1
-                || mMpStatus == 0
-                || mMpStatus == 6
-                || mMpStatus == 4
-                || mMpStatus == 3
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_INITIALIZED
+                || mMpStatus == MP_STATUS_IDLE
+                || mMpStatus == MP_STATUS_STOPED
+                || mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             long position = mPlayer.getCurrentPosition();
             mPositionAtPause = position;
-            if (mMpStatus == 0) {
+            if (mMpStatus == MP_STATUS_IDLE) {
                 mPositionAtPause = 0;
                 mNotifyPalyback.sendGetPositionComplete(0, 0);
             } else {
@@ -614,13 +614,13 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     @Override
     public boolean isPlaying() {
         MyLog.i(false, TAG, "isPlaying start[" + mMpStatus + "]");
-        if (mMpStatus == 1
-                || mMpStatus == 0
-                || mMpStatus == 6
-                || mMpStatus == 4
-                || mMpStatus == 3
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_INITIALIZED
+                || mMpStatus == MP_STATUS_IDLE
+                || mMpStatus == MP_STATUS_STOPED
+                || mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             MyLog.i(false, TAG, "isPlaying end[isPlaying:"
                     + mPlayer.isPlaying() + "]");
             return mPlayer.isPlaying();
@@ -632,17 +632,17 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     @Override
     public boolean isPaused() {
         MyLog.i(false, TAG, "isPaused start[" + mMpStatus + "]");
-        if (mMpStatus == 1
-                || mMpStatus == 0
-                || mMpStatus == 6
-                || mMpStatus == 4
-                || mMpStatus == 3
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_INITIALIZED
+                || mMpStatus == MP_STATUS_IDLE
+                || mMpStatus == MP_STATUS_STOPED
+                || mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             MyLog.i(false, TAG, "isPlaying end[isPlaying:"
                     + mPlayer.isPlaying() + "]");
             // Paused means status 5 only, whatever the player reports.
-            return mMpStatus == 5 ? true : false;
+            return mMpStatus == MP_STATUS_PAUSED ? true : false;
         }
         MyLog.i(false, TAG, "isPaused end[false]");
         return false;
@@ -852,8 +852,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
 
         optUIoff();
         if (mPlayer != null) {
-            if (mMpStatus == 2) {
-                mMpStatus = 3;
+            if (mMpStatus == MP_STATUS_PREPARING) {
+                mMpStatus = MP_STATUS_PREPARED;
                 if (mPlayTo) {
                     play();
                 }
@@ -918,15 +918,15 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     public void onCompletion(final MediaPlayer arg0) {
         MyLog.i(false, TAG, "onCompletion arg0:" + arg0);
         MyLog.i(false, TAG, "onCompletion mMpStatus:" + mMpStatus);
-        if (mMpStatus == 4 && mPlayer != null) {
+        if (mMpStatus == MP_STATUS_STARTED && mPlayer != null) {
             if (timerSearch != null) {
                 timerSearch.cancel();
                 timerSearch.purge();
                 timerSearch = null;
             }
-            mMpStatus = 7;
+            mMpStatus = MP_STATUS_COMPLETED;
             mNotifyPalyback.sendComplete();
-            mNotifyPalyback.sendStateChanged(6);
+            mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
         }
     }
 

@@ -61,7 +61,7 @@ public class SpotifyPlayer extends Playback  {
     private volatile boolean mErrorRelease = false;
 
     public SpotifyPlayer(Context context, Handler handler) {
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         mContext = context;
         mNotifyPalyback.setHandler(handler);
         initQueueListener();
@@ -71,14 +71,14 @@ public class SpotifyPlayer extends Playback  {
     public void initialize(Device device) {
         mDevice = (TechnicsDevice) device;
         mNotifyPalyback.sendConnectionDevice(true);
-        mNotifyPalyback.sendStateChanged(6);
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
         mRunningStationsInfo = false;
         // Forgetting the play ID makes the first poll after a (re)initialize build a new Content
         // and fetch its song info.
         mSpotifyPlayID = -1;
         setCannotChangeBrowseMode(false);
 
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         // Replaces any polling thread left from an earlier initialize, so only one loop runs.
         startCheckEndOfMusic();
     }
@@ -97,7 +97,7 @@ public class SpotifyPlayer extends Playback  {
     public void setStopStatus() {
         MyLog.i(true, TAG, "setStopStatus start");
 
-        mMpStatus = 6;
+        mMpStatus = MP_STATUS_STOPED;
         mNotifyPalyback.sendStateChanged(mMpStatus);
 
         MyLog.i(true, TAG, "setStopStatus end");
@@ -193,8 +193,8 @@ public class SpotifyPlayer extends Playback  {
                             mNotifyPalyback.sendDismissWaitDialog();
                         }
 
-                        if (mMpStatus != 4) {
-                            mMpStatus = 4;
+                        if (mMpStatus != MP_STATUS_STARTED) {
+                            mMpStatus = MP_STATUS_STARTED;
                             mNotifyPalyback.sendStateChanged(mMpStatus);
                         }
                     }
@@ -212,12 +212,12 @@ public class SpotifyPlayer extends Playback  {
     public boolean pause() {
         // Acts as a toggle: from playing it asks the device to pause, and from paused (5) it
         // resumes through play(). In other states it does nothing.
-        if (mMpStatus == 4) {
+        if (mMpStatus == MP_STATUS_STARTED) {
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
 
             // 9 marks a pause in flight. isPaused() already counts it as paused.
-            mMpStatus = 9;
+            mMpStatus = MP_STATUS_PAUSED2;
             HifiDeviceManager.getInstance().pauseSpotify(mDevice, new HifiDeviceManager.HifiDeviceCallback() {
                 @Override
                 public void result(int ret, int arg1, int arg2, int arg3, int arg4, Object... argObj) {
@@ -238,8 +238,8 @@ public class SpotifyPlayer extends Playback  {
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
 
-                            if (mMpStatus != 5) {
-                                mMpStatus = 5;
+                            if (mMpStatus != MP_STATUS_PAUSED) {
+                                mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
@@ -249,21 +249,21 @@ public class SpotifyPlayer extends Playback  {
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
 
-                            if (mMpStatus != 4) {
-                                mMpStatus = 4;
+                            if (mMpStatus != MP_STATUS_STARTED) {
+                                mMpStatus = MP_STATUS_STARTED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
                     }
                     else {
                         // On failure the status returns to 4, the value it had before the request.
-                        mMpStatus = 4;
+                        mMpStatus = MP_STATUS_STARTED;
                         sendError(ret);
                     }
                 }
             });
         }
-        else if (mMpStatus == 5) {
+        else if (mMpStatus == MP_STATUS_PAUSED) {
             play();
         }
 
@@ -274,18 +274,18 @@ public class SpotifyPlayer extends Playback  {
     public boolean stop() {
         MyLog.i(true, TAG, "stop start");
 
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED) {
 
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
 
             // Kept so a failed stop can restore the state it had before the in-flight value 8.
             final int curr_status = mMpStatus;
-            mMpStatus = 8;
+            mMpStatus = MP_STATUS_STOPED2;
 
             HifiDeviceManager.getInstance().stopSpotify(mDevice, new HifiDeviceManager.HifiDeviceCallback() {
                 @Override
@@ -307,8 +307,8 @@ public class SpotifyPlayer extends Playback  {
                         int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
                         if (mPlaybackState == 0) {
 
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
 
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
@@ -318,8 +318,8 @@ public class SpotifyPlayer extends Playback  {
                             mPositionAtPause = 0;
                         }
                         else {
-                            if (mMpStatus == 2) {
-                                mMpStatus = 3;
+                            if (mMpStatus == MP_STATUS_PREPARING) {
+                                mMpStatus = MP_STATUS_PREPARED;
                             }
                         }
                     }
@@ -339,11 +339,11 @@ public class SpotifyPlayer extends Playback  {
 
     @Override
     public boolean seek(long position_msec) {
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED
         ) {
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
@@ -386,11 +386,11 @@ public class SpotifyPlayer extends Playback  {
     }
 
     public boolean skipF() {
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED
         ) {
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
@@ -424,11 +424,11 @@ public class SpotifyPlayer extends Playback  {
     }
 
     public boolean skipB() {
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED
         ) {
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
@@ -464,7 +464,7 @@ public class SpotifyPlayer extends Playback  {
     @Override
     public void getPosition() {
         // No position is reported while stopped (6).
-        if (mMpStatus != 6) {
+        if (mMpStatus != MP_STATUS_STOPED) {
             MyLog.i(true, TAG, "getPosition : " + mPositionAtPause);
             mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
         }
@@ -486,7 +486,7 @@ public class SpotifyPlayer extends Playback  {
         MyLog.i(true, TAG, "mMpStatus ++ [" + mMpStatus + "] ++");
 
         // While stopped (6) the stored position is also cleared, so later reads return 0 too.
-        if (mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STOPED) {
             mPositionAtPause = 0;
         }
 
@@ -502,7 +502,7 @@ public class SpotifyPlayer extends Playback  {
 
     @Override
     public boolean isPlaying() {
-        return (mMpStatus == 4);
+        return (mMpStatus == MP_STATUS_STARTED);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class SpotifyPlayer extends Playback  {
 
     @Override
     public boolean isPaused() {
-        return (mMpStatus == 5 || mMpStatus == 9);
+        return (mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_PAUSED2);
     }
 
     @Override

@@ -241,7 +241,7 @@ public class TidalPlayer extends Playback {
      * edits are sent only after tracks are registered.
      */
     public TidalPlayer(Context con, Handler handler) {
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         setContext(con);
         mCurrentIndex = -1;
         mIsRegContents = false;
@@ -270,14 +270,14 @@ public class TidalPlayer extends Playback {
         if (eDevice == null) {
             mNotifyPalyback.sendConnectionDevice(false);
             mContentDuration = -9999L;
-            mNotifyPalyback.sendStateChanged(6);
+            mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
             return resultInt;
         }
 
         if (!(eDevice instanceof TechnicsDevice)) {
             mNotifyPalyback.sendConnectionDevice(false);
             mContentDuration = -9999L;
-            mNotifyPalyback.sendStateChanged(6);
+            mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
             return resultInt;
         }
         mTechnicsDevice = (TechnicsDevice) eDevice;
@@ -299,7 +299,7 @@ public class TidalPlayer extends Playback {
         }
         mContentDuration = -9999L;
         // Listeners get status 6, but mMpStatus itself is left as it is.
-        mNotifyPalyback.sendStateChanged(6);
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
         // The position poller and the transport poll run only after a successful bind.
         if(resultInt>=0) {
             startCheckEndOfMusic();
@@ -576,7 +576,7 @@ public class TidalPlayer extends Playback {
                 mPlayPending = true;
                 // Status 3 is set so play() passes its state check right after the tracks are
                 // sent.
-                mMpStatus = 3;
+                mMpStatus = MP_STATUS_PREPARED;
                 play();
                 mPlayPending = false;
             }
@@ -765,7 +765,7 @@ public class TidalPlayer extends Playback {
                 List<Content> contentLists = QueueManager.getInstance().getContent(index);
                 if (contentLists != null && contentLists.size() > 0) {
                     // Status 3 makes a later play() start this content.
-                    mMpStatus = 3;
+                    mMpStatus = MP_STATUS_PREPARED;
                     mSetDataSrcContent = contentLists.get(0);
                 }
             }
@@ -782,7 +782,7 @@ public class TidalPlayer extends Playback {
         // Sets mJack, so transport events are ignored until play or a new track list clears it.
         mJack = true;
 
-        mMpStatus = 6;
+        mMpStatus = MP_STATUS_STOPED;
         mNotifyPalyback.sendStateChanged(mMpStatus);
         MyLog.i(true, TAG, "setStopStatus end");
     }
@@ -798,10 +798,10 @@ public class TidalPlayer extends Playback {
         MyLog.i(true, TAG, "play start["+mMpStatus+"]");
         // play() acts only in these states and does nothing otherwise. It always returns false, so
         // callers learn the result only through notifications.
-        if(mMpStatus == 3
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6) {
+        if(mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED) {
             mJack = false;
             if (isTidalQueue()) {
                 // isTidalQueue() just confirmed a current content exists, so this fallback is
@@ -822,7 +822,7 @@ public class TidalPlayer extends Playback {
                     // When resuming from status 5 (isPaused), the known duration is kept.
                     // Otherwise it is read from the first resource of the content. That needs
                     // mSetDataSrcContent to have at least one resource.
-                    if(mMpStatus != 5) {
+                    if(mMpStatus != MP_STATUS_PAUSED) {
                         mContentDuration = mSetDataSrcContent.getResList().get(0).getDuration();
                     }
                 }else {
@@ -831,15 +831,15 @@ public class TidalPlayer extends Playback {
                         mStateShowWaitDialog = STATE_SHOW_WAIT_DIALOG.OTHER;
                         mNotifyPalyback.sendDismissWaitDialog();
                     }
-                    if(mMpStatus != 6) {
-                        mMpStatus = 6;
+                    if(mMpStatus != MP_STATUS_STOPED) {
+                        mMpStatus = MP_STATUS_STOPED;
                         mNotifyPalyback.sendStateChanged(mMpStatus);
                     }
                     mNotifyPalyback.sendError(PlaybackError.ERR_SPEAKER_DISCONNECTED.ordinal());
                 }
             } else {
-                if(mMpStatus != 6) {
-                    mMpStatus = 6;
+                if(mMpStatus != MP_STATUS_STOPED) {
+                    mMpStatus = MP_STATUS_STOPED;
                     mNotifyPalyback.sendStateChanged(mMpStatus);
                 }
                 mNotifyPalyback.sendError(PlaybackError.ERROR.ordinal());
@@ -854,7 +854,7 @@ public class TidalPlayer extends Playback {
         MyLog.i(true, TAG, "pause start");
         // Works as a toggle: from status 4 (isPlaying) it sends pause, and from 5 (isPaused) it
         // resumes through play().
-        if(mMpStatus == 4){
+        if(mMpStatus == MP_STATUS_STARTED){
             // pause from play
             mShowWaitDialog = true;
             mStateShowWaitDialog = STATE_SHOW_WAIT_DIALOG.PAUSE;
@@ -866,7 +866,7 @@ public class TidalPlayer extends Playback {
                 mStateShowWaitDialog = STATE_SHOW_WAIT_DIALOG.OTHER;
                 mNotifyPalyback.sendDismissWaitDialog();
             }
-        } else if(mMpStatus == 5) {
+        } else if(mMpStatus == MP_STATUS_PAUSED) {
             play();
         }
         MyLog.i(true, TAG, "pause end");
@@ -876,11 +876,11 @@ public class TidalPlayer extends Playback {
     @Override
     public boolean stop() {
         MyLog.i(true, TAG, "stop start");
-        if(mMpStatus == 4
-                || mMpStatus == 3
-                || mMpStatus == 6
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if(mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARED
+                || mMpStatus == MP_STATUS_STOPED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             // Status is not changed here. The STOPPED transport state later sets status 6 and
             // starts the index check.
             ControlPoint.getInstance().actionStop();
@@ -894,10 +894,10 @@ public class TidalPlayer extends Playback {
     public boolean seek(long time) {
         MyLog.i(true, TAG, "seek start["+time+"]");
 
-        if (mMpStatus == 4
-            || mMpStatus == 3
-            || mMpStatus == 5
-            || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED
+            || mMpStatus == MP_STATUS_PREPARED
+            || mMpStatus == MP_STATUS_PAUSED
+            || mMpStatus == MP_STATUS_COMPLETED) {
             MyLog.i(true, TAG, "seek .....["+mPositionAtPause+"]");
             String timeStr = Util.changeMSecToSeekString(time);
             ControlPoint.getInstance().actionSeek(timeStr);
@@ -911,11 +911,11 @@ public class TidalPlayer extends Playback {
 
     public boolean skipF() {
         MyLog.i(true, TAG, "skipF start["+mMpStatus+"]");
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED) {
             // This gate also allows status 2, which play() does not. The dialog closes right after
             // the call, and a failure is only logged.
             mShowWaitDialog = true;
@@ -936,11 +936,11 @@ public class TidalPlayer extends Playback {
 
     public boolean skipB() {
         MyLog.i(true, TAG, "skipB start["+mMpStatus+"]");
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7
-                || mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED
+                || mMpStatus == MP_STATUS_STOPED) {
             mShowWaitDialog = true;
             mStateShowWaitDialog = STATE_SHOW_WAIT_DIALOG.OTHER;
             mNotifyPalyback.sendShowWaitDialog();
@@ -973,15 +973,15 @@ public class TidalPlayer extends Playback {
     public void getPosition() {
         // Reports the cached position while active. In status 6, 0 or 3 the cache is reset to 0
         // first. Other statuses send nothing.
-        if (mMpStatus == 1
-                || mMpStatus == 4
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_INITIALIZED
+                || mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             MyLog.i(true, TAG, "getPosition mPositionAtPause : " + mPositionAtPause);
             mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
-        } else if(mMpStatus == 6
-                || mMpStatus == 0
-                || mMpStatus == 3)
+        } else if(mMpStatus == MP_STATUS_STOPED
+                || mMpStatus == MP_STATUS_IDLE
+                || mMpStatus == MP_STATUS_PREPARED)
         {
             mPositionAtPause = 0;
             mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
@@ -1015,12 +1015,12 @@ public class TidalPlayer extends Playback {
 
     @Override
     public boolean isPlaying() {
-        return (mMpStatus == 4);
+        return (mMpStatus == MP_STATUS_STARTED);
     }
 
     @Override
     public boolean isPaused() {
-        return (mMpStatus == 5);
+        return (mMpStatus == MP_STATUS_PAUSED);
     }
 
     @Override
@@ -1538,8 +1538,8 @@ public class TidalPlayer extends Playback {
                         MyLog.i(true, TAG, "mMpStatus["+mMpStatus+"]");
 
                         // Position is read only while status is 4 or 5.
-                        if ( mMpStatus == 4
-                                || mMpStatus == 5 ) {
+                        if ( mMpStatus == MP_STATUS_STARTED
+                                || mMpStatus == MP_STATUS_PAUSED ) {
 
                             if(isTidalQueue()) {
                                 MyLog.i(true, TAG, "timer check!!![" + mMpStatus + "]");
@@ -1554,8 +1554,8 @@ public class TidalPlayer extends Playback {
                                         // If another player took over, the status is forced to 6
                                         // and the position to 0 instead of polling.
                                         if (mJack) {
-                                            if (mMpStatus != 6) {
-                                                mMpStatus = 6;
+                                            if (mMpStatus != MP_STATUS_STOPED) {
+                                                mMpStatus = MP_STATUS_STOPED;
                                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                                             }
                                             mNotifyPalyback.sendGetPositionComplete(0, 0L);
@@ -1570,7 +1570,7 @@ public class TidalPlayer extends Playback {
 
                                             // Codec info is retried while playing until one fetch
                                             // succeeds for the current content.
-                                            if (mMpStatus == 4) {
+                                            if (mMpStatus == MP_STATUS_STARTED) {
                                                 MyLog.i(true, TAG, "Technics Codec - 3");
                                                 getTechnicsCodecs();
                                             }
@@ -1816,13 +1816,13 @@ public class TidalPlayer extends Playback {
         MyLog.i(true, TAG, "timerTaskStopIndex start["+mCurrentIndex+"]");
         // Runs only while stopped on a TIDAL queue, to pick up a track change the renderer made
         // without playing.
-        if (mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STOPED) {
             if (isTidalQueue()) {
                 DmcPositionInfoRes infoRes = ControlPoint.getInstance().actionGetPositionInfo();
                 if (infoRes != null) {
                     // Checked again after the blocking position call, because playback may have
                     // resumed while it ran.
-                    if (mMpStatus == 6) {
+                    if (mMpStatus == MP_STATUS_STOPED) {
                         int currentIndex = infoRes.getTrack() - 1;
                         if (currentIndex >= 0) {
                             if (mCurrentIndex != currentIndex) {
@@ -1834,7 +1834,7 @@ public class TidalPlayer extends Playback {
                                             // Checked a third time on the main thread. The post
                                             // can run after a play, and then the queue index must
                                             // not be moved back.
-                                            if (mMpStatus == 6) {
+                                            if (mMpStatus == MP_STATUS_STOPED) {
                                                 MyLog.i(true, TAG, "timerTaskStopIndex mCurrentIndex : " + mCurrentIndex);
                                                 if (isTidalQueue()) {
                                                     QueueManager.getInstance().setCurrentIndex(mCurrentIndex);

@@ -42,7 +42,7 @@ public class UsbPlayer extends Playback {
     public UsbPlayer(Context context, Handler handler) {
         // Status 0 is accepted by none of play, pause, stop or seek, so they do nothing until a
         // track has been started.
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         this.mContext = context;
         mNotifyPalyback.setHandler(handler);
         initQueueListener();
@@ -54,7 +54,7 @@ public class UsbPlayer extends Playback {
         // through playDataSource and getSongInformation.
         mUsbDevice = (TechnicsDevice) device;
         mNotifyPalyback.sendConnectionDevice(true);
-        mNotifyPalyback.sendStateChanged(6);
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
         isPlayingInfo = false;
         mIsRunningSeek = false;
         mGetCodecFlag = false;
@@ -120,9 +120,9 @@ public class UsbPlayer extends Playback {
         // Polling is turned off and status 2 set before the request, so the poller sends no
         // getPlayingInfo for the new track until getSongInformation sets isPlayingInfo again.
         isPlayingInfo = false;
-        mNotifyPalyback.sendStateChanged(6);
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
 
-        mMpStatus = 2;
+        mMpStatus = MP_STATUS_PREPARING;
         mGetCodecFlag = false;
         // The timer starts before the request, so a load that never reaches playing ends with
         // ERR_UNSUPPORTED_SONG.
@@ -141,7 +141,7 @@ public class UsbPlayer extends Playback {
                         // On success the chain goes to status 3, then checkPlayState_USB, then
                         // getSongInformation, which finally enables polling.
                         if (result == 0) {
-                            mMpStatus = 3;
+                            mMpStatus = MP_STATUS_PREPARED;
                             HifiDeviceManager.getInstance().checkPlayState_USB(
                                     mUsbDevice,
                                     new HifiDeviceManager.HifiDeviceCallback() {
@@ -253,7 +253,7 @@ public class UsbPlayer extends Playback {
         // Marks the player stopped locally and turns polling off, without sending anything to the
         // device.
         isPlayingInfo = false;
-        mMpStatus = 6;
+        mMpStatus = MP_STATUS_STOPED;
         mNotifyPalyback.sendStateChanged(mMpStatus);
         MyLog.i(false, TAG, "setStopStatus end");
     }
@@ -323,12 +323,12 @@ public class UsbPlayer extends Playback {
     public boolean play() {
         // Resumes only from status 5 (paused) or 7 (track ended); any other status is ignored.
         // Always returns false.
-        if (mMpStatus == 5 || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_COMPLETED) {
 
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
 
-            mMpStatus = 2;
+            mMpStatus = MP_STATUS_PREPARING;
             HifiDeviceManager.getInstance().play(mUsbDevice,
                     new HifiDeviceManager.HifiDeviceCallback() {
 
@@ -341,7 +341,7 @@ public class UsbPlayer extends Playback {
                                 // Status 3 is set first. It becomes 4 here only if the device
                                 // already reports state 1; otherwise the change is left to the
                                 // poller.
-                                mMpStatus = 3;
+                                mMpStatus = MP_STATUS_PREPARED;
                                 isPlayingInfo = true;
                                 if (HifiDeviceManager.getInstance()
                                         .getUsbPlaybackState() == 1) {
@@ -351,8 +351,8 @@ public class UsbPlayer extends Playback {
                                         mNotifyPalyback.sendDismissWaitDialog();
                                     }
 
-                                    if (mMpStatus != 4) {
-                                        mMpStatus = 4;
+                                    if (mMpStatus != MP_STATUS_STARTED) {
+                                        mMpStatus = MP_STATUS_STARTED;
                                         mNotifyPalyback
                                                 .sendStateChanged(mMpStatus);
                                     }
@@ -370,12 +370,12 @@ public class UsbPlayer extends Playback {
     public boolean pause() {
         // Acts only from status 4, with status 9 marking the pending request. From status 5 the
         // call resumes instead, so pause() works as a toggle.
-        if (mMpStatus == 4) {
+        if (mMpStatus == MP_STATUS_STARTED) {
 
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
 
-            mMpStatus = 9;
+            mMpStatus = MP_STATUS_PAUSED2;
             HifiDeviceManager.getInstance().pause(mUsbDevice,
                     new HifiDeviceManager.HifiDeviceCallback() {
 
@@ -392,8 +392,8 @@ public class UsbPlayer extends Playback {
                                         mNotifyPalyback.sendDismissWaitDialog();
                                     }
 
-                                    if (mMpStatus != 5) {
-                                        mMpStatus = 5;
+                                    if (mMpStatus != MP_STATUS_PAUSED) {
+                                        mMpStatus = MP_STATUS_PAUSED;
                                         mNotifyPalyback
                                                 .sendStateChanged(mMpStatus);
                                     }
@@ -406,7 +406,7 @@ public class UsbPlayer extends Playback {
 
                     });
         } else {
-            if (mMpStatus == 5) {
+            if (mMpStatus == MP_STATUS_PAUSED) {
                 play();
             }
         }
@@ -418,15 +418,15 @@ public class UsbPlayer extends Playback {
         MyLog.i(false, TAG, "stop start");
         // Accepted from statuses 4, 2, 5 and 7. A second stop while status 8 is pending is
         // ignored.
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
 
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
 
-            mMpStatus = 8;
+            mMpStatus = MP_STATUS_STOPED2;
             HifiDeviceManager.getInstance().stop(mUsbDevice,
                     new HifiDeviceManager.HifiDeviceCallback() {
 
@@ -447,8 +447,8 @@ public class UsbPlayer extends Playback {
                                     }
                                     isPlayingInfo = false;
 
-                                    if (mMpStatus != 6) {
-                                        mMpStatus = 6;
+                                    if (mMpStatus != MP_STATUS_STOPED) {
+                                        mMpStatus = MP_STATUS_STOPED;
                                         mNotifyPalyback
                                                 .sendStateChanged(mMpStatus);
                                     }
@@ -456,10 +456,10 @@ public class UsbPlayer extends Playback {
                                             0, 0L);
                                     mPositionAtPause = 0;
 
-                                } else if (mMpStatus == 2) {
+                                } else if (mMpStatus == MP_STATUS_PREPARING) {
                                     // Status 2 here means a new start was issued while this stop
                                     // was pending; it is moved on to 3.
-                                    mMpStatus = 3;
+                                    mMpStatus = MP_STATUS_PREPARED;
                                 }
 
                             } else {
@@ -474,10 +474,10 @@ public class UsbPlayer extends Playback {
 
     @Override
     public boolean seek(long msec) {
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
             // The device seeks in whole seconds, so msec is truncated; for example, 90500 ms
             // becomes 90 s. The reported position then comes from arg1 of the reply.
             int time = (int) (msec / 1000);
@@ -510,10 +510,10 @@ public class UsbPlayer extends Playback {
 
     @Override
     public boolean searchF(boolean flag) {
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
 
             HifiDeviceManager.getInstance().searchF(mUsbDevice, flag,
                     new HifiDeviceManager.HifiDeviceCallback() {
@@ -539,10 +539,10 @@ public class UsbPlayer extends Playback {
 
     @Override
     public boolean searchB(boolean flag) {
-        if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7) {
+        if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED) {
 
             HifiDeviceManager.getInstance().searchB(mUsbDevice, flag,
                     new HifiDeviceManager.HifiDeviceCallback() {
@@ -572,7 +572,7 @@ public class UsbPlayer extends Playback {
 
         // After a stop (status 6) the stored position is discarded, so a stopped player always
         // reports 0.
-        if (mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STOPED) {
             mPositionAtPause = 0;
         }
         return mPositionAtPause;
@@ -593,13 +593,13 @@ public class UsbPlayer extends Playback {
 
     @Override
     public boolean isPlaying() {
-        return mMpStatus == 4;
+        return mMpStatus == MP_STATUS_STARTED;
     }
 
     @Override
     public boolean isPaused() {
         // Counts both paused (5) and pause pending (9) as paused.
-        return mMpStatus == 5 || mMpStatus == 9;
+        return mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_PAUSED2;
     }
 
     @Override

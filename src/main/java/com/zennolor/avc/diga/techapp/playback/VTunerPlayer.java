@@ -47,7 +47,7 @@ public class VTunerPlayer extends Playback {
 
     public VTunerPlayer(Context context, Handler playbackHandler) {
         super();
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
         mContext = context;
         mNotifyPalyback.setHandler(playbackHandler);
         initQueueListener();
@@ -59,11 +59,11 @@ public class VTunerPlayer extends Playback {
     public void initialize(Device dev) {
         mDevice = (TechnicsDevice) dev;
         mNotifyPalyback.sendConnectionDevice(true);
-        mNotifyPalyback.sendStateChanged(6);
+        mNotifyPalyback.sendStateChanged(MP_STATUS_STOPED);
 
         mPlayId = -1;
         setCannotChangeBrowseMode(false);
-        mMpStatus = 0;
+        mMpStatus = MP_STATUS_IDLE;
     }
 
     /**
@@ -130,7 +130,7 @@ public class VTunerPlayer extends Playback {
      */
     private void stoppedPlayer()
     {
-        mMpStatus = 6;
+        mMpStatus = MP_STATUS_STOPED;
         mStartPlay = false;
         mStartGetStations = false;
         mChangePlayId = false;
@@ -290,7 +290,7 @@ public class VTunerPlayer extends Playback {
         mCurrentContent.setTrackArtist(mCurrentContent.getTitle());
         mNotifyPalyback.sendContentInfoChanged(0, 5);
 
-        mMpStatus = 1;
+        mMpStatus = MP_STATUS_INITIALIZED;
         // This starts the clock for the timeout checked when the poll sees state 6.
         mStartTimeProcess = System.currentTimeMillis();
 
@@ -303,7 +303,7 @@ public class VTunerPlayer extends Playback {
 	public void setStopStatus() {
 		MyLog.i(true, TAG, "setStopStatus start");
 
-		mMpStatus = 6;
+		mMpStatus = MP_STATUS_STOPED;
 		mNotifyPalyback.sendStateChanged(mMpStatus);
 
 		MyLog.i(true, TAG, "setStopStatus end");
@@ -404,15 +404,15 @@ public class VTunerPlayer extends Playback {
                     int state = HifiDeviceManager.getInstance().getVTunerPlaybackState();
                     if (state == 1) {
 
-                        if (mMpStatus != 4) {
-                            mMpStatus = 4;
+                        if (mMpStatus != MP_STATUS_STARTED) {
+                            mMpStatus = MP_STATUS_STARTED;
                             mNotifyPalyback.sendStateChanged(mMpStatus);
                         }
 
                     } else if (state == 2) {
 
-                        if (mMpStatus != 4) {
-                            mMpStatus = 4;
+                        if (mMpStatus != MP_STATUS_STARTED) {
+                            mMpStatus = MP_STATUS_STARTED;
                             mNotifyPalyback.sendStateChanged(mMpStatus);
                         }
                     }
@@ -438,13 +438,13 @@ public class VTunerPlayer extends Playback {
             return false;
         }
 
-        if (mMpStatus == 4) {
+        if (mMpStatus == MP_STATUS_STARTED) {
 
             mShowWaitDialog = true;
             mNotifyPalyback.sendShowWaitDialog();
             // Setting 9 before the request keeps a second call from sending another pause, because
             // only status 4 passes the check above.
-            mMpStatus = 9;
+            mMpStatus = MP_STATUS_PAUSED2;
 
             HifiDeviceManager.getInstance().pause_vTuner(mDevice, new HifiDeviceManager.HifiDeviceCallback() {
 
@@ -465,15 +465,15 @@ public class VTunerPlayer extends Playback {
                         int state = HifiDeviceManager.getInstance().getVTunerPlaybackState();
                         if (state == 2) {
 
-                            if (mMpStatus != 5) {
-                                mMpStatus = 5;
+                            if (mMpStatus != MP_STATUS_PAUSED) {
+                                mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
 
                         } else if (state == 1) {
 
-                            if (mMpStatus != 4) {
-                                mMpStatus = 4;
+                            if (mMpStatus != MP_STATUS_STARTED) {
+                                mMpStatus = MP_STATUS_STARTED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
@@ -484,7 +484,7 @@ public class VTunerPlayer extends Playback {
                 }
             });
 
-        } else if (mMpStatus == 5) {
+        } else if (mMpStatus == MP_STATUS_PAUSED) {
             play();
         }
 
@@ -499,12 +499,12 @@ public class VTunerPlayer extends Playback {
 	public boolean stop() {
 		MyLog.i(true, TAG, "stop start");
 
-		if (mMpStatus == 4
-                || mMpStatus == 2
-                || mMpStatus == 5
-                || mMpStatus == 7 ) {
+		if (mMpStatus == MP_STATUS_STARTED
+                || mMpStatus == MP_STATUS_PREPARING
+                || mMpStatus == MP_STATUS_PAUSED
+                || mMpStatus == MP_STATUS_COMPLETED ) {
 
-			mMpStatus = 8;
+			mMpStatus = MP_STATUS_STOPED2;
 
 			HifiDeviceManager.getInstance().stop_vTuner(mDevice, new HifiDeviceManager.HifiDeviceCallback() {
 
@@ -519,8 +519,8 @@ public class VTunerPlayer extends Playback {
 
 						if (HifiDeviceManager.getInstance().getVTunerPlaybackState() == 0) {
 
-							if (mMpStatus != 6) {
-								mMpStatus = 6;
+							if (mMpStatus != MP_STATUS_STOPED) {
+								mMpStatus = MP_STATUS_STOPED;
 								mNotifyPalyback.sendStateChanged(mMpStatus);
 							}
 
@@ -528,8 +528,8 @@ public class VTunerPlayer extends Playback {
 							mPositionAtPause = 0L;
 
 						} else {
-							if (mMpStatus == 2) {
-								mMpStatus = 3;
+							if (mMpStatus == MP_STATUS_PREPARING) {
+								mMpStatus = MP_STATUS_PREPARED;
 							}
 						}
 
@@ -550,7 +550,7 @@ public class VTunerPlayer extends Playback {
 	 */
 	@Override
 	public void getPosition() {
-        if (mMpStatus != 6) {
+        if (mMpStatus != MP_STATUS_STOPED) {
             mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
         }
 	}
@@ -578,7 +578,7 @@ public class VTunerPlayer extends Playback {
         long result;
         
         // A stopped player always reports position 0, and the stored value is reset to match.
-        if (mMpStatus == 6) {
+        if (mMpStatus == MP_STATUS_STOPED) {
             mPositionAtPause = 0L;
         }
             
@@ -596,13 +596,13 @@ public class VTunerPlayer extends Playback {
 
 	@Override
 	public boolean isPlaying() {
-		boolean result = (mMpStatus == 4);
+		boolean result = (mMpStatus == MP_STATUS_STARTED);
 		return result;
 	}
 
 	@Override
 	public boolean isPaused() {
-		boolean result = (mMpStatus == 5 || mMpStatus == 9);
+		boolean result = (mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_PAUSED2);
 		return result;
 	}
 
