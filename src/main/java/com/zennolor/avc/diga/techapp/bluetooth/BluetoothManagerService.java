@@ -156,7 +156,7 @@ public class BluetoothManagerService extends Service {
 					mSendByteLast = intent.getBooleanExtra(KEY_SEND_BYTE_LAST, false);
 					if (mSendByteData != null) {
 						// SPP state 2 is what SppHandler treats as CONNECTED.
-						if (mSpp.getState() == 2) {
+						if (mSpp.getState() == BluetoothSppService.STATE_CONNECTED) {
 							//すでにSPP接続されている場合はコネクトせずに直接Sendする
 							sendByteSpp(mSendByteData);
 							// mCalledConnect marks a link opened by this send path, so only that
@@ -523,7 +523,7 @@ public class BluetoothManagerService extends Service {
 	 * @return
 	 */
 	public boolean isConnectedSpp() {
-		if (mSpp.getState() == 2) return true;
+		if (mSpp.getState() == BluetoothSppService.STATE_CONNECTED) return true;
 		return false;
 	}
 
@@ -693,7 +693,7 @@ public class BluetoothManagerService extends Service {
 	 */
 	public void connectSpp(String addres) {
 		// Does nothing if SPP is already connected.
-		if (mSpp.getState() == 2) return;
+		if (mSpp.getState() == BluetoothSppService.STATE_CONNECTED) return;
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(addres);
 		mSpp.connect(device);
 	}
@@ -710,7 +710,7 @@ public class BluetoothManagerService extends Service {
 	 * @param message
 	 */
 	public void sendStringSpp(String message)  {
-		if (mSpp.getState() != 2) return;
+		if (mSpp.getState() != BluetoothSppService.STATE_CONNECTED) return;
 		
         // Empty strings and arrays are never written.
         if (message.length() > 0) {
@@ -724,7 +724,7 @@ public class BluetoothManagerService extends Service {
 	 * @param data
 	 */
 	public void sendByteSpp(byte[] data)  {
-		if (mSpp.getState() != 2) return;
+		if (mSpp.getState() != BluetoothSppService.STATE_CONNECTED) return;
 		
         if (data.length > 0) {
             mSpp.write(data);
@@ -991,7 +991,7 @@ public class BluetoothManagerService extends Service {
 		 * handler.
 		 */
 		private final WeakReference<BluetoothManagerService> mmService;
-		private int mmPrevState = 0;
+		private int mmPrevState = BluetoothSppService.STATE_NONE;
 		
 		public SppHandler(BluetoothManagerService service) {
 			mmService = new WeakReference<BluetoothManagerService>(service);
@@ -1004,7 +1004,7 @@ public class BluetoothManagerService extends Service {
 				return;
 			}
 			switch(msg.what) {
-			case 1: // 状態変化
+			case BluetoothSppService.MESSAGE_STATE_CHANGE: // 状態変化
 				messageStateChange(service, msg.arg1);
 				break;
 			}
@@ -1012,10 +1012,10 @@ public class BluetoothManagerService extends Service {
 
 		private void messageStateChange(BluetoothManagerService service, int msgArg1) {
 			switch (msgArg1) {	
-			case 2: // CONNECTED
+			case BluetoothSppService.STATE_CONNECTED: // CONNECTED
 				// A finish is reported only for a CONNECTING to CONNECTED transition, and for
 				// CONNECTING to 0 below.
-				if (mmPrevState == 1) {
+				if (mmPrevState == BluetoothSppService.STATE_CONNECTING) {
 					if (service.mListener != null) service.mListener.onFinishConnectSpp(true);
 					if (service.mSendByteData != null) {
 						//接続のタイミングでサービスからのブロードキャストが来ている場合はここで送信
@@ -1028,10 +1028,10 @@ public class BluetoothManagerService extends Service {
 					}
 				}
 				break;
-			case 1: // CONNECTING
+			case BluetoothSppService.STATE_CONNECTING: // CONNECTING
 				break;
-			case 0:
-				if (mmPrevState == 1) {
+			case BluetoothSppService.STATE_NONE:
+				if (mmPrevState == BluetoothSppService.STATE_CONNECTING) {
 					if (service.mListener != null) service.mListener.onFinishConnectSpp(false);
 					if (service.mSendByteData != null) {
 						//接続されなかったので次にCONNECTEDとなった場合は再接続しないようにする
