@@ -92,10 +92,10 @@ public class BluetoothManagerService extends Service {
 	static {
 		// These equal the platform's profile connection state values 0 to 3, which every
 		// getConnectionState result from the wrappers is compared against.
-		STATE_DISCONNECTED = (Build.VERSION.SDK_INT >= 11) ? 0 : 0;
-		STATE_CONNECTING = (Build.VERSION.SDK_INT >= 11) ? 1 : 1;
-		STATE_CONNECTED = (Build.VERSION.SDK_INT >= 11) ? 2 : 2;
-		STATE_DISCONNECTING = (Build.VERSION.SDK_INT >= 11) ? 3 : 3;
+		STATE_DISCONNECTED = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 0 : 0;
+		STATE_CONNECTING = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 1 : 1;
+		STATE_CONNECTED = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 2 : 2;
+		STATE_DISCONNECTING = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 3 : 3;
 	}
 	
 	public interface BluetoothManagerListener {

@@ -628,7 +628,7 @@ public class WiFiSetting {
     private Runnable mConnectToTechnicsPlayerRunnable = new Runnable() {
         public void run() {
             MyLog.d(DEBUG, TAG, "mConnectToTechnicsPlayerRunnable.run:");
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 switch (mConnectingToTechnicsPlayerState) {
                     case 0:
                         connectToNetwork(mTargetTechnicsPlayer.SSID, null,
