@@ -454,18 +454,18 @@ public class Util {
 
 			if( !splitPro[3].equals(contOpt) && !splitPro[3].equals("*") ){
 				//オプション:最初の DLNA.ORG_PN の一致を確認
-				String[] jko = splitPro[3].split(";");
-				String[] tko = contOpt.split(";");
+				String[] allowOptItems = splitPro[3].split(";");
+				String[] contOptItems = contOpt.split(";");
 
 				boolean orgPnFlag = true;
 				// Only the allow entry's first DLNA.ORG_PN= item is checked, against every
 				// DLNA.ORG_PN= item in the content. An entry with no DLNA.ORG_PN= item leaves
 				// orgPnFlag true, so it is rejected unless its fourth field is "*" or matches
 				// exactly.
-				O1:for(String ko : jko) {
+				O1:for(String ko : allowOptItems) {
 					//DLNA.ORG_PN 以外は一致しなくてもよい。
 					if(ko.startsWith("DLNA.ORG_PN=")) {
-						for (String kt : tko) {
+						for (String kt : contOptItems) {
 							//DLNA.ORG_PN部の一致を確認
 							if(kt.startsWith("DLNA.ORG_PN=")){
 								//一致した
