@@ -193,7 +193,7 @@ public class CddaPlayer extends Playback {
                 if (errCode == 0) {
                     Content c = QueueManager.getInstance().getCurrentContent();
                     final int state = HifiDeviceManager.getInstance().getCdPlaybackState();
-                    if (state == 1) {
+                    if (state == HifiDeviceManager.CD_PLAYBACK_STATE_PLAYING) {
                         if (c != null) {
                             String info = c.getResList().get(0).getProtocolInfo();
                             if (TextUtils.isEmpty(info)) {
@@ -569,7 +569,7 @@ public class CddaPlayer extends Playback {
                         mACC_4 = HifiDeviceManager.getInstance().getACC_4();
                         mCdPlayID = HifiDeviceManager.getInstance().getCdPlayID();
                         int state = HifiDeviceManager.getInstance().getCdPlaybackState();
-                        if (state == 1) {
+                        if (state == HifiDeviceManager.CD_PLAYBACK_STATE_PLAYING) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
@@ -611,7 +611,7 @@ public class CddaPlayer extends Playback {
                         int state = HifiDeviceManager.getInstance().getCdPlaybackState();
                         // The device may report either paused (2) or still playing (1); the status
                         // follows whichever it reports.
-                        if (state == 2) {
+                        if (state == HifiDeviceManager.CD_PLAYBACK_STATE_PAUSE) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
@@ -620,7 +620,7 @@ public class CddaPlayer extends Playback {
                                 mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
-                        } else if (state == 1) {
+                        } else if (state == HifiDeviceManager.CD_PLAYBACK_STATE_PLAYING) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
@@ -661,7 +661,7 @@ public class CddaPlayer extends Playback {
                         mACC_3 = HifiDeviceManager.getInstance().getACC_3();
                         mACC_4 = HifiDeviceManager.getInstance().getACC_4();
                         mCdPlayID = HifiDeviceManager.getInstance().getCdPlayID();
-                        if (HifiDeviceManager.getInstance().getCdPlaybackState() == 0) {
+                        if (HifiDeviceManager.getInstance().getCdPlaybackState() == HifiDeviceManager.CD_PLAYBACK_STATE_STOP) {
                             isPlayingInfo = false;
 
                             if (mMpStatus != MP_STATUS_STOPED) {
@@ -1050,9 +1050,9 @@ public class CddaPlayer extends Playback {
                                                     // track. Duration arrives in seconds; for example,
                                                     // 245 is stored as 245000.
                                                     if (mSetDataSrcContent.getContentId().equals(trackNo)) {
-                                                        if (state == 1 ||
-                                                                state == 3 ||
-                                                                state == 4) {
+                                                        if (state == HifiDeviceManager.CD_PLAYBACK_STATE_PLAYING ||
+                                                                state == HifiDeviceManager.CD_PLAYBACK_STATE_FSEARCH ||
+                                                                state == HifiDeviceManager.CD_PLAYBACK_STATE_BSEARCH) {
                                                             String info = "";
                                                             info = mSetDataSrcContent.getResList().get(0).getProtocolInfo();
                                                             if (TextUtils.isEmpty(info)) {
@@ -1073,7 +1073,7 @@ public class CddaPlayer extends Playback {
                                                 // just becomes 6. Status 2, 3 and 6 are left
                                                 // unchanged.
                                                 switch (state) {
-                                                    case 0:
+                                                    case HifiDeviceManager.CD_PLAYBACK_STATE_STOP:
                                                         if (mMpStatus == MP_STATUS_STARTED) {
                                                             isPlayingInfo = false;
                                                             mMpStatus = MP_STATUS_COMPLETED;
@@ -1092,7 +1092,7 @@ public class CddaPlayer extends Playback {
                                                             mNotifyPalyback.sendGetPositionComplete(0, 0L);
                                                         }
                                                         break;
-                                                    case 1:
+                                                    case HifiDeviceManager.CD_PLAYBACK_STATE_PLAYING:
                                                         // State 1 moves the status to 4 unless it is already
                                                         // 4 or is 2, 8 or 9. The position is updated in
                                                         // every case.
@@ -1115,7 +1115,7 @@ public class CddaPlayer extends Playback {
                                                             mNotifyPalyback.sendComplete();
                                                         }
                                                         break;
-                                                    case 2:
+                                                    case HifiDeviceManager.CD_PLAYBACK_STATE_PAUSE:
                                                         // State 2 reports a pause unless a stop (8) is
                                                         // pending or the status is already 5.
                                                         if (mMpStatus != MP_STATUS_STOPED2 && mMpStatus != MP_STATUS_PAUSED) {

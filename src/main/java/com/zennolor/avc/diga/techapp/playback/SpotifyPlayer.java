@@ -187,7 +187,7 @@ public class SpotifyPlayer extends Playback  {
 
                     int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
 
-                    if (mPlaybackState == 1) {
+                    if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING) {
                         if (mShowWaitDialog) {
                             mShowWaitDialog = false;
                             mNotifyPalyback.sendDismissWaitDialog();
@@ -232,7 +232,7 @@ public class SpotifyPlayer extends Playback  {
 
                         int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
 
-                        if (mPlaybackState == 2) {
+                        if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PAUSE) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
@@ -305,7 +305,7 @@ public class SpotifyPlayer extends Playback  {
                         }
 
                         int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
-                        if (mPlaybackState == 0) {
+                        if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_STOP) {
 
                             if (mMpStatus != MP_STATUS_STOPED) {
                                 mMpStatus = MP_STATUS_STOPED;
@@ -945,7 +945,7 @@ public class SpotifyPlayer extends Playback  {
                                                 }
 
                                                 switch (mPlaybackState) {
-                                                    case 0:
+                                                    case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_STOP:
                                                         if (mMpStatus != 6) {
                                                             mMpStatus = 6;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
@@ -955,7 +955,7 @@ public class SpotifyPlayer extends Playback  {
                                                         mPositionAtPause = 0;
                                                         break;
 
-                                                    case 2:
+                                                    case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PAUSE:
                                                         if (mMpStatus != 5) {
                                                             mMpStatus = 5;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
@@ -964,7 +964,7 @@ public class SpotifyPlayer extends Playback  {
                                                         mPositionAtPause = position;
                                                         break;
 
-                                                    case 1:
+                                                    case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING:
                                                         if (mMpStatus != 4) {
                                                             mMpStatus = 4;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);

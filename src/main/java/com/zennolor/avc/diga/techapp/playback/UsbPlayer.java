@@ -344,7 +344,7 @@ public class UsbPlayer extends Playback {
                                 mMpStatus = MP_STATUS_PREPARED;
                                 isPlayingInfo = true;
                                 if (HifiDeviceManager.getInstance()
-                                        .getUsbPlaybackState() == 1) {
+                                        .getUsbPlaybackState() == HifiDeviceManager.USB_PLAYBACK_STATE_PLAYING) {
 
                                     if (mShowWaitDialog) {
                                         mShowWaitDialog = false;
@@ -386,7 +386,7 @@ public class UsbPlayer extends Playback {
                                            Object... obj) {
                             if (result == 0) {
                                 if (HifiDeviceManager.getInstance()
-                                        .getUsbPlaybackState() == 2) {
+                                        .getUsbPlaybackState() == HifiDeviceManager.USB_PLAYBACK_STATE_PAUSE) {
                                     if (mShowWaitDialog) {
                                         mShowWaitDialog = false;
                                         mNotifyPalyback.sendDismissWaitDialog();
@@ -440,7 +440,7 @@ public class UsbPlayer extends Playback {
                                 // 6, polling off, position 0. Otherwise the poller's state-0
                                 // branch can finish it.
                                 if (HifiDeviceManager.getInstance()
-                                        .getUsbPlaybackState() == 0) {
+                                        .getUsbPlaybackState() == HifiDeviceManager.USB_PLAYBACK_STATE_STOP) {
                                     if (mShowWaitDialog) {
                                         mShowWaitDialog = false;
                                         mNotifyPalyback.sendDismissWaitDialog();
@@ -930,7 +930,7 @@ public class UsbPlayer extends Playback {
                                                         }
 
                                                         switch (state) {
-                                                            case 1:
+                                                            case HifiDeviceManager.USB_PLAYBACK_STATE_PLAYING:
                                                                 // Statuses 2, 8 and 9 are set while a start, stop or
                                                                 // pause request is pending. The poller doesn't
                                                                 // overwrite them and leaves the start timer running,
@@ -975,7 +975,7 @@ public class UsbPlayer extends Playback {
                                                             // this player's own pause is pending, so its wait
                                                             // dialog is closed too. Status 8 (stop pending) and
                                                             // status 5 (already paused) are left alone.
-                                                            case 2:
+                                                            case HifiDeviceManager.USB_PLAYBACK_STATE_PAUSE:
                                                                 if (mMpStatus != 8
                                                                         && mMpStatus != 5) {
                                                                     if ((mMpStatus != 9)) {
@@ -1004,8 +1004,8 @@ public class UsbPlayer extends Playback {
                                                             // States 3 and 4 only update the position, with no
                                                             // status change. The position is pushed even while a
                                                             // seek is pending.
-                                                            case 3:
-                                                            case 4:
+                                                            case HifiDeviceManager.USB_PLAYBACK_STATE_FSEARCH:
+                                                            case HifiDeviceManager.USB_PLAYBACK_STATE_BSEARCH:
                                                                 mPositionAtPause = mPosition;
                                                                 mNotifyPalyback
                                                                         .sendGetPositionComplete(
@@ -1017,7 +1017,7 @@ public class UsbPlayer extends Playback {
                                                             // stop() and seek() still accept it, but listeners
                                                             // are told 6 together with sendComplete. Polling
                                                             // stops and the position resets to 0.
-                                                            case 0:
+                                                            case HifiDeviceManager.USB_PLAYBACK_STATE_STOP:
                                                                 if (mMpStatus == 4) {
                                                                     isPlayingInfo = false;
                                                                     mMpStatus = 7;

@@ -402,14 +402,14 @@ public class VTunerPlayer extends Playback {
                     }
 
                     int state = HifiDeviceManager.getInstance().getVTunerPlaybackState();
-                    if (state == 1) {
+                    if (state == HifiDeviceManager.VTUNER_PLAYBACK_STATE_PLAYING) {
 
                         if (mMpStatus != MP_STATUS_STARTED) {
                             mMpStatus = MP_STATUS_STARTED;
                             mNotifyPalyback.sendStateChanged(mMpStatus);
                         }
 
-                    } else if (state == 2) {
+                    } else if (state == HifiDeviceManager.VTUNER_PLAYBACK_STATE_PAUSE) {
 
                         if (mMpStatus != MP_STATUS_STARTED) {
                             mMpStatus = MP_STATUS_STARTED;
@@ -463,14 +463,14 @@ public class VTunerPlayer extends Playback {
                         }
 
                         int state = HifiDeviceManager.getInstance().getVTunerPlaybackState();
-                        if (state == 2) {
+                        if (state == HifiDeviceManager.VTUNER_PLAYBACK_STATE_PAUSE) {
 
                             if (mMpStatus != MP_STATUS_PAUSED) {
                                 mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
 
-                        } else if (state == 1) {
+                        } else if (state == HifiDeviceManager.VTUNER_PLAYBACK_STATE_PLAYING) {
 
                             if (mMpStatus != MP_STATUS_STARTED) {
                                 mMpStatus = MP_STATUS_STARTED;
@@ -517,7 +517,7 @@ public class VTunerPlayer extends Playback {
 
 					if (result == 0) {
 
-						if (HifiDeviceManager.getInstance().getVTunerPlaybackState() == 0) {
+						if (HifiDeviceManager.getInstance().getVTunerPlaybackState() == HifiDeviceManager.VTUNER_PLAYBACK_STATE_STOP) {
 
 							if (mMpStatus != MP_STATUS_STOPED) {
 								mMpStatus = MP_STATUS_STOPED;
@@ -963,7 +963,7 @@ public class VTunerPlayer extends Playback {
 
                                         switch (vTunerPlaybackState) {
 
-                                            case 0:
+                                            case HifiDeviceManager.VTUNER_PLAYBACK_STATE_STOP:
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_STOP @@@");
 
@@ -988,7 +988,7 @@ public class VTunerPlayer extends Playback {
                                                 }
                                                 break;
 
-                                            case 1:
+                                            case HifiDeviceManager.VTUNER_PLAYBACK_STATE_PLAYING:
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_PLAYING @@@");
 
@@ -1028,7 +1028,7 @@ public class VTunerPlayer extends Playback {
                                                 mPositionAtPause = timeMillis;
                                                 break;
 
-                                            case 2:
+                                            case HifiDeviceManager.VTUNER_PLAYBACK_STATE_PAUSE:
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_PAUSE @@@");
 
@@ -1040,7 +1040,7 @@ public class VTunerPlayer extends Playback {
                                                 mPositionAtPause = timeMillis;
                                                 break;
 
-                                            case 5:
+                                            case HifiDeviceManager.VTUNER_PLAYBACK_STATE_ERROR:
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_ERROR @@@");
 
@@ -1053,7 +1053,7 @@ public class VTunerPlayer extends Playback {
                                                 sendError(19);
                                                 break;
 
-                                            case 6:
+                                            case HifiDeviceManager.VTUNER_PLAYBACK_STATE_CON:
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_CON @@@");
 
