@@ -58,16 +58,16 @@ public class TidalHttpCommunication {
 		BufferedReader oReader = null;
 
 		if(method == null || strUrl == null)
-			return 1;
+			return TidalManager.STATUS_NG;
 
 		TidalManager oTidalManager = TidalManager.getInstance();
 		if (oTidalManager == null)
-			return 1;
+			return TidalManager.STATUS_NG;
 		// Checked before a connection is opened, so nothing is sent while Wi-Fi is down.
 		if (!oTidalManager.isWifiConnected())
-			return 5;
+			return TidalManager.STATUS_WIFI_OFF;
 
-		int rc = 1;
+		int rc = TidalManager.STATUS_NG;
 		int tidalRC;
 
 		try {
@@ -125,7 +125,7 @@ public class TidalHttpCommunication {
 			if( tidalRC/100 != 2){
 				rc = getTidalManagerStatus(tidalRC);
 			} else {
-				rc = 0;
+				rc = TidalManager.STATUS_OK;
 			}
 			MyLog.d(false, TAG, "response code:"+tidalRC);
 			MyLog.d(false, TAG, "response message:"+oHttpConn.getResponseMessage());
@@ -180,12 +180,12 @@ public class TidalHttpCommunication {
 					strSubStatus = mResponseData.getString("subStatus");
 
 					if( RESPONSE_SUBSTATUS_USER_HAS_TO_MANY_FAVOURITES.equals(strSubStatus) || RESPONSE_SUBSTATUS_REACHED_MAX_ALLOWED_NUMBER_OF_TRACKS.equals(strSubStatus)){
-						rc = 2;
+						rc = TidalManager.STATUS_CONNTENTS_MAX;
 					}
 				}
 				MyLog.d(false, TAG, mResponseData.toString(2));
 
-				if(rc == 0){
+				if(rc == TidalManager.STATUS_OK){
 					oTidalManager.displayTidalHttpDebugAdditionalInformation("");
 				} else {
 					oTidalManager.displayTidalHttpDebugAdditionalInformation(mResponseData.toString());
@@ -196,10 +196,10 @@ public class TidalHttpCommunication {
 
 		} catch (SocketTimeoutException e) {
 			MyLog.d(false, TAG, "SocketTimeoutException Message:"+e.getMessage());
-			rc = 3;
+			rc = TidalManager.STATUS_CONNECT_TIME_OUT;
 		} catch (Exception e) {
 			MyLog.d(false, TAG, "Exception Message:"+e.getMessage());
-			rc = 1;
+			rc = TidalManager.STATUS_NG;
 		} finally {
 			if (oHttpConn != null) {
 				oHttpConn.disconnect();
@@ -220,9 +220,9 @@ public class TidalHttpCommunication {
 	private int getTidalManagerStatus(int responseCode) {
 		switch(responseCode) {
 		case HttpURLConnection.HTTP_PRECON_FAILED:
-			return 4;
+			return TidalManager.STATUS_PRECONDITION_FAILED;
 		default:
-			return 1;
+			return TidalManager.STATUS_NG;
 		}
 	}
 }
