@@ -1245,7 +1245,7 @@ public class HifiDeviceManager {
 						}
 					}
 					// The report lists every device identified this tick, new or already known.
-					sendMessageSearchDevice(0, 0, 0, techConnectionList);
+					sendMessageSearchDevice(MESSAGE_UPDATE_DEVICE, 0, 0, techConnectionList);
 				}
 
 				/*
