@@ -1184,7 +1184,7 @@ public class HifiDeviceManager {
 												@Override
 												public void result(int pError, int pArg1, int pArg2, int pArg3,
 														int pArg4, Object... pParams) {
-													if (pError == 0) {
+													if (pError == STATUS_OK) {
 														if (mTechnicsDeviceForBluetooth != null) {
 															// On success the MAC is the first string in the
 															// payload and becomes the key in the Bluetooth map.
@@ -1221,7 +1221,7 @@ public class HifiDeviceManager {
 												@Override
 												public void result(int pError, int pArg1, int pArg2, int pArg3,
 														int pArg4, Object... pParams) {
-													if (pError == 0) {
+													if (pError == STATUS_OK) {
 														if (mTechnicsDeviceForBluetooth != null) {
 															String mac = ((String[]) pParams)[0];
 															mTechnicsDeviceForBluetooth.put(mac, finalTechnicsDevice);
