@@ -6634,10 +6634,10 @@ public class HifiDeviceManager {
 				// States 2, 3 and 4 all report plain failure (1), and 10 reports 14. Every other
 				// state counts as success.
 				if      ( response.isError() ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 3 ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 2 ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 4 ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 10 ) callback.result( 14, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REG_FULL ) callback.result( 1, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_SAME_CONTENT ) callback.result( 1, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_OTHER ) callback.result( 1, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REMOTE_MODE ) callback.result( 14, 0, 0, 0, 0 );
 				else                                                    callback.result( 0, 0, 0, 0, 0 );
 			}
 		};
@@ -6660,10 +6660,10 @@ public class HifiDeviceManager {
 				HifiResponseQ response = rcFavoriteAdd(device);
 				// ステータス解析
 				if      ( response.isError() ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 3 ) callback.result( 15, 0, 0, 0, 0 );
-				else if ( response.getState() == 2 ) callback.result( 16, 0, 0, 0, 0 );
-				else if ( response.getState() == 4 ) callback.result( 17, 0, 0, 0, 0 );
-				else if ( response.getState() == 10 ) callback.result( 14, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REG_FULL ) callback.result( 15, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_SAME_CONTENT ) callback.result( 16, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_OTHER ) callback.result( 17, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REMOTE_MODE ) callback.result( 14, 0, 0, 0, 0 );
 				else                                                    callback.result( 0, 0, 0, 0, 0 );
 			}
 		};
@@ -6680,10 +6680,10 @@ public class HifiDeviceManager {
 				HifiResponseQ response = rcFavoriteDel(device, index);
 				// ステータス解析
 				if      ( response.isError() ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 3 ) callback.result( 15, 0, 0, 0, 0 );
-				else if ( response.getState() == 2 ) callback.result( 16, 0, 0, 0, 0 );
-				else if ( response.getState() == 4 ) callback.result( 17, 0, 0, 0, 0 );
-				else if ( response.getState() == 10 ) callback.result( 14, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REG_FULL ) callback.result( 15, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_SAME_CONTENT ) callback.result( 16, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_OTHER ) callback.result( 17, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REMOTE_MODE ) callback.result( 14, 0, 0, 0, 0 );
 				else                                                    callback.result( 0, 0, 0, 0, 0 );
 			}
 		};
@@ -6700,10 +6700,10 @@ public class HifiDeviceManager {
 				HifiResponseQ response = rcFavoriteAllDel(device);
 				// ステータス解析
 				if      ( response.isError() ) callback.result( 1, 0, 0, 0, 0 );
-				else if ( response.getState() == 3 ) callback.result( 15, 0, 0, 0, 0 );
-				else if ( response.getState() == 2 ) callback.result( 16, 0, 0, 0, 0 );
-				else if ( response.getState() == 4 ) callback.result( 17, 0, 0, 0, 0 );
-				else if ( response.getState() == 10 ) callback.result( 14, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REG_FULL ) callback.result( 15, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_SAME_CONTENT ) callback.result( 16, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_OTHER ) callback.result( 17, 0, 0, 0, 0 );
+				else if ( response.getState() == HifiResponseQ.STATE_REMOTE_MODE ) callback.result( 14, 0, 0, 0, 0 );
 				else                                                    callback.result( 0, 0, 0, 0, 0 );
 			}
 		};
@@ -6751,9 +6751,9 @@ public class HifiDeviceManager {
 					// States 0 and 1 are both success and 10 maps to 14. Any other value maps to
 					// 19.
 					int state = response.getState();
-					if 			(state == 0)  callback.result( 0, 0, 0, 0, 0 );
-					else if 	(state == 1)  callback.result( 0, 0, 0, 0, 0 );
-					else if		(state == 10) callback.result( 14, 0, 0, 0, 0 );
+					if 			(state == HifiResponseQ.STATE_PROCESSED)  callback.result( 0, 0, 0, 0, 0 );
+					else if 	(state == HifiResponseQ.STATE_COMPLETION)  callback.result( 0, 0, 0, 0, 0 );
+					else if		(state == HifiResponseQ.STATE_REMOTE_MODE) callback.result( 14, 0, 0, 0, 0 );
 					else 	callback.result( 19, 0, 0, 0, 0 );
 				}
 			}
@@ -6776,9 +6776,9 @@ public class HifiDeviceManager {
 				if      ( response.isError() ) callback.result( 1, 0, 0, 0, 0 );
 				else	{
 					int state = response.getState();
-					if 			(state == 0)  callback.result( 0, 0, 0, 0, 0 );
-					else if 	(state == 1)  callback.result( 0, 0, 0, 0, 0 );
-					else if		(state == 10) callback.result( 14, 0, 0, 0, 0 );
+					if 			(state == HifiResponseQ.STATE_PROCESSED)  callback.result( 0, 0, 0, 0, 0 );
+					else if 	(state == HifiResponseQ.STATE_COMPLETION)  callback.result( 0, 0, 0, 0, 0 );
+					else if		(state == HifiResponseQ.STATE_REMOTE_MODE) callback.result( 14, 0, 0, 0, 0 );
 					else 	callback.result( 19, 0, 0, 0, 0 );
 				}
 			}
@@ -6801,9 +6801,9 @@ public class HifiDeviceManager {
 				if      ( response.isError() ) callback.result( 1, 0, 0, 0, 0 );
 				else	{
 					int state = response.getState();
-					if 			(state == 0)  callback.result( 0, 0, 0, 0, 0 );
-					else if 	(state == 1)  callback.result( 0, 0, 0, 0, 0 );
-					else if		(state == 10) callback.result( 14, 0, 0, 0, 0 );
+					if 			(state == HifiResponseQ.STATE_PROCESSED)  callback.result( 0, 0, 0, 0, 0 );
+					else if 	(state == HifiResponseQ.STATE_COMPLETION)  callback.result( 0, 0, 0, 0, 0 );
+					else if		(state == HifiResponseQ.STATE_REMOTE_MODE) callback.result( 14, 0, 0, 0, 0 );
 					else   	callback.result( 19, 0, 0, 0, 0 );
 				}
 			}
