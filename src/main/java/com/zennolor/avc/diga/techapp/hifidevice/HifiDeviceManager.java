@@ -7548,7 +7548,7 @@ public class HifiDeviceManager {
                                     int btState = resp.getBluetoothState();
                                     onBluetoothConnected(0, btState);
                                     // States 2 and 3 end the polling
-                                    if (btState == 2 || btState == 3) {
+                                    if (btState == SettingDataBluetooth.GET_LINKING || btState == SettingDataBluetooth.GET_CONNECTION) {
                                         // The timer is also set to null so a later pairing request
                                         // can create a fresh timer. The null check at the top of
                                         // this method blocks a second one while this one lives.
@@ -7608,7 +7608,7 @@ public class HifiDeviceManager {
                 }
                 else {
                     onSetBluetoothSettingData(0, false, type, new SettingDataBluetooth(resp));
-                    if (type == 0) {
+                    if (type == SettingDataBluetooth.SET_PAIRING) {
                         // Only a successful set of type 0 starts pairing-state polling.
                         procBluetoothPairing( data );
                     }
