@@ -7697,7 +7697,7 @@ public class HifiDeviceManager {
                                     int percentage = resp.getLapcProgress();
                                     onSoundProgressLAPC(0, condition, percentage);
                                     // Conditions 0 and 2 end the polling, others end it at 100%
-                                    if (condition == 0 || condition == 2) {
+                                    if (condition == SettingDataSound.GET_LAPC_CONDITION_STOP || condition == SettingDataSound.GET_LAPC_CONDITION_ERROR) {
                                         mTimerLAPC.cancel();
                                         mTimerLAPC = null;
                                     }
@@ -7728,12 +7728,12 @@ public class HifiDeviceManager {
             public void run() {
                 // Setting sound type 1 to value 0 starts LAPC; stopLAPC sends value 1. Progress
                 // polling starts only if the start command succeeds.
-                HifiResponseJ3 resp = rcSetInfoSound(data, 1, 0);
+                HifiResponseJ3 resp = rcSetInfoSound(data, SettingDataSound.SET_LAPC_ACTION, SettingDataSound.SET_LAPC_ACTION_START);
                 if (resp.isError()) {
-                    onSetSoundSettingData(1, 1, null);
+                    onSetSoundSettingData(1, SettingDataSound.SET_LAPC_ACTION, null);
                 }
                 else {
-                    onSetSoundSettingData(0, 1, new SettingDataSound(resp));
+                    onSetSoundSettingData(0, SettingDataSound.SET_LAPC_ACTION, new SettingDataSound(resp));
                     procLAPC(data);
                 }
             }
@@ -7751,12 +7751,12 @@ public class HifiDeviceManager {
         Runnable cmd = new Runnable() {
             @Override
             public void run() {
-                HifiResponseJ3 resp = rcSetInfoSound(data, 1, 1);
+                HifiResponseJ3 resp = rcSetInfoSound(data, SettingDataSound.SET_LAPC_ACTION, SettingDataSound.SET_LAPC_ACTION_STOP);
                 if (resp.isError()) {
-                    onSetSoundSettingData(1, 1, null);
+                    onSetSoundSettingData(1, SettingDataSound.SET_LAPC_ACTION, null);
                 }
                 else {
-                    onSetSoundSettingData(0, 1, new SettingDataSound(resp));
+                    onSetSoundSettingData(0, SettingDataSound.SET_LAPC_ACTION, new SettingDataSound(resp));
                 }
             }
         };
