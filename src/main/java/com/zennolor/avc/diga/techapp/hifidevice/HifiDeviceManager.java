@@ -8092,7 +8092,7 @@ public class HifiDeviceManager {
 		if (technicsDevice != null && callback != null) {
 			// The repeat value must be 0 or 2. Anything else fails on the caller's thread without
 			// sending.
-			if(repeat != 0 && repeat != 2) {
+			if(repeat != SettingDataSetup3.SET_SPOTIFY_REPEAT_OFF && repeat != SettingDataSetup3.SET_SPOTIFY_REPEAT_ALL) {
 				callback.result(1, 0, 0, 0, 0);
 				return;
 			}
@@ -8101,7 +8101,7 @@ public class HifiDeviceManager {
 				@Override
 				public void run() {
 					// Repeat is written through the setup 3 command with command number 5.
-					HifiResponseJ12 result = rcSetInfoSetup3(technicsDevice, 5, repeat);
+					HifiResponseJ12 result = rcSetInfoSetup3(technicsDevice, SettingDataSetup3.SET_SPOTIFY_REPEAT, repeat);
 					if (result.isError()) {
 						callback.result(1, 0, 0, 0, 0);
 					} else {
@@ -8127,7 +8127,7 @@ public class HifiDeviceManager {
 		if (technicsDevice != null && callback != null) {
 			// The shuffle value must be 0 or 1. Anything else fails on the caller's thread without
 			// sending.
-			if(shuffle != 0 && shuffle != 1) {
+			if(shuffle != SettingDataSetup3.SET_SPOTIFY_SHUFFLE_OFF && shuffle != SettingDataSetup3.SET_SPOTIFY_SHUFFLE_ON) {
 				callback.result(1, 0, 0, 0, 0);
 				return;
 			}
@@ -8136,7 +8136,7 @@ public class HifiDeviceManager {
 				@Override
 				public void run() {
 					// Shuffle is written through the setup 3 command with command number 6.
-					HifiResponseJ12 result = rcSetInfoSetup3(technicsDevice, 6, shuffle);
+					HifiResponseJ12 result = rcSetInfoSetup3(technicsDevice, SettingDataSetup3.SET_SPOTIFY_SHUFFLE, shuffle);
 					if (result.isError()) {
 						callback.result(1, 0, 0, 0, 0);
 					} else {
