@@ -2072,7 +2072,7 @@ public class HifiDeviceManager {
                 Util.sleep(400);
                 res_check = rcStop(td);
             }
-            else if (res_check.getUsbPlaybackState() != 0) {
+            else if (res_check.getUsbPlaybackState() != USB_PLAYBACK_STATE_STOP) {
                 // 再生中を示す値が返った場合はリモート停止しておく
                 Util.sleep(400);
                 res_check = rcStop(td);
@@ -2300,8 +2300,8 @@ public class HifiDeviceManager {
                 Util.sleep(400);
                 rcSelStop(technicsDevice, SelectorSendCode.CD);
 
-            } else if (selRes.getCdPlaybackState() != 0
-                    && selRes.getCdPlaybackState() != 5) {
+            } else if (selRes.getCdPlaybackState() != CD_PLAYBACK_STATE_STOP
+                    && selRes.getCdPlaybackState() != CD_PLAYBACK_STATE_ERROR) {
                 Util.sleep(400);
                 rcSelStop(technicsDevice, SelectorSendCode.CD);
             }
@@ -2400,7 +2400,7 @@ public class HifiDeviceManager {
             // If the selector info cannot be read, neither stop nor OFF is sent and state 1 is
             // reported.
             if (!selRes.isError()) {
-                if (selRes.getVTunerPlaybackState() != 0) {
+                if (selRes.getVTunerPlaybackState() != VTUNER_PLAYBACK_STATE_STOP) {
                     Util.sleep(400);
                     response1 = rcSelStop_vTuner(technicsDevice);
                 }
@@ -2454,7 +2454,7 @@ public class HifiDeviceManager {
                         Util.sleep(400);
                         rcStop(technicsDevice);
 
-                    } else if (playInfo.getUsbPlaybackState() != 0) {
+                    } else if (playInfo.getUsbPlaybackState() != USB_PLAYBACK_STATE_STOP) {
                         Util.sleep(400);
                         rcStop(technicsDevice);
                     }
@@ -2541,7 +2541,7 @@ public class HifiDeviceManager {
                     MyLog.i(false, TAG, "remoteControl_vTuner [rcSelOFF_vTuner]");
                     response1 = rcGetSelInfo_vTuner(technicsDevice);
                     if (!response1.isError()) {
-                        if (response1.getVTunerPlaybackState() != 0) {
+                        if (response1.getVTunerPlaybackState() != VTUNER_PLAYBACK_STATE_STOP) {
                             Util.sleep(400);
                             response1 = rcSelStop_vTuner(technicsDevice);
                         }
@@ -3852,7 +3852,7 @@ public class HifiDeviceManager {
                             } else {
                                 int usbPlaybackState = response.getUsbPlaybackState();
                                 setUsbPlaybackState(usbPlaybackState);
-                                if (usbPlaybackState == 1) {
+                                if (usbPlaybackState == USB_PLAYBACK_STATE_PLAYING) {
                                     playTotalTime = response.getPlaySongLength();
                                     int codec = response.getCodecs();
                                     int samplingFrequency = response.getSamplingFrequency();
@@ -3866,7 +3866,7 @@ public class HifiDeviceManager {
                                     setVolume(volume);
                                     isContinueLoop = false;
                                     state = 0;
-                                } else if (usbPlaybackState == 5) {
+                                } else if (usbPlaybackState == USB_PLAYBACK_STATE_ERROR) {
                                    state = 10;
                                    isContinueLoop = false;
                                 } else {
@@ -5030,7 +5030,7 @@ public class HifiDeviceManager {
 
                                     switch (cdPlaybackState) {
 
-                                        case 1: // 再生中
+                                        case CD_PLAYBACK_STATE_PLAYING: // 再生中
                                             loop = false;
                                             resultState = 0;
                                             playTime = res.getPlayTime();
@@ -5038,10 +5038,10 @@ public class HifiDeviceManager {
                                             setVolume(volume);
                                             break;
 
-                                        case 0:
-                                        case 2:
-                                        case 3:
-                                        case 4:
+                                        case CD_PLAYBACK_STATE_STOP:
+                                        case CD_PLAYBACK_STATE_PAUSE:
+                                        case CD_PLAYBACK_STATE_FSEARCH:
+                                        case CD_PLAYBACK_STATE_BSEARCH:
 
                                             // 30秒経過したらタイムアウトとする
                                             long current_time =  System.currentTimeMillis();
@@ -5161,7 +5161,7 @@ public class HifiDeviceManager {
 										.getCdPlaybackState());
 								setCdMediaID(hifiResponseH0.getCdMediaID());
 
-								if (playingState == 1) {
+								if (playingState == CD_PLAYBACK_STATE_PLAYING) {
 									playTime = hifiResponseH0.getPlayTime();
 									// Derived by subtracting the reported volume from the device
 									// maximum, e.g. max 100 and reported 30 give 70.
