@@ -1237,9 +1237,9 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
      */
     private void showBrowseError(int errCode) {
         if (mQueueManager.isTechnicsQueue()) {
-            if (errCode == 2) {
+            if (errCode == Browser.NOTIFY_ERROR) {
                 showUSBDisconnectDialog();
-            } else if (errCode == 3) {
+            } else if (errCode == Browser.NOTIFY_ERROR_USB_REMOVAL) {
                 if (UiUtils.isTablet(getActivity())) {
                     TabletActivity tabletActivity = (TabletActivity)getActivity();
                     tabletActivity.showUsbRemovalErrorDialog();
@@ -1247,7 +1247,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
                     SelectSongActivity activity = (SelectSongActivity)getActivity();
                     activity.showUsbRemovalErrorDialog();
                 }
-            } else if (errCode == 4) {
+            } else if (errCode == Browser.NOTIFY_ERROR_USB_UNSUPPORTED) {
                 if (UiUtils.isTablet(getActivity())) {
                     TabletActivity tabletActivity = (TabletActivity)getActivity();
                     tabletActivity.showUnsupportedUsbErrorDialog();
@@ -1255,7 +1255,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
                     SelectSongActivity activity = (SelectSongActivity)getActivity();
                     activity.showUnsupportedUsbErrorDialog();
                 }
-            } else if (errCode == 5) {
+            } else if (errCode == Browser.NOTIFY_ERROR_USB_CHANGE_SELECTOR) {
                 if (UiUtils.isTablet(getActivity())) {
                     TabletActivity tabletActivity = (TabletActivity)getActivity();
                     tabletActivity.showOtherTechnicsSelectorErrorDialog();
