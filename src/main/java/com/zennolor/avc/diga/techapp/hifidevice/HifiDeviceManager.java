@@ -8874,20 +8874,20 @@ public class HifiDeviceManager {
     private HifiResponseH0 rcSelON(TechnicsDevice hDevice, SelectorSendCode selectorSourceCode) {
         // Up to 7 attempts with a 400 ms pause after each error, the same as rcBrowseList. Returns
         // the last response, which may still be an error.
-        HifiResponseH0 hResponse1 = null;
+        HifiResponseH0 hResponse = null;
         int num = 1;
         while (num <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseH0("control.cgi", "cCMD_RC_SEL_ON",
+            hResponse = req.sendCmdResponseH0("control.cgi", "cCMD_RC_SEL_ON",
                     selectorSourceCode.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++num;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
@@ -8900,20 +8900,20 @@ public class HifiDeviceManager {
     private HifiResponseH0 rcSelOFF(TechnicsDevice hDevice, SelectorSendCode selectorSourceCode) {
         // Same retry pattern as rcSelON: up to 7 attempts, a 400 ms pause after each error, and
         // the last response returned.
-        HifiResponseH0 hResponse1 = null;
+        HifiResponseH0 hResponse = null;
         int num = 1;
         while (num <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseH0("control.cgi", "cCMD_RC_SEL_OFF",
+            hResponse = req.sendCmdResponseH0("control.cgi", "cCMD_RC_SEL_OFF",
                     selectorSourceCode.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++num;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
@@ -8925,20 +8925,20 @@ public class HifiDeviceManager {
      */
     public HifiResponseH0 rcGetSelInfo(TechnicsDevice hDevice, SelectorSendCode selectorSourceCode) {
         // Same retry pattern as rcSelON. This is the only public selector call that retries.
-        HifiResponseH0 hResponse1 = null;
+        HifiResponseH0 hResponse = null;
         int num = 1;
         while (num <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseH0("control.cgi", "cCMD_RC_GET_SEL_INFO",
+            hResponse = req.sendCmdResponseH0("control.cgi", "cCMD_RC_GET_SEL_INFO",
                     selectorSourceCode.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++num;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
@@ -9123,13 +9123,13 @@ public class HifiDeviceManager {
     private HifiResponseJ1 rcGetInfoToneControl(TechnicsDevice hDevice) {
         // Up to 7 attempts with a 400 ms pause after each error, returning the last response. All
         // rcGetInfo methods below follow this pattern except rcGetInfoDlnaCodec.
-        HifiResponseJ1 hResponse1 = null;
+        HifiResponseJ1 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ1("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ1("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.TONECONTROL.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9137,20 +9137,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Bluetooth
      */
     private HifiResponseJ2 rcGetInfoBluetooth(TechnicsDevice hDevice) {
-        HifiResponseJ2 hResponse1 = null;
+        HifiResponseJ2 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ2("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ2("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.BLUETOOTH.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9158,20 +9158,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Sound
      */
     private HifiResponseJ3 rcGetInfoSound(TechnicsDevice hDevice) {
-        HifiResponseJ3 hResponse1 = null;
+        HifiResponseJ3 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ3("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ3("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SOUND.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9179,20 +9179,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Network DHCP ON
      */
     private HifiResponseJ4 rcGetInfoNetworkDhcpOn(TechnicsDevice hDevice) {
-        HifiResponseJ4 hResponse1 = null;
+        HifiResponseJ4 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ4("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ4("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.NETWORK_DHCP_ON.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9200,20 +9200,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Network DHCP OFF
      */
     private HifiResponseJ5 rcGetInfoNetworkDhcpOff(TechnicsDevice hDevice) {
-        HifiResponseJ5 hResponse1 = null;
+        HifiResponseJ5 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ5("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ5("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.NETWORK_DHCP_OFF.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9221,20 +9221,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Setup
      */
     private HifiResponseJ6 rcGetInfoSetup(TechnicsDevice hDevice) {
-        HifiResponseJ6 hResponse1 = null;
+        HifiResponseJ6 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ6("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ6("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SYSTEM.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9242,20 +9242,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Internet radio
      */
     private HifiResponseJ7 rcGetInfoInternetRadio(TechnicsDevice hDevice) {
-        HifiResponseJ7 hResponse1 = null;
+        HifiResponseJ7 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ7("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ7("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.INTERNET_RADIO.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9263,7 +9263,7 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9272,22 +9272,22 @@ public class HifiDeviceManager {
     private HifiResponseJ8 rcGetInfoDlnaCodec(TechnicsDevice hDevice) {
         // Unlike the other rcGetInfo calls, this one is sent once with no retry.
         HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-        HifiResponseJ8 hResponse1 = req.sendCmdResponseJ8("control.cgi",
+        HifiResponseJ8 hResponse = req.sendCmdResponseJ8("control.cgi",
                 "cCMD_RC_GET_INFO", SettingSendCode.DLNA_CODEC.getCode());
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * BLUETOOTH MAC Address
      */
     private HifiResponseJ9 rcGetInfoBluetoothMAC(TechnicsDevice hDevice) {
-        HifiResponseJ9 hResponse1 = null;
+        HifiResponseJ9 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ9("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ9("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.BLUETOOTH_MAC.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9295,20 +9295,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Setup2
      */
     private HifiResponseJ11 rcGetInfoSetup2(TechnicsDevice hDevice) {
-        HifiResponseJ11 hResponse1 = null;
+        HifiResponseJ11 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ11("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ11("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SETUP2.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9316,20 +9316,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Setup3
      */
     private HifiResponseJ12 rcGetInfoSetup3(TechnicsDevice hDevice) {
-        HifiResponseJ12 hResponse1 = null;
+        HifiResponseJ12 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ12("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ12("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SETUP3.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9337,20 +9337,20 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
      * Setup4
      */
     private HifiResponseJ13 rcGetInfoSetup4(TechnicsDevice hDevice) {
-        HifiResponseJ13 hResponse1 = null;
+        HifiResponseJ13 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseJ13("control.cgi", "cCMD_RC_GET_INFO",
+            hResponse = req.sendCmdResponseJ13("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SETUP4.getCode());
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
@@ -9358,7 +9358,7 @@ public class HifiDeviceManager {
 
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
@@ -9372,22 +9372,22 @@ public class HifiDeviceManager {
         // The setting type goes out as a decimal string through a separate command,
         // cCMD_RC_GET_INFO_NETWORK, and the reply is parsed as HifiResponseI rather than a J type.
         String settingType = String.valueOf(settingTypeNumber);
-        HifiHttp req1;
-        HifiResponseI hResponse1 = null;
+        HifiHttp req;
+        HifiResponseI hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseI("control.cgi",
+            req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseI("control.cgi",
                     "cCMD_RC_GET_INFO_NETWORK", settingType);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9401,9 +9401,9 @@ public class HifiDeviceManager {
         HifiResponseJ0 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             // Power takes only one value, so the second value slot is always sent as "0".
-            hResponse = req1.sendCmdResponseJ0("control.cgi", "cCMD_RC_SET_INFO",
+            hResponse = req.sendCmdResponseJ0("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.POWER.getCode(), adjValue1, "0");
             if (hResponse.isError()) {
                 Util.sleep(400L);
@@ -9424,20 +9424,20 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ1 hResponse1 = null;
+        HifiResponseJ1 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ1("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ1("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.TONECONTROL.getCode(), adjValue1, adjValue2);
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9447,21 +9447,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ2 hResponse1 = null;
+        HifiResponseJ2 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ2("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ2("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.BLUETOOTH.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9471,21 +9471,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ3 hResponse1 = null;
+        HifiResponseJ3 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ3("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ3("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SOUND.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9495,21 +9495,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ6 hResponse1 = null;
+        HifiResponseJ6 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ6("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ6("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SYSTEM.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9519,21 +9519,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ7 hResponse1 = null;
+        HifiResponseJ7 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ7("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ7("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.INTERNET_RADIO.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9544,20 +9544,20 @@ public class HifiDeviceManager {
         // the other setters, there is no second value.
         String adjValue1 = value;
 
-        HifiResponseJ10 hResponse1 = null;
+        HifiResponseJ10 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ10("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ10("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.FRIENDLY_NAME.getCode(), adjValue1);
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9567,21 +9567,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ11 hResponse1 = null;
+        HifiResponseJ11 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ11("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ11("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SETUP2.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9591,21 +9591,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ12 hResponse1 = null;
+        HifiResponseJ12 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ12("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ12("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SETUP3.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9615,21 +9615,21 @@ public class HifiDeviceManager {
         String adjValue1 = String.valueOf(value);
         String adjValue2 = String.valueOf(value2);
 
-        HifiResponseJ13 hResponse1 = null;
+        HifiResponseJ13 hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseJ13("control.cgi", "cCMD_RC_SET_INFO",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseJ13("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SETUP4.getCode(), adjValue1, adjValue2);
 
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9645,20 +9645,20 @@ public class HifiDeviceManager {
     private HifiResponseN rcGetSsidInfo(TechnicsDevice hDevice) {
         // Sends the command with no arguments and retries up to 7 times. rcGetProxyInfo and
         // rcGetFriendlyInfo work the same way and also use HifiResponseN.
-        HifiResponseN hResponse1 = null;
+        HifiResponseN hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseN("control.cgi",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseN("control.cgi",
                     "cCMD_RC_GET_SSID_INFO");
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9672,20 +9672,20 @@ public class HifiDeviceManager {
      * @return the status of the device
      */
     private HifiResponseN rcGetProxyInfo(TechnicsDevice hDevice) {
-        HifiResponseN hResponse1 = null;
+        HifiResponseN hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseN("control.cgi",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseN("control.cgi",
                     "cCMD_RC_GET_PROXY_INFO");
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /*
@@ -9699,20 +9699,20 @@ public class HifiDeviceManager {
      * @return the status of WAC
      */
     private HifiResponseN rcGetFriendlyInfo(TechnicsDevice hDevice) {
-        HifiResponseN hResponse1 = null;
+        HifiResponseN hResponse = null;
         int retryCount = 1;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseN("control.cgi",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseN("control.cgi",
                     "cCMD_RC_GET_FRIENDLY_INFO");
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
@@ -9721,19 +9721,19 @@ public class HifiDeviceManager {
      */
     private HifiResponseK rcCdBrowseCmd(TechnicsDevice hDevice, String nIndex, String nItemNumber) {
         int retryCount = 1;
-        HifiResponseK hResponse1 = null;
+        HifiResponseK hResponse = null;
         while (retryCount <= 7) {
-            HifiHttp req1 = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req1.sendCmdResponseK("usbcontrol.cgi",
+            HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
+            hResponse = req.sendCmdResponseK("usbcontrol.cgi",
                     "cCMD_RC_CD_BROWSE_CMD", nIndex, nItemNumber);
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
@@ -9745,19 +9745,19 @@ public class HifiDeviceManager {
         String strRequestCount = String.valueOf(nRequestCount);
 
         int retryCount = 1;
-        HifiResponseL hResponse1 = null;
+        HifiResponseL hResponse = null;
         while (retryCount <= 7) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
-            hResponse1 = req.sendCmdResponseL("usbcontrol.cgi",
+            hResponse = req.sendCmdResponseL("usbcontrol.cgi",
                     "cCMD_RC_CD_BROWSE_LIST", strOffset, strRequestCount);
-            if (hResponse1.isError()) {
+            if (hResponse.isError()) {
                 Util.sleep(400L);
             } else {
                 break;
             }
             ++retryCount;
         }
-        return hResponse1;
+        return hResponse;
     }
 
     /**
