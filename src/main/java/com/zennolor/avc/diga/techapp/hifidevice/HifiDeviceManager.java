@@ -2533,31 +2533,31 @@ public class HifiDeviceManager {
             public void run() {
                 mCancelThread = false;
 
-                HifiResponseH1 response1 = null;
+                HifiResponseH1 response = null;
                 if (onoff) {
                     MyLog.i(false, TAG, "remoteControl_vTuner [rcSelON_vTuner]");
-                    response1 = rcSelON_vTuner(technicsDevice);
+                    response = rcSelON_vTuner(technicsDevice);
                 } else {
                     MyLog.i(false, TAG, "remoteControl_vTuner [rcSelOFF_vTuner]");
-                    response1 = rcGetSelInfo_vTuner(technicsDevice);
-                    if (!response1.isError()) {
-                        if (response1.getVTunerPlaybackState() != VTUNER_PLAYBACK_STATE_STOP) {
+                    response = rcGetSelInfo_vTuner(technicsDevice);
+                    if (!response.isError()) {
+                        if (response.getVTunerPlaybackState() != VTUNER_PLAYBACK_STATE_STOP) {
                             Util.sleep(400);
-                            response1 = rcSelStop_vTuner(technicsDevice);
+                            response = rcSelStop_vTuner(technicsDevice);
                         }
                         Util.sleep(400);
-                        response1 = rcSelOFF_vTuner(technicsDevice);
+                        response = rcSelOFF_vTuner(technicsDevice);
                     }
                 }
                 int resState;
-                if (response1.isError()) {
+                if (response.isError()) {
                     resState = 1;
                 }
                 else {
-                    if(response1.getPowerState() == 0) {
+                    if(response.getPowerState() == 0) {
                         resState = 9;
                     }
-                    else if (response1.getPowerState() == 10) {
+                    else if (response.getPowerState() == 10) {
                         resState = 0;
                     }
                     else {
