@@ -32,6 +32,7 @@ import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Respons
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_Status;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.GracenoteDialog;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.SelectAlbumDialog;
+import com.zennolor.avc.diga.techapp.st_g30.util.Constant;
 import com.zennolor.avc.diga.techapp.st_g30.util.FragmentUtil;
 import com.zennolor.avc.diga.techapp.st_g30.util.STG30Util;
 import com.zennolor.avc.diga.techapp.ui.BackgroundColorUtility;
@@ -636,8 +637,8 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
             long longTmp = System.currentTimeMillis() - gracenoteStartShow;
             // Enforces a three-second minimum. For example, if this is called 1200 ms after the
             // dialog appeared, longTmp is 1200 and the sleep lasts 1800 ms.
-            if (longTmp < 3000) {
-                Util.sleep(3000 - (System.currentTimeMillis() - gracenoteStartShow));
+            if (longTmp < Constant.TIME_DEFAULT_SHOW_GRACENOTE) {
+                Util.sleep(Constant.TIME_DEFAULT_SHOW_GRACENOTE - (System.currentTimeMillis() - gracenoteStartShow));
             }
             gracenoteDialog.dismissAllowingStateLoss();
             gracenoteDialog = null;

@@ -36,6 +36,7 @@ import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.CDDBAcquisitionDialog;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.EditTagDialog;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.GracenoteDialog;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.SimpleDialog;
+import com.zennolor.avc.diga.techapp.st_g30.util.Constant;
 import com.zennolor.avc.diga.techapp.st_g30.util.FragmentUtil;
 import com.zennolor.avc.diga.techapp.st_g30.util.STG30Util;
 import com.zennolor.avc.diga.techapp.ui.BackgroundColorUtility;
@@ -1009,8 +1010,8 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
                         // Keeps the lookup dialog visible for at least 3000 ms by sleeping on the
                         // callback's thread. For example, a reply after 1200 ms sleeps 1800 ms
                         // before dismissing.
-                        if (System.currentTimeMillis() - gracenoteStartShow < 3000) {
-                            Util.sleep(3000 - (System.currentTimeMillis() - gracenoteStartShow));
+                        if (System.currentTimeMillis() - gracenoteStartShow < Constant.TIME_DEFAULT_SHOW_GRACENOTE) {
+                            Util.sleep(Constant.TIME_DEFAULT_SHOW_GRACENOTE - (System.currentTimeMillis() - gracenoteStartShow));
                         }
                         gracenoteDialog.dismiss();
                     }
