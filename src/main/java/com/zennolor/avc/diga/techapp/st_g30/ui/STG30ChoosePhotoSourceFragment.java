@@ -35,6 +35,7 @@ import com.zennolor.avc.diga.techapp.device.UpnpDevice;
 import com.zennolor.avc.diga.techapp.queue.QueueManager;
 import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Response_RipingCD_AlbumDetail;
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.SimpleDialog;
+import com.zennolor.avc.diga.techapp.st_g30.util.Constant;
 import com.zennolor.avc.diga.techapp.st_g30.util.FragmentUtil;
 import com.zennolor.avc.diga.techapp.st_g30.util.STG30Util;
 import com.zennolor.avc.diga.techapp.ui.BackgroundColorUtility;
@@ -508,7 +509,7 @@ public class STG30ChoosePhotoSourceFragment extends BaseFragment implements
         // at 1500 px.
         FragmentUtil.removeFragment(getActivity(), this);
         if (callbacks != null)
-            callbacks.showAlbumArt(resizeImage(bmp, 1500, false), isChangeTheme);
+            callbacks.showAlbumArt(resizeImage(bmp, Constant.IMAGE_SIZE_LIMIT, false), isChangeTheme);
     }
 
     @Override
