@@ -1482,7 +1482,7 @@ public class HifiDeviceManager {
 					}
 				}
 			}
-		}, 0L, 5000L);
+		}, 0L, MONITOR_SELECOR_TIME);
 		MyLog.i(false, TAG, "startMonitorSelector end");
 	}
 
@@ -1604,7 +1604,7 @@ public class HifiDeviceManager {
                                     // failed polls only count up. From the third failure,
                                     // ERR_TIDAL_DISCONNECTED is raised once. At the 5000 ms period
                                     // the third failure comes about 10 s after the first.
-                                    if (mRetryTidalDisconnected >= 2) {
+                                    if (mRetryTidalDisconnected >= TIDAL_DISCONNECTED_ERROR_RETRY_MAX) {
                                         if (!mTidalNotifiedPowerOff) {
                                             mTidalNotifiedPowerOff = true;
                                             PlaybackManager.getInstance().setError(PlaybackError.ERR_TIDAL_DISCONNECTED.ordinal());
@@ -1714,7 +1714,7 @@ public class HifiDeviceManager {
 						}
 					}
 				}
-			}, 800, 5000);
+			}, 800, MONITOR_SELECOR_TIME);
 			MyLog.i(false, TAG, "startMonitorSpotifySelector end");
 		} else {
 			MyLog.i(false, TAG, "startMonitorSpotifySelector device null || not DMR");
@@ -3825,7 +3825,7 @@ public class HifiDeviceManager {
                         // success. The third one ends polling with state 1, with 400 ms between
                         // attempts. Errors do not check the 30 second budget.
                         mUsbRetry++;
-                        if (mUsbRetry >= 3) {
+                        if (mUsbRetry >= CHECK_PLAYBACK_STATE_RETRY_MAX) {
                             state = 1;
                             isContinueLoop = false;
                         } else {
@@ -3872,7 +3872,7 @@ public class HifiDeviceManager {
                                 } else {
                                     // With 400 ms sleeps, 30000 ms allows roughly 75 polls before
                                     // state 4, less the time the requests themselves take.
-                                    if (System.currentTimeMillis() > mStartTimeProcess + 30000L) {
+                                    if (System.currentTimeMillis() > mStartTimeProcess + CHECK_USB_PLAYBACK_RETRY_TIMEOUT) {
                                         state = 4;
                                         isContinueLoop = false;
                                     } else {
@@ -3881,7 +3881,7 @@ public class HifiDeviceManager {
                                 }
                             }
                         } else if (usbConnState == 3) {
-                            if (System.currentTimeMillis() > mStartTimeProcess + 30000L) {
+                            if (System.currentTimeMillis() > mStartTimeProcess + CHECK_USB_PLAYBACK_RETRY_TIMEOUT) {
                                 state = 4;
                                 isContinueLoop = false;
                             } else {
@@ -4954,7 +4954,7 @@ public class HifiDeviceManager {
                         // mCddaRetry is not cleared by a successful reply, so three errors
                         // anywhere in one run end it with result 1. There is a 400 ms wait between
                         // attempts.
-                        if(mCddaRetry>=3) {
+                        if(mCddaRetry>=CHECK_PLAYBACK_STATE_RETRY_MAX) {
                             resultState = 1;
                             loop = false;
                         }else{
@@ -4983,7 +4983,7 @@ public class HifiDeviceManager {
 
                                 case 1:
                                     // 30秒経過したらタイムアウトとする
-                                    if (System.currentTimeMillis() > mStartTimeProcess + 30000) {
+                                    if (System.currentTimeMillis() > mStartTimeProcess + CHECK_CDDA_PLAYBACK_RETRY_TIMEOUT) {
                                         loop = false;
                                         resultState = 4;
                                     } else {
@@ -5045,7 +5045,7 @@ public class HifiDeviceManager {
 
                                             // 30秒経過したらタイムアウトとする
                                             long current_time =  System.currentTimeMillis();
-                                            if (current_time > mStartTimeProcess + 30000) {
+                                            if (current_time > mStartTimeProcess + CHECK_CDDA_PLAYBACK_RETRY_TIMEOUT) {
                                                 loop = false;
                                                 resultState = 4;
                                             } else {
