@@ -1256,7 +1256,7 @@ public class HifiDeviceManager {
 
 						@Override
 						public void result(int pError, int pArg1, int pArg2, int pArg3, int pArg4, Object... pParams) {
-							if (pError == 0) {
+							if (pError == STATUS_OK) {
 								finalTechnicsDevice.setAcquiredFunction();
 
 								// Payload index 4 is the TIDAL flag and index 5 the MQA flag.
