@@ -79,11 +79,11 @@ public class PlaybackService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			// Track completion advances the queue for every player except STG30Player.
-			if (msg.what == 0) { // 再生完了
+			if (msg.what == NotifyPlayback.MSG_TYPE_COMPLETE) { // 再生完了
 				if (!(mPlayback instanceof STG30Player)) {
 					internalSkipNext();
 				}
-			} else if (msg.what == 1) { // 再生状態変更
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_STATE_CHANGED) { // 再生状態変更
 				PlayState newState = changeMP_STATUStoPlayState(msg.arg1);
 				// Repeated reports of the same state are dropped. mPlayState is reset to null
 				// whenever a player is created, so its first report always passes.
@@ -91,58 +91,58 @@ public class PlaybackService extends Service {
 					onPlayStateChanged(newState);
 					mPlayState = newState;
 				}
-			} else if (msg.what == 3) { // 再生位置取得完了
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_GET_POSITION) { // 再生位置取得完了
 				Long iPostion = (Long) msg.obj;
 				onGetPositionComplete(PlaybackError.toEnum(msg.arg1), iPostion);
-			} else if (msg.what == 4) { // 音量変更
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_VOLUME_CHANGED) { // 音量変更
 				SoundParameters sound = (SoundParameters) msg.obj;
 				onVolumeChanged(PlaybackError.toEnum(msg.arg1), sound.getMute(), sound.getVolume(), sound.getVolumeMax(),
 						sound.getVolumeStep());
 
 				onEqChangedVolume(PlaybackError.toEnum(msg.arg1), sound.getMute(), sound.getVolume(), sound.getVolumeMax(),
 						sound.getVolumeStep());
-			} else if (msg.what == 2) { // エラー
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_ERROR) { // エラー
 				onPlaybackError(PlaybackError.toEnum(msg.arg1));
 
 				onEqPlaybackError(PlaybackError.toEnum(msg.arg1));
-			} else if (msg.what == 5) { // デバイス接続
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_CONNECTION_DEVICE) { // デバイス接続
 				if (msg.arg1 == 0) {
 					onConnectionDevice(false);
 				} else {
 					onConnectionDevice(true);
 				}
-			} else if (msg.what == 7) { // コンテンツ情報変更
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_CONTENT_INFO_CHANGED) { // コンテンツ情報変更
 				onContentInfoChanged(PlaybackError.toEnum(msg.arg1), msg.arg2);
 				// Queue listeners are not notified when arg2 is 99.
 				if (msg.arg2 != 99) {
 					QueueManager.getInstance().notifyContentInfoUpdated();
 				}
-			} else if (msg.what == 8) { // EQ変更
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_EQ_INFO_CHANGED) { // EQ変更
 				int nResult = msg.arg1;
 				// obj carries bass, treble and middle in that order; the flag is true only when
 				// arg2 is 1.
 				int[] values = (int[]) msg.obj;
 				boolean flg = (msg.arg2 == 1) ? true : false;
 				onEqChangedEq(PlaybackError.toEnum(nResult), flg, values[0], values[1], values[2]);
-			} else if (msg.what == 9) { // EQ有無
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_HAS_EQ) { // EQ有無
 				if (msg.arg2 == 0) {
 					hasEQ(PlaybackError.toEnum(msg.arg1), false);
 				} else {
 					hasEQ(PlaybackError.toEnum(msg.arg1), true);
 				}
-			} else if (msg.what == 10) {
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_SHOW_WAITDIALOG) {
 				onShowWaitDialog();
-			} else if (msg.what == 11) {
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_DISMISS_WAITDIALOG) {
 				onDismissWaitDialog();
-			} else if (msg.what == 12) {
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_GET_NEXT_CONTENT) {
 				setNextDataSource();
-			} else if (msg.what == 13) { // プレイヤー再起動時のデバイス接続
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_CONNECTION_DEVICE_FOR_RESTART_PLAYER) { // プレイヤー再起動時のデバイス接続
 				if (msg.arg1 == 0) {
 					onConnectionDeviceForRestartPlayer(false);
 				} else {
 					onConnectionDeviceForRestartPlayer(true);
 				}
-			} else if (msg.what == 15) { // TIDALプレイヤー切り替え
+			} else if (msg.what == NotifyPlayback.MSG_TYPE_CHANGE_TIDAL_PLAYER) { // TIDALプレイヤー切り替え
 				if (msg.obj instanceof PlaybackError) {
 					onChangeTidalPlayer((PlaybackError) msg.obj);
 				}
