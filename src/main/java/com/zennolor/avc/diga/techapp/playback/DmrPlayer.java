@@ -13,6 +13,7 @@ import com.zennolor.avc.diga.techapp.controlpoint.BrowseResData;
 import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.controlpoint.DmcPositionInfoRes;
 import com.zennolor.avc.diga.techapp.controlpoint.DmsContentDetail;
+import com.zennolor.avc.diga.techapp.controlpoint.SubscribeTransportData;
 import com.zennolor.avc.diga.techapp.controlpoint.TransportInfoData;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
@@ -1656,7 +1657,7 @@ public class DmrPlayer extends Playback{
 			// Runs on the main looper. what 2 carries volume, with arg1 non-zero meaning muted and
 			// arg2 the level. what 3 carries transport state. Other messages are ignored.
 			switch(msg.what){
-			case 2:// volume info
+			case ControlPoint.MESSAGE_UPDATE_VOLUME:// volume info
 				int max = getVolumeMax();
 				int volume = msg.arg2;
 				if(msg.arg1 == 0){
@@ -1666,7 +1667,7 @@ public class DmrPlayer extends Playback{
             	}
 				break;
 				
-			case 3:// transport state
+			case ControlPoint.MESSAGE_UPDATE_STATUS:// transport state
 				String uri = (String)msg.obj;
 				if(TextUtils.isEmpty(uri)){
 					MyLog.i(true, TAG, "Subscr Content URI = [null]");
@@ -1675,7 +1676,7 @@ public class DmrPlayer extends Playback{
 				}
 				// Transport events are ignored once mJack is set.
 				if(!mJack){
-					if(msg.arg2 == 2 && mSetDataSrcContent != null){// 正常にコンテンツ情報が得られない
+					if(msg.arg2 == SubscribeTransportData.TRANSPORT_STATUS_ERROR && mSetDataSrcContent != null){// 正常にコンテンツ情報が得られない
 		    			mNotifyPalyback.sendError(PlaybackError.ERR_UNSUPPORTED_SONG.ordinal());
 		    		}
 		            switch(msg.arg1){
@@ -1687,10 +1688,10 @@ public class DmrPlayer extends Playback{
 		            4 : TRANSITIONING
 		            -1: NONE
 		            */
-		            case -1:
+		            case SubscribeTransportData.TRANSPORT_STATE_NO_CHANGE:
 		            	break;
 		            	
-		            case 0:
+		            case SubscribeTransportData.TRANSPORT_STATE_PLAY:
 		            	mTransport = TRANSPORT.PLAYING;
 		            	
 		            	MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_PLAY [" + mMpStatus + "]");
@@ -1705,7 +1706,7 @@ public class DmrPlayer extends Playback{
 		                }
 		            	break;
 		            	
-		            case 1:
+		            case SubscribeTransportData.TRANSPORT_STATE_PAUSE:
 		            	mTransport = TRANSPORT.PAUSED_PLAYBACK;
 		            	
 		            	MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_PAUSE [" + mMpStatus + "]");
@@ -1719,7 +1720,7 @@ public class DmrPlayer extends Playback{
 		                }
 		            	break;
 		            	
-		            case 2:
+		            case SubscribeTransportData.TRANSPORT_STATE_STOP:
 		            	mTransport = TRANSPORT.STOPPED;
 		            	mHaveAlreadyGotCodecInfo = false;
 		            	
@@ -1735,7 +1736,7 @@ public class DmrPlayer extends Playback{
 		                }
 		                break;
 		                
-		            case 3:
+		            case SubscribeTransportData.TRANSPORT_STATE_NO_MEDIA:
 		            	mTransport = TRANSPORT.NO_MEDIA_PRESENT;
 		            	mHaveAlreadyGotCodecInfo = false;
 		            	
@@ -1747,7 +1748,7 @@ public class DmrPlayer extends Playback{
 		                }
 		            	break;
 		                
-		            case 4:
+		            case SubscribeTransportData.TRANSPORT_STATE_TRANSITIONING:
 		            	mTransport = TRANSPORT.TRANSITIONING;
 		            	MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_TRANSITIONING [" + mMpStatus + "]");
 		            	break;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.zennolor.avc.diga.techapp.content.Content;
 import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.controlpoint.DmcPositionInfoRes;
+import com.zennolor.avc.diga.techapp.controlpoint.SubscribeTransportData;
 import com.zennolor.avc.diga.techapp.controlpoint.TransportInfoData;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
@@ -102,7 +103,7 @@ public class TidalPlayer extends Playback {
     private final Handler mHandlerControlPoint = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 3) {
+            if (message.what == ControlPoint.MESSAGE_UPDATE_STATUS) {
                 String uri = (String) message.obj;
                 if (TextUtils.isEmpty(uri)) {
                     MyLog.i(true, TAG, "Subscr Content URI = [null]");
@@ -114,13 +115,13 @@ public class TidalPlayer extends Playback {
                 if (!mJack) {
                     // Reported whenever arg2 is 2 and a TIDAL track is loaded, whatever the
                     // transport value in arg1.
-                    if (message.arg2 == 2 && mSetDataSrcContent != null && isTidalQueue()) {
+                    if (message.arg2 == SubscribeTransportData.TRANSPORT_STATUS_ERROR && mSetDataSrcContent != null && isTidalQueue()) {
                         mNotifyPalyback.sendError(PlaybackError.ERR_UNSUPPORTED_SONG.ordinal());
                     }
                     switch (message.arg1) {
-                        case -1:
+                        case SubscribeTransportData.TRANSPORT_STATE_NO_CHANGE:
                             break;
-                        case 0:
+                        case SubscribeTransportData.TRANSPORT_STATE_PLAY:
                             mTransport = TRANSPORT.PLAYING;
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_PLAY [" + mMpStatus + "]");
                             if (mShowWaitDialog && mStateShowWaitDialog == STATE_SHOW_WAIT_DIALOG.PLAY) {
@@ -138,7 +139,7 @@ public class TidalPlayer extends Playback {
                                 getTechnicsCodecs();
                             }
                             break;
-                        case 1:
+                        case SubscribeTransportData.TRANSPORT_STATE_PAUSE:
                             mTransport = TRANSPORT.PAUSED_PLAYBACK;
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_PAUSE [" + mMpStatus + "]");
                             if (mShowWaitDialog && mStateShowWaitDialog == STATE_SHOW_WAIT_DIALOG.PAUSE) {
@@ -150,7 +151,7 @@ public class TidalPlayer extends Playback {
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             break;
-                        case 2:
+                        case SubscribeTransportData.TRANSPORT_STATE_STOP:
                             mTransport = TRANSPORT.STOPPED;
                             mHaveAlreadyGotCodecInfo = false;
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_STOP [" + mMpStatus + "]");
@@ -178,7 +179,7 @@ public class TidalPlayer extends Playback {
                                 }, 250L);
                             }
                             break;
-                        case 3:
+                        case SubscribeTransportData.TRANSPORT_STATE_NO_MEDIA:
                             mTransport = TRANSPORT.NO_MEDIA_PRESENT;
                             mHaveAlreadyGotCodecInfo = false;
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_NO_MEDIA");
@@ -187,7 +188,7 @@ public class TidalPlayer extends Playback {
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             break;
-                        case 4:
+                        case SubscribeTransportData.TRANSPORT_STATE_TRANSITIONING:
                             mTransport = TRANSPORT.TRANSITIONING;
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_TRANSITIONING [" + mMpStatus + "]");
                             break;
@@ -201,7 +202,7 @@ public class TidalPlayer extends Playback {
                     }
                     MyLog.i(true, TAG, "mTransport: " + String.valueOf(mTransport));
                 }
-            } else if (message.what == 2) {
+            } else if (message.what == ControlPoint.MESSAGE_UPDATE_VOLUME) {
                 int max = getVolumeMax();
                 int vol = message.arg2;
                 if (message.arg1 == 0) {
@@ -211,7 +212,7 @@ public class TidalPlayer extends Playback {
                     mNotifyPalyback.sendVolumeChanged(PlaybackError.OK_NOTIFY_VOLUME.ordinal(),
                             true, vol, max, 1);
                 }
-            } else if (message.what == 10) {
+            } else if (message.what == ControlPoint.MESSAGE_TIDAL) {
                 MyLog.i(true, TAG, "@@@ MESSAGE_TIDAL @@@");
                 if (message.obj instanceof String[]) {
                     String[] values = (String[]) message.obj;
