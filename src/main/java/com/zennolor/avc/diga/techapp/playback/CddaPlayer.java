@@ -225,7 +225,7 @@ public class CddaPlayer extends Playback {
                     mNotifyPalyback.sendGetNextContent();
                     MyLog.i(false, TAG, "getSongInformation iValue0[" + iValue0 + "]");
                 } else {
-                    mMpStatus = 6;
+                    mMpStatus = MP_STATUS_STOPED;
                     mNotifyPalyback.sendStateChanged(mMpStatus);
                     sendError(errCode);
                 }

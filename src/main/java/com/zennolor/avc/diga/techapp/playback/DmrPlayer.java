@@ -1354,10 +1354,10 @@ public class DmrPlayer extends Playback{
 						}
 						// The renderer is not polled in these states. Status 5 re-reports the last
 						// known position, status 3 reports 0, and the others report nothing.
-						if (mMpStatus == 5 || mMpStatus == 6 || mMpStatus == 0 || mMpStatus == 3) {
-							if(mMpStatus == 5){
+						if (mMpStatus == MP_STATUS_PAUSED || mMpStatus == MP_STATUS_STOPED || mMpStatus == MP_STATUS_IDLE || mMpStatus == MP_STATUS_PREPARED) {
+							if(mMpStatus == MP_STATUS_PAUSED){
 								mNotifyPalyback.sendGetPositionComplete(0, mPositionAtPause);
-							}else if(mMpStatus == 3){
+							}else if(mMpStatus == MP_STATUS_PREPARED){
 								mNotifyPalyback.sendGetPositionComplete(0, 0L);
 							}
 						} else {
@@ -1377,8 +1377,8 @@ public class DmrPlayer extends Playback{
 									mSearchF_Player = false;
 									mSearchB = false;
 									mSearchB_Player = false;
-									if (mMpStatus != 6) {
-		                            	mMpStatus = 6;
+									if (mMpStatus != MP_STATUS_STOPED) {
+		                            	mMpStatus = MP_STATUS_STOPED;
 		                            	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                            }
 		                            mNotifyPalyback.sendGetPositionComplete(0, 0L);
@@ -1447,7 +1447,7 @@ public class DmrPlayer extends Playback{
 		                            // The tail-of-track logic is skipped during a backward search,
 		                            // so it neither arms completion nor asks for the next track.
 		                            if(!mSearchB){
-		                            	if(mMpStatus == 4) {
+		                            	if(mMpStatus == MP_STATUS_STARTED) {
 		                            		getTechnicsCodecs();
 		                            	}
 										if(mContentDuration > 0){
@@ -1492,8 +1492,8 @@ public class DmrPlayer extends Playback{
 			                                                mPositionAtPause = 0;
 															Util.sleep(1400L);
 				                                        	mHaveAlreadyGotCodecInfo = false;
-				                                        	if (mMpStatus != 6) {
-				                                                mMpStatus = 6;
+				                                        	if (mMpStatus != MP_STATUS_STOPED) {
+				                                                mMpStatus = MP_STATUS_STOPED;
 				                                            	mNotifyPalyback.sendStateChanged(mMpStatus);
 				                                            }
 			                                            	mNotifyPalyback.sendComplete();
@@ -1585,8 +1585,8 @@ public class DmrPlayer extends Playback{
 								mNotifyPalyback.sendDismissWaitDialog();
 							}
 							// Status 0 is never overridden by the reported state.
-							if((mMpStatus != 0) && (mMpStatus != 4)){
-								mMpStatus = 4;
+							if((mMpStatus != MP_STATUS_IDLE) && (mMpStatus != MP_STATUS_STARTED)){
+								mMpStatus = MP_STATUS_STARTED;
 								mNotifyPalyback.sendStateChanged(mMpStatus);
 								getTechnicsCodecs();
 							}
@@ -1596,22 +1596,22 @@ public class DmrPlayer extends Playback{
 								mShowWaitDialog = false;
 								mNotifyPalyback.sendDismissWaitDialog();
 							}
-							if((mMpStatus != 0) && (mMpStatus != 5)){
-								mMpStatus = 5;
+							if((mMpStatus != MP_STATUS_IDLE) && (mMpStatus != MP_STATUS_PAUSED)){
+								mMpStatus = MP_STATUS_PAUSED;
 								mNotifyPalyback.sendStateChanged(mMpStatus);
 							}
 						}else if(transport.equals(TPS_STOPPED)){
 							mTransport = TRANSPORT.STOPPED;
 							mHaveAlreadyGotCodecInfo = false;
-		                    if (mMpStatus != 6) {
-		                        mMpStatus = 6;
+		                    if (mMpStatus != MP_STATUS_STOPED) {
+		                        mMpStatus = MP_STATUS_STOPED;
 		                    	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                    }
 		                }else if(transport.equals(TPS_NO_MEDIA_PRESENT)){
 		                    mTransport = TRANSPORT.NO_MEDIA_PRESENT;
 		                    mHaveAlreadyGotCodecInfo = false;
-		                    if (mMpStatus != 6) {
-		                        mMpStatus = 6;
+		                    if (mMpStatus != MP_STATUS_STOPED) {
+		                        mMpStatus = MP_STATUS_STOPED;
 		                    	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                    }
 						}else{// TPS_TRANSITIONING
@@ -1699,8 +1699,8 @@ public class DmrPlayer extends Playback{
 		            		mShowWaitDialog = false;
 		            		mNotifyPalyback.sendDismissWaitDialog();
 		            	}
-		            	if((mMpStatus != 0) && (mMpStatus != 4)){
-		            		mMpStatus = 4;
+		            	if((mMpStatus != MP_STATUS_IDLE) && (mMpStatus != MP_STATUS_STARTED)){
+		            		mMpStatus = MP_STATUS_STARTED;
 		                	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                    getTechnicsCodecs();
 		                }
@@ -1714,8 +1714,8 @@ public class DmrPlayer extends Playback{
 		            		mShowWaitDialog = false;
 		            		mNotifyPalyback.sendDismissWaitDialog();
 		            	}
-		            	if((mMpStatus != 0) && (mMpStatus != 5)){
-		            		mMpStatus = 5;
+		            	if((mMpStatus != MP_STATUS_IDLE) && (mMpStatus != MP_STATUS_PAUSED)){
+		            		mMpStatus = MP_STATUS_PAUSED;
 		                	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                }
 		            	break;
@@ -1730,8 +1730,8 @@ public class DmrPlayer extends Playback{
 		            		mNotifyPalyback.sendDismissWaitDialog();
 		            	}
 		            	
-		                if (mMpStatus != 6) {
-		                    mMpStatus = 6;
+		                if (mMpStatus != MP_STATUS_STOPED) {
+		                    mMpStatus = MP_STATUS_STOPED;
 		                	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                }
 		                break;
@@ -1741,9 +1741,9 @@ public class DmrPlayer extends Playback{
 		            	mHaveAlreadyGotCodecInfo = false;
 		            	
 		            	MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_NO_MEDIA");
-		            	if (mMpStatus != 6) {
+		            	if (mMpStatus != MP_STATUS_STOPED) {
 		            		
-		                    mMpStatus = 6;
+		                    mMpStatus = MP_STATUS_STOPED;
 		                	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                }
 		            	break;
@@ -1756,9 +1756,9 @@ public class DmrPlayer extends Playback{
 		            // Unknown state codes are treated as stopped.
 		            default:
 		            	MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:default");
-		            	if (mMpStatus != 6) {
+		            	if (mMpStatus != MP_STATUS_STOPED) {
 		            		
-		                    mMpStatus = 6;
+		                    mMpStatus = MP_STATUS_STOPED;
 		                	mNotifyPalyback.sendStateChanged(mMpStatus);
 		                }
 		            	break;

@@ -289,13 +289,13 @@ public class STG30Player extends Playback {
 								public void result(Pair<G30ErrorResponse, G30Res_Base> pair) {
 									if (pair != null && pair.first != null && pair.first.isError()) {
 
-										if (mMpStatus == 5) {
+										if (mMpStatus == MP_STATUS_PAUSED) {
 											mShowWaitDialog = false;
 											mNotifyPalyback.sendDismissWaitDialog();
 										}
 
-										if (mMpStatus != 6) {
-											mMpStatus = 6;
+										if (mMpStatus != MP_STATUS_STOPED) {
+											mMpStatus = MP_STATUS_STOPED;
 											mNotifyPalyback.sendStateChanged(mMpStatus);
 										}
 
@@ -316,7 +316,7 @@ public class STG30Player extends Playback {
 											// A resume from ff/rev or from status 5 keeps the
 											// existing sequence and next-track state. Only a fresh
 											// start resets them and moves the queue index.
-											if (!mIsSeeking && mMpStatus != 5) {
+											if (!mIsSeeking && mMpStatus != MP_STATUS_PAUSED) {
 												mSeqID = -1;
 												mNextIndex = -1;
 												isPlayingInfo = true;
@@ -333,7 +333,7 @@ public class STG30Player extends Playback {
 											}
 
 											mIsSeeking = false;
-											mMpStatus = 3;
+											mMpStatus = MP_STATUS_PREPARED;
 
 											if (mShowWaitDialog) {
 												mShowWaitDialog = false;
@@ -342,15 +342,15 @@ public class STG30Player extends Playback {
 
 											// Status was just set to 3, so this block always runs.
 											// It reports status 4 and queues the next track.
-											if (mMpStatus != 4) {
-												mMpStatus = 4;
+											if (mMpStatus != MP_STATUS_STARTED) {
+												mMpStatus = MP_STATUS_STARTED;
 												mNotifyPalyback.sendStateChanged(mMpStatus);
 												updateNextSong(false);
 											}
 
 										} else {
-											if (mMpStatus != 6) {
-												mMpStatus = 6;
+											if (mMpStatus != MP_STATUS_STOPED) {
+												mMpStatus = MP_STATUS_STOPED;
 												mNotifyPalyback.sendStateChanged(mMpStatus);
 											}
 										}

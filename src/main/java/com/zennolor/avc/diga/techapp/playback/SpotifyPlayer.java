@@ -946,8 +946,8 @@ public class SpotifyPlayer extends Playback  {
 
                                                 switch (mPlaybackState) {
                                                     case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_STOP:
-                                                        if (mMpStatus != 6) {
-                                                            mMpStatus = 6;
+                                                        if (mMpStatus != MP_STATUS_STOPED) {
+                                                            mMpStatus = MP_STATUS_STOPED;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
                                                         }
 
@@ -956,8 +956,8 @@ public class SpotifyPlayer extends Playback  {
                                                         break;
 
                                                     case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PAUSE:
-                                                        if (mMpStatus != 5) {
-                                                            mMpStatus = 5;
+                                                        if (mMpStatus != MP_STATUS_PAUSED) {
+                                                            mMpStatus = MP_STATUS_PAUSED;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
                                                         }
 
@@ -965,8 +965,8 @@ public class SpotifyPlayer extends Playback  {
                                                         break;
 
                                                     case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING:
-                                                        if (mMpStatus != 4) {
-                                                            mMpStatus = 4;
+                                                        if (mMpStatus != MP_STATUS_STARTED) {
+                                                            mMpStatus = MP_STATUS_STARTED;
                                                             mNotifyPalyback.sendStateChanged(mMpStatus);
                                                         }
 
@@ -1015,8 +1015,8 @@ public class SpotifyPlayer extends Playback  {
                                                 // resets the counter.
                                                 errCnt++;
                                                 if (errCnt >= 7) {
-                                                    if (mMpStatus != 6) {
-                                                        mMpStatus = 6;
+                                                    if (mMpStatus != MP_STATUS_STOPED) {
+                                                        mMpStatus = MP_STATUS_STOPED;
                                                         mNotifyPalyback.sendStateChanged(mMpStatus);
                                                     }
 
@@ -1042,8 +1042,8 @@ public class SpotifyPlayer extends Playback  {
                                             else {
                                                 // Any other error sets status 6 at once. Selector
                                                 // change (11) is not reported from here.
-                                                if (mMpStatus != 6) {
-                                                    mMpStatus = 6;
+                                                if (mMpStatus != MP_STATUS_STOPED) {
+                                                    mMpStatus = MP_STATUS_STOPED;
                                                     mNotifyPalyback.sendStateChanged(mMpStatus);
                                                 }
                                                 // Clearing this also makes an in-flight song-info

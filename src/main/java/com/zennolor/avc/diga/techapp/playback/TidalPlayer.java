@@ -130,8 +130,8 @@ public class TidalPlayer extends Playback {
                             }
                             // Status 0 is never moved by transport events. Only a TIDAL queue with
                             // a current content may become 4.
-                            if (mMpStatus != 0 && mMpStatus != 4 && isTidalQueue()) {
-                                mMpStatus = 4;
+                            if (mMpStatus != MP_STATUS_IDLE && mMpStatus != MP_STATUS_STARTED && isTidalQueue()) {
+                                mMpStatus = MP_STATUS_STARTED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                                 MyLog.i(true, TAG, "Technics Codec - 2");
                                 // Codec info is fetched when playback becomes active, and again
@@ -146,8 +146,8 @@ public class TidalPlayer extends Playback {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
-                            if (mMpStatus != 0 && mMpStatus != 5 && isTidalQueue()) {
-                                mMpStatus = 5;
+                            if (mMpStatus != MP_STATUS_IDLE && mMpStatus != MP_STATUS_PAUSED && isTidalQueue()) {
+                                mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             break;
@@ -159,8 +159,8 @@ public class TidalPlayer extends Playback {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
                             }
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             // Only one index check is pending at a time, and only once playback
@@ -183,8 +183,8 @@ public class TidalPlayer extends Playback {
                             mTransport = TRANSPORT.NO_MEDIA_PRESENT;
                             mHaveAlreadyGotCodecInfo = false;
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:TRANSPORT_STATE_NO_MEDIA");
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             break;
@@ -194,8 +194,8 @@ public class TidalPlayer extends Playback {
                             break;
                         default:
                             MyLog.i(true, TAG, "MESSAGE_UPDATE_STATUS:default");
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                             break;
@@ -1659,9 +1659,9 @@ public class TidalPlayer extends Playback {
                                 }
                             }
                             if (isTidalQueue()) {
-                                if (mMpStatus != 0) {
-                                    if (mMpStatus != 4) {
-                                        mMpStatus = 4;
+                                if (mMpStatus != MP_STATUS_IDLE) {
+                                    if (mMpStatus != MP_STATUS_STARTED) {
+                                        mMpStatus = MP_STATUS_STARTED;
                                         mNotifyPalyback.sendStateChanged(mMpStatus);
                                         MyLog.i(true, TAG, "Technics Codec - 1");
                                         getTechnicsCodecs();
@@ -1676,8 +1676,8 @@ public class TidalPlayer extends Playback {
                                     mNotifyPalyback.sendDismissWaitDialog();
                                 }
                             }
-                            if (mMpStatus != 0 && mMpStatus != 5) {
-                                mMpStatus = 5;
+                            if (mMpStatus != MP_STATUS_IDLE && mMpStatus != MP_STATUS_PAUSED) {
+                                mMpStatus = MP_STATUS_PAUSED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         } else if (state.equals(TidalPlayer.TPS_STOPPED)) {
@@ -1691,8 +1691,8 @@ public class TidalPlayer extends Playback {
                                 }
                             }
 
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
 
@@ -1715,8 +1715,8 @@ public class TidalPlayer extends Playback {
                         } else if (state.equals(TidalPlayer.TPS_NO_MEDIA_PRESENT)) {
                             mTransport = TRANSPORT.NO_MEDIA_PRESENT;
                             mHaveAlreadyGotCodecInfo = false;
-                            if (mMpStatus != 6) {
-                                mMpStatus = 6;
+                            if (mMpStatus != MP_STATUS_STOPED) {
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         } else {

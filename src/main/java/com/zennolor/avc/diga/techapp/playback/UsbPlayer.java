@@ -935,23 +935,23 @@ public class UsbPlayer extends Playback {
                                                                 // pause request is pending. The poller doesn't
                                                                 // overwrite them and leaves the start timer running,
                                                                 // so the request callbacks decide the outcome.
-                                                                if (mMpStatus != 2
-                                                                        && mMpStatus != 8
-                                                                        && mMpStatus != 9) {
+                                                                if (mMpStatus != MP_STATUS_PREPARING
+                                                                        && mMpStatus != MP_STATUS_STOPED2
+                                                                        && mMpStatus != MP_STATUS_PAUSED2) {
 
                                                                     resetPlaybackStartTimer();
 
                                                                     // isPlayingInfo is checked again here because stop
                                                                     // paths can clear it while the request is in flight.
                                                                     if (isPlayingInfo
-                                                                            && mMpStatus != 4) {
+                                                                            && mMpStatus != MP_STATUS_STARTED) {
 
                                                                         if (mShowWaitDialog) {
                                                                             mShowWaitDialog = false;
                                                                             mNotifyPalyback
                                                                                     .sendDismissWaitDialog();
                                                                         }
-                                                                        mMpStatus = 4;
+                                                                        mMpStatus = MP_STATUS_STARTED;
                                                                         mNotifyPalyback
                                                                                 .sendStateChanged(mMpStatus);
                                                                     }
@@ -976,10 +976,10 @@ public class UsbPlayer extends Playback {
                                                             // dialog is closed too. Status 8 (stop pending) and
                                                             // status 5 (already paused) are left alone.
                                                             case HifiDeviceManager.USB_PLAYBACK_STATE_PAUSE:
-                                                                if (mMpStatus != 8
-                                                                        && mMpStatus != 5) {
-                                                                    if ((mMpStatus != 9)) {
-                                                                        mMpStatus = 5;
+                                                                if (mMpStatus != MP_STATUS_STOPED2
+                                                                        && mMpStatus != MP_STATUS_PAUSED) {
+                                                                    if ((mMpStatus != MP_STATUS_PAUSED2)) {
+                                                                        mMpStatus = MP_STATUS_PAUSED;
                                                                         mNotifyPalyback
                                                                                 .sendStateChanged(mMpStatus);
                                                                     } else {
@@ -988,7 +988,7 @@ public class UsbPlayer extends Playback {
                                                                             mNotifyPalyback
                                                                                     .sendDismissWaitDialog();
                                                                         }
-                                                                        mMpStatus = 5;
+                                                                        mMpStatus = MP_STATUS_PAUSED;
                                                                         mNotifyPalyback
                                                                                 .sendStateChanged(mMpStatus);
                                                                     }
@@ -1018,26 +1018,26 @@ public class UsbPlayer extends Playback {
                                                             // are told 6 together with sendComplete. Polling
                                                             // stops and the position resets to 0.
                                                             case HifiDeviceManager.USB_PLAYBACK_STATE_STOP:
-                                                                if (mMpStatus == 4) {
+                                                                if (mMpStatus == MP_STATUS_STARTED) {
                                                                     isPlayingInfo = false;
-                                                                    mMpStatus = 7;
+                                                                    mMpStatus = MP_STATUS_COMPLETED;
                                                                     mNotifyPalyback.sendComplete();
                                                                     mNotifyPalyback
-                                                                            .sendStateChanged(6);
+                                                                            .sendStateChanged(MP_STATUS_STOPED);
                                                                     mPositionAtPause = 0;
                                                                     mNotifyPalyback
                                                                             .sendGetPositionComplete(
                                                                                     0,
                                                                                     0L);
-                                                                } else if (mMpStatus != 2
-                                                                        && mMpStatus != 3
-                                                                        && mMpStatus != 6) {
+                                                                } else if (mMpStatus != MP_STATUS_PREPARING
+                                                                        && mMpStatus != MP_STATUS_PREPARED
+                                                                        && mMpStatus != MP_STATUS_STOPED) {
                                                                     // Reached when state 0 arrives outside playing and
                                                                     // outside statuses 2, 3 and 6 (a start in progress,
                                                                     // or already stopped). For example, a pending stop
                                                                     // (status 8) is finished here and its wait dialog
                                                                     // closed.
-                                                                    if (mMpStatus == 8 && mShowWaitDialog) {
+                                                                    if (mMpStatus == MP_STATUS_STOPED2 && mShowWaitDialog) {
                                                                         mShowWaitDialog = false;
                                                                         mNotifyPalyback
                                                                                 .sendDismissWaitDialog();
@@ -1045,7 +1045,7 @@ public class UsbPlayer extends Playback {
 
                                                                     isPlayingInfo = false;
 
-                                                                    mMpStatus = 6;
+                                                                    mMpStatus = MP_STATUS_STOPED;
                                                                     mNotifyPalyback
                                                                             .sendStateChanged(mMpStatus);
 
@@ -1092,9 +1092,9 @@ public class UsbPlayer extends Playback {
                                                         if (result == 1) {
                                                             errCnt++;
                                                             if (errCnt >= 7) {
-                                                                if (mMpStatus != 6) {
+                                                                if (mMpStatus != MP_STATUS_STOPED) {
 
-                                                                    mMpStatus = 6;
+                                                                    mMpStatus = MP_STATUS_STOPED;
 
                                                                     mNotifyPalyback
                                                                             .sendStateChanged(mMpStatus);
@@ -1109,9 +1109,9 @@ public class UsbPlayer extends Playback {
 
                                                             // Any other failure result ends polling on its first
                                                             // occurrence, without retry.
-                                                            if (mMpStatus != 6) {
+                                                            if (mMpStatus != MP_STATUS_STOPED) {
 
-                                                                mMpStatus = 6;
+                                                                mMpStatus = MP_STATUS_STOPED;
 
                                                                 mNotifyPalyback
                                                                         .sendStateChanged(mMpStatus);
@@ -1418,7 +1418,7 @@ public class UsbPlayer extends Playback {
                             } else {
                                 // A failed metadata request stops the player (status 6) before the
                                 // error is reported, and polling stays off.
-                                mMpStatus = 6;
+                                mMpStatus = MP_STATUS_STOPED;
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                                 sendError(result);
                             }

@@ -972,8 +972,8 @@ public class VTunerPlayer extends Playback {
                                                 // from being torn down by the stop that comes before
                                                 // it starts.
                                                 if (!mStartPlay) {
-                                                    if (mMpStatus != 6) {
-                                                        mMpStatus = 6;
+                                                    if (mMpStatus != MP_STATUS_STOPED) {
+                                                        mMpStatus = MP_STATUS_STOPED;
                                                         mNotifyPalyback.sendStateChanged(mMpStatus);
                                                     }
 
@@ -998,15 +998,15 @@ public class VTunerPlayer extends Playback {
                                                 // fetch flags are dropped.
                                                 int mpStatus = mMpStatus;
 
-                                                if (mMpStatus != 4) {
-                                                    mMpStatus = 4;
+                                                if (mMpStatus != MP_STATUS_STARTED) {
+                                                    mMpStatus = MP_STATUS_STARTED;
                                                     mNotifyPalyback.sendStateChanged(mMpStatus);
                                                 }
 
                                                 mStartPlay = false;
 
-                                                if (mpStatus == 8
-                                                    || mpStatus == 6) {
+                                                if (mpStatus == MP_STATUS_STOPED2
+                                                    || mpStatus == MP_STATUS_STOPED) {
                                                     mStartGetStations = false;
                                                     mChangePlayId = false;
                                                 } else {
@@ -1032,8 +1032,8 @@ public class VTunerPlayer extends Playback {
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_PAUSE @@@");
 
-                                                if (mMpStatus != 5) {
-                                                    mMpStatus = 5;
+                                                if (mMpStatus != MP_STATUS_PAUSED) {
+                                                    mMpStatus = MP_STATUS_PAUSED;
                                                     mNotifyPalyback.sendStateChanged(mMpStatus);
                                                 }
 
@@ -1044,8 +1044,8 @@ public class VTunerPlayer extends Playback {
 
                                                 MyLog.i(true, TAG, "@@@ VTUNER_PLAYBACK_STATE_ERROR @@@");
 
-                                                if (mMpStatus != 6) {
-                                                    mMpStatus = 6;
+                                                if (mMpStatus != MP_STATUS_STOPED) {
+                                                    mMpStatus = MP_STATUS_STOPED;
                                                     mNotifyPalyback.sendStateChanged(mMpStatus);
                                                 }
 
@@ -1064,8 +1064,8 @@ public class VTunerPlayer extends Playback {
                                                  // after 40 500 ms.
                                                  if (System.currentTimeMillis() > (mStartTimeProcess + mProcessTimeout)) {
 
-                                                    if (mMpStatus != 6) {
-                                                        mMpStatus = 6;
+                                                    if (mMpStatus != MP_STATUS_STOPED) {
+                                                        mMpStatus = MP_STATUS_STOPED;
                                                         mNotifyPalyback.sendStateChanged(mMpStatus);
                                                     }
 
@@ -1101,8 +1101,8 @@ public class VTunerPlayer extends Playback {
                                         // about 10.5 s.
                                         if (errCnt >= 7) {
 
-                                            if (mMpStatus != 6) {
-                                                mMpStatus = 6;
+                                            if (mMpStatus != MP_STATUS_STOPED) {
+                                                mMpStatus = MP_STATUS_STOPED;
                                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                                             }
 
@@ -1120,8 +1120,8 @@ public class VTunerPlayer extends Playback {
 
                                         MyLog.i(true, TAG, "@@@ Other Error @@@");
 
-                                        if (mMpStatus != 6) {
-                                            mMpStatus = 6;
+                                        if (mMpStatus != MP_STATUS_STOPED) {
+                                            mMpStatus = MP_STATUS_STOPED;
                                             mNotifyPalyback.sendStateChanged(mMpStatus);
                                         }
 
