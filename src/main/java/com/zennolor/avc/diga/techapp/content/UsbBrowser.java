@@ -289,12 +289,12 @@ public class UsbBrowser extends Browser {
 							mContents = new ArrayList<Content>();
 
 							if (maxCount == 0) {
-								notifyResults(1,
+								notifyResults(NOTIFY_CONTENT_LIST,
 										0,
 										0,
 										mContents);
 								mFinishedBrowse = true;
-								notifyResults(12,
+								notifyResults(NOTIFY_ON_GET_FOLDER_MUSIC_INFO,
 										0,
 										getMaxContentCount(),
 										new ContentBrowser.DataNotifyOnGetFolderMusicInfo(null, mFinishedBrowse));
@@ -320,7 +320,7 @@ public class UsbBrowser extends Browser {
 								mContents.add(content);
 							}
 
-							notifyResults(1,
+							notifyResults(NOTIFY_CONTENT_LIST,
 									0,
 									maxCount,
 									mContents);

@@ -273,7 +273,7 @@ public class VTunerBrowser extends Browser {
                     setMaxContentCount(count);
                     mContents = new ArrayList<>();
                     if (count == 0) {
-                        notifyResults(1, 0, 0, mContents);
+                        notifyResults(NOTIFY_CONTENT_LIST, 0, 0, mContents);
                     } else {
                         // The placeholders use objectId equal to their list position.
                         // getFolderMusicInfo relies on this, indexing mContents by objectId.
@@ -289,7 +289,7 @@ public class VTunerBrowser extends Browser {
                             content.setObjectId(i);
                             mContents.add(content);
                         }
-                        notifyResults(1, 0, count, mContents);
+                        notifyResults(NOTIFY_CONTENT_LIST, 0, count, mContents);
 
                         Thread thread = new Thread(new Runnable() {
                             @Override
