@@ -853,7 +853,7 @@ public class BluetoothManagerService extends Service {
 				// Success needs consecutive connected ticks at the 100 ms period. That is more
 				// than 12 ticks (about 1.3 s) on API 17 and above, or more than 2 ticks (about 0.3
 				// s) below it. Any other state resets the count.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (mConnectedCnt > 12) {
 						finishConnectProcess(mmWrapper, true);
 						MyLog.d(DEBUG, TAG, "CONNECTEDで終了");
@@ -928,7 +928,7 @@ public class BluetoothManagerService extends Service {
 		private boolean isStatePlay(IBluetoothWrapper Bw, int state) {
 			// Only an A2DP wrapper can report a playing state; for HFP this is always false.
 			boolean a2dp = BluetoothProfileCheck.isA2dp(Bw.getUuid());
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				return (a2dp && state >= 4);
 			} else {
 				return (a2dp && state == 10);

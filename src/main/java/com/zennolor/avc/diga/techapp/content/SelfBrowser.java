@@ -294,7 +294,7 @@ public class SelfBrowser extends Browser {
         // From API 26 the arguments go in a Bundle that carries the 25000-row limit as its own
         // key. Older versions append the limit to the sort order instead. Every caller here passes
         // a non-null sort order.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle creteria = new Bundle();
             // 検索条件
             if (selection != null) {
