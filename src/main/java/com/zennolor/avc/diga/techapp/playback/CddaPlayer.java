@@ -109,39 +109,39 @@ public class CddaPlayer extends Playback {
             mStatusErrorSelectorChange = 0;
         }
         switch (ecode) {
-            case 1:
+            case HifiDeviceManager.STATUS_ERROR_CONNECTION:
                 MyLog.e(false, TAG, "STATUS_ERROR_CONNECTION");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_DISCONNECTED.ordinal());
                 break;
-            case 2:
+            case HifiDeviceManager.STATUS_ERROR_CHANGE_MEDIA_ID:
                 MyLog.e(false, TAG, "STATUS_ERROR_CHANGE_MEDIA_ID");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_DIFFERENT.ordinal());
                 break;
 
-            case 4:
+            case HifiDeviceManager.STATUS_ERROR_PLAYER:
                 MyLog.e(false, TAG, "STATUS_ERROR_PLAYER");
                 mNotifyPalyback.sendError(PlaybackError.ERR_UNSUPPORTED_SONG.ordinal());
                 break;
-            case 3:
+            case HifiDeviceManager.STATUS_ERROR_BROWSE_CMD:
                 MyLog.e(false, TAG, "STATUS_ERROR_BROWSE_CMD");
                 break;
-            case 8:
+            case HifiDeviceManager.STATUS_ERROR_SELECTOR_CON:
                 MyLog.e(false, TAG, "STATUS_ERROR_SELECTOR_CON");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_NO_DISK.ordinal());
                 break;
-            case 9:
+            case HifiDeviceManager.STATUS_ERROR_POWER_OFF:
                 MyLog.e(false, TAG, "STATUS_ERROR_POWER_OFF");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_POWER_OFF.ordinal());
                 break;
-            case 10:
+            case HifiDeviceManager.STATUS_ERROR_MEDIA_UNSUPPORTED:
                 MyLog.e(false, TAG, "STATUS_ERROR_MEDIA_UNSUPPORTED");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_UNSUPPORTED.ordinal());
                 break;
-            case 11:
+            case HifiDeviceManager.STATUS_ERROR_SELECTOR_CHANGE:
                 MyLog.e(false, TAG, "STATUS_ERROR_SELECTOR_CHANGE");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_CHANGE_SELECTOR.ordinal());
                 break;
-            case 12:
+            case HifiDeviceManager.STATUS_ERROR_OC_CD:
                 MyLog.e(false, TAG, "STATUS_ERROR_OC_CD");
                 mNotifyPalyback.sendError(PlaybackError.ERR_CD_OPEN.ordinal());
                 break;
