@@ -8489,7 +8489,7 @@ public class HifiDeviceManager {
 		// Up to 7 attempts, each on a new HifiHttp, with 400 ms after every failure, including the
 		// last. A device that never answers costs 2.8 s of sleep plus request time. The last
 		// response is returned even when it is still an error.
-		for(int i = 0; i < 7; i++) {
+		for(int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			b = p.sendCmdResponseB("control.cgi", "cCMD_RC_USB_ON");
 			if(!b.isError()) {
@@ -8508,7 +8508,7 @@ public class HifiDeviceManager {
 		HifiHttp p = null;
 		HifiResponseB b = null;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			b = p.sendCmdResponseB("control.cgi", "cCMD_RC_USB_OFF");
 			if (!b.isError()) {
@@ -8601,7 +8601,7 @@ public class HifiDeviceManager {
 		HifiResponseB b = null;
 
 		// Same 7-attempt retry as rcUsbON. Callers must still check isError on the result.
-		for(int i = 0; i < 7; i++) {
+		for(int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			b = p.sendCmdResponseB("control.cgi", "cCMD_RC_GET_USB_INFO");
 
@@ -8673,7 +8673,7 @@ public class HifiDeviceManager {
 
 		// Up to 7 attempts with 400 ms after each failure. The last response is returned whether
 		// or not it succeeded.
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			d = p.sendCmdResponseD("control.cgi", "cCMD_RC_EQ", str);
 			if (!d.isError()) {
@@ -8694,7 +8694,7 @@ public class HifiDeviceManager {
 		HifiHttp p = null;
 		HifiResponseD d = null;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			d = p.sendCmdResponseD("control.cgi", "cCMD_RC_BASS", str);
 			if (!d.isError()) {
@@ -8715,7 +8715,7 @@ public class HifiDeviceManager {
 		HifiHttp p = null;
 		HifiResponseD d = null;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			d = p.sendCmdResponseD("control.cgi", "cCMD_RC_TREBLE", str);
 			if (!d.isError()) {
@@ -8736,7 +8736,7 @@ public class HifiDeviceManager {
 		HifiHttp p = null;
 		HifiResponseD d = null;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			d = p.sendCmdResponseD("control.cgi", "cCMD_RC_MIDDLE", str);
 			if (!d.isError()) {
@@ -8755,7 +8755,7 @@ public class HifiDeviceManager {
 		HifiHttp p = null;
 		HifiResponseD d = null;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 			d = p.sendCmdResponseD("control.cgi", "cCMD_RC_GET_EQ");
 			if (!d.isError()) {
@@ -8777,7 +8777,7 @@ public class HifiDeviceManager {
 
 		// Each retry builds a new HifiHttp, so keep-alive is set again on every attempt for
 		// version 2 or later models.
-		for(int i = 0; i < 7; i++) {
+		for(int i = 0; i < SEND_RETRY; i++) {
 			p = new HifiHttp(technicsDevice.getIpString(), technicsDevice.getPort());
 
 			if (technicsDevice.isModelVer2OrOver()) {
@@ -8806,7 +8806,7 @@ public class HifiDeviceManager {
 
         int nRetryCount = 1;
         HifiResponseF hResponse = null;
-        while (nRetryCount <= 7) {
+        while (nRetryCount <= SEND_RETRY) {
             // Each attempt builds a new HifiHttp, so nothing set on a failed request carries over
             // to the next attempt.
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
@@ -8876,7 +8876,7 @@ public class HifiDeviceManager {
         // the last response, which may still be an error.
         HifiResponseH0 hResponse = null;
         int num = 1;
-        while (num <= 7) {
+        while (num <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseH0("control.cgi", "cCMD_RC_SEL_ON",
                     selectorSourceCode.getCode());
@@ -8902,7 +8902,7 @@ public class HifiDeviceManager {
         // the last response returned.
         HifiResponseH0 hResponse = null;
         int num = 1;
-        while (num <= 7) {
+        while (num <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseH0("control.cgi", "cCMD_RC_SEL_OFF",
                     selectorSourceCode.getCode());
@@ -8927,7 +8927,7 @@ public class HifiDeviceManager {
         // Same retry pattern as rcSelON. This is the only public selector call that retries.
         HifiResponseH0 hResponse = null;
         int num = 1;
-        while (num <= 7) {
+        while (num <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseH0("control.cgi", "cCMD_RC_GET_SEL_INFO",
                     selectorSourceCode.getCode());
@@ -9125,7 +9125,7 @@ public class HifiDeviceManager {
         // rcGetInfo methods below follow this pattern except rcGetInfoDlnaCodec.
         HifiResponseJ1 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ1("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.TONECONTROL.getCode());
@@ -9146,7 +9146,7 @@ public class HifiDeviceManager {
     private HifiResponseJ2 rcGetInfoBluetooth(TechnicsDevice hDevice) {
         HifiResponseJ2 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ2("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.BLUETOOTH.getCode());
@@ -9167,7 +9167,7 @@ public class HifiDeviceManager {
     private HifiResponseJ3 rcGetInfoSound(TechnicsDevice hDevice) {
         HifiResponseJ3 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ3("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SOUND.getCode());
@@ -9188,7 +9188,7 @@ public class HifiDeviceManager {
     private HifiResponseJ4 rcGetInfoNetworkDhcpOn(TechnicsDevice hDevice) {
         HifiResponseJ4 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ4("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.NETWORK_DHCP_ON.getCode());
@@ -9209,7 +9209,7 @@ public class HifiDeviceManager {
     private HifiResponseJ5 rcGetInfoNetworkDhcpOff(TechnicsDevice hDevice) {
         HifiResponseJ5 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ5("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.NETWORK_DHCP_OFF.getCode());
@@ -9230,7 +9230,7 @@ public class HifiDeviceManager {
     private HifiResponseJ6 rcGetInfoSetup(TechnicsDevice hDevice) {
         HifiResponseJ6 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ6("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SYSTEM.getCode());
@@ -9251,7 +9251,7 @@ public class HifiDeviceManager {
     private HifiResponseJ7 rcGetInfoInternetRadio(TechnicsDevice hDevice) {
         HifiResponseJ7 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ7("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.INTERNET_RADIO.getCode());
@@ -9283,7 +9283,7 @@ public class HifiDeviceManager {
     private HifiResponseJ9 rcGetInfoBluetoothMAC(TechnicsDevice hDevice) {
         HifiResponseJ9 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ9("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.BLUETOOTH_MAC.getCode());
@@ -9304,7 +9304,7 @@ public class HifiDeviceManager {
     private HifiResponseJ11 rcGetInfoSetup2(TechnicsDevice hDevice) {
         HifiResponseJ11 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ11("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SETUP2.getCode());
@@ -9325,7 +9325,7 @@ public class HifiDeviceManager {
     private HifiResponseJ12 rcGetInfoSetup3(TechnicsDevice hDevice) {
         HifiResponseJ12 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ12("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SETUP3.getCode());
@@ -9346,7 +9346,7 @@ public class HifiDeviceManager {
     private HifiResponseJ13 rcGetInfoSetup4(TechnicsDevice hDevice) {
         HifiResponseJ13 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ13("control.cgi", "cCMD_RC_GET_INFO",
                     SettingSendCode.SETUP4.getCode());
@@ -9375,7 +9375,7 @@ public class HifiDeviceManager {
         HifiHttp req;
         HifiResponseI hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseI("control.cgi",
                     "cCMD_RC_GET_INFO_NETWORK", settingType);
@@ -9400,7 +9400,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ0 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             // Power takes only one value, so the second value slot is always sent as "0".
             hResponse = req.sendCmdResponseJ0("control.cgi", "cCMD_RC_SET_INFO",
@@ -9426,7 +9426,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ1 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ1("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.TONECONTROL.getCode(), adjValue1, adjValue2);
@@ -9449,7 +9449,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ2 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ2("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.BLUETOOTH.getCode(), adjValue1, adjValue2);
@@ -9473,7 +9473,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ3 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ3("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SOUND.getCode(), adjValue1, adjValue2);
@@ -9497,7 +9497,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ6 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ6("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SYSTEM.getCode(), adjValue1, adjValue2);
@@ -9521,7 +9521,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ7 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ7("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.INTERNET_RADIO.getCode(), adjValue1, adjValue2);
@@ -9546,7 +9546,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ10 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ10("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.FRIENDLY_NAME.getCode(), adjValue1);
@@ -9569,7 +9569,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ11 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ11("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SETUP2.getCode(), adjValue1, adjValue2);
@@ -9593,7 +9593,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ12 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ12("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SETUP3.getCode(), adjValue1, adjValue2);
@@ -9617,7 +9617,7 @@ public class HifiDeviceManager {
 
         HifiResponseJ13 hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseJ13("control.cgi", "cCMD_RC_SET_INFO",
                     SettingSendCode.SETUP4.getCode(), adjValue1, adjValue2);
@@ -9647,7 +9647,7 @@ public class HifiDeviceManager {
         // rcGetFriendlyInfo work the same way and also use HifiResponseN.
         HifiResponseN hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseN("control.cgi",
                     "cCMD_RC_GET_SSID_INFO");
@@ -9674,7 +9674,7 @@ public class HifiDeviceManager {
     private HifiResponseN rcGetProxyInfo(TechnicsDevice hDevice) {
         HifiResponseN hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseN("control.cgi",
                     "cCMD_RC_GET_PROXY_INFO");
@@ -9701,7 +9701,7 @@ public class HifiDeviceManager {
     private HifiResponseN rcGetFriendlyInfo(TechnicsDevice hDevice) {
         HifiResponseN hResponse = null;
         int retryCount = 1;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseN("control.cgi",
                     "cCMD_RC_GET_FRIENDLY_INFO");
@@ -9722,7 +9722,7 @@ public class HifiDeviceManager {
     private HifiResponseK rcCdBrowseCmd(TechnicsDevice hDevice, String nIndex, String nItemNumber) {
         int retryCount = 1;
         HifiResponseK hResponse = null;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseK("usbcontrol.cgi",
                     "cCMD_RC_CD_BROWSE_CMD", nIndex, nItemNumber);
@@ -9746,7 +9746,7 @@ public class HifiDeviceManager {
 
         int retryCount = 1;
         HifiResponseL hResponse = null;
-        while (retryCount <= 7) {
+        while (retryCount <= SEND_RETRY) {
             HifiHttp req = new HifiHttp(hDevice.getIpString(), hDevice.getPort());
             hResponse = req.sendCmdResponseL("usbcontrol.cgi",
                     "cCMD_RC_CD_BROWSE_LIST", strOffset, strRequestCount);
@@ -9853,7 +9853,7 @@ public class HifiDeviceManager {
         // the loop. The 400 ms pause also follows the seventh failure, so a total failure blocks
         // the calling thread for at least 2.8 s plus request time. The last response is returned
         // even when it is an error, so callers must check isError().
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(true);
             res = http.sendCmdResponseO("usbcontrol.cgi", "cCMD_RC_NET_RADIO_BROWSE_CMD", selectInfo, favInfo, searchWord);
@@ -9873,7 +9873,7 @@ public class HifiDeviceManager {
         mKeepAlive = true;
         // Same seven-attempt retry as rcNetRadioBrowseCmd, keeping the connection alive between
         // browse calls.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(true);
             res = http.sendCmdResponseP("usbcontrol.cgi", "cCMD_RC_NET_RADIO_BROWSE_LIST", startIndexStr, requestNrStr);
@@ -9891,7 +9891,7 @@ public class HifiDeviceManager {
         // Sends without keep-alive, unlike browse command and browse list, so this call ends that
         // keep-alive sequence. It uses the same seven-attempt retry.
         mKeepAlive = false;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(false);
             res = http.sendCmdResponseP("usbcontrol.cgi", "cCMD_RC_NET_RADIO_BROWSE_CANCEL");
@@ -9908,7 +9908,7 @@ public class HifiDeviceManager {
         HifiResponseQ res = null;
         mKeepAlive = true;
         // Same seven-attempt retry with keep-alive.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(true);
             res = http.sendCmdResponseQ("usbcontrol.cgi", "cCMD_NET_RADIO_MODE_CANCEL", playMode);
@@ -9959,7 +9959,7 @@ public class HifiDeviceManager {
         HifiResponseQ res = null;
         mKeepAlive = true;
         // Same seven-attempt retry, unlike single favorite add and delete, which send once.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(true);
             res = http.sendCmdResponseQ("usbcontrol.cgi", "cCMD_RC_FAVORITE_ALL_DEL");
@@ -9997,7 +9997,7 @@ public class HifiDeviceManager {
         HifiResponseR res = null;
         mKeepAlive = true;
         // Same seven-attempt retry. Length and word are sent in that order.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(true);
             res = http.sendCmdResponseR("usbcontrol.cgi", "cCMD_SEARCH_KEYWORD", length, searchWord);
@@ -10015,7 +10015,7 @@ public class HifiDeviceManager {
         HifiResponseH1 res = null;
         mKeepAlive = false;
         // Same seven-attempt retry. No keep-alive is requested on the HifiHttp.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             res = http.sendCmdResponseH1("control.cgi", "cCMD_RC_SEL_ON", selectorSendCode.getCode());
             if (!res.isError()) {
@@ -10032,7 +10032,7 @@ public class HifiDeviceManager {
         HifiResponseH1 res = null;
         mKeepAlive = false;
         // Same seven-attempt retry as selector on.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             res = http.sendCmdResponseH1("control.cgi", "cCMD_RC_SEL_OFF", selectorSendCode.getCode());
             if (!res.isError()) {
@@ -10049,7 +10049,7 @@ public class HifiDeviceManager {
         HifiResponseH1 res = null;
         mKeepAlive = false;
         // Same seven-attempt retry. This is the public entry for vTuner selector info.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             res = http.sendCmdResponseH1("control.cgi", "cCMD_RC_GET_SEL_INFO", selectorSendCode.getCode());
             if (!res.isError()) {
@@ -10092,7 +10092,7 @@ public class HifiDeviceManager {
         mKeepAlive = false;
         // Same seven-attempt retry as the vTuner selector commands, using the SPOTIFY selector
         // code.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             res = http.sendCmdResponseH2("control.cgi", "cCMD_RC_SEL_ON", selectorSendCode.getCode());
             if (!res.isError()) {
@@ -10107,7 +10107,7 @@ public class HifiDeviceManager {
         SelectorSendCode selectorSendCode = SelectorSendCode.getSelectorSendCode(Selector.SPOTIFY);
         HifiResponseH2 res = null;
         mKeepAlive = false;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             res = http.sendCmdResponseH2("control.cgi", "cCMD_RC_SEL_OFF", selectorSendCode.getCode());
             if (!res.isError()) {
@@ -10219,7 +10219,7 @@ public class HifiDeviceManager {
         HifiResponseS res = null;
         mKeepAlive = false;
         // Same seven-attempt retry, without keep-alive.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(false);
             res = http.sendCmdResponseS("control.cgi", "cCMD_RC_GET_CLOCK");
@@ -10240,7 +10240,7 @@ public class HifiDeviceManager {
         HifiResponseY res = null;
         mKeepAlive = false;
         // Same seven-attempt retry, without keep-alive.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(false);
             res = http.sendCmdResponseY("control.cgi", "cCMD_RC_SET_CLOCK", hourStr, minStr, secStr);
@@ -10258,7 +10258,7 @@ public class HifiDeviceManager {
         HifiResponseU res = null;
         mKeepAlive = false;
         // Same seven-attempt retry. The timer number is sent as a decimal string.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(false);
             res = http.sendCmdResponseU("control.cgi", "cCMD_RC_GET_TIMER", timerNumberStr);
@@ -10275,7 +10275,7 @@ public class HifiDeviceManager {
         HifiResponseW res = null;
         mKeepAlive = false;
         // Same seven-attempt retry, with keep-alive requested on each HifiHttp.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(true);
             res = http.sendCmdResponseW("control.cgi", "cCMD_RC_GET_TIMER_FAV", timerNumberStr);
@@ -10303,7 +10303,7 @@ public class HifiDeviceManager {
         HifiResponseZ res = null;
         mKeepAlive = false;
         // Same seven-attempt retry, without keep-alive.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < SEND_RETRY; i++) {
             HifiHttp http = new HifiHttp(device.getIpString(), device.getPort());
             http.setKeepAlive(false);
             res = http.sendCmdResponseZ("control.cgi", "cCMD_RC_SET_PLAY_TIMER", numStr,
