@@ -101,10 +101,10 @@ public class CddaPlayer extends Playback {
         }
         // a repeated selector change error is reported only once
         if (ecode == mStatusErrorSelectorChange
-                && mStatusErrorSelectorChange == 11)
+                && mStatusErrorSelectorChange == HifiDeviceManager.STATUS_ERROR_SELECTOR_CHANGE)
             return;
-        if (ecode == 11) {
-            mStatusErrorSelectorChange = 11;
+        if (ecode == HifiDeviceManager.STATUS_ERROR_SELECTOR_CHANGE) {
+            mStatusErrorSelectorChange = HifiDeviceManager.STATUS_ERROR_SELECTOR_CHANGE;
         } else {
             mStatusErrorSelectorChange = 0;
         }
