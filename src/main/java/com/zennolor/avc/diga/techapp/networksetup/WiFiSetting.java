@@ -547,18 +547,18 @@ public class WiFiSetting {
                 return;
             }
 
-            boolean onseiUtahyou = true;
+            boolean connectNow = true;
             stopHandler(mSearchWifi, ID_WIFI_SEACH);
             mSearchWifi = null;
             if (mWifiTechnicsPlayer.size() > 1) {
                 if (mTargetTechnicsPlayer == null) {
                     onWiFiSettingNotify(WIFISETTING_STATUS_GETLIST, mWifiTechnicsPlayer);
-                    onseiUtahyou = false;
+                    connectNow = false;
                 }
             } else {
                 mTargetTechnicsPlayer = mWifiTechnicsPlayer.get(0);
             }
-            if (onseiUtahyou) {
+            if (connectNow) {
                 startPhase(PHRASE_CONNECT, true, 0);
                 return;
             }
