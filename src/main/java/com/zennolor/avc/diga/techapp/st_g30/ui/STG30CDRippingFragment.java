@@ -314,7 +314,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
         }
 
         // This dialog field is shared with setCDTrayOperation and set to null once dismissed.
-        mUsbWaitDialog = WaitDialogFragment.newInstance(false, 120000, this);
+        mUsbWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mUsbWaitDialog.show(getFragmentManager(), null);
 
         final Handler handler = new Handler();
@@ -541,7 +541,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
         headers.put("action", "check_album");
         headers.put("id", String.valueOf(id));
 
-        final WaitDialogFragment dialog = WaitDialogFragment.newInstance(false, 120000, this);
+        final WaitDialogFragment dialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         dialog.show(getFragmentManager(), "checkAlbum");
 
         G30DeviceManager.getInstance().checkAlbum(device, headers, new G30Callback.G30CallBackRes_Base() {
@@ -602,7 +602,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
         // carries a null value for this header.
         headers.put("enc_lvl", enc_lvl);
 
-        final WaitDialogFragment dialog = WaitDialogFragment.newInstance(false, 120000, this);
+        final WaitDialogFragment dialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         dialog.show(getFragmentManager(), "startRiping");
 
         G30DeviceManager.getInstance().startRiping(device, headers, new G30Callback.G30CallBackRes_Base() {
@@ -782,7 +782,7 @@ public class STG30CDRippingFragment extends BaseFragment implements View.OnClick
     }
 
     private void setCDTrayOperation(final UpnpDevice device) {
-        mUsbWaitDialog = WaitDialogFragment.newInstance(false, 120000, this);
+        mUsbWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mUsbWaitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> headers = new LinkedHashMap<String, Object>();

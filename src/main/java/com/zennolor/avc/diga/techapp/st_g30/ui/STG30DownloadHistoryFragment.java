@@ -252,7 +252,7 @@ public class STG30DownloadHistoryFragment extends BaseFragment implements View.O
         isBrowse = true;
         isGetList = true;
 
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
         final WaitDialogFragment countWaitDialog = mWaitDialog;
 
@@ -345,7 +345,7 @@ public class STG30DownloadHistoryFragment extends BaseFragment implements View.O
         }
 
         // ダウンロード履歴取得開始時にWaitingダイアログを表示する
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
 
         UpnpDevice device = mDevice;

@@ -207,7 +207,7 @@ public class STG30EditTagFragment extends BaseFragment implements View.OnClickLi
                 BaseDialog baseDialog = new BaseDialog(getActivity(), getString(R.string.stg30_edit_msgconfirm), this);
                 baseDialog.show(getFragmentManager(), null);
             }else {
-                mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+                mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
                 mWaitDialog.show(getFragmentManager(), null);
                 editTag(mDevice, 0, content);
             }

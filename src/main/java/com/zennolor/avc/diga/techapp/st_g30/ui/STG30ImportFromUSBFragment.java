@@ -226,7 +226,7 @@ public class STG30ImportFromUSBFragment extends BaseFragment implements View.OnC
     public void getUSBBrowseContent(String path, int resume_pos) {
         // While true, the adapter will not request another page. Every result path resets it.
         isBrowse = true;
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000, this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
         UpnpDevice currentDevice = mDevice;
         final Handler handler = new Handler();

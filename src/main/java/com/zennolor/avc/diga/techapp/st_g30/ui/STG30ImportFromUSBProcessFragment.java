@@ -225,7 +225,7 @@ public class STG30ImportFromUSBProcessFragment extends BaseFragment implements V
     private void startImportUSB(final UpnpDevice device, final String usbBrowseContent) {
 
         if (getFragmentManager() != null) {
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             // LinkedHashMap keeps the keys in insertion order: cmd, type, action, path.
@@ -280,7 +280,7 @@ public class STG30ImportFromUSBProcessFragment extends BaseFragment implements V
     private void stopImportUSB(final UpnpDevice device) {
 
         if (getFragmentManager() != null) {
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> mapParameters = new LinkedHashMap<String, Object>();

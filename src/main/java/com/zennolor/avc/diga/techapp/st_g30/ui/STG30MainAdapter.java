@@ -660,7 +660,7 @@ public class STG30MainAdapter extends ArrayAdapter<STG30MainContent.STG30MainIte
     private void showWaitDialog() {
         // At most one wait dialog is open at a time.
         if (mWaitDialog == null) {
-            mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, mFragment);
+            mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, mFragment);
             mWaitDialog.show(((Activity) mContext).getFragmentManager(), null);
         }
     }

@@ -315,7 +315,7 @@ public class STG30MainFragment extends BaseFragment implements View.OnClickListe
     private void setCDTrayOperation(UpnpDevice device) {
         // The wait dialog times out after 120000 ms (2 minutes) unless the response callback
         // dismisses it first.
-        WaitDialogFragment mUsbWaitDialog = WaitDialogFragment.newInstance(false, 120000, this);
+        WaitDialogFragment mUsbWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mUsbWaitDialog.show(getFragmentManager(), null);
 
         // LinkedHashMap keeps "cmd" before "type" in the query.

@@ -174,7 +174,7 @@ public class STG30StateConfirmationFragment extends BaseFragment implements View
     }
 
     private void getOperationStatus(UpnpDevice device) {
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30StateConfirmationFragment.this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30StateConfirmationFragment.this);
         waitDialog.show(getFragmentManager(), null);
 
         // LinkedHashMap keeps "cmd" before "type" when the map is iterated.

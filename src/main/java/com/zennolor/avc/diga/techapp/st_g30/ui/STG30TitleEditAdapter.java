@@ -431,7 +431,7 @@ public class STG30TitleEditAdapter extends BaseAdapter implements SectionIndexer
 			return;
 		}
 
-		mWaitDialog = WaitDialogFragment.newInstance(false, 120000, mFragment);
+		mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, mFragment);
 		mWaitDialog.show(mFragment.getFragmentManager(), null);
 		isRequesting = true;
 

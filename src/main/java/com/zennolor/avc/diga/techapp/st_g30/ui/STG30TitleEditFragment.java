@@ -328,7 +328,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
             else
                 browserParameter = new BrowserParameter(mSearchType, mContent.getContentId());
             // The browse callbacks close this dialog; otherwise it times out after 120 s.
-            mWaitDialogFragment = WaitDialogFragment.newInstance(false, 120 * 1000, this);
+            mWaitDialogFragment = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             mWaitDialogFragment.show(getFragmentManager(), null);
             mIsBrowsing = true;
             mContentBrowser.firstBrowse(getActivity(), mContent.getSourceDevice(), browserParameter);
@@ -1622,7 +1622,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
             }
             if (mListSelect.size() > 0) {
                 // 120 s timeout; the delete chain closes it on its last reply.
-                mWaitDialog = WaitDialogFragment.newInstance(false, 120 * 1000, this);
+                mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
                 mWaitDialog.show(getFragmentManager(), null);
                 deleteTrack(mDevice, mListSelect, mListSelect.get(0), 0);
             }
@@ -1635,7 +1635,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
                     final List<Content> mListSelect = new ArrayList<Content>();
                     mListSelect.add(content);
                     if (mListSelect.size() > 0) {
-                        mWaitDialog = WaitDialogFragment.newInstance(false, 120 * 1000, this);
+                        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
                         mWaitDialog.show(getFragmentManager(), null);
                         deleteTrack(mDevice, mListSelect, mListSelect.get(0), 0);
                     }
@@ -1847,7 +1847,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
     private void reloadbrowser() {
         try {
             mContentList.clear();
-            mWaitDialogFragment = WaitDialogFragment.newInstance(false, 120 * 1000, this);
+            mWaitDialogFragment = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             mWaitDialogFragment.show(getFragmentManager(), null);
             mIsBrowsing = true;
             mIsFinishedBrowse = false;
@@ -2410,7 +2410,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
 
     private void showWaitDialog() {
         if (mWaitDialog == null) {
-            mWaitDialog = WaitDialogFragment.newInstance(false, 120 * 1000, this);
+            mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             mWaitDialog.show(getFragmentManager(), null);
         }
     }
@@ -2518,7 +2518,7 @@ public class STG30TitleEditFragment extends BaseFragment implements WaitDialogFr
             public void run() {
                 dismissWaitDialog();
                 mMonitorWaitDialog = new WaitDialogFragment();
-                mMonitorWaitDialog = WaitDialogFragment.newInstance(false, 120000L,
+                mMonitorWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT,
                         STG30TitleEditFragment.this);
                 mMonitorWaitDialog.show(getFragmentManager(), SYSTEM_UPDATE_ID_MONITOR_TAG);
             }

@@ -543,7 +543,7 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 // The wait dialog times out after 120000 ms (2 minutes).
-                mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+                mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
                 mWaitDialog.show(getFragmentManager(), null);
 
                 // Created here on the UI thread for the delayed dialog dismissals that follow.
@@ -745,13 +745,13 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
     public void showAlbumArt(Bitmap bitmap, boolean applyAllTune) {
         if (applyAllTune) {
             if (contentList != null && contentList.size() > 0) {
-                mUsbWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+                mUsbWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
                 mUsbWaitDialog.show(getFragmentManager(), USB_WAIT_DIALOG_TAG);
                 handler = new Handler();
                 changeAlbumArt(bitmap, applyAllTune, contentList.get(0), 0);
             }
         } else {
-            mUsbWaitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30TrackInfoFragment.this);
+            mUsbWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30TrackInfoFragment.this);
             mUsbWaitDialog.show(getFragmentManager(), USB_WAIT_DIALOG_TAG);
             handler = new Handler();
             changeAlbumArt(bitmap, applyAllTune, content, 0);
@@ -787,7 +787,7 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
         if (mUsbWaitDialog != null) {
             // Resetting the timeout here gives each item its own 120000 ms (2 minutes), instead of
             // one limit for the whole batch.
-            mUsbWaitDialog.resetTimeoutTime(120000L);
+            mUsbWaitDialog.resetTimeoutTime(G30DeviceManager.WAITING_DIALOG_TIMEOUT);
         }
 
         G30DeviceManager.getInstance().changeJacket(device, params, images, new G30Callback.G30CallbackResponse_ProgressStatus() {
@@ -944,7 +944,7 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
      * own timeout or cancel.
      */
     private void waitSystemUpdateID() {
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
 
         SystemUpdateIdMonitor(new Runnable() {
@@ -1282,7 +1282,7 @@ public class STG30TrackInfoFragment extends BaseFragment implements View.OnClick
             @Override
             public void run() {
                 mMonitorWaitDialog = new WaitDialogFragment();
-                mMonitorWaitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30TrackInfoFragment.this);
+                mMonitorWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30TrackInfoFragment.this);
                 mMonitorWaitDialog.show(getFragmentManager(), SYSTEM_UPDATE_ID_MONITOR_TAG);
             }
         });

@@ -133,7 +133,7 @@ public class EditFriendlyNameDialog extends BaseDialogFragment implements View.O
             return;
         }
         final Activity activity = getActivity() != null ? getActivity() : mActivity;
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> query = new LinkedHashMap<>();

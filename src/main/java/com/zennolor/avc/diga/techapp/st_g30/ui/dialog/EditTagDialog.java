@@ -182,7 +182,7 @@ public class EditTagDialog extends BaseDialogFragment implements View.OnClickLis
                 new BaseDialog(getActivity(), getString(R.string.stg30_edit_msgconfirm), this)
                         .show(getFragmentManager(), null);
             } else {
-                mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+                mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
                 mWaitDialog.show(getFragmentManager(), null);
                 editTag(mDevice, 0, content);
             }

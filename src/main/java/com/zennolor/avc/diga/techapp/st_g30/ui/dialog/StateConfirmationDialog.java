@@ -123,12 +123,12 @@ public class StateConfirmationDialog extends BaseDialogFragment implements
     }
 
     /**
-     * Blocks the screen with a wait dialog, passing 120000L as its limit, until the status
+     * Blocks the screen with a wait dialog, passing WAITING_DIALOG_TIMEOUT as its limit, until the status
      * callback dismisses it.
      */
     private void getOperationStatus(UpnpDevice mDevice) {
         final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(
-                false, 120000L, this);
+                false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         // LinkedHashMap keeps the insertion order: "cmd" first, then "type".

@@ -194,7 +194,7 @@ public class STG30AccountSettingFragment extends Fragment implements View.OnClic
 
     private void setTechnicAcc(UpnpDevice mDevice, String address, String pass) {
         final WaitDialogFragment mWaitDialog = WaitDialogFragment.newInstance(
-                false, 120000L, this);
+                false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
 
         final Map<String, Object> reqParam = new LinkedHashMap<String, Object>();

@@ -196,7 +196,7 @@ public class STG30AutoDLSettingFragment extends Fragment implements
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         // LinkedHashMap keeps the keys in insertion order: cmd, then type.
@@ -246,7 +246,7 @@ public class STG30AutoDLSettingFragment extends Fragment implements
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         // Keys stay in insertion order: cmd, type, status.
@@ -271,7 +271,7 @@ public class STG30AutoDLSettingFragment extends Fragment implements
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> mapParam = new LinkedHashMap<>();
@@ -314,7 +314,7 @@ public class STG30AutoDLSettingFragment extends Fragment implements
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> mapParam = new LinkedHashMap<>();

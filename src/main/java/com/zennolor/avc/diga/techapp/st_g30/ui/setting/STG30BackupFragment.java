@@ -178,7 +178,7 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
     private void stopUsbBackUp(final UpnpDevice upnpDevice) {
         // This dialog is local, not kept in mUpdateWaitDialog, so dismissWaitDialog does not close
         // it. It is closed only when the stop response arrives.
-        final WaitDialogFragment mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
         // LinkedHashMap keeps the parameters in insertion order: cmd, type, action.
         Map<String, Object> params = new LinkedHashMap<String, Object>();
@@ -451,7 +451,7 @@ public class STG30BackupFragment extends BaseFragment implements View.OnClickLis
         if (mUpdateWaitDialog != null) {
             dismissWaitDialog();
         }
-        mUpdateWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        mUpdateWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mUpdateWaitDialog.show(getFragmentManager(), null);
     }
 

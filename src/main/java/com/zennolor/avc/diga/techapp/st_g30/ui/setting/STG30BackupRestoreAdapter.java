@@ -95,7 +95,7 @@ public class STG30BackupRestoreAdapter extends ArrayAdapter<STG30BackupRestoreCo
         selectedItem = getItem(position).id;
         // The wait dialog is kept in a field so whichever callback ends the request can dismiss it
         // and clear the field.
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000, mFragment);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, mFragment);
         mWaitDialog.show(((Activity)mContext).getFragmentManager(), null);
 
         getOperationStatus(mDevice);

@@ -224,7 +224,7 @@ public class STG30DateTimeFragment extends BaseFragment implements View.OnClickL
     private void getTimeSetting(final UpnpDevice device) {
 
         final WaitDialogFragment mWaitDialog = WaitDialogFragment.newInstance(false,
-                120000L, this);
+                G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> requestMap = new LinkedHashMap<>();
@@ -303,7 +303,7 @@ public class STG30DateTimeFragment extends BaseFragment implements View.OnClickL
     private void setTime(final UpnpDevice device, String status, Date date) {
 
         final WaitDialogFragment mWaitDialog = WaitDialogFragment.newInstance(false,
-                120000L, this);
+                G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> requestMap = new LinkedHashMap<>();

@@ -186,7 +186,7 @@ public class STG30DeviceAttestationKeyFragment extends Fragment implements View.
         listEncKey.add(AESCrypt.getInstance().encrypt(encrypted));
         requestMap.put("enc.bin", listEncKey);
 
-        final WaitDialogFragment dialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment dialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         dialog.show(getFragmentManager(), "setOnkyoAcc");
 
         // setRequestType is chained, so the ENCRYPTION type is set on the manager just before this

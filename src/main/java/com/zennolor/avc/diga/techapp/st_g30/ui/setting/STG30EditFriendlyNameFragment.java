@@ -158,7 +158,7 @@ public class STG30EditFriendlyNameFragment extends BaseFragment implements View.
      */
     private void setFriendlyName(final UpnpDevice mDevice, String newFriendlyName) {
         if (getFragmentManager() != null) {
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
         Map<String, Object> query = new LinkedHashMap<>();
         query.put("cmd", "set_setup");

@@ -213,7 +213,7 @@ public class STG30FileSharingFragment extends
 	 */
 	private void getSambatting(UpnpDevice mDevice) {
 		if (getFragmentManager() != null) {
-			final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+			final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
 			waitDialog.show(getFragmentManager(), null);
 		
 		Map<String, Object> query = new LinkedHashMap<>();
@@ -269,7 +269,7 @@ public class STG30FileSharingFragment extends
 	private void setSambaSetting(UpnpDevice mDevice, String status, String passwordIPC)
 	{
 		if(getFragmentManager() != null) {
-			final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+			final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
 			waitDialog.show(getFragmentManager(), null);
 		
 		Map<String, Object> query = new LinkedHashMap<>();

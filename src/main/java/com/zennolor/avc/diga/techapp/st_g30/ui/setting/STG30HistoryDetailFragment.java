@@ -192,7 +192,7 @@ public class STG30HistoryDetailFragment extends BaseFragment
 
     public void getDownloadHistoryContentDetail(int pos) {
         // The wait dialog stays up until the device reply, or until its own timeout.
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
         final UpnpDevice device = mDevice;
 

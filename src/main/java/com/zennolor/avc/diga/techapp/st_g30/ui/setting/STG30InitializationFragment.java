@@ -212,7 +212,7 @@ public class STG30InitializationFragment extends BaseFragment
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30InitializationFragment.this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30InitializationFragment.this);
         waitDialog.show(getFragmentManager(), null);
 
         // LinkedHashMap keeps the keys in insertion order: cmd, then type.
@@ -254,7 +254,7 @@ public class STG30InitializationFragment extends BaseFragment
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30InitializationFragment.this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30InitializationFragment.this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> option = new LinkedHashMap<String, Object>();

@@ -185,7 +185,7 @@ public class STG30LANLEDFragment extends BaseFragment
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> option = new LinkedHashMap<String, Object>();
@@ -236,7 +236,7 @@ public class STG30LANLEDFragment extends BaseFragment
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> option = new LinkedHashMap<String, Object>();

@@ -188,8 +188,8 @@ public class STG30LANSpeedFragment extends BaseFragment
     private void getLanSpeedSetting(UpnpDevice device) {
         // With no fragment manager, neither the wait dialog nor the request is made.
         if (getFragmentManager() != null) {
-            // 120000L is two minutes, in milliseconds.
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            // The wait dialog times out after two minutes.
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
             // LinkedHashMap keeps the keys in insertion order: cmd, type.
             Map<String, Object> request = new LinkedHashMap<>();
@@ -221,7 +221,7 @@ public class STG30LANSpeedFragment extends BaseFragment
 
     private void setLanSpeed(UpnpDevice device, final String type) {
         if (getFragmentManager() != null) {
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
             Map<String, Object> request = new LinkedHashMap<>();
             request.put("cmd", "set_setup");

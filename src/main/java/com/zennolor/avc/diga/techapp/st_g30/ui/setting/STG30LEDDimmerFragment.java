@@ -181,8 +181,8 @@ public class STG30LEDDimmerFragment extends BaseFragment
 
     private void getLedSetting(UpnpDevice device, final String target) {
         if (getFragmentManager() != null) {
-            // 120000L is two minutes, in milliseconds.
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            // The wait dialog times out after two minutes.
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
             Map<String, Object> request = new LinkedHashMap<>();
             request.put("cmd", "get_setup");
@@ -219,7 +219,7 @@ public class STG30LEDDimmerFragment extends BaseFragment
 
     private void setLed(UpnpDevice device, final String target, final int level) {
         if (getFragmentManager() != null) {
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
             Map<String, Object> request = new LinkedHashMap<>();
             request.put("cmd", "set_setup");

@@ -258,7 +258,7 @@ public class STG30NetworkDetailFragment extends BaseFragment
     private void setDHCP(UpnpDevice device) {
         // Without a fragment manager nothing is shown and nothing is sent.
         if (getFragmentManager() != null) {
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000, this);
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
             Map<String, Object> parametamap = new LinkedHashMap<String, Object>();
             parametamap.put("cmd", "set_setup");

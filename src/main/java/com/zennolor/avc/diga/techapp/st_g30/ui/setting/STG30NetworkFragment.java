@@ -165,7 +165,7 @@ public class STG30NetworkFragment extends BaseFragment implements View.OnClickLi
         }
 
         //Show loading
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120 * 1000, this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         mWaitDialog.show(getFragmentManager(), null);
 
         // Reset before any request is sent, so callbacks from an earlier view cannot push the

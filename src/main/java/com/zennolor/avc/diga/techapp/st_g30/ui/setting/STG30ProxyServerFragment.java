@@ -347,8 +347,8 @@ public class STG30ProxyServerFragment extends BaseFragment implements View.OnCli
 
         // Without a fragment manager no request is sent and no wait dialog is shown.
         if (getFragmentManager() != null) {
-            // Wait dialog timeout of 120 * 1000 = 120000 ms, that is two minutes.
-            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, (120 * 1000), this);  // milliseconds
+            // Wait dialog timeout of two minutes.
+            final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);  // milliseconds
             waitDialog.show(getFragmentManager(), null);
             G30DeviceManager.getInstance().setProxy(device, reqInfo, new G30Callback.G30CallBackRes_Base() {
                 @Override

@@ -188,7 +188,7 @@ public class STG30QuantitySSDFragment extends BaseFragment implements View.OnCli
         }
         // The wait dialog times out after 120000 ms, which is 2 minutes. The callback dismisses it
         // before any error check.
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
         waitDialog.show(getFragmentManager(), null);
 
         // LinkedHashMap keeps insertion order, so cmd is placed before type in the request.

@@ -275,7 +275,7 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
         _connectionExpect.put("path", listSelectedItem);
         // Kept in a field rather than a local, because the progress and error paths later dismiss
         // it through mWaitDialog.
-        mWaitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30RestoreFragment.this);
+        mWaitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30RestoreFragment.this);
         mWaitDialog.show(getFragmentManager(), null);
 
         G30DeviceManager.getInstance().startUsbRestore(device, _connectionExpect, new G30Callback.G30CallBackRes_Base() {
@@ -311,7 +311,7 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
         if (getFragmentManager() == null) {
             return;
         }
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30RestoreFragment.this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30RestoreFragment.this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> _connectionExpect = new LinkedHashMap<>();
@@ -443,7 +443,7 @@ public class STG30RestoreFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, 120000L, STG30RestoreFragment.this);
+        final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false, G30DeviceManager.WAITING_DIALOG_TIMEOUT, STG30RestoreFragment.this);
         waitDialog.show(getFragmentManager(), null);
 
         Map<String, Object> _connectionExpect = new LinkedHashMap<>();

@@ -334,11 +334,11 @@ public class STG30TechnicsTracksFragment extends Fragment implements
             Map<String, Object> dicOpInfSetupGet = new LinkedHashMap<>();
             dicOpInfSetupGet.put("cmd", "get_status");
             dicOpInfSetupGet.put("type", "operation_inf");
-            // The wait dialog is created with a timeout of 120000L, which is 120 seconds. Every
+            // The wait dialog is created with a timeout of WAITING_DIALOG_TIMEOUT, which is 120 seconds. Every
             // device request in this class uses that value.
             final WaitDialogFragment mWaitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             mWaitDialog.show(getActivity().getFragmentManager(), null);
             G30DeviceManager.getInstance().getOperationStatus(
                     mDevice,
@@ -451,7 +451,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
             Map<String, Object> content = new LinkedHashMap<>();
             content.put("cmd", "set_setup");
@@ -492,7 +492,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> content = new LinkedHashMap<>();
@@ -555,7 +555,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> content = new LinkedHashMap<>();
@@ -599,7 +599,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> content = new LinkedHashMap<>();
@@ -684,7 +684,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> content = new LinkedHashMap<>();
@@ -736,7 +736,7 @@ public class STG30TechnicsTracksFragment extends Fragment implements
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment
                     .newInstance(false,
-                            120000L, this);
+                            G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> content = new LinkedHashMap<>();

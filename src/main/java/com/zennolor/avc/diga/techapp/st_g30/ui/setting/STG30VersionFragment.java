@@ -130,7 +130,7 @@ public class STG30VersionFragment extends BaseFragment implements View.OnClickLi
     private void getSoftversion(final UpnpDevice device) {
         if (getFragmentManager() != null) {
             final WaitDialogFragment waitDialog = WaitDialogFragment.newInstance(false,
-                    120000L, this);
+                    G30DeviceManager.WAITING_DIALOG_TIMEOUT, this);
             waitDialog.show(getFragmentManager(), null);
 
             Map<String, Object> params = new LinkedHashMap<>();
