@@ -1580,27 +1580,27 @@ public class QueueFragment extends Fragment implements
 	 */
 	private void showBrowseError(int errorId) {
 		if (QueueManager.getInstance().isTechnicsQueue()) {
-			if (errorId == 2) {
+			if (errorId == Browser.NOTIFY_ERROR) {
 				showUSBDisconnectDialog();
-			} else if (errorId == 3) {
+			} else if (errorId == Browser.NOTIFY_ERROR_USB_REMOVAL) {
 				if (UiUtils.isTablet(getActivity())) {
 					((TabletActivity) getActivity()).showUsbRemovalErrorDialog();
 				} else {
 					((SelectSongActivity) getActivity()).showUsbRemovalErrorDialog();
 				}
-			} else if (errorId == 4) {
+			} else if (errorId == Browser.NOTIFY_ERROR_USB_UNSUPPORTED) {
 				if (UiUtils.isTablet(getActivity())) {
 					((TabletActivity) getActivity()).showUnsupportedUsbErrorDialog();
 				} else {
 					((SelectSongActivity) getActivity()).showUnsupportedUsbErrorDialog();
 				}
-			} else if (errorId == 5) {
+			} else if (errorId == Browser.NOTIFY_ERROR_USB_CHANGE_SELECTOR) {
 				if (UiUtils.isTablet(getActivity())) {
 					((TabletActivity) getActivity()).showOtherTechnicsSelectorErrorDialog();
 				} else {
 					((SelectSongActivity) getActivity()).showOtherTechnicsSelectorErrorDialog();
 				}
-			} else if (errorId == 13) {
+			} else if (errorId == Browser.NOTIFY_ERROR_POWER_OFF) {
 				if (UiUtils.isTablet(getActivity())) {
 					((TabletActivity) getActivity()).showPowerOffErrorDialog();
 				} else {

@@ -2078,7 +2078,7 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
         if (mQueueManager.isTechnicsQueue()) {
             // The codes below are only used for this kind of queue. Any other queue gets one
             // generic error.
-            if (errCode == 2) { // disconnected
+            if (errCode == Browser.NOTIFY_ERROR) { // disconnected
                 if(isTidal()){
                     showCannotConnectTidalServerDialog();
                 }else if(isVTuner()){
@@ -2086,36 +2086,36 @@ public class SelectSongContentFragment extends Fragment implements OnItemClickLi
                 }else{
                     showUSBDisconnectDialog();
                 }
-            } else if (errCode == 3) { // USB removed
+            } else if (errCode == Browser.NOTIFY_ERROR_USB_REMOVAL) { // USB removed
                 if (UiUtils.isTablet(getActivity())) {
                     ((TabletActivity) getActivity()).showUsbRemovalErrorDialog();
                 } else {
                     ((SelectSongActivity) getActivity()).showUsbRemovalErrorDialog();
                 }
-            } else if (errCode == 4) { // unsupported USB
+            } else if (errCode == Browser.NOTIFY_ERROR_USB_UNSUPPORTED) { // unsupported USB
                 if (UiUtils.isTablet(getActivity())) {
                     ((TabletActivity) getActivity()).showUnsupportedUsbErrorDialog();
                 } else {
                     SelectSongActivity activity = (SelectSongActivity) getActivity();
                     activity.showUnsupportedUsbErrorDialog();
                 }
-            } else if (errCode == 5) { // other Technics selector
+            } else if (errCode == Browser.NOTIFY_ERROR_USB_CHANGE_SELECTOR) { // other Technics selector
                 if (UiUtils.isTablet(getActivity())) {
                     ((TabletActivity) getActivity()).showOtherTechnicsSelectorErrorDialog();
                 } else {
                     ((SelectSongActivity) getActivity()).showOtherTechnicsSelectorErrorDialog();
                 }
-            } else if (errCode == 11) { // VTuner search error
+            } else if (errCode == Browser.NOTIFY_ERROR_SEARCH) { // VTuner search error
                 showVTunerSearchErrorDialog();
-            } else if (errCode == 10 || errCode == 9) { // VTuner source changed
+            } else if (errCode == Browser.NOTIFY_ERROR_REMOTE_MODE || errCode == Browser.NOTIFY_ERROR_VTUNER_CHANGE_SELECTOR) { // VTuner source changed
                 showVTunerSourceChangedDialog();
-            } else if (errCode == 13) { // power off
+            } else if (errCode == Browser.NOTIFY_ERROR_POWER_OFF) { // power off
                 showPoerOffDialog();
-            } else if (errCode == 14) { // TIDAL search error
+            } else if (errCode == Browser.NOTIFY_ERROR_TIDAL_SEARCH) { // TIDAL search error
                 showTidalSearchErrorDialog();
-            } else if (errCode == 15) { // cannot connect TIDAL server
+            } else if (errCode == Browser.NOTIFY_ERROR_TIMEOUT) { // cannot connect TIDAL server
                 showCannotConnectTidalServerDialog();
-            }else if(errCode == 16 && isTidal()){ // cannot connect TIDAL server, Wi-Fi off
+            }else if(errCode == Browser.NOTIFY_ERROR_WIFI_OFF && isTidal()){ // cannot connect TIDAL server, Wi-Fi off
                 showCannotConnectTidalServerDialogForWifiOff();
             }
         } else {

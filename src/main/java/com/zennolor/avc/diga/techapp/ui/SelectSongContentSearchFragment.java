@@ -1469,21 +1469,21 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
      */
     private void showBrowseError(int error) {
         if (mQueueManager.isTechnicsQueue()) {
-            if (error == 2) {
+            if (error == Browser.NOTIFY_ERROR) {
                 showUSBDisconnectDialog();
-            } else if (error == 3) {
+            } else if (error == Browser.NOTIFY_ERROR_USB_REMOVAL) {
                 if (UiUtils.isTablet(getActivity())) {
                     ((TabletActivity) getActivity()).showUsbRemovalErrorDialog();
                 } else {
                     ((SelectSongActivity) getActivity()).showUsbRemovalErrorDialog();
                 }
-            } else if (error == 4) {
+            } else if (error == Browser.NOTIFY_ERROR_USB_UNSUPPORTED) {
                 if (UiUtils.isTablet(getActivity())) {
                     ((TabletActivity) getActivity()).showUnsupportedUsbErrorDialog();
                 } else {
                     ((SelectSongActivity) getActivity()).showUnsupportedUsbErrorDialog();
                 }
-            } else if (error == 5) {
+            } else if (error == Browser.NOTIFY_ERROR_USB_CHANGE_SELECTOR) {
                 if (UiUtils.isTablet(getActivity())) {
                     ((TabletActivity) getActivity()).showOtherTechnicsSelectorErrorDialog();
                 } else {
