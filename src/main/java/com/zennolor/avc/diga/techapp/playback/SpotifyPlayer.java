@@ -243,7 +243,7 @@ public class SpotifyPlayer extends Playback  {
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
-                        else if (mPlaybackState == 1) {
+                        else if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
