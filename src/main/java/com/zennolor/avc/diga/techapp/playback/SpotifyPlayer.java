@@ -185,9 +185,9 @@ public class SpotifyPlayer extends Playback  {
                     mPositionAtPause = position;
                     mNotifyPalyback.sendGetPositionComplete(0, position);
 
-                    int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
+                    int playbackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
 
-                    if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING) {
+                    if (playbackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING) {
                         if (mShowWaitDialog) {
                             mShowWaitDialog = false;
                             mNotifyPalyback.sendDismissWaitDialog();
@@ -230,9 +230,9 @@ public class SpotifyPlayer extends Playback  {
                             mRepeatStat = repeat;
                         }
 
-                        int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
+                        int playbackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
 
-                        if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PAUSE) {
+                        if (playbackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PAUSE) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
@@ -243,7 +243,7 @@ public class SpotifyPlayer extends Playback  {
                                 mNotifyPalyback.sendStateChanged(mMpStatus);
                             }
                         }
-                        else if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING) {
+                        else if (playbackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_PLAYING) {
                             if (mShowWaitDialog) {
                                 mShowWaitDialog = false;
                                 mNotifyPalyback.sendDismissWaitDialog();
@@ -304,8 +304,8 @@ public class SpotifyPlayer extends Playback  {
                             mNotifyPalyback.sendDismissWaitDialog();
                         }
 
-                        int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
-                        if (mPlaybackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_STOP) {
+                        int playbackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
+                        if (playbackState == HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_STOP) {
 
                             if (mMpStatus != MP_STATUS_STOPED) {
                                 mMpStatus = MP_STATUS_STOPED;
@@ -931,7 +931,7 @@ public class SpotifyPlayer extends Playback  {
                                                     mNotifyPalyback.sendContentInfoChanged(0, 2);
                                                 }
 
-                                                int mPlaybackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
+                                                int playbackState = HifiDeviceManager.getInstance().getSpotifyPlaybackState();
                                                 // A new play ID means a new track. A fresh Content
                                                 // is created and its song info is fetched once the
                                                 // device reports playback state 1.
@@ -944,7 +944,7 @@ public class SpotifyPlayer extends Playback  {
                                                     mSpotifyPlayID = newPlayID;
                                                 }
 
-                                                switch (mPlaybackState) {
+                                                switch (playbackState) {
                                                     case HifiDeviceManager.SPOTIFY_PLAYBACK_STATE_STOP:
                                                         if (mMpStatus != MP_STATUS_STOPED) {
                                                             mMpStatus = MP_STATUS_STOPED;
