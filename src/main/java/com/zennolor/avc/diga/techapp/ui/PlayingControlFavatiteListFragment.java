@@ -40,6 +40,8 @@ public class PlayingControlFavatiteListFragment extends PlayingControlFragment i
             if (mWaitDialogFragment != null) {
                 mWaitDialogFragment.dismiss();
             }
+            // Once the screen has gone, no result dialog is shown.
+            if (getActivity() == null) return;
             // Code 0 means success and 3 means a network error. Any other value, including 2,
             // shows the general error dialog.
             if (resultCode == 0) {
@@ -67,6 +69,7 @@ public class PlayingControlFavatiteListFragment extends PlayingControlFragment i
             if (mWaitDialogFragment != null) {
                 mWaitDialogFragment.dismiss();
             }
+            if (getActivity() == null) return;
             // mOperation, set just before the request, decides whether the end dialog reports a
             // new playlist or an addition.
             if (resultCode == 0) {
@@ -101,6 +104,7 @@ public class PlayingControlFavatiteListFragment extends PlayingControlFragment i
             if (mWaitDialogFragment != null) {
                 mWaitDialogFragment.dismiss();
             }
+            if (getActivity() == null) return;
             // Here code 2 means the favourite count limit. The playlist listener uses 2 for the
             // track limit.
             if (resultCode == 0) {

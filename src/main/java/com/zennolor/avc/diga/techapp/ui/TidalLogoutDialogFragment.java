@@ -167,6 +167,8 @@ public class TidalLogoutDialogFragment extends MyDialogFragment implements View.
                 mWaitDialogFragment.dismiss();
                 mWaitDialogFragment = null;
             }
+            // As on login, nothing is done once this screen has been destroyed.
+            if (getActivity() == null) return;
             // Marks a result dialog as pending, so onDestroy will clean it up if this fragment
             // goes first.
             mDialogClose = false;

@@ -169,8 +169,9 @@ public class TidalSoundSettingDialogFragment extends MyDialogFragment implements
             @Override
             public void result(int result, int command, int value1, int value2, int value3,
                     Object... objs) {
-                // The dialog closes on any result. On failure the preference keeps the old value.
-                dismiss();
+                // The dialog closes on any result, unless it has already gone with its screen. On
+                // failure the preference keeps the old value.
+                if (getActivity() != null) dismiss();
                 dissmissWaitDialogFragment();
                 if (result == PlaybackError.OK.ordinal()) {
                     // The value is saved only after success, so the next open shows what the

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.zennolor.avc.diga.techapp.AppHost;
 import com.zennolor.avc.diga.techapp.R;
 import com.zennolor.avc.diga.techapp.content.Content;
+import com.zennolor.avc.diga.techapp.controlpoint.ControlPoint;
 import com.zennolor.avc.diga.techapp.device.Device;
 import com.zennolor.avc.diga.techapp.device.TechnicsDevice;
 import com.zennolor.avc.diga.techapp.device.UpnpDevice;
@@ -27,6 +29,7 @@ import com.zennolor.avc.diga.techapp.hifidevice.Selector;
 import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
 import com.zennolor.avc.diga.techapp.queue.QueueManager;
 import com.zennolor.avc.diga.techapp.tidal.TidalManager;
+import com.zennolor.avc.diga.techapp.util.Preferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import lan.Lan;
@@ -63,36 +67,8 @@ public class StreamingJobTest {
 
 	@Test
 	public void logInBrowsePlayFavouriteOwnPlaylistSoundQualityLogOut() throws Exception {
-		Lan.start();
-		// a model that has the streaming input (the app gives the default C70 none)
-		Lan.hifiUnit.setModel("C70PP");
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		View screen = main.getWindow().getDecorView();
-		AppHost.until(() -> unit() != null && unit().getSelectors().contains(Selector.TIDAL), 30000,
-				"the hi-fi unit as speaker, with its inputs");
-
-		// the unit's input menu: the streaming input wants a login first
-		AppHost.tap(screen, main.getString(R.string.technics_player));
-		AppHost.tap(screen, main.getString(R.string.selector_tidal));
-		Dialog login = latest(R.id.edit_userId, "the login dialog");
-		((EditText) login.findViewById(R.id.edit_userId)).setText(StreamingApi.USERNAME);
-		((EditText) login.findViewById(R.id.edit_password)).setText(StreamingApi.PASSWORD);
-		login.findViewById(R.id.positive).performClick();
-		ok(main.getString(R.string.tidal_login_success));
-
-		// a menu to tracks, and one played on the unit
+		Activity main = logInAndPlayPolaris();
 		View songs = main.findViewById(R.id.select_song_container);
-		AppHost.tap(songs, main.getString(R.string.tidal_layer1_new));
-		AppHost.tap(songs, main.getString(R.string.tidal_layer2_tracks));
-		AppHost.tap(songs, main.getString(R.string.tidal_layer3_new));
-		AppHost.tap(songs, "Polaris");
-		press(R.id.play_now_button, "the add-to-queue dialog");
-		AppHost.until(() -> QueueManager.getInstance().getCurrentContent() != null
-				&& "PLAYING".equals(Lan.hifiUnit.getRenderer().getTransportState()), 20000, "the track in the unit's streaming queue");
-		Content playing = QueueManager.getInstance().getCurrentContent();
-		assertEquals("Polaris", playing.getTitle());
-		assertEquals(Collections.singletonList(playing.getContentId()), Lan.hifiUnit.getRenderer().getQueue());
 
 		// to the favourites, then into a new own playlist
 		AppHost.tap(songs, "Polaris");
@@ -153,6 +129,87 @@ public class StreamingJobTest {
 		ok(main.getString(R.string.tidal_logout_success));
 		assertFalse(TidalManager.getInstance().isAuthenticated());
 		assertFalse(QueueManager.getInstance().isTidalQueue());
+	}
+
+	@Test
+	public void answersThatComeAfterTheirScreenHasGone() throws Exception {
+		Activity main = logInAndPlayPolaris();
+		// the full playing screen's favourite button, and the screen left before the service answers
+		Thread.sleep(600);
+		main.findViewById(R.id.top_container).findViewById(R.id.play_info_text).performClick();
+		Activity playing = AppHost.next(main, 5000);
+		Thread.sleep(600);
+		playing.findViewById(R.id.PlayingFragment).findViewById(R.id.tidal_favorite_button).performClick();
+		press(R.id.tidal_favorite_edit_button, "the favourite dialog");
+		playing.finish();
+		AppHost.endIfFinishing(playing);
+		long answered = System.currentTimeMillis() + 2000;
+		AppHost.until(() -> System.currentTimeMillis() > answered, 5000, "the favourite added");
+
+		// the sound quality dialog gone before the unit's renderer answers: the quality is still kept
+		main.findViewById(R.id.btn_setting_tablet).performClick();
+		ShadowLooper.idleMainLooper();
+		View rows = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		AppHost.tap(rows, main.getString(R.string.tidal_sound));
+		latest(R.id.tidal_sound, "the sound quality dialog").findViewById(R.id.tidal_sound_high).performClick();
+		remove(main, TidalSoundSettingDialogFragment.TAG);
+		String high = ControlPoint.TidalSoundQuality.HIGH.getValue();
+		AppHost.until(() -> high.equals(Preferences.getStringPreference(main, "tidal_sound_tag", null)), 10000, "the quality kept");
+
+		// the logout dialog gone before the service answers: the session still ends
+		AppHost.tap(rows, main.getString(R.string.tidal_logout));
+		press(R.id.positive, "the logout dialog");
+		remove(main, TidalLogoutDialogFragment.TAG);
+		AppHost.until(() -> !TidalManager.getInstance().isAuthenticated(), 10000, "logged out");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Takes the dialog with this tag, and the wait dialog it shows, off the screen at once, as leaving it does */
+	private static void remove(Activity main, String tag) {
+		main.getFragmentManager().executePendingTransactions();
+		Fragment dialog = main.getFragmentManager().findFragmentByTag(tag);
+		FragmentTransaction t = main.getFragmentManager().beginTransaction();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f == dialog || f.getTargetFragment() == dialog) {
+				t.remove(f);
+			}
+		}
+		t.commitNow();
+	}
+
+	/** The start, the login the streaming input asks for, and a track played on the unit */
+	private static Activity logInAndPlayPolaris() throws Exception {
+		Lan.start();
+		// a model that has the streaming input (the app gives the default C70 none)
+		Lan.hifiUnit.setModel("C70PP");
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		View screen = main.getWindow().getDecorView();
+		AppHost.until(() -> unit() != null && unit().getSelectors().contains(Selector.TIDAL), 30000,
+				"the hi-fi unit as speaker, with its inputs");
+
+		// the unit's input menu: the streaming input wants a login first
+		AppHost.tap(screen, main.getString(R.string.technics_player));
+		AppHost.tap(screen, main.getString(R.string.selector_tidal));
+		Dialog login = latest(R.id.edit_userId, "the login dialog");
+		((EditText) login.findViewById(R.id.edit_userId)).setText(StreamingApi.USERNAME);
+		((EditText) login.findViewById(R.id.edit_password)).setText(StreamingApi.PASSWORD);
+		login.findViewById(R.id.positive).performClick();
+		ok(main.getString(R.string.tidal_login_success));
+
+		// a menu to tracks, and one played on the unit
+		View songs = main.findViewById(R.id.select_song_container);
+		AppHost.tap(songs, main.getString(R.string.tidal_layer1_new));
+		AppHost.tap(songs, main.getString(R.string.tidal_layer2_tracks));
+		AppHost.tap(songs, main.getString(R.string.tidal_layer3_new));
+		AppHost.tap(songs, "Polaris");
+		press(R.id.play_now_button, "the add-to-queue dialog");
+		AppHost.until(() -> QueueManager.getInstance().getCurrentContent() != null
+				&& "PLAYING".equals(Lan.hifiUnit.getRenderer().getTransportState()), 20000, "the track in the unit's streaming queue");
+		Content playing = QueueManager.getInstance().getCurrentContent();
+		assertEquals("Polaris", playing.getTitle());
+		assertEquals(Collections.singletonList(playing.getContentId()), Lan.hifiUnit.getRenderer().getQueue());
+		return main;
 	}
 
 	/** Goes back this many lists with the topmost list's back button */
