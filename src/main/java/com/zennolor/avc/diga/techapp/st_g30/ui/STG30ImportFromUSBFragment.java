@@ -245,6 +245,11 @@ public class STG30ImportFromUSBFragment extends BaseFragment implements View.OnC
                     }
                 }, 350);
 
+                // A failed request comes back as null, its error already shown by G30DeviceManager.
+                if (mResult == null) {
+                    isBrowse = false;
+                    return;
+                }
                 Pair<G30ErrorResponse, Object> errorResult = new Pair<>(mResult.first, mResult.second);
                 if (getActivity() == null || G30ErrorHandler.getInstance(getActivity(), errorResult).getErrorMessage() != null) {
                     String errMessage = G30ErrorHandler.getInstance(getActivity()).errMessageImport(mResult.second.getResult(), mDevice);

@@ -27,6 +27,7 @@ import com.zennolor.avc.diga.techapp.st_g30.controller.model.response.G30Respons
 import com.zennolor.avc.diga.techapp.st_g30.ui.dialog.BaseDialog;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30SoftwareUpgradeFragment;
 import com.zennolor.avc.diga.techapp.st_g30.util.FragmentUtil;
+import com.zennolor.avc.diga.techapp.st_g30.util.Util;
 import com.zennolor.avc.diga.techapp.ui.BackgroundColorUtility;
 import com.zennolor.avc.diga.techapp.ui.QueueFragment;
 import com.zennolor.avc.diga.techapp.ui.WaitDialogFragment;
@@ -187,7 +188,8 @@ public class STG30MainFragment extends BaseFragment implements View.OnClickListe
             public void callBack(boolean canUpdate) {
                 // Updating takes two confirmations: this dialog, then a second check and dialog.
                 // Cancel does nothing, and the check runs again only when the view is recreated.
-                if (canUpdate) {
+                // Nothing is offered once the menu has been left.
+                if (canUpdate && isAdded()) {
                     new BaseDialog(getActivity(), getString(R.string.stg30_firmup_newfirm), new BaseDialog.Callbacks() {
                         @Override
                         public void clickOKButton() {
@@ -216,7 +218,7 @@ public class STG30MainFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void callBack(boolean canStart) {
                 //固件可以开始下载了
-                if (canStart) {
+                if (canStart && isAdded()) {
                     new BaseDialog(getActivity(), getString(R.string.stg30_firmup_confirm), new BaseDialog.Callbacks() {
                         @Override
                         public void clickOKButton() {
@@ -345,7 +347,7 @@ public class STG30MainFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                Util.runUIThread(STG30MainFragment.this, new Runnable() {
 
                     @Override
                     public void run() {

@@ -27,6 +27,7 @@ import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30DLBeginNowFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30DeviceAttestationKeyFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkDetailFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30NetworkFragment;
+import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30ProxyServerFragment;
 import com.zennolor.avc.diga.techapp.st_g30.ui.setting.STG30TechnicsTracksFragment;
 import com.zennolor.avc.diga.techapp.ui.WaitDialogFragment;
 
@@ -188,6 +189,45 @@ public class MusicServerJobTest {
 		first.getText().replace(0, first.length(), "99999999999");
 		AppHost.until(() -> dialogShows(main.getString(R.string.stg30_net_errchara)), 5000, "told the entry is not allowed");
 		assertFalse("the refused number is not kept: " + ip.getIP(), ip.getIP().contains("99999999999"));
+	}
+
+	@Test
+	public void pastedProxyAddressWithACharacterNotAllowedLeavesTheField() throws Exception {
+		Activity main = openSetting(null, R.string.stg30_setting_network);
+		View network = screen(main, STG30NetworkFragment.class);
+		AppHost.until(() -> AppHost.shown(network, "Music Server") != null && !ShadowDialog.getLatestDialog().isShowing(),
+				10000, "the server's network settings read");
+		AppHost.tap(network, main.getString(R.string.stg30_net_proxy));
+		View proxy = screen(main, STG30ProxyServerFragment.class);
+		Switch on = (Switch) proxy.findViewById(R.id.switchProxyServer);
+		if (!on.isChecked()) {
+			click(on);
+		}
+		EditText address = (EditText) proxy.findViewById(R.id.edtProxyAddress);
+		AppHost.until(address::isShown, 5000, "the address field shown");
+		address.setText("proxy.lan");
+		int before = ShadowDialog.getShownDialogs().size();
+		// the user pastes a name with an underscore after it
+		address.getText().insert(address.length(), "a_b");
+		ShadowLooper.idleMainLooper();
+		assertEquals("proxy.lan", address.getText().toString());
+		assertEquals("one notice", before + 1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void menuLeftBeforeTheFirmwareCheckAnswersOffersNothing() throws Exception {
+		Lan.start();
+		AppHost.prepare();
+		Activity main = AppHost.start();
+		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
+		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		// the server has older firmware than the index offers; the user goes back before the check answers
+		click(screen(main, STG30MainFragment.class).findViewById(R.id.back_button));
+		main.getFragmentManager().executePendingTransactions();
+		long answered = System.currentTimeMillis() + 3000;
+		AppHost.until(() -> System.currentTimeMillis() > answered, 5000, "the check answered");
+		assertFalse(dialogShows(main.getString(R.string.stg30_firmup_newfirm)));
+		screen(main, STG30SelectDeviceFragment.class);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.zennolor.avc.diga.techapp.st_g30.util.AESCrypt;
 import com.zennolor.avc.diga.techapp.st_g30.util.FragmentUtil;
 import com.zennolor.avc.diga.techapp.st_g30.util.GlobalVariable;
 import com.zennolor.avc.diga.techapp.st_g30.util.STG30Util;
+import com.zennolor.avc.diga.techapp.st_g30.util.Util;
 import com.zennolor.avc.diga.techapp.ui.BackgroundColorUtility;
 import com.zennolor.avc.diga.techapp.ui.WaitDialogFragment;
 import com.zennolor.avc.diga.techapp.ui.phone.SelectSongActivity;
@@ -245,7 +246,7 @@ public class STG30AccountSettingFragment extends Fragment implements View.OnClic
                                 String errMessage = handler.getErrorMessage();
                                 if (errMessage != null) return;
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                Util.runUIThread(STG30AccountSettingFragment.this, new Runnable() {
 
                                     @Override
                                     public void run() {

@@ -233,7 +233,7 @@ public class STG30FileSharingFragment extends
 				}
 				final G30Response_Status response = info.second;
 
-				getActivity().runOnUiThread(new Runnable() {
+				com.zennolor.avc.diga.techapp.st_g30.util.Util.runUIThread(STG30FileSharingFragment.this, new Runnable() {
 					@Override
 					public void run() {
 						// Matching is exact and case-sensitive. Any other status leaves the switch
@@ -315,7 +315,7 @@ public class STG30FileSharingFragment extends
 
 					return;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				com.zennolor.avc.diga.techapp.st_g30.util.Util.runUIThread(STG30FileSharingFragment.this, new Runnable() {
 					@Override
 					public void run() {
 						// The state label follows the switch as it is when the response arrives.

@@ -261,9 +261,9 @@ public class STG30ProxyServerFragment extends BaseFragment implements View.OnCli
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // The whole new text is validated, not just the inserted part. If it fails, the single
-            // character at the edit position is removed. Example: typing "!" after "abc" gives
-            // start=3, "abc!" is rejected, index 3 is dropped and the cursor returns to 3.
+            // The whole new text is validated, not just the inserted part. If it fails, the
+            // characters just inserted are removed. Example: typing "!" after "abc" gives start=3,
+            // "abc!" is rejected, index 3 is dropped and the cursor returns to 3.
             Editable editable = textview.getText();
             String newTxt = editable.toString();
             // Text before the edit point; its length becomes the cursor position once a rejected
@@ -271,12 +271,12 @@ public class STG30ProxyServerFragment extends BaseFragment implements View.OnCli
             String tmp = newTxt.subSequence(0, start).toString();
             if (textview.getId() == R.id.edtProxyAddress) {
                 if (!isValidProxy(newTxt)) {
-                    editable.replace(start, start + 1, ""); // remove current character
+                    editable.replace(start, start + count, ""); // remove the inserted characters
                     textview.setSelection(tmp.length(), tmp.length());
                 }
             } else if (textview.getId() == R.id.edtProxyPortNumber) {
                 if (!isValidPort(newTxt)) {
-                    editable.replace(start, start + 1, ""); // remove current character
+                    editable.replace(start, start + count, ""); // remove the inserted characters
                     textview.setSelection(tmp.length(), tmp.length());
                 }
             }
