@@ -20,6 +20,7 @@ import com.zennolor.avc.diga.techapp.device.DeviceListener;
 import com.zennolor.avc.diga.techapp.device.DeviceManager;
 import com.zennolor.avc.diga.techapp.playback.PlaybackManager;
 import com.zennolor.avc.diga.techapp.queue.QueueManager;
+import com.zennolor.avc.diga.techapp.ui.phone.SelectSongActivity;
 import com.zennolor.avc.diga.techapp.util.TechAppLastData;
 import com.zennolor.avc.diga.techapp.util.UiUtils;
 
@@ -151,6 +152,14 @@ public class SelectSongUsbTopFragment extends Fragment implements View.OnClickLi
                 // 直前SPをカレントSPに復元
                 prevHome();
                 getActivity().finish();
+                break;
+            case R.id.now_playing_text:
+            case R.id.playing_button:
+                // As on the other song lists, the playing screen opens when the queue has content.
+                if (QueueManager.getInstance().getContentList() != null
+                        && !QueueManager.getInstance().getContentList().isEmpty()) {
+                    ((SelectSongActivity) getActivity()).startPlayingActivity();
+                }
                 break;
             default:
                 break;
