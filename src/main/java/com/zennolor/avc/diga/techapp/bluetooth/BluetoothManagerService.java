@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.Stack;
 import java.util.Timer;
@@ -152,6 +153,7 @@ public class BluetoothManagerService extends Service {
 			String action = intent.getAction();
 			if (action != null) {
 				if (action.equals(ACTION_SEND_BYTE)) {
+					byte[] waiting = mSendByteData;
 					mSendByteData = intent.getByteArrayExtra(KEY_SEND_BYTE_DATA);
 					mSendByteLast = intent.getBooleanExtra(KEY_SEND_BYTE_LAST, false);
 					if (mSendByteData != null) {
@@ -167,6 +169,12 @@ public class BluetoothManagerService extends Service {
 								mCalledConnect = false;
 							}
 							mSendByteData = null;
+						} else if (waiting != null && mSpp.getState() == BluetoothSppService.STATE_CONNECTING) {
+							// The link an earlier chunk started is still connecting: this chunk
+							// is sent after it, on the same link.
+							byte[] joined = Arrays.copyOf(waiting, waiting.length + mSendByteData.length);
+							System.arraycopy(mSendByteData, 0, joined, waiting.length, mSendByteData.length);
+							mSendByteData = joined;
 						} else {
 							//SPP接続されてない場合はA2DP接続しているデバイスを探してSPPにコネクションする
 							BluetoothDevice device = getConnectedDeviceA2dp();
