@@ -160,6 +160,8 @@ public class BluetoothManagerService extends Service {
 						// SPP state 2 is what SppHandler treats as CONNECTED.
 						if (mSpp.getState() == BluetoothSppService.STATE_CONNECTED) {
 							//すでにSPP接続されている場合はコネクトせずに直接Sendする
+							// A chunk still waiting for the link that has just come up goes first.
+							if (waiting != null) sendByteSpp(waiting);
 							sendByteSpp(mSendByteData);
 							// mCalledConnect marks a link opened by this send path, so only that
 							// link is closed after the last chunk.
