@@ -71,11 +71,7 @@ public class MusicServerJobTest {
 
 	@Test
 	public void findServerRipCdImportFromUsbAndRenameIt() throws Exception {
-		Lan.start();
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
-		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		Activity main = openMenu(null);
 		View menu = screen(main, STG30MainFragment.class);
 		assertNotNull(AppHost.shown(menu, main.getString(R.string.stg30_menu_import)));
 
@@ -216,11 +212,7 @@ public class MusicServerJobTest {
 
 	@Test
 	public void menuLeftBeforeTheFirmwareCheckAnswersOffersNothing() throws Exception {
-		Lan.start();
-		AppHost.prepare();
-		Activity main = AppHost.start();
-		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
-		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		Activity main = openMenu(null);
 		// the server has older firmware than the index offers; the user goes back before the check answers
 		click(screen(main, STG30MainFragment.class).findViewById(R.id.back_button));
 		main.getFragmentManager().executePendingTransactions();
@@ -279,8 +271,8 @@ public class MusicServerJobTest {
 		assertTrue(get("eonkyo_account").contains("<dev_auth_key>off</dev_auth_key>"));
 	}
 
-	/** The app on the stand-in LAN (its music server of this destination, or the default one), on this row of the music server's settings */
-	private static Activity openSetting(String destination, int row) throws Exception {
+	/** The app on the stand-in LAN (its music server of this destination, or the default one), on the music server's menu */
+	private static Activity openMenu(String destination) throws Exception {
 		if (destination != null) {
 			System.setProperty("musicserver.destination", destination);
 		}
@@ -293,6 +285,12 @@ public class MusicServerJobTest {
 		Activity main = AppHost.start();
 		AppHost.tap(main.getWindow().getDecorView(), main.getString(R.string.stg30_menu));
 		AppHost.tap(screen(main, STG30SelectDeviceFragment.class), "Music Server");
+		return main;
+	}
+
+	/** The app on the stand-in LAN (its music server of this destination, or the default one), on this row of the music server's settings */
+	private static Activity openSetting(String destination, int row) throws Exception {
+		Activity main = openMenu(destination);
 		AppHost.tap(screen(main, STG30MainFragment.class), main.getString(R.string.stg30_menu_setting));
 		AppHost.tap(screen(main, STG30SettingFragment.class), main.getString(row));
 		return main;
